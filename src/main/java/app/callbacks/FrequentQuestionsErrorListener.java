@@ -1,0 +1,27 @@
+package app.callbacks;
+
+import android.view.View;
+
+import com.sylavex.study.resources.activities.FrequentQuestionsActivity;
+
+/**
+ * On failure the question list still loads, just without new counts.
+ */
+public class FrequentQuestionsErrorListener implements c.b.b.p.a_2 {
+
+    public final FrequentQuestionsActivity activity;
+
+    public FrequentQuestionsErrorListener(FrequentQuestionsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(c.b.b.t error) {
+        activity.recyclerView.setVisibility(View.GONE);
+        activity.progressBar.setVisibility(View.GONE);
+
+        // Same load task as on success.
+        activity.new LoadQuestionsTask().execute();
+    }
+
+}

@@ -1,0 +1,46 @@
+package app.callbacks;
+
+import com.sylavex.study.resources.activities.FrequentQuestionsActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Updates repetition counts, then reloads the question list.
+ */
+public class FrequentQuestionsResponseListener implements c.b.b.p.b_2 {
+
+    public final FrequentQuestionsActivity activity;
+
+    public FrequentQuestionsResponseListener(FrequentQuestionsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object response) {
+        String responseString = (String) response;
+        c.b.a.a.a_2.u("response", responseString, "FrequentQuestionsAct");
+
+        try {
+            JSONObject questionsJsonObject = new JSONObject(responseString);
+            JSONArray jsonArray = questionsJsonObject.optJSONArray("questions");
+
+            // Counts are written one by one, before the reload starts.
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.optJSONObject(i);
+                String questionId = jsonObject.optString("id");
+                // The count is passed as text. A missing field becomes "".
+                String repetitionCount = jsonObject.optString("repetition_count");
+                activity.database.updateRepetitionCount(questionId, repetitionCount);
+            }
+
+            // The error listener runs the same task, so the list also loads when the request
+            // fails.
+            activity.new LoadQuestionsTask().execute();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+}

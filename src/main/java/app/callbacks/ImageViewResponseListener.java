@@ -1,0 +1,30 @@
+package app.callbacks;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.sylavex.study.resources.activities.ImageViewActivity;
+
+/**
+ * Handles a fetched image.
+ */
+public class ImageViewResponseListener implements c.b.b.p.b_2 {
+
+    public final ImageViewActivity activity;
+
+    public ImageViewResponseListener(ImageViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object response) {
+        // The response must be a Bitmap.
+        Bitmap imageBitmap = (Bitmap) response;
+        activity.new SaveImageTask(imageBitmap, ImageViewActivity.paperDate).execute();
+        // Navigation is updated right after the save task starts.
+        activity.updateNavigation();
+
+        Log.v("back not", "gone");
+    }
+
+}

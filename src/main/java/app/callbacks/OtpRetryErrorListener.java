@@ -1,0 +1,34 @@
+package app.callbacks;
+
+import android.util.Log;
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.sylavex.study.resources.R;
+import com.sylavex.study.resources.activities.EnterOtpView;
+
+/**
+ * Error path for retrying the OTP.
+ */
+public class OtpRetryErrorListener implements c.b.b.p.a_2 {
+
+    public final EnterOtpView view;
+
+    public OtpRetryErrorListener(EnterOtpView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void a(c.b.b.t error) {
+        Log.d("SignUp", "OTP onError");
+        error.printStackTrace();
+        view.progressBar.setVisibility(View.GONE);
+        // The verify button is shown again here, so the keyboard hide and snackbar below anchor to
+        // a visible view.
+        view.verifyButton.setVisibility(View.VISIBLE);
+
+        view.hideSoftKeyboard(view.verifyButton);
+        Snackbar.i(view.verifyButton, view.getString(R.string.swwta), Snackbar.LENGTH_SHORT).k();
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.sylavex.study.resources.activities.WebViewActivity;
+
+/**
+ * Dialog button handler for notes in the web view.
+ */
+public class WebViewNoteClickListener implements DialogInterface.OnClickListener {
+
+    public final WebViewActivity activity;
+    public final EditText input;
+
+    public WebViewNoteClickListener(WebViewActivity activity, EditText input) {
+        this.activity = activity;
+        this.input = input;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The same text goes to noteSync and to the database. Both use "1" and the current
+        // question id.
+        activity.noteSync.saveNote(activity.questionId, input.getText().toString(), "1");
+        activity.database.updateNote("1", input.getText().toString(), activity.questionId);
+    }
+
+}

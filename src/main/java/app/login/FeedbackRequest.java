@@ -1,0 +1,34 @@
+package app.login;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.device.DeviceInfo;
+
+/**
+ * The request to take feedback messages
+ */
+public class FeedbackRequest extends c.b.b.v.o {
+
+  public final SolutionsFragment owner;
+  public final String message;
+
+  public FeedbackRequest(SolutionsFragment owner, int post, String loginUrl, c.b.b.p.b_2 responseListener, c.b.b.p.a_2 errorListener, String message) {
+    super(post, loginUrl, responseListener, errorListener);
+    this.owner = owner;
+    this.message = message;
+  }
+
+  @Override
+  public Map<String, String> s() {
+    Map<String, String> params = new HashMap<>();
+    // The subject is fixed text that matches the heading FeedbackSubmitListener puts before the
+    // message.
+    params.put("subject", "Message on Negative Feedback Page");
+    params.put("message", message);
+    // The device params are added last, so a device key named "subject" or "message" would replace
+    // the values above.
+    params.putAll(new DeviceInfo(owner.k()).getRequestParams(true));
+    return params;
+  }
+}

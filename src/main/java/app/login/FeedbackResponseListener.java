@@ -1,0 +1,53 @@
+package app.login;
+
+import android.app.ProgressDialog;
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.sylavex.study.resources.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * the response listener when the ContactMessage is sent
+ */
+public class FeedbackResponseListener implements c.b.b.p.b_2 {
+
+  public final SolutionsFragment owner;
+  public final ProgressDialog dialog;
+
+  public FeedbackResponseListener(SolutionsFragment owner, ProgressDialog dialog) {
+    this.owner = owner;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void a(Object o) {
+    // The cast requires the request to deliver its body as a String.
+    String st = (String) o;
+    String tag = SolutionsFragment.tag;
+
+    // The dialog is dismissed before parsing, so it closes even when the JSON is malformed.
+    if (dialog.isShowing()) {
+      dialog.dismiss();
+    }
+    JSONObject responseJSON;
+    try {
+      responseJSON = new JSONObject(st);
+      JSONObject messageJSON = responseJSON.getJSONObject("contactMessage");
+      // When saved is false, an error is shown, but the layout is still hidden and is_rated is
+      // still set to true.
+      if (messageJSON.getBoolean("saved")) {
+        Snackbar.i(owner.k().findViewById(R.id.activity_main_root),
+          "Message sent.", Snackbar.LENGTH_SHORT).k();
+      } else {
+        Snackbar.h(owner.completeRatingLayout, R.string.swwta, Snackbar.LENGTH_SHORT).k();
+      }
+      owner.completeRatingLayout.setVisibility(View.GONE);
+      owner.shortcutPrefs.edit().putBoolean("is_rated", true).apply();
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+}

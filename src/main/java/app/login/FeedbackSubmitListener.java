@@ -1,0 +1,123 @@
+package app.login;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.sylavex.study.resources.R;
+import com.sylavex.study.resources.SSRApplication;
+
+import util.AppHelpers;
+
+/**
+ * The listener for the submit feedback button. Takes the input from the check boxes and the other text field and sends them in one body
+ */
+public class FeedbackSubmitListener implements View.OnClickListener { // upon clicking Submit
+
+  public final SolutionsFragment owner;
+
+  public FeedbackSubmitListener(SolutionsFragment owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void onClick(View view) {
+    InputMethodManager imm;
+    // The keyboard is hidden only while the layout is attached to a window, which is when the
+    // token is non-null.
+    IBinder token = owner.completeRatingLayout.getWindowToken();
+    if (token != null) {
+      imm = (InputMethodManager) owner.k().getSystemService(Context.INPUT_METHOD_SERVICE);
+      imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+    final CheckBox cb = (CheckBox) owner.completeRatingLayout.findViewById(R.id.checkBox);
+    final CheckBox cb1 = (CheckBox) owner.completeRatingLayout.findViewById(R.id.checkBox2);
+    final CheckBox cb2 = (CheckBox) owner.completeRatingLayout.findViewById(R.id.checkBox3);
+    // Each checked box adds a line "Reason : <box text>\n". The message stays empty when no box is
+    // checked.
+    String message = "";
+    if (cb.isChecked()) message = AppHelpers.joinedBuilder(message, "Reason : ").append(cb.getText()).append("\n").toString();
+    if (cb1.isChecked()) message = AppHelpers.joinedBuilder(message, "Reason : ").append(cb1.getText()).append("\n").toString();
+    if (cb2.isChecked()) {
+      final EditText et = (EditText) owner.completeRatingLayout.findViewById(R.id.other_feedback);
+      String otherFeedBack = AppHelpers.textOf(et);
+      // If "other" is checked with empty text, nothing is sent, even when other boxes are checked
+      // too.
+      if (otherFeedBack.length() == 0) {
+        Snackbar.i(owner.k().findViewById(R.id.activity_main_root),
+          "Uh Oh! You forgot to write something.", Snackbar.LENGTH_SHORT).k();
+
+        return;
+      }
+
+      StringBuilder builder = AppHelpers.joinedBuilder(message, "Other Reason : \n");
+      // university, course and semester of the user
+      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(owner.k());
+      StringBuilder courseInfo = new StringBuilder();
+      AppHelpers.appendPreference(prefs, "univ_abbr", "", courseInfo, " ");
+      AppHelpers.appendPreference(prefs, "course_abbr", "", courseInfo, ", ");
+      String semesterInfo = AppHelpers.appendPreferenceToString(prefs, "sem_name", "", courseInfo);
+      prefs.getString("univ_abbr", "");
+      prefs.getString("course_abbr", "");
+      message = builder.append(semesterInfo).append(" :- ").append(otherFeedBack).toString();
+      message = AppHelpers.joinedBuilder(message, "\nAPP_NAME: ").append(owner.y(R.string.app_name)).toString();
+      // The version name and code are fixed strings here and are not read from the package.
+      message = AppHelpers.join(message, "\nVERSION_NAME: 3.7");
+      message = AppHelpers.join(message, "\nVERSION_CODE: 32");
+    }
+
+    // An empty message can only mean that no box was checked.
+    if (message.length() <= 0) {
+      Snackbar.i(owner.k().findViewById(R.id.activity_main_root),
+        "Please select at least one option", Snackbar.LENGTH_SHORT).k();
+      return;
+    }
+
+    Context context = owner.k();
+    PreferenceManager.getDefaultSharedPreferences(context);
+    ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+    // Connectivity is checked once, at the moment of sending.
+    boolean b = activeNetwork != null && activeNetwork.isConnected();
+    if (!b) {
+      Snackbar.h(owner.k().findViewById(R.id.activity_main_root), R.string.no_net, Snackbar.LENGTH_SHORT).k();
+      return;
+    }
+
+    // The same heading text is also sent as the "subject" parameter by FeedbackRequest.
+    String messageSent = "Message on Negative Feedback Page \n" + message;
+    String loginUrl = owner.y(R.string.domain_url) + owner.y(R.string.contact_messages_api);
+
+    ProgressDialog progressDialog = new ProgressDialog(owner.k());
+    progressDialog.setMessage(owner.y(R.string.sending_your_feedback));
+    progressDialog.setIndeterminate(false);
+    // The dialog cannot be cancelled, so only FeedbackResponseListener or FeedbackErrorListener
+    // dismiss it.
+    progressDialog.setCancelable(false);
+    progressDialog.show();
+
+    // The int is passed through as the first superclass argument, named post in FeedbackRequest.
+    FeedbackRequest sr = new FeedbackRequest(
+      owner,
+      1,
+      loginUrl,
+      new FeedbackResponseListener(owner, progressDialog),
+      new FeedbackErrorListener(owner, progressDialog),
+      messageSent
+    );
+
+    sr.p = SolutionsFragment.tag;
+
+    sr.n_2 = new c.b.b.e_2(25000, 1, 1f);
+    SSRApplication.getInstance().addToRequestQueue(sr);
+  }
+}

@@ -1,0 +1,26 @@
+package app.login;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.sylavex.study.resources.activities.NeedHelpActivity;
+
+/**
+ * Opens the help screen from the sign-in help dialog.
+ */
+public class NeedHelpClickListener2 implements DialogInterface.OnClickListener {
+    public final SignInNeedHelpDialog helpDialogHolder;
+
+    public NeedHelpClickListener2(SignInNeedHelpDialog helpDialogHolder) {
+        this.helpDialogHolder = helpDialogHolder;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        Intent intent = new Intent(helpDialogHolder.parent.loginFragment.k(), NeedHelpActivity.class);
+        // The key must stay exactly as written, spaces included, because the help screen reads 3
+        // under it.
+        intent.putExtra("called Need Help Activity from", 3);
+        helpDialogHolder.parent.loginFragment.m0(intent);
+    }
+}

@@ -1,0 +1,36 @@
+package app.login;
+
+import android.util.Log;
+
+import org.json.JSONException;
+
+import app.sync.ContentSync;
+
+import com.android.volley.Response;
+
+/**
+ * Saves the fetched product JSON into QpFragment's database, then closes the dialog and reloads
+ * the subjects from it.
+ */
+public class ProductResponseListener2 implements Response.Listener<String> {
+
+    public final QpFragment fragment;
+
+    public ProductResponseListener2(QpFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        Log.v("url", QpFragment.productUrl);
+        try {
+            ContentSync contentSync = new ContentSync(fragment.k());
+            Log.v("response1", response);
+            contentSync.saveProduct(response, fragment.localDb);
+            fragment.progressDialog.dismiss();
+            fragment.new SubjectsLoadTask().execute();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,269 @@
+package app.login;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.database.AppDatabase;
+import app.device.ProfileRecord;
+import app.device.SolutionItem;
+import app.device.TokenBundle;
+import app.ui.papers.ProductAdapter;
+import app.ui.papers.SubjectListAdapter;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.sylavex.study.resources.R;
+import com.sylavex.study.resources.SSRApplication;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Viva tab. With a subscription it lists the viva subjects of the stored product. Without one it
+ * shows that product's details and reviews in the purchase list.
+ */
+public class SolutionsFragment2 extends Fragment {
+
+    public static final String TAG = SolutionsFragment2.class.getSimpleName();
+    public BroadcastReceiver receiver;
+    public SharedPreferences prefs;
+    public RecyclerView solutionsRecycler;
+    public RecyclerView subjectsRecycler;
+    public AppDatabase localDb;
+    public View contentView;
+    public View loadingView;
+    public TextView messageView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_viva2, container, false);
+        messageView = (TextView) rootView.findViewById(R.id.viva_question_text_view);
+        prefs = PreferenceManager.getDefaultSharedPreferences(k());
+        localDb = new AppDatabase(k());
+        solutionsRecycler = (RecyclerView) rootView.findViewById(R.id.viva_recycler);
+        solutionsRecycler.setLayoutManager(new LinearLayoutManager(k()));
+        subjectsRecycler = (RecyclerView) rootView.findViewById(R.id.buy_product_recycler_viva);
+        subjectsRecycler.setLayoutManager(new LinearLayoutManager(k()));
+
+
+        contentView = rootView.findViewById(R.id.solutions_card);
+        loadingView = rootView.findViewById(R.id.no_subscription_layout_viva);
+
+        // Any "ACTION_CHANGE" broadcast reloads the content through the same path as onResume.
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                loadContent();
+            }
+        };
+
+        // Registered with LocalBroadcastManager, so only in-process "ACTION_CHANGE" broadcasts
+        // reach it this way.
+        LocalBroadcastManager.getInstance(k())
+                .registerReceiver(receiver, new IntentFilter("ACTION_CHANGE"));
+
+        return rootView;
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        k().unregisterReceiver(receiver);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Content is reloaded on every resume, so returning to the tab picks up changes to the
+        // subscription flag or the product id.
+        k().registerReceiver(receiver, new IntentFilter("ACTION_CHANGE"));
+        loadContent();
+        // Log Analytics
+        Tracker t = ((SSRApplication) k().getApplication()).getDefaultTracker();
+
+        // Screen name.
+        t.set("&cd", "Choose Subject (Viva)");
+
+        t.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * The "subscription_exists" flag picks the task, and a missing flag counts as no subscription.
+     * Both tasks read the database off the main thread and touch views only in onPostExecute.
+     */
+    public final void loadContent() {
+        if (prefs.getBoolean("subscription_exists", false)) {
+            new VivaSubjectsLoadTask().execute();
+        } else {
+            new SolutionsLoadTask().execute();
+        }
+    }
+
+    /**
+     * Loads the viva subjects of the stored "product_id" and fills the subject list.
+     */
+    public class VivaSubjectsLoadTask extends AsyncTask<Void, Void, Void> {
+
+        public ArrayList<HashMap<String, String>> subjectRows = new ArrayList<>();
+        public ArrayList<TokenBundle> subjectItems = new ArrayList<>();
+
+        @Override
+        public Void doInBackground(Void... voids) {
+
+            subjectRows = localDb.getSubjects(prefs.getString("product_id", ""), "viva");
+
+            Log.d("VivaFragment", "arrayList.size()=" + subjectRows.size());
+
+            // TokenBundle fields carry subject rows: accessToken holds the subject id,
+            // refreshToken the name, and expiry the viva answer count.
+            for (int i = 0; i < subjectRows.size(); i++) {
+                TokenBundle token = new TokenBundle();
+
+                token.accessToken = (subjectRows.get(i).get("subject_id"));
+                token.refreshToken = (subjectRows.get(i).get("subject_name"));
+                token.expiry = (subjectRows.get(i).get("viva_ans_count"));
+
+                subjectItems.add(token);
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+
+            // An empty result shows the no-viva-questions message instead of the list. Either way
+            // the content card replaces the no-subscription layout.
+            if (subjectRows.size() > 0) {
+                SubjectListAdapter adapter = new SubjectListAdapter(k(), subjectItems, localDb, prefs, "viva");
+                solutionsRecycler.setNestedScrollingEnabled(false);
+                solutionsRecycler.setAdapter(adapter);
+                messageView.setVisibility(View.GONE);
+                solutionsRecycler.setVisibility(View.VISIBLE);
+            } else {
+                messageView.setVisibility(View.VISIBLE);
+                messageView.setText(y(R.string.no_viva_questions));
+                solutionsRecycler.setVisibility(View.GONE);
+            }
+
+            loadingView.setVisibility(View.GONE);
+            contentView.setVisibility(View.VISIBLE);
+
+
+        }
+    }
+
+    /**
+     * Loads product details and reviews for the stored "product_id" and shows them with the
+     * no-subscription layout.
+     */
+    public class SolutionsLoadTask extends AsyncTask<Void, Void, Void> {
+
+        public ArrayList<HashMap<String, String>> solutionRows = new ArrayList<>();
+        public ArrayList<HashMap<String, String>> reviewRows = new ArrayList<>();
+
+        public ArrayList<SolutionItem> solutionItems = new ArrayList<>();
+        public ArrayList<ProfileRecord> reviewItems = new ArrayList<>();
+
+
+        @Override
+        public Void doInBackground(Void... voids) {
+
+            solutionRows = localDb.getProductDetails(prefs.getString("product_id", ""));
+            solutionRows.size();
+
+            reviewRows = localDb.getReviews(prefs.getString("product_id", ""));
+            solutionRows.size();
+
+            if (solutionRows != null) {
+
+                for (int i = 0; i < solutionRows.size(); i++) {
+                    SolutionItem item = new SolutionItem();
+                    item.courseName = (solutionRows.get(i).get("course_name"));
+                    item.termTitle = (solutionRows.get(i).get("term_title"));
+                    item.instituteAbbr = (solutionRows.get(i).get("institute_abbr"));
+                    item.solvedAnsTxt = (solutionRows.get(i).get("solved_ans_txt"));
+                    item.vivaAnsCountTxt = (solutionRows.get(i).get("viva_ans_count_txt"));
+                    item.imageUrl = (solutionRows.get(i).get("image_url"));
+                    item.showBuySolutions = (solutionRows.get(i).get("show_buy_solutions"));
+                    item.buyUrl = (solutionRows.get(i).get("buy_url"));
+
+                    String vva_ans = (solutionRows.get(i).get("viva_ans_count"));
+
+                    solutionItems.add(item);
+
+                }
+            }
+
+            // A null review result leaves reviewItems empty, so the adapter receives an empty
+            // review list.
+            if (reviewRows != null) {
+
+
+                // ProfileRecord fields carry review rows: firstName is the reviewer name, lastName
+                // the rating, avatarUrl the review text, and bio the timestamp.
+                for (int i = 0; i < reviewRows.size(); i++) {
+                    ProfileRecord review = new ProfileRecord();
+
+                    review.firstName = (reviewRows.get(i).get("user_name"));
+                    review.lastName = (reviewRows.get(i).get("review_rating"));
+                    review.avatarUrl = (reviewRows.get(i).get("review"));
+                    review.bio = (reviewRows.get(i).get("review_timestamp"));
+                    reviewItems.add(review);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+
+            ProductAdapter productAdapter = new ProductAdapter(k(), solutionItems, reviewItems, "");
+            subjectsRecycler.setNestedScrollingEnabled(false);
+            subjectsRecycler.setAdapter(productAdapter);
+            solutionsRecycler.setVisibility(View.GONE);
+
+            TextView prodName = (TextView) k().findViewById(R.id.prod_name);
+            SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(k());
+            // The heading joins university, course and semester. For example, "MU", "BE" and "Sem
+            // 5" give "MU BE, Sem 5". Unset values are left empty, leaving only the separators.
+            StringBuilder prodNameB = new StringBuilder();
+            prodNameB.append(prefs1.getString("univ_abbr", "")).append(" ");
+            prodNameB.append(prefs1.getString("course_abbr", "")).append(", ");
+            prodNameB.append(prefs1.getString("sem_name", ""));
+            String instAbbr = prefs1.getString("univ_abbr", "");
+            String courseAbbr = prefs1.getString("course_abbr", "");
+            prodName.setText(prodNameB.toString());
+
+            // This is the inverse of the viva task: the no-subscription layout is shown and the
+            // content card hidden.
+            loadingView.setVisibility(View.VISIBLE);
+            contentView.setVisibility(View.GONE);
+
+        }
+    }
+}

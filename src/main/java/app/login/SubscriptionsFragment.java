@@ -1,0 +1,43 @@
+package app.login;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.ui.papers.TabsPagerAdapter;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sylavex.study.resources.R;
+
+/**
+ * Hosts two tabs, solutions and viva questions, in a ViewPager.
+ */
+public class SubscriptionsFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_subscriptions, container, false);
+        ViewPager viewPager = view.findViewById(R.id.viewpager);
+        TabsPagerAdapter adapter = new TabsPagerAdapter(o());
+        Fragment fragment = new SolutionsFragment();
+        // Fragments and titles are added in pairs, and their positions must stay aligned so that
+        // each tab shows its own title.
+        adapter.fragments.add(fragment);
+        adapter.titles.add("Solutions");
+
+        Fragment fragment1 = new SolutionsFragment2();
+        adapter.fragments.add(fragment1);
+        adapter.titles.add("Viva Questions");
+
+        viewPager.setAdapter(adapter);
+        TabLayout tabLayout = view.findViewById(R.id.tablayout);
+        // Linking the tabs reads each page title from the adapter set above.
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setEnabled(false);
+        return view;
+    }
+}

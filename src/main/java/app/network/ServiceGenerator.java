@@ -1,0 +1,43 @@
+package app.network;
+
+import android.util.Base64;
+
+import com.squareup.okhttp.OkHttpClient;
+
+import retrofit.RequestInterceptor;
+import retrofit.RestAdapter;
+import retrofit.client.OkClient;
+
+import util.AppHelpers;
+
+public class ServiceGenerator {
+
+    /**
+     * One static builder is shared by every service this class creates, so settings applied here
+     * carry over to later calls.
+     */
+    public static RestAdapter.Builder builder = new RestAdapter.Builder()
+            .setEndpoint("https://service.example")
+            .setClient(new OkClient(new OkHttpClient()));
+
+    public static <S> S createService(Class<S> serviceClass, String username, String password) {
+        // If either credential is null, no interceptor is set on this call, and any interceptor an
+        // earlier call put on the shared builder stays in place.
+        if (username != null && password != null) {
+            String credentials = AppHelpers.joinThree(username, ":", password);
+            // NO_WRAP keeps a line break out of the header value; for example "user:pass" becomes
+            // "Basic dXNlcjpwYXNz".
+            final String authorization = AppHelpers.builderOf("Basic ").append(Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP)).toString();
+
+            builder.setRequestInterceptor(new RequestInterceptor() {
+                @Override
+                public void intercept(RequestFacade request) {
+                    request.addHeader("Authorization", authorization);
+                    request.addHeader("Accept", "application/json");
+                }
+            });
+        }
+
+        return builder.build().create(serviceClass);
+    }
+}

@@ -1,0 +1,39 @@
+package app.subscription;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import com.sylavex.study.resources.MainActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PastSubscriptionRequest extends StringRequest {
+
+    public final MainActivity activity;
+
+    /**
+     * Instantiates a new Past subscription request.
+     *
+     * @param activity      the current activity
+     * @param method        the method
+     * @param url           the url to fetch from
+     * @param l             the response listener
+     * @param errorListener the error listener
+     */
+    public PastSubscriptionRequest(MainActivity activity, int method, String url, Response.Listener l, Response.ErrorListener errorListener) {
+        super(method, url, l, errorListener);
+        this.activity = activity;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        HashMap<String, String> map = new HashMap<>();
+
+        c.b.a.a.a_2.s(String.format("%s:%s", activity.prefs.getString("user_email", ""), activity.prefs.getString("auth_key", "")), 2, new StringBuilder().append("Basic "), map, "Authorization");
+        activity.prefs.getString("user_email", "");
+        activity.prefs.getString("auth_key", "");
+
+        return map;
+    }
+}

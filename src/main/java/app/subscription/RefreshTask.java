@@ -1,0 +1,78 @@
+package app.subscription;
+
+import android.net.Uri;
+import android.util.Log;
+
+import app.database.AppDatabase;
+import app.device.DeviceInfo;
+import app.sync.ContentSync;
+
+import com.android.volley.Request;
+
+import com.sylavex.study.resources.MainActivity;
+import com.sylavex.study.resources.R;
+import com.sylavex.study.resources.SSRApplication;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.json.JSONException;
+
+/**
+ * The type Refresh task.
+ */
+public class RefreshTask implements Runnable {
+
+    public final RefreshResponseListener l;
+    public final String json;
+
+    /**
+     * Instantiates a new Refresh task.
+     *
+     * @param refreshResponseListener the refresh response listener
+     * @param json                    the json to be parsed
+     */
+    public RefreshTask(RefreshResponseListener refreshResponseListener, String json) {
+        l = refreshResponseListener;
+        this.json = json;
+    }
+
+    @Override
+    public void run() {
+        try {
+            AppDatabase appDatabase = new AppDatabase(l.activity);
+            ContentSync contentSync = new ContentSync(l.activity);
+            Log.v("response4", json);
+            contentSync.saveProduct(json, appDatabase);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        l.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                if (l.activity.prefs.getBoolean("subscription_exists", false)) {
+                    MainActivity activity = l.activity;
+                    String productId = activity.prefs.getString("product_id", "");
+                    Uri.Builder uri = Uri.parse(activity.getString(R.string.domain_url) + "subscriptions/refreshDownload/" + productId + ".json").buildUpon();
+                    uri.appendQueryParameter("device_info", new DeviceInfo(activity).getDeviceJson());
+                    DeviceInfo deviceInfo = new DeviceInfo(activity);
+                    SimpleDateFormat simpleDateFormatsd = new SimpleDateFormat("dd-MM-yyyy");
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.add(Calendar.DAY_OF_MONTH, -30);
+
+                    uri.appendQueryParameter("lastSyncAt", deviceInfo.prefs.getString(deviceInfo.lastSyncKey, simpleDateFormatsd.format(calendar.getTime())));
+
+                    String url = uri.build().toString();
+                    Log.d(MainActivity.TAG, " step3 refresh url: " + url);
+                    RefreshDownloadRequest stringRequest = new RefreshDownloadRequest(activity, Request.Method.GET, url,
+                            new RefreshDownloadListener(activity), new RefreshDownloadErrorListener(activity));
+                    SSRApplication.getInstance().addToRequestQueue(stringRequest);
+                } else {
+                    l.activity.refreshDialog.dismiss();
+                }
+            }
+        });
+
+    }
+}

@@ -1,0 +1,7 @@
+package app.subscription.model;
+
+/**
+ * The type Subscription.
+ */
+public class Subscription {
+}

@@ -1,0 +1,59 @@
+package app.ui.papers;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+
+import com.sylavex.study.resources.R;
+import com.sylavex.study.resources.SSRApplication;
+
+import app.device.DeviceInfo;
+import app.util.AppHelpers;
+import c.b.b.n;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Positive-button handler. It sends a request that moves the current product's subscription to
+ * this device.
+ */
+public class AllowDeviceListener implements DialogInterface.OnClickListener {
+    public final SubjectListAdapter adapter;
+
+    public AllowDeviceListener(SubjectListAdapter paramSubjectListAdapter) {
+        adapter = paramSubjectListAdapter;
+    }
+
+    @Override
+    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        SharedPreferences prefs = adapter.prefs;
+        String subscriptionId = "";
+        String productId = prefs.getString("product_id", "");
+        Cursor localCursor = adapter.repository.getReadableDatabase().query("subscriptions", new String[]{"subscription_id"}, AppHelpers.keyValue("product_id=", productId), null, null, null, null);
+        localCursor.moveToFirst();
+        // The loop keeps the subscription_id of the last matching row. If no row matches,
+        // subscriptionId stays "" and the path ends in "update-device/.json".
+        while (true) {
+            if (localCursor.isAfterLast()) {
+                localCursor.close();
+                String url = adapter.context.getString(R.string.domain_url) + "subscriptions/update-device/" + subscriptionId + ".json";
+                try {
+                    // The device JSON is URL-encoded into a query parameter. Every Java platform
+                    // must support UTF-8, so the catch is not reached in practice.
+                    url = url + "?device_info=" + URLEncoder.encode(new DeviceInfo(adapter.context).getDeviceJson(), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                n jsonObjectRequest = new CredentialsRequest(adapter, 0,
+                        url, new SubscriptionResponseListener(adapter), new PrintErrorListener(adapter));
+                jsonObjectRequest.p = "i0";
+                SSRApplication.getInstance().addToRequestQueue(jsonObjectRequest);
+                return;
+            }
+            subscriptionId = localCursor.getString(localCursor.getColumnIndex("subscription_id"));
+            localCursor.moveToNext();
+        }
+
+    }
+}

@@ -1,0 +1,51 @@
+package app.ui.papers;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.FileOutputStream;
+
+/**
+ * Writes the bitmap as a PNG to callback.imageFile off the main thread. The progress dialog is
+ * dismissed once the image directory holds exactly paperCount files.
+ */
+public class BitmapSaveRunnable implements Runnable {
+    public final SubjectListAdapter.PageImageSuccessListener callback;
+    public final Bitmap bitmap;
+
+    public BitmapSaveRunnable(SubjectListAdapter.PageImageSuccessListener callback, Bitmap bitmap) {
+        this.callback = callback;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public void run() {
+        try {
+            FileOutputStream out = new FileOutputStream(callback.imageFile);
+            // PNG is lossless, so the quality value 100 has no effect.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+            out.close();
+
+            // Reached only when the write succeeded. The bitmap cannot be drawn after recycle.
+            bitmap.recycle();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Checked even if the write failed. listFiles returns null for a missing directory, and
+        // paperCount must be a numeric string.
+        if (callback.imageDir.listFiles().length == Integer.parseInt(callback.outerListener.outerResponse.adapter.selectedSubject.paperCount)) {
+            ((AppCompatActivity) callback.outerListener.outerResponse.adapter.context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    Log.v("dialog", "dismissed 1036");
+                    callback.outerListener.outerResponse.adapter.progressDialog.dismiss();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.ui.papers;
+
+/**
+ * Declares no methods.
+ */
+public interface ListCallback
+{
+}

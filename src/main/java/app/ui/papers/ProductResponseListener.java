@@ -1,0 +1,32 @@
+package app.ui.papers;
+
+import android.util.Log;
+
+import org.json.JSONException;
+
+import app.sync.ContentSync;
+
+public class ProductResponseListener implements c.b.b.p.b_2 {
+    public final ProductChangeAdapter owner;
+
+    public ProductResponseListener(ProductChangeAdapter productChangeAdapter) {
+        this.owner = productChangeAdapter;
+    }
+
+    @Override
+    public void a(Object o) {
+        String str = (String) o;
+        Log.v("url", ProductChangeAdapter.lastProductId);
+        try {
+            ContentSync contentSync = new ContentSync(this.owner.context);
+            Log.v("response5", str);
+            contentSync.saveProduct(str, this.owner.repository);
+            owner.progressDialog.dismiss();
+            // The dialog is dismissed first, and then the saved product is reloaded from the
+            // repository.
+            this.owner.new LoadProductTask().execute(new Void[0]);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui.papers;
+
+import android.graphics.Bitmap;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.FileOutputStream;
+
+/**
+ * Same as BitmapSaveRunnable, except the bitmap is not recycled after writing, so it stays usable.
+ */
+public class SecondBitmapSaveRunnable implements Runnable {
+    public final SubjectListAdapter.SecondPageImageSuccessListener callback;
+    public final Bitmap bitmap;
+
+    public SecondBitmapSaveRunnable(SubjectListAdapter.SecondPageImageSuccessListener callback, Bitmap bitmap) {
+        this.callback = callback;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public void run() {
+        try {
+            FileOutputStream out = new FileOutputStream(callback.imageFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+            out.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The dialog is dismissed only when the file count equals paperCount exactly. The dismiss
+        // is posted to the UI thread, where the dialog must be handled.
+        if (callback.imageDir.listFiles().length == Integer.parseInt(callback.outerListener.outerResponse.adapter.selectedSubject.paperCount)) {
+            ((AppCompatActivity) callback.outerListener.outerResponse.adapter.context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.outerListener.outerResponse.adapter.progressDialog.dismiss();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package app.ui.papers;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import com.github.jorgecastilloprz.FABProgressCircle;
+import com.sylavex.study.resources.activities.VivaSolutionsActivity;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.device.TokenBundle;
+
+/**
+ * Handles one subject's viva answers. It checks the device status, stores the answers, then opens
+ * the viva screen.
+ */
+public class VivaAnswersResponseListener implements c.b.b.p.b_2 {
+    public final FABProgressCircle progressCircle;
+    public final SubjectListAdapter owner;
+    public final TokenBundle subject;
+
+    public VivaAnswersResponseListener(SubjectListAdapter subjectListAdapter, FABProgressCircle fABProgressCircle, TokenBundle
+            subjectTable) {
+        this.owner = subjectListAdapter;
+        this.progressCircle = fABProgressCircle;
+        this.subject = subjectTable;
+    }
+
+    @Override
+    public void a(Object o) {
+        String str = (String) o;
+        Log.v("respnse", str);
+        try {
+            JSONObject object = new JSONObject(str);
+            JSONArray jsonArray = object.optJSONArray("vivaAnswers");
+            JSONObject deviceObject = object.optJSONObject("device");
+            int deviceStatus = 0;
+            if (deviceObject != null) {
+                // getJSONObject throws when device_verification is missing. The catch then closes
+                // the dialog and opens no screen.
+                JSONObject device = deviceObject.getJSONObject("device_verification");
+                if (device != null) {
+                    deviceStatus = device.optInt("status");
+                }
+            }
+            // statuses 3 and 4 block the download for this device
+            if (deviceStatus == 3 || deviceStatus == 4) {
+                this.progressCircle.j.c();
+                SubjectListAdapter.showDeviceChangeDialog(owner, deviceStatus);
+
+            } else {
+                // accessToken carries the subject id here, and refreshToken the subject name.
+                String allVivaQuery = "viva_id";
+                SQLiteOpenHelper openHelper = owner.repository;
+                SQLiteDatabase db = openHelper.getWritableDatabase();
+                String str4 = "subject_id";
+                Cursor query = db.query(true, "viva", new String[]{allVivaQuery}, str4 +
+                        "=?", new String[]{String.valueOf(subject.accessToken)}, null, null, null, null);
+                int count2 = query.getCount();
+                query.close();
+                // Answers are inserted only when the subject has no stored viva rows. A repeat
+                // download adds no duplicates but also leaves existing rows as they are.
+                if (count2 == 0) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject obj = jsonArray.optJSONObject(i);
+                        HashMap<String, String> values = new HashMap<>();
+                        values.put("viva_id", obj.optString("id"));
+                        values.put("question", obj.optString("question"));
+                        values.put("answer", obj.optString("answer"));
+                        values.put("written_at", obj.optString("created_at"));
+                        values.put("viva_ques_is_published", obj.optString("is_published"));
+                        // Every answer needs subject and user objects. A null here throws
+                        // NullPointerException, which the JSONException catch does not take.
+                        JSONObject subjectDetails = obj.optJSONObject("subject");
+                        values.put("subject_id", subjectDetails.optString("id"));
+                        values.put("product_id", subjectDetails.optString("product_id"));
+                        JSONObject userDetails = obj.optJSONObject("user");
+                        values.put("user_id", userDetails.optString("id"));
+                        values.put("user_name", userDetails.optString("name"));
+                        owner.repository.saveViva(values);
+                    }
+                }
+            }
+
+            // This is reached after either branch above.
+            owner.notifyDataSetChanged();
+            owner.progressDialog.dismiss();
+            Intent intent = new Intent(owner.context, VivaSolutionsActivity.class);
+            intent.putExtra("subject_id", subject.accessToken);
+            intent.putExtra("subject_name", subject.refreshToken);
+            owner.context.startActivity(intent);
+        } catch (JSONException e) {
+            owner.notifyDataSetChanged();
+            owner.progressDialog.dismiss();
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,174 @@
+package com.sylavex.study.resources.activities;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Base64;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.k.h_2;
+
+import app.device.DeviceRecord;
+import app.ui.papers.BookListAdapter;
+
+import c.b.b.p;
+import c.b.b.t;
+import c.b.b.v.o;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.sylavex.study.resources.R;
+import com.sylavex.study.resources.SSRApplication;
+
+import viewpump.g_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the book list for one subject from the server. Without a connection no request is made
+ * and only the offline message appears.
+ */
+public class BooksActivity extends h_2 {
+
+    public RecyclerView booksList;
+    public ProgressBar progressBar;
+    public LinearLayout noResultLayout;
+    public BookListAdapter adapter;
+    public ArrayList<DeviceRecord> books = new ArrayList<>();
+    public TextView messageText;
+
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        super.attachBaseContext(g_2.a(newBase));
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_books);
+        v().n(true);
+        final SharedPreferences preferences = PreferenceManager
+                .getDefaultSharedPreferences(this);
+        booksList = (RecyclerView) findViewById(R.id.books_recycler);
+        progressBar = (ProgressBar) findViewById(R.id.books_activity_progressbar);
+        progressBar.setVisibility(View.VISIBLE);
+        noResultLayout = (LinearLayout) findViewById(R.id.books_no_result_layout);
+        booksList.setLayoutManager(new LinearLayoutManager(1, false));
+        messageText = (TextView) findViewById(R.id.msgText);
+
+        String subjectId = getIntent().getStringExtra("subject_id");
+        Log.d("BooksActivity", "subjectID" + subjectId);
+        setTitle(getIntent().getStringExtra("subject_name"));
+        PreferenceManager.getDefaultSharedPreferences(this);
+
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        // A null active network means there is no connection at all, so it is checked before
+        // isConnected().
+        boolean isConnected = activeNetwork != null &&
+                activeNetwork.isConnected();
+
+        if (isConnected) {
+            // The URL is domain_url + "books/listBySubject/" + subject id + ".json". For example,
+            // id 42 gives ".../books/listBySubject/42.json".
+            o sendDeviceInfoRequest = new o(0, getString(R.string.domain_url) +
+                    "books/listBySubject/" + subjectId + ".json", new p.b_2() {
+                @Override
+                public void a(Object responseObject) {
+                    String response = (String) responseObject;
+                    Log.d("BooksDescription", "books/listBySubject/ response" + response);
+                    try {
+                        Log.d("SS", "books " + response);
+                        JSONObject jObj = new JSONObject(response);
+                        // optString returns a default for a missing key instead of throwing, so
+                        // one absent field does not stop the loop.
+                        JSONArray bookArray = jObj.optJSONArray("books");
+                        Log.d("BooksActivity", "bookArray size=" + bookArray.length());
+                        for (int i = 0; i < bookArray.length(); i++) {
+                            JSONObject bookObj = bookArray.optJSONObject(i);
+                            // DeviceRecord fields are reused for book data: deviceId is the id,
+                            // deviceName the title, deviceModel the author, osVersion the image
+                            // URL, appVersion the ratings count and appName its display text.
+                            DeviceRecord book = new DeviceRecord();
+                            book.deviceId = bookObj.optString("id");
+                            book.deviceName = bookObj.optString("title");
+                            book.deviceModel = bookObj.optString("author");
+                            book.osVersion = bookObj.optString("image_url");
+                            Log.d("BooksActivity", "Books Activity: " + bookObj.optString("image_url"));
+                            book.appVersion = bookObj.optString("book_ratings_count");
+                            book.appName = bookObj.optString("book_ratings_count_text");
+                            bookObj.optString("url");
+                            // books is a field and is not cleared here, so every response appends
+                            // to it.
+                            books.add(book);
+                        }
+                        Log.d("BooksActivity", "bookList size=" + books.size());
+                        // The adapter is created after the loop so it receives the complete list.
+                        adapter = new BookListAdapter(BooksActivity.this, books);
+                        booksList.setAdapter(adapter);
+                        progressBar.setVisibility(View.GONE);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, new p.a_2() {
+                @Override
+                public void a(t error) {
+                    Log.d("BooksActivity", "onError");
+                    progressBar.setVisibility(View.GONE);
+                    noResultLayout.setVisibility(View.VISIBLE);
+                }
+            }) {
+                @Override
+                public Map<String, String> r() {
+                    HashMap<String, String> headers = new HashMap<>();
+                    String credentials = String.format("%s:%s", preferences
+                            .getString("user_email", ""), preferences
+                            .getString("auth_key", ""));
+                    String auth = "Basic " + Base64.encodeToString(credentials.getBytes(),
+                            Base64.NO_WRAP);
+                    headers.put("Authorization", auth);
+                    return headers;
+                }
+            };
+
+            SSRApplication.getInstance()
+                    .addToRequestQueue(sendDeviceInfoRequest);
+        } else {
+            // When offline, the message text is replaced with the connection prompt and a short
+            // Snackbar is shown.
+            progressBar.setVisibility(View.GONE);
+            noResultLayout.setVisibility(View.VISIBLE);
+            messageText.setText("Please check your internet connection and try again.");
+            com.google.android.material.snackbar.Snackbar.i(findViewById(R.id.activity_books), "No Internet Connection",
+                    com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).k();
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,198 @@
+package com.sylavex.study.resources.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.sylavex.study.resources.R;
+
+/**
+ * Asks for WRITE_EXTERNAL_STORAGE and reports RESULT_OK once it is granted, or RESULT_CANCELED
+ * when the user backs out.
+ */
+public class RequestPermission extends AppCompatActivity {
+	public TextView allowAccessText;
+	public CardView allowAccessButton;
+	public final String TAG = RequestPermission.class.getSimpleName();
+	public TextView subtitle;
+	public TextView icon1, icon2, icon3, icon4, icon5, icon6, icon7;
+	public TextView folderIcon;
+	@Override
+	public void onBackPressed() {
+		setResult(RESULT_CANCELED);
+		finish();
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_request_permission);
+		icon1 = (TextView) findViewById(R.id.icon_over_circle_1);
+		icon2 = (TextView) findViewById(R.id.icon_over_circle_2);
+		icon3 = (TextView) findViewById(R.id.icon_over_circle_3);
+		icon4 = (TextView) findViewById(R.id.icon_over_circle_4);
+		icon5 = (TextView) findViewById(R.id.icon_over_circle_5);
+		icon6 = (TextView) findViewById(R.id.icon_over_circle_6);
+		icon7 = (TextView) findViewById(R.id.icon_over_circle_7);
+		folderIcon = (TextView) findViewById(R.id.folder_icon);
+		
+		Typeface iconsTypeface = Typeface.createFromAsset(getAssets(), getString(R.string.font_fontawesome));
+		icon1.setTypeface(iconsTypeface);
+		icon2.setTypeface(iconsTypeface);
+		icon3.setTypeface(iconsTypeface);
+		icon4.setTypeface(iconsTypeface);
+		icon5.setTypeface(iconsTypeface);
+		icon6.setTypeface(iconsTypeface);
+		icon7.setTypeface(iconsTypeface);
+		folderIcon.setTypeface(iconsTypeface);
+		
+		icon1.setText(getString(R.string.fa_angle_right));
+		icon2.setText(getString(R.string.fa_angle_right));
+		icon3.setText(getString(R.string.fa_angle_right));
+		icon4.setText(getString(R.string.fa_angle_right));
+		icon5.setText(getString(R.string.fa_angle_right));
+		icon6.setText(getString(R.string.fa_angle_right));
+		icon7.setText(getString(R.string.fa_angle_right));
+		folderIcon.setText(getString(R.string.fa_folder));
+		
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		allowAccessText = (TextView) findViewById(R.id.allow_access_text);
+		// The flag persists an earlier permanent denial, so a relaunch shows the never-show text.
+		// The click handler that opens settings is attached only in onRequestPermissionsResult,
+		// not here.
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("do_not_ask_again", false)) {
+			allowAccessText.setText(getString(R.string.allow_access_pressed_never_show));
+		}
+		allowAccessButton = (CardView) findViewById(R.id.allow_access_button);
+		subtitle = (TextView) findViewById(R.id.subtitle);
+		allowAccessButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				requestStoragePermission(RequestPermission.this);
+			}
+		});
+		// API 24 and above take the flags overload. Older versions use the single-argument form.
+		if (Build.VERSION.SDK_INT >= 24) {
+			subtitle.setText(Html.fromHtml(getString(R.string.permission_text_normal_denial), Html.FROM_HTML_MODE_LEGACY));
+		} else {
+			subtitle.setText(Html.fromHtml(getString(R.string.permission_text_normal_denial)));
+		}
+	}
+	
+	/**
+	 * If permission is already granted, the screen finishes with RESULT_OK right away. Both
+	 * request branches use code 1232, which must match the case in onRequestPermissionsResult.
+	 */
+	public static void requestStoragePermission(RequestPermission activity) {
+		if (ContextCompat.checkSelfPermission(activity,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			
+			if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				ActivityCompat.requestPermissions(
+					activity,
+					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+					1232);
+			} else {
+				// No explanation needed, we can request the permission.
+				ActivityCompat.requestPermissions(
+					activity,
+					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+					1232);
+			}
+		} else {
+			Log.v(activity.TAG, "doThisOnPermissionGranted CALLED");
+			activity.setResult(RESULT_OK);
+			activity.finish();
+		}
+	}
+	
+	@Override
+	public void onRequestPermissionsResult(
+		int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
+		switch (requestCode) {
+			case 1232:
+				// grantResults can be empty when the request is interrupted, so the length is
+				// checked before indexing.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					Log.v(TAG, "doThisOnPermissionGranted CALLED");
+					setResult(Activity.RESULT_OK);
+					finish();
+				} else {
+					// A denial with no rationale to show means the system will not prompt again,
+					// so the user is pointed to the app's settings instead. Below API 23 there are
+					// no runtime prompts, so this branch is skipped.
+					if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(
+						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+						allowAccessText.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								openAppSettings(RequestPermission.this);
+							}
+						});
+						if (Build.VERSION.SDK_INT >= 24) {
+							subtitle.setText(Html.fromHtml(getString(R.string.permission_text_never_show_denial), Html.FROM_HTML_MODE_LEGACY));
+						} else {
+							subtitle.setText(Html.fromHtml(getString(R.string.permission_text_never_show_denial)));
+						}
+						allowAccessText.setText(getString(R.string.allow_access_pressed_never_show));
+						// Persisted so later launches start in the never-show state.
+						PreferenceManager.getDefaultSharedPreferences(this)
+							.edit().putBoolean("do_not_ask_again", true).apply();
+					}
+				}
+				return;
+		}
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		Log.v(TAG, "onResume called");
+		// Catches a grant made in Settings while away from this screen and returns RESULT_OK.
+		if (ContextCompat.checkSelfPermission(RequestPermission.this,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE)
+			== PackageManager.PERMISSION_GRANTED) {
+			setResult(RESULT_OK);
+			finish();
+		}
+		
+	}
+	
+	/**
+	 * A null activity is a no-op. The flags open the settings page in its own task and keep it out
+	 * of history and recents.
+	 */
+	public static void openAppSettings(final Activity activity) {
+		if (activity == null) {
+			return;
+		}
+		final Intent i = new Intent();
+		i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+		i.addCategory(Intent.CATEGORY_DEFAULT);
+		i.setData(Uri.parse("package:" + activity.getPackageName()));
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		activity.startActivity(i);
+	}
+}

@@ -1,0 +1,282 @@
+package com.sylavex.study.resources.activities;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.k.h_2;
+import b.m.a.j_2;
+import b.m.a.q;
+
+import app.database.AppDatabase;
+import app.ui.papers.ListCallback;
+import app.ui.papers.VivaQuestionAdapter;
+
+import com.sylavex.study.resources.R;
+import com.sylavex.study.resources.SSRApplication;
+import com.sylavex.study.resources.widget.VerticleViewPager;
+
+import viewpump.g_2;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Shows a subject's viva answers one per page in a vertical pager, starting at the page passed in
+ * "position_no_to_open" (0 if absent).
+ */
+public class VivaSolutionsActivity extends h_2 {
+
+    public static final String TAG = VivaSolutionsActivity.class.getSimpleName();
+
+    /**
+     * Starts at 1 but is replaced by the loaded answer count before the pager adapter is created,
+     * so the adapter never reports this initial value.
+     */
+    public int pageCount = 1;
+    public String subjectId = "";
+    public String subjectName = "";
+    public AppDatabase database;
+    public ArrayList<HashMap<String, String>> answers = new ArrayList<>();
+    /**
+     * Static so that VivaFragment's constructor can reach it; it holds the pager of the most
+     * recently created activity.
+     */
+    public static VerticleViewPager viewPager;
+
+    public int startPosition;
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        super.attachBaseContext(g_2.a(newBase));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        database = new AppDatabase(this);
+        setContentView(R.layout.activity_viva_solutions);
+
+        subjectId = getIntent().getStringExtra("subject_id");
+        subjectName = getIntent().getStringExtra("subject_name");
+
+        // Must be assigned before any VivaFragment is constructed, because each fragment copies
+        // this field once into pager.
+        viewPager = (VerticleViewPager) findViewById(R.id.viewpager);
+        startPosition = getIntent().getIntExtra("position_no_to_open", 0);
+
+        // The adapter is attached only when this load finishes, so until then the pager has no
+        // pages.
+        new LoadVivaAnswersTask().execute();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        c.g.a.b.b.g_2 tracker = ((SSRApplication) getApplication()).getTracker();
+        tracker.D0("&cd", "Viva Answer View");
+        tracker.C0(new c.g.a.b.b.e_2().a());
+    }
+
+    /**
+     * One page: the question and answer at "position" in the "map" list, with a next button and a
+     * dialog listing all questions of the subject.
+     */
+    public static class VivaFragment extends Fragment implements ListCallback {
+
+        public ArrayList<HashMap<String, String>> questions;
+        public int nextItem;
+        public int position;
+        public String subjectId = "";
+
+        public ArrayList<HashMap<String, String>> allQuestions = new ArrayList<HashMap<String, String>>();
+        public RecyclerView allQuestionsRecycler;
+        public b.b.k.g_2.a_2 dialogBuilder;
+
+        public final VerticleViewPager pager;
+
+
+        public VivaFragment() {
+            pager = viewPager;
+        }
+
+        @Override
+        public void I(Bundle savedInstanceState) {
+            super.I(savedInstanceState);
+
+            // Without the bundle, position falls back to 1 and questions to null.
+            position = g != null ? g.getInt("position") : 1;
+            questions = (ArrayList<HashMap<String, String>>) (g != null ? (Serializable) g
+                    .getSerializable("map") : null);
+            subjectId = (g != null ? g.getString("subject_name") : "");
+            subjectId = (g != null ? g.getString("subject_id") : "");
+
+        }
+
+        @Override
+        public View K(LayoutInflater inflater, ViewGroup container,
+                      Bundle savedInstanceState) {
+
+            View rootView;
+
+
+            rootView = inflater.inflate(R.layout.fragment_viva, container, false);
+
+            TextView question = (TextView) rootView.findViewById(R.id.question);
+            TextView answer = (TextView) rootView.findViewById(R.id.answer);
+            Button nextPage = (Button) rootView.findViewById(R.id.next_btn);
+            nextPage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (nextItem < questions.size()) {
+                        // Advances relative to the pager's current page rather than this
+                        // fragment's own position.
+                        nextItem = pager.getCurrentItem() + 1;
+                        pager.setCurrentItem(nextItem);
+
+                        Log.d("arraylist: ", String.valueOf(questions.size()) + nextItem);
+                    }
+                }
+            });
+
+            Button allQuestionsButton = (Button) rootView.findViewById(R.id.all_ques);
+            allQuestionsButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialogBuilder = new b.b.k.g_2.a_2(k());
+                    View allQuestionsView = k().getLayoutInflater().inflate
+                            (R.layout.content_all_viva_questions_list_view, null);
+
+                    dialogBuilder.b(allQuestionsView);
+                    allQuestionsRecycler = (RecyclerView) allQuestionsView.findViewById(R.id.content_all_viva_questions_recycler_view);
+                    allQuestionsRecycler.setLayoutManager(new LinearLayoutManager(k()));
+
+                    new LoadAllQuestionsTask().execute();
+                }
+            });
+
+            Log.d(TAG, "onCreateView: size of current Item" + pager.getCurrentItem());
+            Log.d(TAG, "onCreateView: size of arrayList.size() Item" + questions.size());
+
+            // Disables next on the last page; with 5 questions, position 4 is the last.
+            if (position == questions.size() - 1) {
+                nextPage.setEnabled(false);
+                nextPage.setTextColor(Color.parseColor("#E0E0E0"));
+            }
+
+            if (questions != null) {
+                String lineCounter = String.valueOf(question.getLineCount());
+                question.setText("Q. " + Html.fromHtml(questions.get(position).get("question")).toString());
+                String displaytext = questions.get(position).get("answer");
+                answer.setText("Ans. " + Html.fromHtml(questions.get(position).get("answer")).toString());
+                Log.d(TAG, "onCreateView: line count" + answer.getLineCount());
+                Log.d(TAG, "onCreateView: text count" + displaytext.length());
+            }
+
+            return rootView;
+        }
+
+        public class LoadAllQuestionsTask extends AsyncTask {
+
+            @Override
+            public Object doInBackground(Object[] params) {
+                // Opens its own AppDatabase from k() rather than sharing the activity's instance.
+                AppDatabase db = new AppDatabase(k());
+
+                allQuestions = db.getVivaAnswers(subjectId);
+                return null;
+            }
+
+            @Override
+            public void onPostExecute(Object o) {
+                // The dialog is built only after the list has loaded, and is passed to the adapter
+                // together with this fragment as its ListCallback.
+                b.b.k.g_2 dialog = dialogBuilder.c();
+                Log.d("VivaSolutionsActivity", "vivaArrayList size=" + allQuestions.size());
+                VivaQuestionAdapter adapter = new VivaQuestionAdapter(k(), allQuestions, dialog, VivaFragment.this);
+                allQuestionsRecycler.setAdapter(adapter);
+            }
+        }
+    }
+
+    public class VivaPagerAdapter extends q {
+
+        public VivaPagerAdapter(j_2 fm) {
+            super(fm);
+
+        }
+
+        @Override
+        public int c() {
+            return pageCount;
+        }
+
+        private VivaFragment newInstance(int position, ArrayList<HashMap<String, String>> answers,
+                                                     String subjectName, String subjectId, AppDatabase db) {
+            VivaFragment f = new VivaFragment();
+            Bundle args = new Bundle();
+            args.putInt("position", position);
+            // Every page gets the whole answers list and picks its own entry by position.
+            args.putSerializable("map", answers);
+            args.putString("subject_name", subjectName);
+            args.putString("subject_id", subjectId);
+            f.f0(args);
+
+            // The read flag is written each time a page is built here, so building the same page
+            // again repeats the same update; viva_id is bound as a parameter, not concatenated
+            // into the SQL.
+            String viva_id = answers.get(position).get("viva_id");
+            String current_subject_id = answers.get(position).get("subject_id");
+
+            // Mark this answer as read.
+            SQLiteDatabase writableDb = db.getWritableDatabase();
+            writableDb.execSQL("UPDATE viva SET is_viva_ans_read = 1 WHERE viva_id LIKE ?", new Object[]{viva_id});
+
+            Log.d(TAG, "newInstance: position id is " + position);
+            return f;
+        }
+
+        @Override
+        public Fragment f(int position) {
+            Log.d(TAG, "VerticlePagerAdapter getItem");
+            return newInstance(position, answers, subjectName, subjectId, database);
+        }
+
+    }
+
+    public class LoadVivaAnswersTask extends AsyncTask {
+
+        @Override
+        public Object doInBackground(Object[] params) {
+            // Get all answers for current subject id.
+            answers = database.getVivaAnswers(subjectId);
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Object o) {
+            // An empty result gives a count of 0 and a pager with no pages.
+            pageCount = answers.size();
+
+            VivaPagerAdapter adapter = new VivaPagerAdapter(q());
+            viewPager.setAdapter(adapter);
+            // Applied after the adapter is set; before that the pager has nothing to move to.
+            viewPager.setCurrentItem(startPosition);
+        }
+    }
+
+}
