@@ -4,7 +4,12 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.sylavex.study.resources.activities.CreateNewPassword;
+
+import app.util.AppHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,30 +18,30 @@ import java.util.Map;
  * Password-change request. The header map carries Basic credentials and the parameter map carries
  * the new password.
  */
-public class ChangePasswordRequest extends c.b.b.v.o {
+public class ChangePasswordRequest extends StringRequest {
 
     public final CreateNewPassword activity;
     public final String password;
 
-    public ChangePasswordRequest(CreateNewPassword activity, int method, String url, c.b.b.p.b_2 listener, c.b.b.p.a_2 errorListener, String password) {
+    public ChangePasswordRequest(CreateNewPassword activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, String password) {
         super(method, url, listener, errorListener);
         this.activity = activity;
         this.password = password;
     }
 
     @Override
-    public Map<String, String> r() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         HashMap<String, String> headers = new HashMap<>();
         // create basic auth header
         String credentials = String.format("%s:%s", prefs.getString("user_email", ""), prefs.getString("auth_key", ""));
-        c.b.a.a.a_2.s(credentials, Base64.NO_WRAP, c.b.a.a.a_2.n("Basic "), headers, "Authorization");
+        AppHelpers.putEncodedHeader(credentials, Base64.NO_WRAP, AppHelpers.newBuilder("Basic "), headers, "Authorization");
 
         return headers;
     }
 
     @Override
-    public Map<String, String> s() {
+    public Map<String, String> getParams() throws AuthFailureError {
         Map<String, String> params = new HashMap<>();
         // The new password is the only entry in the parameter map.
         params.put("password", password);

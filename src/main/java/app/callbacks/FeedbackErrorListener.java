@@ -1,5 +1,8 @@
 package app.callbacks;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.activities.FeedbackActivity;
@@ -7,7 +10,7 @@ import com.sylavex.study.resources.activities.FeedbackActivity;
 /**
  * Error path for feedback.
  */
-public class FeedbackErrorListener implements c.b.b.p.a_2 {
+public class FeedbackErrorListener implements Response.ErrorListener {
 
     public final FeedbackActivity activity;
 
@@ -16,17 +19,17 @@ public class FeedbackErrorListener implements c.b.b.p.a_2 {
     }
 
     @Override
-    public void a(c.b.b.t error) {
+    public void onErrorResponse(VolleyError error) {
         String tag = FeedbackActivity.TAG;
         error.getMessage();
         activity.progressDialog.dismiss();
 
         // Errors of this one type get the no-network text; every other error gets the generic
         // message.
-        if (error instanceof c.b.b.l) {
-            Snackbar.i(activity.findViewById(R.id.root_view), activity.getString(R.string.no_net), Snackbar.LENGTH_SHORT).k();
+        if (error instanceof NoConnectionError) {
+            Snackbar.make(activity.findViewById(R.id.root_view), activity.getString(R.string.no_net), Snackbar.LENGTH_SHORT).show();
         } else {
-            Snackbar.h(activity.findViewById(R.id.root_view), R.string.swwta, Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(activity.findViewById(R.id.root_view), R.string.swwta, Snackbar.LENGTH_SHORT).show();
         }
     }
 

@@ -2,6 +2,9 @@ package app.callbacks;
 
 import android.os.Build;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.activities.FeedbackActivity;
 
@@ -16,13 +19,13 @@ import org.json.JSONObject;
  * Feedback request. It sends the subject, the message, optional user fields and a JSON device
  * string.
  */
-public class FeedbackRequest extends c.b.b.v.o {
+public class FeedbackRequest extends StringRequest {
 
     public final FeedbackActivity activity;
     public final String subject;
     public final String message;
 
-    public FeedbackRequest(FeedbackActivity activity, int method, String url, c.b.b.p.b_2 listener, c.b.b.p.a_2 errorListener, String subject, String message) {
+    public FeedbackRequest(FeedbackActivity activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, String subject, String message) {
         super(method, url, listener, errorListener);
         this.activity = activity;
         this.subject = subject;
@@ -30,7 +33,7 @@ public class FeedbackRequest extends c.b.b.v.o {
     }
 
     @Override
-    public Map<String, String> s() {
+    public Map<String, String> getParams() throws AuthFailureError {
         Map<String, String> params = new HashMap<>();
         params.put("subject", subject);
         // A trailing newline is always added to the message.

@@ -3,6 +3,7 @@ package app.callbacks;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.activities.FeedbackActivity;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Handles the reply to a feedback submission.
  */
-public class FeedbackResponseListener implements c.b.b.p.b_2 {
+public class FeedbackResponseListener implements Response.Listener {
 
     public final FeedbackActivity activity;
     public final Context context;
@@ -24,7 +25,7 @@ public class FeedbackResponseListener implements c.b.b.p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String responseString = (String) response;
         // The dialog is dismissed first, so it also closes when parsing fails.
         activity.progressDialog.dismiss();
@@ -45,7 +46,7 @@ public class FeedbackResponseListener implements c.b.b.p.b_2 {
                 // snackbar.
                 activity.finish();
             } else {
-                Snackbar.h(activity.findViewById(R.id.root_view), R.string.sww, Snackbar.LENGTH_SHORT).k();
+                Snackbar.make(activity.findViewById(R.id.root_view), R.string.sww, Snackbar.LENGTH_SHORT).show();
             }
 
         } catch (JSONException e) {

@@ -2,7 +2,12 @@ package app.callbacks;
 
 import android.util.Base64;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.sylavex.study.resources.activities.FrequentQuestionsActivity;
+
+import app.util.AppHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,21 +15,21 @@ import java.util.Map;
 /**
  * Question request that carries Basic credentials.
  */
-public class FrequentQuestionsAuthRequest extends c.b.b.v.o {
+public class FrequentQuestionsAuthRequest extends StringRequest {
 
     public final FrequentQuestionsActivity activity;
 
-    public FrequentQuestionsAuthRequest(FrequentQuestionsActivity activity, int method, String url, c.b.b.p.b_2 listener, c.b.b.p.a_2 errorListener) {
+    public FrequentQuestionsAuthRequest(FrequentQuestionsActivity activity, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> r() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         HashMap<String, String> headers = new HashMap<>();
         // create basic auth header
         String credentials = String.format("%s:%s", activity.prefs.getString("user_email", ""), activity.prefs.getString("auth_key", ""));
-        c.b.a.a.a_2.s(credentials, Base64.NO_WRAP, c.b.a.a.a_2.n("Basic "), headers, "Authorization");
+        AppHelpers.putEncodedHeader(credentials, Base64.NO_WRAP, AppHelpers.newBuilder("Basic "), headers, "Authorization");
 
         return headers;
     }

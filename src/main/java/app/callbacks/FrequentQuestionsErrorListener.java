@@ -2,12 +2,14 @@ package app.callbacks;
 
 import android.view.View;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.sylavex.study.resources.activities.FrequentQuestionsActivity;
 
 /**
  * On failure the question list still loads, just without new counts.
  */
-public class FrequentQuestionsErrorListener implements c.b.b.p.a_2 {
+public class FrequentQuestionsErrorListener implements Response.ErrorListener {
 
     public final FrequentQuestionsActivity activity;
 
@@ -16,7 +18,7 @@ public class FrequentQuestionsErrorListener implements c.b.b.p.a_2 {
     }
 
     @Override
-    public void a(c.b.b.t error) {
+    public void onErrorResponse(VolleyError error) {
         activity.recyclerView.setVisibility(View.GONE);
         activity.progressBar.setVisibility(View.GONE);
 

@@ -1,6 +1,9 @@
 package app.callbacks;
 
+import com.android.volley.Response;
 import com.sylavex.study.resources.activities.FrequentQuestionsActivity;
+
+import app.util.AppHelpers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -9,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Updates repetition counts, then reloads the question list.
  */
-public class FrequentQuestionsResponseListener implements c.b.b.p.b_2 {
+public class FrequentQuestionsResponseListener implements Response.Listener {
 
     public final FrequentQuestionsActivity activity;
 
@@ -18,9 +21,9 @@ public class FrequentQuestionsResponseListener implements c.b.b.p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String responseString = (String) response;
-        c.b.a.a.a_2.u("response", responseString, "FrequentQuestionsAct");
+        AppHelpers.logValue("response", responseString, "FrequentQuestionsAct");
 
         try {
             JSONObject questionsJsonObject = new JSONObject(responseString);

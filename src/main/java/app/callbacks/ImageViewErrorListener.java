@@ -3,6 +3,10 @@ package app.callbacks;
 import android.util.Log;
 import android.view.View;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.activities.ImageViewActivity;
@@ -10,7 +14,7 @@ import com.sylavex.study.resources.activities.ImageViewActivity;
 /**
  * Error path for image fetches.
  */
-public class ImageViewErrorListener implements c.b.b.p.a_2 {
+public class ImageViewErrorListener implements Response.ErrorListener {
 
     public final ImageViewActivity activity;
 
@@ -19,19 +23,19 @@ public class ImageViewErrorListener implements c.b.b.p.a_2 {
     }
 
     @Override
-    public void a(c.b.b.t error) {
+    public void onErrorResponse(VolleyError error) {
         activity.progressDialog.dismiss();
         Log.v("back not", "gone");
 
         // When a response exists, only status 403 shows a message. Other statuses just clear the
         // progress indicators.
-        c.b.b.k networkResponse = error.b;
+        NetworkResponse networkResponse = error.networkResponse;
         if (networkResponse != null) {
-            if (networkResponse.a == 403) {
-                Snackbar.i(activity.findViewById(R.id.activity_image_view), activity.getString(R.string.sww_while_fetching_this_paper), Snackbar.LENGTH_SHORT).k();
+            if (networkResponse.statusCode == 403) {
+                Snackbar.make(activity.findViewById(R.id.activity_image_view), activity.getString(R.string.sww_while_fetching_this_paper), Snackbar.LENGTH_SHORT).show();
             }
-        } else if (error instanceof c.b.b.l) {
-            Snackbar snackbar = Snackbar.i(activity.findViewById(R.id.activity_image_view), "No Internet Connection", Snackbar.LENGTH_LONG);
+        } else if (error instanceof NoConnectionError) {
+            Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.activity_image_view), "No Internet Connection", Snackbar.LENGTH_LONG);
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -42,10 +46,10 @@ public class ImageViewErrorListener implements c.b.b.p.a_2 {
                     ImageViewActivity.showNext(activity);
                 }
             };
-            snackbar.j("Retry", listener);
-            snackbar.k();
+            snackbar.setAction("Retry", listener);
+            snackbar.show();
         } else {
-            Snackbar.i(activity.findViewById(R.id.activity_image_view), activity.getString(R.string.sww), Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(activity.findViewById(R.id.activity_image_view), activity.getString(R.string.sww), Snackbar.LENGTH_SHORT).show();
         }
 
         // The progress bar is hidden on every path.

@@ -3,12 +3,13 @@ package app.callbacks;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.android.volley.Response;
 import com.sylavex.study.resources.activities.ImageViewActivity;
 
 /**
  * Handles a fetched image.
  */
-public class ImageViewResponseListener implements c.b.b.p.b_2 {
+public class ImageViewResponseListener implements Response.Listener {
 
     public final ImageViewActivity activity;
 
@@ -17,7 +18,7 @@ public class ImageViewResponseListener implements c.b.b.p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // The response must be a Bitmap.
         Bitmap imageBitmap = (Bitmap) response;
         activity.new SaveImageTask(imageBitmap, ImageViewActivity.paperDate).execute();

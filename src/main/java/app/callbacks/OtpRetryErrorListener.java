@@ -3,6 +3,8 @@ package app.callbacks;
 import android.util.Log;
 import android.view.View;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.activities.EnterOtpView;
@@ -10,7 +12,7 @@ import com.sylavex.study.resources.activities.EnterOtpView;
 /**
  * Error path for retrying the OTP.
  */
-public class OtpRetryErrorListener implements c.b.b.p.a_2 {
+public class OtpRetryErrorListener implements Response.ErrorListener {
 
     public final EnterOtpView view;
 
@@ -19,7 +21,7 @@ public class OtpRetryErrorListener implements c.b.b.p.a_2 {
     }
 
     @Override
-    public void a(c.b.b.t error) {
+    public void onErrorResponse(VolleyError error) {
         Log.d("SignUp", "OTP onError");
         error.printStackTrace();
         view.progressBar.setVisibility(View.GONE);
@@ -28,7 +30,7 @@ public class OtpRetryErrorListener implements c.b.b.p.a_2 {
         view.verifyButton.setVisibility(View.VISIBLE);
 
         view.hideSoftKeyboard(view.verifyButton);
-        Snackbar.i(view.verifyButton, view.getString(R.string.swwta), Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(view.verifyButton, view.getString(R.string.swwta), Snackbar.LENGTH_SHORT).show();
     }
 
 }

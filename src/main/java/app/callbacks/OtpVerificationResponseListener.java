@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.view.View;
 
+import com.android.volley.Response;
 import com.sylavex.study.resources.activities.EnterOtpView;
 
 import org.json.JSONException;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Handles the OTP verification reply.
  */
-public class OtpVerificationResponseListener implements c.b.b.p.b_2 {
+public class OtpVerificationResponseListener implements Response.Listener {
 
     public final EnterOtpView view;
 
@@ -19,7 +20,7 @@ public class OtpVerificationResponseListener implements c.b.b.p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String responseString = (String) response;
         // The verify button comes back before parsing, so a bad reply leaves it usable.
         view.verifyButton.setVisibility(View.VISIBLE);

@@ -7,10 +7,13 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.sylavex.study.resources.MainActivity;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.activities.CreateNewPassword;
 import com.sylavex.study.resources.activities.SearchActivity;
+
+import app.util.AppHelpers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Handles the password-change reply, then leaves the screen whatever the reply said.
  */
-public class PasswordChangeResponseListener implements c.b.b.p.b_2 {
+public class PasswordChangeResponseListener implements Response.Listener {
 
     public final CreateNewPassword activity;
     public final Context context;
@@ -29,13 +32,13 @@ public class PasswordChangeResponseListener implements c.b.b.p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // The response must be a String, or this cast throws before any UI is reset.
         String responseString = (String) response;
         // The progress view is hidden before parsing, so it also goes away when the JSON is bad.
         activity.progressView.setVisibility(View.GONE);
 
-        c.b.a.a.a_2.u("onResponse: ", responseString, CreateNewPassword.TAG);
+        AppHelpers.logValue("onResponse: ", responseString, CreateNewPassword.TAG);
 
         // Navigation below runs even when status is false or parsing fails. otpFirstTime must be
         // non-null.

@@ -3,14 +3,18 @@ package app.callbacks;
 import android.util.Log;
 import android.view.View;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.activities.CreateNewPassword;
 
+import app.util.AppHelpers;
+
 /**
  * Error path for the password-change request.
  */
-public class PasswordErrorListener implements c.b.b.p.a_2 {
+public class PasswordErrorListener implements Response.ErrorListener {
 
     public final CreateNewPassword activity;
 
@@ -19,15 +23,15 @@ public class PasswordErrorListener implements c.b.b.p.a_2 {
     }
 
     @Override
-    public void a(c.b.b.t error) {
-        Log.d(CreateNewPassword.TAG, c.b.a.a.a_2.n("onErrorResponse").append(error.getMessage()).toString());
+    public void onErrorResponse(VolleyError error) {
+        Log.d(CreateNewPassword.TAG, AppHelpers.newBuilder("onErrorResponse").append(error.getMessage()).toString());
         // The submit button comes back and progress hides, so any error leaves the form ready to
         // resubmit.
         activity.progressView.setVisibility(View.GONE);
         activity.submitButton.setVisibility(View.VISIBLE);
         activity.hideSoftKeyboard(activity.newPasswordField);
 
-        Snackbar.i(activity.newPasswordField, activity.getString(R.string.swwta), Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(activity.newPasswordField, activity.getString(R.string.swwta), Snackbar.LENGTH_SHORT).show();
     }
 
 }

@@ -3,6 +3,8 @@ package app.callbacks;
 import android.content.Intent;
 import android.view.View;
 
+import com.android.volley.Response;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.activities.CreateNewPassword;
@@ -10,6 +12,7 @@ import com.sylavex.study.resources.activities.EnterOtpView;
 import com.sylavex.study.resources.activities.SearchActivity;
 
 import app.sync.DeviceRegistrar;
+import app.util.AppHelpers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Handles the profile reply after sign-in.
  */
-public class SignUpProductResponseListener implements c.b.b.p.b_2 {
+public class SignUpProductResponseListener implements Response.Listener {
 
     public final EnterOtpView view;
 
@@ -26,9 +29,9 @@ public class SignUpProductResponseListener implements c.b.b.p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         String responseString = (String) response;
-        c.b.a.a.a_2.u("fetchProductDetail response=", responseString, "SignUp");
+        AppHelpers.logValue("fetchProductDetail response=", responseString, "SignUp");
 
         try {
             JSONObject jsonResponse = new JSONObject(responseString);
@@ -80,11 +83,11 @@ public class SignUpProductResponseListener implements c.b.b.p.b_2 {
             view.finish();
 
             DeviceRegistrar registrar = new DeviceRegistrar(view);
-            String androidId = FirebaseInstanceId.g().j();
+            String androidId = FirebaseInstanceId.getInstance().getToken();
             // Registration happens only after a successful parse.
             registrar.registerToken(androidId, 0);
 
-            c.g.d.i.d_2.a().b(jsonObject.optString("id"));
+            FirebaseCrashlytics.getInstance().setUserId(jsonObject.optString("id"));
 
         } catch (JSONException e) {
             e.printStackTrace();

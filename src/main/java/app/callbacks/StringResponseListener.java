@@ -1,12 +1,14 @@
 package app.callbacks;
 
+import com.android.volley.Response;
+
 /**
  * Takes a String response and does nothing with it.
  */
-public class StringResponseListener implements c.b.b.p.b_2<String> {
+public class StringResponseListener implements Response.Listener<String> {
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
     }
 
 }

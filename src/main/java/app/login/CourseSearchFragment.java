@@ -25,6 +25,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.internal.Preconditions;
+
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 import com.sylavex.study.resources.activities.MissingStreamActivity;
@@ -38,7 +45,7 @@ import org.json.JSONObject;
 
 import app.device.PushRecord;
 import app.ui.papers.SearchResultsAdapter;
-import util.AppHelpers;
+import app.util.AppHelpers;
 
 /**
  * Step 2 of the search: loads the courses of the selected institute and lets the user pick one.
@@ -62,28 +69,23 @@ public class CourseSearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // enable the options menu and refresh it if the fragment is shown
-        if (!D) {
-            D = true;
-            if (B() && !z_2) {
-                ((b.m.a.e_2.a_2) t_2).this$0.t();
-            }
-        }
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_course_search, container, false);
         hintLabel = (TextView) view.findViewById(R.id.hint_label_text_view);
-        k().setTitle("Step 2 : Select Course");
-        String uni_id = g.getString("univ_id");
-        hintLabel.setText(AppHelpers.builderOf("showing courses for ").append(g.getString("univ_abbr")).toString());
+        getActivity().setTitle("Step 2 : Select Course");
+        String uni_id = getArguments().getString("univ_id");
+        hintLabel.setText(AppHelpers.builderOf("showing courses for ").append(getArguments().getString("univ_abbr")).toString());
         // univ_id is inserted as-is; an id of 42 gives
         // <domain_url>instituteCourses/findByInstitute/42.json.
-        courseUrl = v().getString(R.string.domain_url) + "instituteCourses/findByInstitute/" + uni_id + ".json";
+        courseUrl = getResources().getString(R.string.domain_url) + "instituteCourses/findByInstitute/" + uni_id + ".json";
         courseRecycler = (RecyclerView) view.findViewById(R.id.course_recycler);
-        courseRecycler.setLayoutManager(new LinearLayoutManager(k()));
+        courseRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         searchCard = (CardView) view.findViewById(R.id.course_search_card);
         // The search card stays hidden until a non-empty course list arrives.
         searchCard.setVisibility(View.GONE);
         noResultsLayout = (LinearLayout) view.findViewById(R.id.noResultsLayout);
         messageText = (TextView) view.findViewById(R.id.msgText);
-        preferences = PreferenceManager.getDefaultSharedPreferences(k());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         // Tapping the no-results layout hides it and retries the request.
         noResultsLayout.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +104,7 @@ public class CourseSearchFragment extends Fragment {
                 searchQuery.setText("");
             }
         });
-        ((SearchActivity)k()).showStepLayout(2);
+        ((SearchActivity)getActivity()).showStepLayout(2);
         return view;
     }
 
@@ -111,30 +113,30 @@ public class CourseSearchFragment extends Fragment {
     }
 
     @Override
-    public boolean Q(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the missing-course item is handled here; every other item returns false.
         if (item.getItemId() == R.id.menu_missing_course) {
             // Call the MissingStreamActivity
-            Intent intent = new Intent(k(), MissingStreamActivity.class);
-            m0(intent);
+            Intent intent = new Intent(getActivity(), MissingStreamActivity.class);
+            startActivity(intent);
             return true;
         }
         return false;
     }
 
     @Override
-    public void S() {
-        F = true;
-        c.g.a.b.b.g_2 mTracker = ((SSRApplication) k().getApplication()).getTracker();
-        mTracker.D0("&cd", "Choose Stream");
-        mTracker.C0(new c.g.a.b.b.e_2().a());
+    public void onResume() {
+        super.onResume();
+        Tracker mTracker = ((SSRApplication) getActivity().getApplication()).getTracker();
+        mTracker.set("&cd", "Choose Stream");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
      * Loads the courses offered by the selected institute from the server.
      */
     public void loadCourses() {
-        Context context = k();
+        Context context = getActivity();
         PreferenceManager.getDefaultSharedPreferences(context);
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -145,9 +147,9 @@ public class CourseSearchFragment extends Fragment {
         // straight away.
         if (b) {
             progressBar.setVisibility(View.VISIBLE);
-            c.b.b.v.l jsr = new c.b.b.v.l(0, courseUrl, null, new c.b.b.p.b_2() {
+            JsonObjectRequest jsr = new JsonObjectRequest(0, courseUrl, null, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     JSONObject resp = (JSONObject) response;
                     Log.d("SemesterSearchFragment", "Course response=" + resp);
 
@@ -174,7 +176,7 @@ public class CourseSearchFragment extends Fragment {
                         course.title = row.optString("course_id");
                         JSONObject temp = row.optJSONObject("course");
                         course.message = temp.optString("name");
-                        course.imageUrl = c.g.a.b.f.t.g_2.y(temp.optString("abbreviation"), temp.optString("name"));
+                        course.imageUrl = Preconditions.checkNotEmpty(temp.optString("abbreviation"), temp.optString("name"));
                         course.sentAt = temp.optString("degree");
                         courses.add(course);
 
@@ -191,21 +193,21 @@ public class CourseSearchFragment extends Fragment {
                         noResultsLayout.setVisibility(View.GONE);
                     }
                     // A new adapter is built on every successful load.
-                    courseAdapter = new SearchResultsAdapter(k(), courses, "course", preferences);
+                    courseAdapter = new SearchResultsAdapter(getActivity(), courses, "course", preferences);
                     courseRecycler.setAdapter(courseAdapter);
                     progressBar.setVisibility(View.GONE);
 
                     searchQuery.addTextChangedListener(new SearchTextWatcher(this));
                 }
-            }, new c.b.b.p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(c.b.b.t volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     Log.d("CourseSearchFragmen", "onError");
                     progressBar.setVisibility(View.GONE);
                     // Every request error shows the retry layout with the no-network text,
                     // whatever the cause.
                     noResultsLayout.setVisibility(View.VISIBLE);
-                    messageText.setText(y(R.string.no_net));
+                    messageText.setText(getString(R.string.no_net));
                 }
             });
 
@@ -214,9 +216,9 @@ public class CourseSearchFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             courseRecycler.setVisibility(View.GONE);
             noResultsLayout.setVisibility(View.VISIBLE);
-            messageText.setText(y(R.string.no_net));
+            messageText.setText(getString(R.string.no_net));
             Log.d("CourseSearchFragmen", "No Network");
-            Toast.makeText(k(), y(R.string.no_net), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_net), Toast.LENGTH_SHORT).show();
         }
     }
 }

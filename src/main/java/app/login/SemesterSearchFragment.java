@@ -20,6 +20,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 import com.sylavex.study.resources.activities.SearchActivity;
@@ -69,23 +75,23 @@ public class SemesterSearchFragment extends Fragment {
         View view;
         // A "from" string in g selects the bottom-sheet layout. The back action and the adapter
         // mode branch on the same check, so all three must stay in step.
-        if(g.getString("from")==null)
+        if(getArguments().getString("from")==null)
             view = inflater.inflate(R.layout.fragment_semester_search, container, false);
         else
             view = inflater.inflate(R.layout.sem_bottom_sheet_fragment_layout, container, false);
-        k().setTitle("Step 3 : Select Semester");
+        getActivity().setTitle("Step 3 : Select Semester");
 
-        String instituteCourseId = g.getString(INSTITUTE_COURSE_ID_KEY);
-        courseName = g.getString("course_name");
+        String instituteCourseId = getArguments().getString(INSTITUTE_COURSE_ID_KEY);
+        courseName = getArguments().getString("course_name");
 
         // Example: for course id 42 the URL is domain_url followed by
         // "products/findByInstituteCourse/42.json".
-        courseSemestersUrl = v().getString(R.string.domain_url)+"products/findByInstituteCourse/" + instituteCourseId + ".json";
+        courseSemestersUrl = getResources().getString(R.string.domain_url)+"products/findByInstituteCourse/" + instituteCourseId + ".json";
 
         semesterRecycler= (RecyclerView) view.findViewById(R.id.sem_recycler);
-        semesterRecycler.setLayoutManager(new LinearLayoutManager(k()));
+        semesterRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(k());
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         noResultsLayout= (LinearLayout) view.findViewById(R.id.noResultsLayout);
         messageText = (TextView) view.findViewById(R.id.msgText);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
@@ -106,15 +112,15 @@ public class SemesterSearchFragment extends Fragment {
             public void onClick(View view) {
                 // In the bottom sheet, back goes through SemBottomSheetFragment instead of the
                 // activity's back handling.
-                if(g.getString("from")!=null){
-                    ((SemBottomSheetFragment)v).o0(false,false);
+                if(getArguments().getString("from")!=null){
+                    ((SemBottomSheetFragment)getParentFragment()).dismiss();
                 }else{
-                    k().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             }
         });
 
-        ((SearchActivity)k()).showStepLayout(3);
+        ((SearchActivity)getActivity()).showStepLayout(3);
 
         // Runs on every view creation, so coming back to this fragment fetches the list again.
         loadSemesters();
@@ -124,19 +130,19 @@ public class SemesterSearchFragment extends Fragment {
      * Sets F and reports the screen name "Choose Semester" to the application's tracker.
      */
     @Override
-    public void S() {
-        F = true;
-        SSRApplication application = (SSRApplication) k().getApplication();
-        c.g.a.b.b.g_2 mTracker = application.getTracker();
-        mTracker.D0("&cd", "Choose "+"Semester");
-        mTracker.C0(new c.g.a.b.b.e_2().a());
+    public void onResume() {
+        super.onResume();
+        SSRApplication application = (SSRApplication) getActivity().getApplication();
+        Tracker mTracker = application.getTracker();
+        mTracker.set("&cd", "Choose "+"Semester");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
     /**
      * Fetches semesters only while a network is active, and otherwise shows the no-results panel
      * with the no-network message. Every outcome hides the progress bar.
      */
     public void loadSemesters() {
-        Context context = k();
+        Context context = getActivity();
 
         PreferenceManager.getDefaultSharedPreferences(context);
         ConnectivityManager connectivityManager =
@@ -146,13 +152,13 @@ public class SemesterSearchFragment extends Fragment {
                 activeNetwork.isConnected();
         if(isConnected) {
             progressBar.setVisibility(View.VISIBLE);
-            c.b.b.v.l jsonObjectRequest = new c.b.b.v.l(
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     0,
                     courseSemestersUrl,
                     null,
-                    new c.b.b.p.b_2() {
+                    new Response.Listener() {
                         @Override
-                        public void a(Object rawResponse) {
+                        public void onResponse(Object rawResponse) {
                             JSONObject response = (JSONObject) rawResponse;
                             Log.d("SemesterSearchFragment", "url="+ courseSemestersUrl);
                             Log.d("SemesterSearchFragment", "Sem response="+response);
@@ -187,26 +193,26 @@ public class SemesterSearchFragment extends Fragment {
                             }
                             // A new adapter is built on every response. The "sheet" mode matches
                             // the bottom-sheet layout chosen in onCreateView.
-                            if(g.getString("from")!=null) {
-                                adapter = new SearchResultsAdapter(k(), semesters, "sem", courseName, null, sharedPreferences, "sheet");
+                            if(getArguments().getString("from")!=null) {
+                                adapter = new SearchResultsAdapter(getActivity(), semesters, "sem", courseName, null, sharedPreferences, "sheet");
                             }else{
-                                adapter = new SearchResultsAdapter(k(), semesters, "sem", courseName, null, sharedPreferences, "");
+                                adapter = new SearchResultsAdapter(getActivity(), semesters, "sem", courseName, null, sharedPreferences, "");
                             }
                             semesterRecycler.setAdapter(adapter);
                             progressBar.setVisibility(View.GONE);
                         }
                     },
-                    new c.b.b.p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(c.b.b.t error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.d("SemesterSearchActivity", "error");
                             progressBar.setVisibility(View.GONE);
                             semesterRecycler.setVisibility(View.GONE);
                             noResultsLayout.setVisibility(View.VISIBLE);
                             // The views above are updated regardless, and the toast is shown only
                             // when k() is non-null.
-                            if(k()!=null){
-                                Toast.makeText(k(), y(R.string.swwta), Toast.LENGTH_SHORT).show();
+                            if(getActivity()!=null){
+                                Toast.makeText(getActivity(), getString(R.string.swwta), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -220,8 +226,8 @@ public class SemesterSearchFragment extends Fragment {
             semesterRecycler.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             noResultsLayout.setVisibility(View.VISIBLE);
-            Toast.makeText(k(), y(R.string.no_net), Toast.LENGTH_SHORT).show();
-            messageText.setText(y(R.string.no_net));
+            Toast.makeText(getActivity(), getString(R.string.no_net), Toast.LENGTH_SHORT).show();
+            messageText.setText(getString(R.string.no_net));
         }
     }
 }

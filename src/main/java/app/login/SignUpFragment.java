@@ -20,6 +20,11 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 import com.sylavex.study.resources.activities.NeedHelpActivity;
@@ -76,38 +81,38 @@ public class SignUpFragment extends Fragment {
         rootView.findViewById(R.id.fragment_sign_up_already_have_an_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                k().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
         rootView.findViewById(R.id.fragment_sign_up_need_help_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(k(), NeedHelpActivity.class);
+                Intent intent = new Intent(getActivity(), NeedHelpActivity.class);
                 intent.putExtra("called Need Help Activity from", 1);
-                m0(intent);
+                startActivity(intent);
             }
         });
 
-        signUpUrl = v().getString(R.string.domain_url) + "users/add.json";
+        signUpUrl = getResources().getString(R.string.domain_url) + "users/add.json";
         Log.d("SignUp", "SignUp url=" + signUpUrl);
         nameInput = (EditText) rootView.findViewById(R.id.full_name);
         emailInput = (EditText) rootView.findViewById(R.id.email);
         // Prefilled from the "email" string in g. The email field itself is not checked before
         // sending.
-        emailInput.setText(g.getString("email"));
+        emailInput.setText(getArguments().getString("email"));
 
         passwordInput = (EditText) rootView.findViewById(R.id.password);
         phoneInput = (EditText) rootView.findViewById(R.id.phone_edittext);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(k());
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         preferencesEditor = sharedPreferences.edit();
 
         createAccountButton = (Button) rootView.findViewById(R.id.create_account_btn);
 
-        final ContentSync contentSync = new ContentSync(k());
+        final ContentSync contentSync = new ContentSync(getActivity());
 
         createAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +176,7 @@ public class SignUpFragment extends Fragment {
                         // The button is hidden before queuing. Every failure path in the listeners
                         // calls showLoading(false) to bring it back.
                         showLoading(SignUpFragment.this, true);
-                        c.b.b.n signUpRequest = new SignUpRequest(SignUpFragment.this, 1, signUpUrl,
+                        Request signUpRequest = new SignUpRequest(SignUpFragment.this, 1, signUpUrl,
                                 new SignUpResponseListener(SignUpFragment.this),
                                 new SignUpErrorListener(SignUpFragment.this),
                                 emailInput.getText().toString(),
@@ -179,7 +184,7 @@ public class SignUpFragment extends Fragment {
                                 passwordInput.getText().toString(),
                                 phoneInput.getText().toString()
                         );
-                        signUpRequest.n_2 = new c.b.b.e_2(0, 1, 1.0F);
+                        signUpRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
                         SSRApplication.getInstance().addToRequestQueue(signUpRequest);
                     } else
                         Toast.makeText(contentSync.context,
@@ -196,12 +201,12 @@ public class SignUpFragment extends Fragment {
      * Sets F and reports the screen name "Sign Up" to the application's tracker.
      */
     @Override
-    public void S() {
-        F = true;
-        SSRApplication application = (SSRApplication) k().getApplication();
-        c.g.a.b.b.g_2 mTracker = application.getTracker();
-        mTracker.D0("&cd", "Sign Up");
-        mTracker.C0(new c.g.a.b.b.e_2().a());
+    public void onResume() {
+        super.onResume();
+        SSRApplication application = (SSRApplication) getActivity().getApplication();
+        Tracker mTracker = application.getTracker();
+        mTracker.set("&cd", "Sign Up");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     //Function to hide keyboard
@@ -210,7 +215,7 @@ public class SignUpFragment extends Fragment {
         // hide.
         IBinder binder = view.getWindowToken();
         if (binder != null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) k()
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity()
                     .getSystemService(Activity.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(binder,
                     InputMethodManager.HIDE_NOT_ALWAYS);

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.sylavex.study.resources.R;
@@ -20,7 +21,7 @@ import app.sync.DeviceRegistrar;
  * the user in. Any other reply ends with field errors, toasts or a Snackbar, and the create button
  * restored.
  */
-public class SignUpResponseListener implements c.b.b.p.b_2 {
+public class SignUpResponseListener implements Response.Listener {
 
     public final SignUpFragment signUpFragment;
 
@@ -30,7 +31,7 @@ public class SignUpResponseListener implements c.b.b.p.b_2 {
     }
 
     @Override
-    public void a(Object rawResponse) {
+    public void onResponse(Object rawResponse) {
         String response = (String) rawResponse;
         Log.d("SignUp SignUpFragment", "response="+response);
 
@@ -52,7 +53,7 @@ public class SignUpResponseListener implements c.b.b.p.b_2 {
                 signUpFragment.preferencesEditor.putBoolean("is_logged_in", true);
                 signUpFragment.preferencesEditor.apply();
 
-                Intent searchIntent = new Intent(signUpFragment.k(),
+                Intent searchIntent = new Intent(signUpFragment.getActivity(),
                         SearchActivity.class);
                 searchIntent.putExtra("stepNo", "university");
 
@@ -61,14 +62,14 @@ public class SignUpResponseListener implements c.b.b.p.b_2 {
 
                 // Search starts at the "university" step and this activity closes. The progress
                 // bar is hidden after that, on a screen that is already finishing.
-                signUpFragment.k().startActivity(searchIntent);
-                signUpFragment.k().finish();
+                signUpFragment.getActivity().startActivity(searchIntent);
+                signUpFragment.getActivity().finish();
 
                 signUpFragment.progressBar.setVisibility(View.GONE);
 
                 //register device token
-                String token = FirebaseInstanceId.g().j();
-                DeviceRegistrar deviceRegistrar = new DeviceRegistrar(signUpFragment.k());
+                String token = FirebaseInstanceId.getInstance().getToken();
+                DeviceRegistrar deviceRegistrar = new DeviceRegistrar(signUpFragment.getActivity());
                 deviceRegistrar.registerToken(token, 0);
 
             } else {
@@ -79,12 +80,12 @@ public class SignUpResponseListener implements c.b.b.p.b_2 {
                     // Email and password errors only raise toasts, and only when their value is a
                     // JSON object. The phone error goes onto the phone field.
                     if (errorsObj.optJSONObject("email") != null) {
-                        Toast.makeText(signUpFragment.k(),
+                        Toast.makeText(signUpFragment.getActivity(),
                                 "email is invalid",
                                 Toast.LENGTH_SHORT).show();
                     }
                     if (errorsObj.optJSONObject("password") != null) {
-                        Toast.makeText(signUpFragment.k(),
+                        Toast.makeText(signUpFragment.getActivity(),
                                 "password is invalid",
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -103,10 +104,10 @@ public class SignUpResponseListener implements c.b.b.p.b_2 {
                     // A failed save without an errors object gets the generic sww Snackbar.
                     Log.d("SignUp", "errorsObj=null");
                     signUpFragment.hideKeyboard(signUpFragment.createAccountButton);
-                    Snackbar.i(signUpFragment.createAccountButton,
-                            signUpFragment.y(R.string.sww),
+                    Snackbar.make(signUpFragment.createAccountButton,
+                            signUpFragment.getString(R.string.sww),
                             Snackbar.LENGTH_SHORT)
-                            .k();
+                            .show();
                 }
                 // Runs after either error branch. Calling it again after the earlier call changes
                 // nothing.
@@ -120,10 +121,10 @@ public class SignUpResponseListener implements c.b.b.p.b_2 {
             SignUpFragment.showLoading(signUpFragment, false);
             signUpFragment.hideKeyboard(signUpFragment.createAccountButton);
 
-            Snackbar.i(signUpFragment.createAccountButton,
-                    signUpFragment.y(R.string.sww),
+            Snackbar.make(signUpFragment.createAccountButton,
+                    signUpFragment.getString(R.string.sww),
                     Snackbar.LENGTH_SHORT)
-                    .k();
+                    .show();
         }
     }
 }

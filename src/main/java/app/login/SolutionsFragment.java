@@ -24,9 +24,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
@@ -184,8 +192,8 @@ public class SolutionsFragment extends Fragment {
             }
         };
 
-        b.r.a.a_2.a(getActivity())
-                .b(updateReceiver, new IntentFilter("ACTION_CHANGE"));
+        LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(updateReceiver, new IntentFilter("ACTION_CHANGE"));
 
 
         StringBuilder strBuilder = new StringBuilder();
@@ -276,9 +284,9 @@ public class SolutionsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         showRecentSubject();
-        c.g.a.b.b.g_2 tracker = ((SSRApplication) getActivity().getApplication()).getTracker();
-        tracker.D0("&cd", "Choose Subject (Solutions)");
-        tracker.C0(new c.g.a.b.b.e_2().a());
+        Tracker tracker = ((SSRApplication) getActivity().getApplication()).getTracker();
+        tracker.set("&cd", "Choose Subject (Solutions)");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         // This is paired with the unregister in onPause, so the receiver is only registered with
         // the activity while the fragment is resumed.
         getActivity().registerReceiver(updateReceiver, new IntentFilter("ACTION_CHANGE"));
@@ -302,13 +310,13 @@ public class SolutionsFragment extends Fragment {
                 + ".json";
         Log.d("downloadProductDetails", "RESOURCES_URL=" + SolutionsFragment.productUrl);
 
-        c.b.b.v.o jsonRequest =
-                new c.b.b.v.o(
+        StringRequest jsonRequest =
+                new StringRequest(
                         1,
                         SolutionsFragment.productUrl,
-                        new c.b.b.p.b_2() {
+                        new Response.Listener() {
                             @Override
-                            public void a(Object result) {
+                            public void onResponse(Object result) {
                                 String response = (String) result;
                                 try {
                                     Log.d("SolutionsFragment", "downloadProductDetails url=" + productUrl);
@@ -361,9 +369,9 @@ public class SolutionsFragment extends Fragment {
 
                             }
                         },
-                        new c.b.b.p.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(c.b.b.t error) {
+                            public void onErrorResponse(VolleyError error) {
                                 Log.d("Network Problems", "onError downloadProductDetails()");
                                 error.printStackTrace();
                                 progressDialog.dismiss();
@@ -375,22 +383,22 @@ public class SolutionsFragment extends Fragment {
                         }
                 );
 
-        c.b.b.o queue = SSRApplication.getInstance().requestQueue;
+        RequestQueue queue = SSRApplication.getInstance().requestQueue;
         // The same "product" tag is used when the request is queued below. This step is skipped
         // while the application has no queue.
         if (queue != null)
-            queue.c("product");
+            queue.cancelAll("product");
         SSRApplication.getInstance().addToRequestQueue(jsonRequest, "product");
     }
 
     public void downloadSubscriptions2() {
-        c.b.b.v.o jsonRequest =
-                new c.b.b.v.o(
+        StringRequest jsonRequest =
+                new StringRequest(
                         1,
                         userUrl,
-                        new c.b.b.p.b_2() {
+                        new Response.Listener() {
                             @Override
-                            public void a(Object result) {
+                            public void onResponse(Object result) {
                                 final String response = (String) result;
                                 AppHelpers.logResponse("SolutionFragment", response, "PastSubscription");
                                 try {
@@ -503,7 +511,7 @@ public class SolutionsFragment extends Fragment {
                                             JSONObject course = institute_course.optJSONObject("course");
                                             subscriptionRow.put("course_id", course.optString("id"));
                                             subscriptionRow.put("course_name", course.optString("name"));
-                                            subscriptionRow.put("course_abbr", c.g.a.b.f.t.g_2.y(course.optString("abbreviation"), course.optString("name")));
+                                            subscriptionRow.put("course_abbr", Preconditions.checkNotEmpty(course.optString("abbreviation"), course.optString("name")));
 
                                             JSONObject institute = institute_course.optJSONObject("institute");
                                             subscriptionRow.put("institute_name", institute.optString("name"));
@@ -525,9 +533,9 @@ public class SolutionsFragment extends Fragment {
                                 }
                             }
                         },
-                        new c.b.b.p.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(final c.b.b.t error) {
+                            public void onErrorResponse(final VolleyError error) {
                                 Log.d("SPL-TEST", "ERROR ON USERS/ME.JSON");
                                 error.printStackTrace();
                                 Log.d("Network Problems", "onError downloadSubscriptions()");
@@ -547,16 +555,16 @@ public class SolutionsFragment extends Fragment {
 
                 ) {
                     @Override
-                    public Map<String, String> r() {
+                    public Map<String, String> getHeaders() {
                         HashMap<String, String> headers = new HashMap<String, String>();
                         AppHelpers.putEncodedHeader(String.format("%s:%s", prefs.getString("user_email", ""), prefs.getString("auth_key", "")), Base64.NO_WRAP, new StringBuilder().append("Basic "), headers, "Authorization");
                         return headers;
                     }
                 };
-        c.b.b.o queue = SSRApplication.getInstance().requestQueue;
+        RequestQueue queue = SSRApplication.getInstance().requestQueue;
         // This is the same "subs" tag used when the request is queued below.
         if (queue != null)
-            queue.c("subs");
+            queue.cancelAll("subs");
         SSRApplication.getInstance().addToRequestQueue(jsonRequest, "subs");
     }
 

@@ -56,12 +56,12 @@ public class SolutionsFragment2 extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_viva2, container, false);
         messageView = (TextView) rootView.findViewById(R.id.viva_question_text_view);
-        prefs = PreferenceManager.getDefaultSharedPreferences(k());
-        localDb = new AppDatabase(k());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        localDb = new AppDatabase(getActivity());
         solutionsRecycler = (RecyclerView) rootView.findViewById(R.id.viva_recycler);
-        solutionsRecycler.setLayoutManager(new LinearLayoutManager(k()));
+        solutionsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         subjectsRecycler = (RecyclerView) rootView.findViewById(R.id.buy_product_recycler_viva);
-        subjectsRecycler.setLayoutManager(new LinearLayoutManager(k()));
+        subjectsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 
         contentView = rootView.findViewById(R.id.solutions_card);
@@ -77,7 +77,7 @@ public class SolutionsFragment2 extends Fragment {
 
         // Registered with LocalBroadcastManager, so only in-process "ACTION_CHANGE" broadcasts
         // reach it this way.
-        LocalBroadcastManager.getInstance(k())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(receiver, new IntentFilter("ACTION_CHANGE"));
 
         return rootView;
@@ -87,7 +87,7 @@ public class SolutionsFragment2 extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        k().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override
@@ -95,10 +95,10 @@ public class SolutionsFragment2 extends Fragment {
         super.onResume();
         // Content is reloaded on every resume, so returning to the tab picks up changes to the
         // subscription flag or the product id.
-        k().registerReceiver(receiver, new IntentFilter("ACTION_CHANGE"));
+        getActivity().registerReceiver(receiver, new IntentFilter("ACTION_CHANGE"));
         loadContent();
         // Log Analytics
-        Tracker t = ((SSRApplication) k().getApplication()).getDefaultTracker();
+        Tracker t = ((SSRApplication) getActivity().getApplication()).getDefaultTracker();
 
         // Screen name.
         t.set("&cd", "Choose Subject (Viva)");
@@ -159,14 +159,14 @@ public class SolutionsFragment2 extends Fragment {
             // An empty result shows the no-viva-questions message instead of the list. Either way
             // the content card replaces the no-subscription layout.
             if (subjectRows.size() > 0) {
-                SubjectListAdapter adapter = new SubjectListAdapter(k(), subjectItems, localDb, prefs, "viva");
+                SubjectListAdapter adapter = new SubjectListAdapter(getActivity(), subjectItems, localDb, prefs, "viva");
                 solutionsRecycler.setNestedScrollingEnabled(false);
                 solutionsRecycler.setAdapter(adapter);
                 messageView.setVisibility(View.GONE);
                 solutionsRecycler.setVisibility(View.VISIBLE);
             } else {
                 messageView.setVisibility(View.VISIBLE);
-                messageView.setText(y(R.string.no_viva_questions));
+                messageView.setText(getString(R.string.no_viva_questions));
                 solutionsRecycler.setVisibility(View.GONE);
             }
 
@@ -242,13 +242,13 @@ public class SolutionsFragment2 extends Fragment {
         @Override
         public void onPostExecute(Void result) {
 
-            ProductAdapter productAdapter = new ProductAdapter(k(), solutionItems, reviewItems, "");
+            ProductAdapter productAdapter = new ProductAdapter(getActivity(), solutionItems, reviewItems, "");
             subjectsRecycler.setNestedScrollingEnabled(false);
             subjectsRecycler.setAdapter(productAdapter);
             solutionsRecycler.setVisibility(View.GONE);
 
-            TextView prodName = (TextView) k().findViewById(R.id.prod_name);
-            SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(k());
+            TextView prodName = (TextView) getActivity().findViewById(R.id.prod_name);
+            SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // The heading joins university, course and semester. For example, "MU", "BE" and "Sem
             // 5" give "MU BE, Sem 5". Unset values are left empty, leaving only the separators.
             StringBuilder prodNameB = new StringBuilder();

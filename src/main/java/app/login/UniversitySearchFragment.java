@@ -36,6 +36,7 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.sylavex.study.resources.R;
@@ -73,20 +74,20 @@ public class UniversitySearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_university_search, container, false);
-        k().setTitle("Step 1 : Select University");
+        getActivity().setTitle("Step 1 : Select University");
         // Only the first page of institutes is requested.
-        univUrl = v().getString(R.string.domain_url) + "institutes.json?page=1";
+        univUrl = getResources().getString(R.string.domain_url) + "institutes.json?page=1";
         // Handed to the results adapter together with each loaded list.
-        profileUrl=k().getResources().getString(R.string.domain_url)+"userProfiles/add.json";
+        profileUrl=getActivity().getResources().getString(R.string.domain_url)+"userProfiles/add.json";
         recycler = (RecyclerView) rootView.findViewById(R.id.university_recycler);
         // The third argument reverses the layout, so the first item sits at the bottom of the
         // list.
-        LinearLayoutManager llm = new LinearLayoutManager(k(), RecyclerView.VERTICAL,true);
-        llm.B1(true);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL,true);
+        llm.setStackFromEnd(true);
         recycler.setLayoutManager(llm);
         noResultsLayout = rootView.findViewById(R.id.noResultsLayout);
         messageText = rootView.findViewById(R.id.msgText);
-        preferences = PreferenceManager.getDefaultSharedPreferences(k());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         progressBar = rootView.findViewById(R.id.progress_bar);
         searchCard = rootView.findViewById(R.id.search_card);
         searchQuery = rootView.findViewById(R.id.search_query);
@@ -124,7 +125,7 @@ public class UniversitySearchFragment extends Fragment {
             }
         });
         Log.d("testiing", "onCreateView: showing step uiv");
-        ((SearchActivity) k()).showStepLayout(1);
+        ((SearchActivity) getActivity()).showStepLayout(1);
         Log.d("testiing", "onCreateView: showed step univ");
         // Tapping the failure message hides it and repeats the whole load, including the
         // connectivity check.
@@ -143,7 +144,7 @@ public class UniversitySearchFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // A screen view is reported on every resume, not only on creation.
-        Tracker t = ((SSRApplication) k().getApplication()).getTracker();
+        Tracker t = ((SSRApplication) getActivity().getApplication()).getTracker();
         t.set("&cd", "Choose University");
         t.send(
                 new HitBuilders.ScreenViewBuilder().build());
@@ -154,7 +155,7 @@ public class UniversitySearchFragment extends Fragment {
      * show the retry layout instead of the list.
      */
     public void loadUniversities() {
-        Context context = k();
+        Context context = getActivity();
         PreferenceManager.getDefaultSharedPreferences(context);
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -164,7 +165,7 @@ public class UniversitySearchFragment extends Fragment {
         if(isConnected) {
             // Each call builds and starts its own queue, apart from the application's shared one.
             // Its disk cache holds up to 1024 * 1024 = 1,048,576 bytes.
-            Cache cache = new DiskBasedCache(c.e.n.e(), 1024 * 1024); // 1MB cap
+            Cache cache = new DiskBasedCache(FacebookSdk.getCacheDir(), 1024 * 1024); // 1MB cap
             Network network = new BasicNetwork(new HurlStack());
             final RequestQueue queue = new RequestQueue(cache, network);
             queue.start();
@@ -210,7 +211,7 @@ public class UniversitySearchFragment extends Fragment {
                             }
                             // A new adapter is built on every successful load and replaces the one
                             // the search watcher filters.
-                            adapter = new SearchResultsAdapter(k(), universities, "univ", preferences, profileUrl);
+                            adapter = new SearchResultsAdapter(getActivity(), universities, "univ", preferences, profileUrl);
                             recycler.setAdapter(adapter);
                             progressBar.setVisibility(View.GONE);
                         }
@@ -223,7 +224,7 @@ public class UniversitySearchFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     recycler.setVisibility(View.GONE);
                     noResultsLayout.setVisibility(View.VISIBLE);
-                    messageText.setText(y(R.string.sww));
+                    messageText.setText(getString(R.string.sww));
                 }
             });
             Log.d("testiing", "onCreateView: starting req");
@@ -235,9 +236,9 @@ public class UniversitySearchFragment extends Fragment {
             Log.d("UniversitySearchFragmen", "No Network");
             recycler.setVisibility(View.GONE);
             noResultsLayout.setVisibility(View.VISIBLE);
-            Toast.makeText(k(), y(R.string.no_net),
+            Toast.makeText(getActivity(), getString(R.string.no_net),
                     Toast.LENGTH_SHORT).show();
-            messageText.setText(y(com.sylavex.study.resources.R.string.no_net));
+            messageText.setText(getString(com.sylavex.study.resources.R.string.no_net));
         }
     }
 }

@@ -20,15 +20,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.n;
-import c.b.b.v.o;
-import c.g.a.b.f.n.e_2;
-import c.g.a.c.s.c_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.subscription.AuthHeaderRequest;
 import app.subscription.LogoutCancelListener;
 import app.subscription.LogoutConfirmListener;
@@ -58,8 +63,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.activities.LoginActivity;
 import com.sylavex.study.resources.activities.SearchActivity;
 
-import viewpump.f_2;
-import viewpump.g_2;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -79,7 +84,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 // MainActivity class implementation start
-public class MainActivity extends b.b.k.h_2 implements SyncCallback
+public class MainActivity extends AppCompatActivity implements SyncCallback
 {
     public static final String TAG = MainActivity.class.getSimpleName();
 
@@ -93,14 +98,14 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
     public int startStep = 1, endStep = 1;
     public boolean pendingMainSheet = false;
     public SubscriptionService subscriptionService;
-    public e_2 googleSignInClient;
+    public GoogleApiClient googleSignInClient;
 
     // attachBaseContext method override
     @Override
     public void attachBaseContext(Context newBase) {
         // The wrapped context must be passed to super here, because the base context is attached
         // only once.
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -123,23 +128,18 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
      */
     @Override
     public void onComplete() {
-        b.b.k.g_2.a_2 logoutDialog = new b.b.k.g_2.a_2(this);
-        AlertController.b_2 titleParams = logoutDialog.a;
-        titleParams.f = "Log out";
-        titleParams.h = "All downloaded data will be lost. Are you sure you want to logout?";
+        AlertDialog.Builder logoutDialog = new AlertDialog.Builder(this);
+        logoutDialog.setTitle("Log out");
+        logoutDialog.setMessage("All downloaded data will be lost. Are you sure you want to logout?");
 
         LogoutConfirmListener confirmListener = new LogoutConfirmListener(this);
-        AlertController.b_2 positiveParams = logoutDialog.a;
-        positiveParams.i = "Yes";
-        positiveParams.j = confirmListener;
+        logoutDialog.setPositiveButton("Yes", confirmListener);
 
         LogoutCancelListener cancelListener = new LogoutCancelListener(this);
-        AlertController.b_2 negativeParams = logoutDialog.a;
-        negativeParams.k = "No";
-        negativeParams.l = cancelListener;
+        logoutDialog.setNegativeButton("No", cancelListener);
 
-        logoutDialog.a();
-        logoutDialog.c();
+        logoutDialog.create();
+        logoutDialog.show();
     }
 
     // onActivityResult start
@@ -169,8 +169,8 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
 
         // The Calligraphy interceptor is registered before any setContentView, so the first
         // inflated layout already gets the default font.
-        f_2.a_2 builder = f_2.a();
-        builder.a(
+        ViewPump.Builder builder = ViewPump.builder();
+        builder.addInterceptor(
                 new CalligraphyInterceptor(
                         new CalligraphyConfig.Builder()
                                 .setDefaultFontPath("fonts/OpenSans-Regular.ttf")
@@ -178,7 +178,7 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
                                 .build()
                 )
         );
-        f_2.c(builder.b());
+        ViewPump.init(builder.build());
 
         // The splash layout stays on screen in the redirect branches and is replaced by
         // activity_main only when a university is selected.
@@ -211,7 +211,7 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
 
             final Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
 
-            y(mToolbar);
+            setSupportActionBar(mToolbar);
 
             findViewById(R.id.product_change_button).setOnClickListener(new View.OnClickListener()
             {
@@ -232,13 +232,13 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
             });
             setTitle("");
 
-            b.m.a.k fragmentManager = (b.m.a.k) q();
+            FragmentManager fragmentManager = getSupportFragmentManager();
 
-            b.m.a.s ft = new b.m.a.a_2(fragmentManager);
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             // md is final so the navigation listener can reuse the same fragment instance.
             final SubscriptionsFragment md = new SubscriptionsFragment();
-            ft.h(R.id.root_frame, md);
-            ft.d();
+            ft.replace(R.id.root_frame, md);
+            ft.commit();
             // Shows the sheet once and clears the flag, and only when at least one active
             // subscription exists.
             if (pendingMainSheet && database.getActiveSubscriptions().size() > 0)
@@ -249,7 +249,7 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
             bottomNavigationBar = (BottomNavigationView) findViewById(R.id.bottomNavigationBar);
             // Returning true marks the tapped item as selected. Unknown ids return false, so the
             // selection stays unchanged.
-            bottomNavigationBar.setOnNavigationItemSelectedListener(new BottomNavigationView.b_2()
+            bottomNavigationBar.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener()
             {
                 @Override
                 public boolean onNavigationItemSelected(@NonNull MenuItem item)
@@ -275,10 +275,10 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
                             // subscriptions view is hidden.
                             md.view.setVisibility(View.GONE);
                             md.getProductUnlockDetails();
-                            b.m.a.s fragmentTransaction = new b.m.a.a_2((b.m.a.k) q());
+                            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             final ExtrasFragment extrasFragment = new ExtrasFragment();
-                            fragmentTransaction.h(R.id.root_frame, extrasFragment);
-                            fragmentTransaction.d();
+                            fragmentTransaction.replace(R.id.root_frame, extrasFragment);
+                            fragmentTransaction.commit();
                             return true;
 
                     }
@@ -337,10 +337,10 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
         // yet.
         super.onDestroy();
         // Cancelling all pending requests
-        SSRApplication.getInstance().getRequestQueue().b(new c.b.b.o.b_2()
+        SSRApplication.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter()
         {
             @Override
-            public boolean a(n<?> request)
+            public boolean apply(Request<?> request)
             {
                 return true;
             }
@@ -379,10 +379,10 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
                 // Cancels any "subs" request still in flight, so repeated refreshes leave only the
                 // newest response for the listeners. A null queue needs no cancel, because
                 // addToRequestQueue creates it.
-                c.b.b.o queue = SSRApplication.getInstance().requestQueue;
+                RequestQueue queue = SSRApplication.getInstance().requestQueue;
                 if (queue != null)
                 {
-                    queue.c("subs");
+                    queue.cancelAll("subs");
                 }
                 SSRApplication.getInstance().addToRequestQueue(jsonObjectRequest, "subs");
             }
@@ -390,7 +390,7 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
             {
                 // else Disconnect snackbar
                 String toastText = this.getString(com.sylavex.study.resources.R.string.no_net);
-                Snackbar.i(rootView, toastText, -1).k();
+                Snackbar.make(rootView, toastText, -1).show();
             }
 
         }
@@ -435,17 +435,17 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
 
         String RESOURCES_URL = mainActivity.getResources().getString(com.sylavex.study.resources.R.string.domain_url) + "products/view/" + mainActivity.prefs.getString("product_id", "") + ".json";
         Log.d("SPL-TEST", "RESOURCES_URL=" + RESOURCES_URL);
-        o jsonHttpRequest = new o(1,
+        StringRequest jsonHttpRequest = new StringRequest(1,
                 RESOURCES_URL,
                 new RefreshResponseListener(mainActivity),
                 new RefreshErrorListener(mainActivity)
         );
         // Same pattern with the "product" tag: only the latest product load can reach
         // RefreshResponseListener.
-        c.b.b.o queue = SSRApplication.getInstance().requestQueue;
+        RequestQueue queue = SSRApplication.getInstance().requestQueue;
         if (queue != null)
         {
-            queue.c("product");
+            queue.cancelAll("product");
         }
         SSRApplication.getInstance().addToRequestQueue(jsonHttpRequest, "product");
     }
@@ -460,31 +460,31 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
         mainActivity.logoutDialog.setMessage("Logging out");
         mainActivity.logoutDialog.show();
         String logoutUrl = mainActivity.getString(R.string.domain_url) + "users/mobileLogout.json";
-        n jsonRequest = new PastSubscriptionRequest(
+        Request jsonRequest = new PastSubscriptionRequest(
                 mainActivity,
                 1,
                 logoutUrl,
                 new LogoutSuccessListener(mainActivity),
                 new LogoutErrorListener(mainActivity)
         );
-        jsonRequest.p = TAG;
+        jsonRequest.setTag(TAG);
         SSRApplication.getInstance().addToRequestQueue(jsonRequest);
     }
 
     public final void showPastProductsSheet(Context context)
     {
-        // The context must be an instance of b.b.k.h_2, or the cast throws ClassCastException.
-        final c_2 bottomSheet = new c_2(context, 0);
+        // The context must be an instance of AppCompatActivity, or the cast throws ClassCastException.
+        final BottomSheetDialog bottomSheet = new BottomSheetDialog(context, 0);
 
         // Step 1. Inflate layout
-        View view = ((b.b.k.h_2) context).getLayoutInflater()
+        View view = ((AppCompatActivity) context).getLayoutInflater()
                 .inflate(R.layout.past_products_layout, null);
 
         // Step 2. Set the custom view to the layout
         bottomSheet.setContentView(view);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.past_products_recycler);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // The sheet is shown at once, and the task fills the list later. When there are no expired
@@ -600,7 +600,7 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
         // adapter.
         List<String> products = productNames;
 
-        final c_2 bottomSheet = new c_2(this, 0);
+        final BottomSheetDialog bottomSheet = new BottomSheetDialog(this, 0);
 
         // Step 1. Inflate layout
         View view = getLayoutInflater().inflate(R.layout.change_product_layout, null);
@@ -611,7 +611,7 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
         bottomSheet.setContentView(view);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.bottom_sheet_recycler);
         recyclerView.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         String courseAbbr;
 
@@ -690,7 +690,7 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
                 changeAdapter.dataset.addAll(subscriptions);
                 int start = changeAdapter.names.size() - 1;
                 int count = productNames.size();
-                changeAdapter.a.c(start, count);
+                changeAdapter.notifyItemRangeInserted(start, count);
             }
 
             @Override
@@ -727,30 +727,13 @@ public class MainActivity extends b.b.k.h_2 implements SyncCallback
     @Override
     public void onStart()
     {
-        GoogleSignInOptions defaultOptions = GoogleSignInOptions.q;
-        new HashSet<>();
-        new HashMap<>();
-        c.b.b.v.p.i(defaultOptions);
         // Copying the scopes into a new set leaves the shared default options unchanged.
-        HashSet scopes = new HashSet<>(defaultOptions.c_4);
-        Map<Integer, c.g.a.b.c.a.d.d.a_2> extensions = GoogleSignInOptions.i(defaultOptions.j);
-        scopes.add(GoogleSignInOptions.m);
-        if (scopes.contains(GoogleSignInOptions.p_2) && scopes.contains(GoogleSignInOptions.o))
-        {
-            scopes.remove(GoogleSignInOptions.o);
-        }
-        if (defaultOptions.e && (defaultOptions.d == null || !scopes.isEmpty()))
-        {
-            scopes.add(GoogleSignInOptions.n);
-        }
-        GoogleSignInOptions gso = new GoogleSignInOptions(3, new ArrayList<>(scopes), defaultOptions.d,
-                defaultOptions.e, defaultOptions.f, defaultOptions.g, defaultOptions.h, defaultOptions.i,
-                extensions, defaultOptions.k);
-        e_2.a_2 clientBuilder = new e_2.a_2(this);
-        clientBuilder.a(c.g.a.b.c.a.a_2.e, gso);
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(this);
+        clientBuilder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
         // A new sign-in client is built on every onStart and replaces the previous one.
-        googleSignInClient = clientBuilder.b();
-        googleSignInClient.d();
+        googleSignInClient = clientBuilder.build();
+        googleSignInClient.connect();
         super.onStart();
         // Records the wall-clock time in milliseconds of each start.
         prefs.edit().putLong("CURRENT_TIME", System.currentTimeMillis()).apply();

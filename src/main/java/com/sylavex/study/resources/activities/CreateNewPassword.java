@@ -13,27 +13,28 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.callbacks.ChangePasswordRequest;
 import app.callbacks.PasswordChangeResponseListener;
 import app.callbacks.PasswordErrorListener;
 
-import c.b.b.n;
-import c.g.a.b.b.e_2;
+import com.android.volley.Request;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.MainActivity;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 
-import viewpump.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Screen for entering and confirming a new password. A valid pair is sent as a request to
  * "users/reset-password.json".
  */
-public class CreateNewPassword extends h_2 {
+public class CreateNewPassword extends AppCompatActivity {
 
     public EditText newPasswordField;
     public EditText confirmPasswordField;
@@ -46,7 +47,7 @@ public class CreateNewPassword extends h_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -129,16 +130,16 @@ public class CreateNewPassword extends h_2 {
                         progressView.setVisibility(View.VISIBLE);
                         submitButton.setVisibility(View.GONE);
                         String urlForgetPassword = getString(R.string.domain_url) + "users/reset-password.json";
-                        n changePasswordReq = new ChangePasswordRequest(CreateNewPassword.this, 1,
+                        Request changePasswordReq = new ChangePasswordRequest(CreateNewPassword.this, 1,
                                 urlForgetPassword, responseListener, errorListener, newPassword1);
-                        changePasswordReq.p = TAG;
+                        changePasswordReq.setTag(TAG);
                         SSRApplication.getInstance().addToRequestQueue(changePasswordReq);
 
                     } else {
                         // Hiding the keyboard first leaves the bottom of the screen clear for the
                         // Snackbar.
                         hideSoftKeyboard(v);
-                        Snackbar.i(v, getString(R.string.no_net), Snackbar.LENGTH_SHORT).k();
+                        Snackbar.make(v, getString(R.string.no_net), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -149,8 +150,8 @@ public class CreateNewPassword extends h_2 {
     public void onResume() {
         super.onResume();
         SSRApplication application = (SSRApplication) getApplication();
-        c.g.a.b.b.g_2 tracker = application.getTracker();
-        tracker.D0("&cd", "Enter New Password");
-        tracker.C0(new e_2().a());
+        Tracker tracker = application.getTracker();
+        tracker.set("&cd", "Enter New Password");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

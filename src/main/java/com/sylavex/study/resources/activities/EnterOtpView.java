@@ -15,11 +15,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.o;
+import com.android.volley.RequestQueue;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.callbacks.OtpAuthHeaderRequest;
 import app.callbacks.OtpErrorListener;
@@ -35,7 +37,7 @@ import com.sylavex.study.resources.SSRApplication;
 /**
  * Shows the user's name and email from the intent and sends the entered code for verification.
  */
-public class EnterOtpView extends h_2  {
+public class EnterOtpView extends AppCompatActivity  {
 
     public TextView userEmailView;
     public View verifyButton;
@@ -47,7 +49,7 @@ public class EnterOtpView extends h_2  {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a.a.a.g_2.a(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     public void hideSoftKeyboard(View view) {
@@ -76,9 +78,9 @@ public class EnterOtpView extends h_2  {
         findViewById(R.id.how_otp_works_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b.b.k.g_2.a_2 builder = new b.b.k.g_2.a_2(EnterOtpView.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(EnterOtpView.this);
                 View layout = getLayoutInflater().inflate(R.layout.single_ans_layout, null);
-                builder.b(layout);
+                builder.setView(layout);
 
                 TextView question = (TextView) layout.findViewById(R.id.single_question);
                 TextView answer = (TextView) layout.findViewById(R.id.single_answer);
@@ -91,13 +93,11 @@ public class EnterOtpView extends h_2  {
                     }
                 };
                 // Positive button text and listener are set on the builder's params
-                AlertController.b_2 params = builder.a;
-                params.i = "Ok, Got it!";
-                params.j = okListener;
+                builder.setPositiveButton("Ok, Got it!", okListener);
 
-                builder.a();
+                builder.create();
 
-                builder.c();
+                builder.show();
             }
         });
 
@@ -114,7 +114,7 @@ public class EnterOtpView extends h_2  {
 
                 if (!(networkInfo != null && networkInfo.isConnected())) {
                     hideSoftKeyboard(view);
-                    Snackbar.i(view, getString(R.string.no_net), Snackbar.LENGTH_SHORT).k();
+                    Snackbar.make(view, getString(R.string.no_net), Snackbar.LENGTH_SHORT).show();
                 } else {
                     verifyOtp(EnterOtpView.this, (Context) EnterOtpView.this);
                 }
@@ -154,7 +154,7 @@ public class EnterOtpView extends h_2  {
 
         // 1 = POST
         OtpRequest otpRequest = new OtpRequest(EnterOtpViewInstance, 1, url, new OtpVerificationResponseListener(EnterOtpViewInstance), new OtpErrorListener(EnterOtpViewInstance));
-        otpRequest.p = TAG;
+        otpRequest.setTag(TAG);
         SSRApplication.getInstance().addToRequestQueue(otpRequest);
 
     }
@@ -162,9 +162,9 @@ public class EnterOtpView extends h_2  {
     @Override
     public void onResume() {
         super.onResume();
-        c.g.a.b.b.g_2 appTracker = ((SSRApplication)getApplication()).getTracker();
-        appTracker.D0("&cd", "Enter OTP");
-        appTracker.C0(new c.g.a.b.b.e_2().a());
+        Tracker appTracker = ((SSRApplication)getApplication()).getTracker();
+        appTracker.set("&cd", "Enter OTP");
+        appTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -174,11 +174,11 @@ public class EnterOtpView extends h_2  {
         String url = enterOtpViewInstance.getResources().getString(R.string.domain_url) + "users/me.json";
         // 1 = POST
         OtpAuthHeaderRequest otpAuthRequest = new OtpAuthHeaderRequest(enterOtpViewInstance, 1, url, new SignUpProductResponseListener(enterOtpViewInstance), new OtpRetryErrorListener(enterOtpViewInstance));
-        o queue = SSRApplication.getInstance().requestQueue;
+        RequestQueue queue = SSRApplication.getInstance().requestQueue;
         // requestQueue may be null. The guard only skips this call; the request below is still
         // added with the "subs" string.
         if (queue != null)
-            queue.c("subs");
+            queue.cancelAll("subs");
         SSRApplication.getInstance().addToRequestQueue(otpAuthRequest, "subs");
     }
 }

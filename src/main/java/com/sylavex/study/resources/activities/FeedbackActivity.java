@@ -15,10 +15,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.e_2;
-import c.b.b.o;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import app.callbacks.FeedbackErrorListener;
 import app.callbacks.FeedbackRequest;
@@ -32,7 +34,7 @@ import com.sylavex.study.resources.SSRApplication;
 /**
  * Sends typed feedback to the server, or opens an email app through a chooser.
  */
-public class FeedbackActivity extends h_2 {
+public class FeedbackActivity extends AppCompatActivity {
     public static final String TAG = FeedbackActivity.class.getSimpleName();
     public TextInputEditText feedbackEditText;
     public ProgressDialog progressDialog;
@@ -40,7 +42,7 @@ public class FeedbackActivity extends h_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a.a.a.g_2.a(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -48,8 +50,8 @@ public class FeedbackActivity extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_feedback_activity);
-        y(toolbar);
-        v().n(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // createFromAsset throws if the font file is missing from assets.
         Typeface mFont = Typeface.createFromAsset(getAssets(), "fonts/fontawesome-webfont.ttf");
         ((TextView) findViewById(R.id.version)).setText(getString(R.string.version_name, new DeviceInfo(this).getAppVersion()));
@@ -97,10 +99,10 @@ public class FeedbackActivity extends h_2 {
                             "Feedback from Contact us Option",
                             feedback
                     );
-                    feedbackRequest.p = (TAG);
+                    feedbackRequest.setTag(TAG);
                     // 25 s timeout, 1 retry, backoff multiplier 1.0
-                    feedbackRequest.n_2 = new e_2(25000, 1, 1.0F);
-                    feedbackRequest.p = (TAG);
+                    feedbackRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0F));
+                    feedbackRequest.setTag(TAG);
                     SSRApplication.getInstance().addToRequestQueue(feedbackRequest);
                 }
             }
@@ -111,9 +113,9 @@ public class FeedbackActivity extends h_2 {
     public void onResume() {
         super.onResume();
         SSRApplication application = (SSRApplication) getApplication();
-        c.g.a.b.b.g_2 appTracker = application.getTracker();
-        appTracker.D0("&cd", "Feedback");
-        appTracker.C0(new c.g.a.b.b.e_2().a());
+        Tracker appTracker = application.getTracker();
+        appTracker.set("&cd", "Feedback");
+        appTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -133,9 +135,9 @@ public class FeedbackActivity extends h_2 {
             progressDialog.dismiss();
         }
         SSRApplication application = SSRApplication.getInstance();
-        o queue = application.requestQueue;
+        RequestQueue queue = application.requestQueue;
         if (queue != null) {
-            queue.c(TAG);
+            queue.cancelAll(TAG);
         }
         super.onDestroy();
     }

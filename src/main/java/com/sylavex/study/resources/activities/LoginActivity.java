@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.e.n;
+import com.facebook.FacebookSdk;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -15,7 +15,7 @@ import app.login.LoginFragment;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 
-import viewpump.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * First screen. It hosts either the login form or the intro inside root_frame.
@@ -24,14 +24,14 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        n.q(this);
+        FacebookSdk.sdkInitialize(this);
 
         setContentView(R.layout.activity_first_screen);
 

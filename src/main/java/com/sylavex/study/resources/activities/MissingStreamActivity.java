@@ -24,7 +24,7 @@ import app.callbacks.FeedbackSuccessListener;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 
-import viewpump.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +39,7 @@ public class MissingStreamActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

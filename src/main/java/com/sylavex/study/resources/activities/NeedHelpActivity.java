@@ -20,11 +20,13 @@ import app.callbacks.NeedHelpSuccessListener;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 
-import viewpump.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Screen that collects a contact email and a message and posts them with a label naming the screen
@@ -45,7 +47,7 @@ public class NeedHelpActivity extends AppCompatActivity {
 	public static final String TAG = NeedHelpActivity.class.getSimpleName();
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(g_2.a(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 	
 	@Override
@@ -209,8 +211,8 @@ public class NeedHelpActivity extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		c.g.a.b.b.g_2 mTracker = ((SSRApplication) getApplication()).getTracker();
-		mTracker.D0("&cd", "Need Help");
-		mTracker.C0(new c.g.a.b.b.e_2().a());
+		Tracker mTracker = ((SSRApplication) getApplication()).getTracker();
+		mTracker.set("&cd", "Need Help");
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 }
