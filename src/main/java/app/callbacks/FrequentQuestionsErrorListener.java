@@ -23,7 +23,7 @@ public class FrequentQuestionsErrorListener implements Response.ErrorListener {
         activity.progressBar.setVisibility(View.GONE);
 
         // Same load task as on success.
-        activity.new LoadQuestionsTask().execute();
+        activity.new QuestionsLoadTask().execute();
     }
 
 }

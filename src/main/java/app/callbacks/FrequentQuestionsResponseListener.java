@@ -35,12 +35,12 @@ public class FrequentQuestionsResponseListener implements Response.Listener {
                 String questionId = jsonObject.optString("id");
                 // The count is passed as text. A missing field becomes "".
                 String repetitionCount = jsonObject.optString("repetition_count");
-                activity.database.updateRepetitionCount(questionId, repetitionCount);
+                activity.database.updateRepetition(questionId, repetitionCount);
             }
 
             // The error listener runs the same task, so the list also loads when the request
             // fails.
-            activity.new LoadQuestionsTask().execute();
+            activity.new QuestionsLoadTask().execute();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ public class ImageSuccessListener implements Response.Listener {
   public void onResponse(Object response) {
     // The cast means this listener only fits requests whose result is a decoded Bitmap.
     Bitmap bitmap = (Bitmap) response;
-    (activity.new SaveImageTask(bitmap, ImageViewActivity.paperDate)).execute();
+    (activity.new SaveBitmapTask(bitmap, ImageViewActivity.paperDate)).execute();
     activity.updateNavigation();
   }
 }

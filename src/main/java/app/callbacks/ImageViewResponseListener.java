@@ -21,7 +21,7 @@ public class ImageViewResponseListener implements Response.Listener {
     public void onResponse(Object response) {
         // The response must be a Bitmap.
         Bitmap imageBitmap = (Bitmap) response;
-        activity.new SaveImageTask(imageBitmap, ImageViewActivity.paperDate).execute();
+        activity.new SaveBitmapTask(imageBitmap, ImageViewActivity.paperDate).execute();
         // Navigation is updated right after the save task starts.
         activity.updateNavigation();
 

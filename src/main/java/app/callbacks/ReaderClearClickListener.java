@@ -18,7 +18,7 @@ public class ReaderClearClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The note is set to null, not to an empty string.
-        activity.database.updateNote("1", null, activity.questionId);
+        activity.db.updateBookmark("1", null, activity.questionId);
     }
 
 }

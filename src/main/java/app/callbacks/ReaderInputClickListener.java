@@ -22,7 +22,7 @@ public class ReaderInputClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The text is read when the button is clicked, not when the listener is built.
-        activity.database.updateNote("1", input.getText().toString(), activity.questionId);
+        activity.db.updateBookmark("1", input.getText().toString(), activity.questionId);
     }
 
 }

@@ -7,10 +7,10 @@ import com.sylavex.study.resources.activities.VivaSolutionsActivity;
  */
 public class SetPageRunnable implements Runnable {
 
-    public final VivaSolutionsActivity.VivaPagerHolder pagerHolder;
+    public final VivaSolutionsActivity.VivaFragment pagerHolder;
     public final int position;
 
-    public SetPageRunnable(VivaSolutionsActivity.VivaPagerHolder pagerHolder, int position) {
+    public SetPageRunnable(VivaSolutionsActivity.VivaFragment pagerHolder, int position) {
         this.pagerHolder = pagerHolder;
         this.position = position;
     }

@@ -20,10 +20,10 @@ public class WebViewNoteClickListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The same text goes to noteSync and to the database. Both use "1" and the current
+        // The same text goes to bookmarkSyncer and to the database. Both use "1" and the current
         // question id.
-        activity.noteSync.saveNote(activity.questionId, input.getText().toString(), "1");
-        activity.database.updateNote("1", input.getText().toString(), activity.questionId);
+        activity.bookmarkSyncer.saveBookmark(activity.quesId, input.getText().toString(), "1");
+        activity.dataHelper.updateBookmark("1", input.getText().toString(), activity.quesId);
     }
 
 }

@@ -194,7 +194,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     }
 
-    public void insertSampleAnswer(HashMap<String, String> sampleAnswerHashMap) {
+    public void saveAnswer(HashMap<String, String> sampleAnswerHashMap) {
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues content = new ContentValues();
 
@@ -1025,7 +1025,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         cursor.close();
     }
 
-    public String viewAnswer(String qId) {
+    public String getAnswer(String qId) {
 
         SQLiteDatabase database = this.getWritableDatabase();
 
@@ -1121,7 +1121,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         return ansPercent;
     }
 
-    public String countVivaAnswersRead(String subject_id) {
+    public String updateVivaCompletePercent(String subject_id) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         String vivaQuery = "SELECT * FROM viva WHERE subject_id LIKE ?";
@@ -1308,7 +1308,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     /**
      * Same filter as getActiveSubscriptions, but the count is not written to preferences.
      */
-    public int countActiveSubscriptions() {
+    public int getActiveSubscriptionCount() {
         SQLiteDatabase database = this.getWritableDatabase();
 
         Cursor cursor = database.query("subscriptions", new String[]{"product_id", "term_title", "course_abbr", "institute_abbr", "course_name", "subscription_id"}, "subscribed_at > datetime('now')", null, null, null, null);
@@ -1331,7 +1331,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     /**
      * Same filter as getExpiredSubscriptions, but the count is not written to preferences.
      */
-    public int countExpiredSubscriptions() {
+    public int getExpiredSubscriptionCount() {
 
         SQLiteDatabase db = this.getWritableDatabase();
 

@@ -29,6 +29,7 @@ public class DeviceInfo
 	public SharedPreferences prefs;
 	public String fcmSentKey = "fcm_id_sent_after_login";
 	public String lastSyncKey = "last_sync";
+	public String installDateKey = "install_date";
 
 	public DeviceInfo(Context context)
 	{

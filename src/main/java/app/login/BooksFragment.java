@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,13 +44,13 @@ public class BooksFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_books, container, false);
         Log.v("sendingcb", "type = books");
-        dataHelper = new AppDatabase(k());
-        preferences = PreferenceManager.getDefaultSharedPreferences(k());
+        dataHelper = new AppDatabase(getActivity());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         emptyMessageView = (TextView) view.findViewById(R.id.no_books_available);
         subjectsRecycler = (RecyclerView) view.findViewById(R.id.subjects_recycler);
-        subjectsRecycler.setLayoutManager(new LinearLayoutManager(k()));
+        subjectsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter starts empty and receives its subjects only when LoadSubjectsTask finishes.
-        subjectsAdapter = new SubjectListAdapter(k(), new ArrayList<TokenBundle>(), dataHelper, preferences, "books");
+        subjectsAdapter = new SubjectListAdapter(getActivity(), new ArrayList<TokenBundle>(), dataHelper, preferences, "books");
         new LoadSubjectsTask().execute();
 
         // Each broadcast starts a new task. Each task builds its own subjectList, so results from
@@ -61,27 +62,27 @@ public class BooksFragment extends Fragment {
                 new LoadSubjectsTask().execute();
             }
         };
-        b.r.a.a_2.a(k()).b(refreshReceiver, new IntentFilter("ACTION_CHANGE"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("ACTION_CHANGE"));
 
         return view;
     }
 
     @Override
-    public void R() {
-        F = true;
+    public void onPause() {
+        super.onPause();
         // The receiver is unregistered from the Context, the same one it is registered with in
-        // S().
-        k().unregisterReceiver(refreshReceiver);
+        // onResume().
+        getActivity().unregisterReceiver(refreshReceiver);
     }
 
     @Override
-    public void S() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         if (subjectsAdapter != null)
-            subjectsAdapter.a.b();
+            subjectsAdapter.notifyDataSetChanged();
         // This registration listens for "ACTION_SEARCH", while onCreateView listens for
         // "ACTION_CHANGE" through a separate registration.
-        k().registerReceiver(refreshReceiver, new IntentFilter("ACTION_SEARCH"));
+        getActivity().registerReceiver(refreshReceiver, new IntentFilter("ACTION_SEARCH"));
     }
 
     /**

@@ -2,13 +2,16 @@ package app.login;
 
 import android.app.ProgressDialog;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.R;
 
 /**
  * On unable to send contactMessage
  */
-public class FeedbackErrorListener implements c.b.b.p.a_2 {
+public class FeedbackErrorListener implements Response.ErrorListener {
 
   public final SolutionsFragment owner;
   public final ProgressDialog dialog;
@@ -19,16 +22,16 @@ public class FeedbackErrorListener implements c.b.b.p.a_2 {
   }
 
   @Override
-  public void a(c.b.b.t volleyError) {
+  public void onErrorResponse(VolleyError volleyError) {
     String tag = SolutionsFragment.tag;
 
     String message = volleyError.getMessage();
     // One error subtype shows the no-network text; every other error shows the generic message.
-    if (volleyError instanceof c.b.b.l) {
-      Snackbar.i(owner.completeRatingLayout, owner.y(R.string.no_net), Snackbar.LENGTH_SHORT).k();
+    if (volleyError instanceof NoConnectionError) {
+      Snackbar.make(owner.completeRatingLayout, owner.getString(R.string.no_net), Snackbar.LENGTH_SHORT).show();
     } else {
 
-      Snackbar.h(owner.completeRatingLayout, R.string.swwta, Snackbar.LENGTH_SHORT).k();
+      Snackbar.make(owner.completeRatingLayout, R.string.swwta, Snackbar.LENGTH_SHORT).show();
     }
     // The dialog is closed on every error path. The layout stays visible and is_rated is not set,
     // so the user can send again.

@@ -1,5 +1,8 @@
 package app.login;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,19 +11,19 @@ import app.device.DeviceInfo;
 /**
  * The request to take feedback messages
  */
-public class FeedbackRequest extends c.b.b.v.o {
+public class FeedbackRequest extends StringRequest {
 
   public final SolutionsFragment owner;
   public final String message;
 
-  public FeedbackRequest(SolutionsFragment owner, int post, String loginUrl, c.b.b.p.b_2 responseListener, c.b.b.p.a_2 errorListener, String message) {
+  public FeedbackRequest(SolutionsFragment owner, int post, String loginUrl, Response.Listener responseListener, Response.ErrorListener errorListener, String message) {
     super(post, loginUrl, responseListener, errorListener);
     this.owner = owner;
     this.message = message;
   }
 
   @Override
-  public Map<String, String> s() {
+  public Map<String, String> getParams() {
     Map<String, String> params = new HashMap<>();
     // The subject is fixed text that matches the heading FeedbackSubmitListener puts before the
     // message.
@@ -28,7 +31,7 @@ public class FeedbackRequest extends c.b.b.v.o {
     params.put("message", message);
     // The device params are added last, so a device key named "subject" or "message" would replace
     // the values above.
-    params.putAll(new DeviceInfo(owner.k()).getRequestParams(true));
+    params.putAll(new DeviceInfo(owner.getActivity()).getRequestParams(true));
     return params;
   }
 }

@@ -3,6 +3,7 @@ package app.login;
 import android.app.ProgressDialog;
 import android.view.View;
 
+import com.android.volley.Response;
 import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.R;
 
@@ -12,7 +13,7 @@ import org.json.JSONObject;
 /**
  * the response listener when the ContactMessage is sent
  */
-public class FeedbackResponseListener implements c.b.b.p.b_2 {
+public class FeedbackResponseListener implements Response.Listener {
 
   public final SolutionsFragment owner;
   public final ProgressDialog dialog;
@@ -23,7 +24,7 @@ public class FeedbackResponseListener implements c.b.b.p.b_2 {
   }
 
   @Override
-  public void a(Object o) {
+  public void onResponse(Object o) {
     // The cast requires the request to deliver its body as a String.
     String st = (String) o;
     String tag = SolutionsFragment.tag;
@@ -39,10 +40,10 @@ public class FeedbackResponseListener implements c.b.b.p.b_2 {
       // When saved is false, an error is shown, but the layout is still hidden and is_rated is
       // still set to true.
       if (messageJSON.getBoolean("saved")) {
-        Snackbar.i(owner.k().findViewById(R.id.activity_main_root),
-          "Message sent.", Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(owner.getActivity().findViewById(R.id.activity_main_root),
+          "Message sent.", Snackbar.LENGTH_SHORT).show();
       } else {
-        Snackbar.h(owner.completeRatingLayout, R.string.swwta, Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(owner.completeRatingLayout, R.string.swwta, Snackbar.LENGTH_SHORT).show();
       }
       owner.completeRatingLayout.setVisibility(View.GONE);
       owner.shortcutPrefs.edit().putBoolean("is_rated", true).apply();

@@ -12,11 +12,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 
-import util.AppHelpers;
+import app.util.AppHelpers;
 
 /**
  * The listener for the submit feedback button. Takes the input from the check boxes and the other text field and sends them in one body
@@ -36,7 +37,7 @@ public class FeedbackSubmitListener implements View.OnClickListener { // upon cl
     // token is non-null.
     IBinder token = owner.completeRatingLayout.getWindowToken();
     if (token != null) {
-      imm = (InputMethodManager) owner.k().getSystemService(Context.INPUT_METHOD_SERVICE);
+      imm = (InputMethodManager) owner.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
     }
     final CheckBox cb = (CheckBox) owner.completeRatingLayout.findViewById(R.id.checkBox);
@@ -53,15 +54,15 @@ public class FeedbackSubmitListener implements View.OnClickListener { // upon cl
       // If "other" is checked with empty text, nothing is sent, even when other boxes are checked
       // too.
       if (otherFeedBack.length() == 0) {
-        Snackbar.i(owner.k().findViewById(R.id.activity_main_root),
-          "Uh Oh! You forgot to write something.", Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(owner.getActivity().findViewById(R.id.activity_main_root),
+          "Uh Oh! You forgot to write something.", Snackbar.LENGTH_SHORT).show();
 
         return;
       }
 
       StringBuilder builder = AppHelpers.joinedBuilder(message, "Other Reason : \n");
       // university, course and semester of the user
-      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(owner.k());
+      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(owner.getActivity());
       StringBuilder courseInfo = new StringBuilder();
       AppHelpers.appendPreference(prefs, "univ_abbr", "", courseInfo, " ");
       AppHelpers.appendPreference(prefs, "course_abbr", "", courseInfo, ", ");
@@ -69,7 +70,7 @@ public class FeedbackSubmitListener implements View.OnClickListener { // upon cl
       prefs.getString("univ_abbr", "");
       prefs.getString("course_abbr", "");
       message = builder.append(semesterInfo).append(" :- ").append(otherFeedBack).toString();
-      message = AppHelpers.joinedBuilder(message, "\nAPP_NAME: ").append(owner.y(R.string.app_name)).toString();
+      message = AppHelpers.joinedBuilder(message, "\nAPP_NAME: ").append(owner.getString(R.string.app_name)).toString();
       // The version name and code are fixed strings here and are not read from the package.
       message = AppHelpers.join(message, "\nVERSION_NAME: 3.7");
       message = AppHelpers.join(message, "\nVERSION_CODE: 32");
@@ -77,28 +78,28 @@ public class FeedbackSubmitListener implements View.OnClickListener { // upon cl
 
     // An empty message can only mean that no box was checked.
     if (message.length() <= 0) {
-      Snackbar.i(owner.k().findViewById(R.id.activity_main_root),
-        "Please select at least one option", Snackbar.LENGTH_SHORT).k();
+      Snackbar.make(owner.getActivity().findViewById(R.id.activity_main_root),
+        "Please select at least one option", Snackbar.LENGTH_SHORT).show();
       return;
     }
 
-    Context context = owner.k();
+    Context context = owner.getActivity();
     PreferenceManager.getDefaultSharedPreferences(context);
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     // Connectivity is checked once, at the moment of sending.
     boolean b = activeNetwork != null && activeNetwork.isConnected();
     if (!b) {
-      Snackbar.h(owner.k().findViewById(R.id.activity_main_root), R.string.no_net, Snackbar.LENGTH_SHORT).k();
+      Snackbar.make(owner.getActivity().findViewById(R.id.activity_main_root), R.string.no_net, Snackbar.LENGTH_SHORT).show();
       return;
     }
 
     // The same heading text is also sent as the "subject" parameter by FeedbackRequest.
     String messageSent = "Message on Negative Feedback Page \n" + message;
-    String loginUrl = owner.y(R.string.domain_url) + owner.y(R.string.contact_messages_api);
+    String loginUrl = owner.getString(R.string.domain_url) + owner.getString(R.string.contact_messages_api);
 
-    ProgressDialog progressDialog = new ProgressDialog(owner.k());
-    progressDialog.setMessage(owner.y(R.string.sending_your_feedback));
+    ProgressDialog progressDialog = new ProgressDialog(owner.getActivity());
+    progressDialog.setMessage(owner.getString(R.string.sending_your_feedback));
     progressDialog.setIndeterminate(false);
     // The dialog cannot be cancelled, so only FeedbackResponseListener or FeedbackErrorListener
     // dismiss it.
@@ -115,9 +116,9 @@ public class FeedbackSubmitListener implements View.OnClickListener { // upon cl
       messageSent
     );
 
-    sr.p = SolutionsFragment.tag;
+    sr.setTag(SolutionsFragment.tag);
 
-    sr.n_2 = new c.b.b.e_2(25000, 1, 1f);
+    sr.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1f));
     SSRApplication.getInstance().addToRequestQueue(sr);
   }
 }

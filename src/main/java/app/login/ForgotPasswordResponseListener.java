@@ -43,19 +43,19 @@ public class ForgotPasswordResponseListener implements Response.Listener {
                 Log.d("SIGN_IN", "send_password_reset_code is true");
                 // The email passed on is the field's current trimmed text. The email held by this
                 // listener is only logged.
-                Intent intent = new Intent(signInFragment.k(), EnterOtpView.class);
+                Intent intent = new Intent(signInFragment.getActivity(), EnterOtpView.class);
                 intent.putExtra("user_name", signInFragment.userName);
                 intent.putExtra("user_email", signInFragment.emailField.getText().toString().trim());
-                signInFragment.k().startActivity(intent);
+                signInFragment.getActivity().startActivity(intent);
             } else {
                 Log.d("SIGN_IN", "send_password_reset_code is false");
-                Snackbar.make(signInFragment.loginRootView, signInFragment.y(R.string.forgot_pswd_try_after_some_time), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(signInFragment.loginRootView, signInFragment.getString(R.string.forgot_pswd_try_after_some_time), Snackbar.LENGTH_LONG).show();
                 signInFragment.hideKeyboard(signInFragment.forgotPasswordButton);
             }
         } catch (Exception e) {
             e.printStackTrace();
             signInFragment.hideKeyboard(signInFragment.forgotPasswordButton);
-            Snackbar.make(signInFragment.loginRootView, signInFragment.y(R.string.sww), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(signInFragment.loginRootView, signInFragment.getString(R.string.sww), Snackbar.LENGTH_SHORT).show();
         }
     }
 }

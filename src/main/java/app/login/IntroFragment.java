@@ -10,6 +10,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sylavex.study.resources.R;
 
@@ -30,7 +32,7 @@ public class IntroFragment extends Fragment {
         skipButton = rootView.findViewById(R.id.fragment_intro_skip_login_button);
 
         // Load the animation like this
-        final Animation animShiftUp = AnimationUtils.loadAnimation(k(), R.anim.shift_logo_above);
+        final Animation animShiftUp = AnimationUtils.loadAnimation(getActivity(), R.anim.shift_logo_above);
         // fillAfter keeps the logo at its shifted position after the animation ends; without it
         // the logo would jump back.
         animShiftUp.setFillAfter(true);
@@ -48,12 +50,12 @@ public class IntroFragment extends Fragment {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.m.a.k fragmentManager = (b.m.a.k) k().q();
-                b.m.a.s transaction = new b.m.a.a_2(fragmentManager);
-                transaction.c(null);
-                transaction.j(R.anim.enter, R.anim.exit, R.anim.return_enter, R.anim.return_exit);
-                transaction.h(R.id.root_frame, new LoginFragment());
-                transaction.d();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.addToBackStack(null);
+                transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.return_enter, R.anim.return_exit);
+                transaction.replace(R.id.root_frame, new LoginFragment());
+                transaction.commit();
             }
         });
         return rootView;

@@ -23,7 +23,7 @@ public class LikeAppClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Context ctx = fragment.k();
+        Context ctx = fragment.getActivity();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -43,9 +43,9 @@ public class LikeAppClickListener implements View.OnClickListener {
             fragment.didYouLikeLayout.setVisibility(View.GONE);
             fragment.likedAppView.setVisibility(View.VISIBLE);
         } else
-            Snackbar.i(fragment.k().findViewById(R.id.activity_main_root),
-                    fragment.y(R.string.no_net),
+            Snackbar.make(fragment.getActivity().findViewById(R.id.activity_main_root),
+                    fragment.getString(R.string.no_net),
                     Snackbar.LENGTH_SHORT)
-                    .k();
+                    .show();
     }
 }

@@ -1,7 +1,7 @@
 package app.login;
 
 /* Wraps a login callback. */
-public class ListenerWrapper implements c.e.s.e_2 {
+public class ListenerWrapper implements com.facebook.FacebookCallback {
 
   /**
    * Only stores the callback; this class adds no methods of its own.

@@ -17,11 +17,11 @@ public class NeedHelpClickListener implements android.content.DialogInterface.On
     public void onClick(DialogInterface dialog, int which) {
         // The fragment is reached through owner.options.fragment, so both must be set before the
         // click happens.
-        Intent intent = new Intent(owner.options.fragment.k(), NeedHelpActivity.class);
+        Intent intent = new Intent(owner.options.fragment.getActivity(), NeedHelpActivity.class);
         // The extra key contains spaces, so the receiving activity must read it with exactly this
         // string.
         intent.putExtra("called Need Help Activity from", 3);
-        owner.options.fragment.m0(intent);
+        owner.options.fragment.startActivity(intent);
     }
 
 }

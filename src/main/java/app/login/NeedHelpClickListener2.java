@@ -17,10 +17,10 @@ public class NeedHelpClickListener2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent(helpDialogHolder.parent.loginFragment.k(), NeedHelpActivity.class);
+        Intent intent = new Intent(helpDialogHolder.parent.loginFragment.getActivity(), NeedHelpActivity.class);
         // The key must stay exactly as written, spaces included, because the help screen reads 3
         // under it.
         intent.putExtra("called Need Help Activity from", 3);
-        helpDialogHolder.parent.loginFragment.m0(intent);
+        helpDialogHolder.parent.loginFragment.startActivity(intent);
     }
 }

@@ -31,7 +31,7 @@ public class OtherFeedbackToggle implements CompoundButton.OnCheckedChangeListen
             // to open for.
             otherFeedbackInput.requestFocus();
             InputMethodManager imm = (InputMethodManager)
-                    fragment.k().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(rootView.findViewById(R.id.other_feedback), 0);
         }else {
             otherFeedbackInput.setVisibility(View.GONE);

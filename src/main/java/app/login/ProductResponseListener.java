@@ -22,7 +22,7 @@ public class ProductResponseListener implements Response.Listener {
     public void onResponse(Object response) {
         String json = (String) response;
         try {
-            ContentSync contentSync = new ContentSync(fragment.k());
+            ContentSync contentSync = new ContentSync(fragment.getActivity());
             Log.v("response3", json);
             // Saving comes before the reload so the task reads the new product. On a
             // JSONException, the dialog stays open and nothing reloads.

@@ -24,7 +24,7 @@ public class ProductResponseListener2 implements Response.Listener<String> {
     public void onResponse(String response) {
         Log.v("url", QpFragment.productUrl);
         try {
-            ContentSync contentSync = new ContentSync(fragment.k());
+            ContentSync contentSync = new ContentSync(fragment.getActivity());
             Log.v("response1", response);
             contentSync.saveProduct(response, fragment.localDb);
             fragment.progressDialog.dismiss();

@@ -58,8 +58,8 @@ public class ProfileFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(k());
-        localDb = new AppDatabase(k());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        localDb = new AppDatabase(getActivity());
 
         nameView = (TextView) rootView.findViewById(R.id.profile_name);
         emailView = (TextView) rootView.findViewById(R.id.profile_email);
@@ -82,10 +82,10 @@ public class ProfileFragment extends Fragment {
             public void onClick(View view) {
                 // An empty stored email counts as signed out. Contact then opens login first;
                 // otherwise it goes straight to feedback.
-                if (new DeviceInfo(k()).getUserEmail().isEmpty()) {
-                    startActivity(new Intent(k(), LoginActivity.class));
+                if (new DeviceInfo(getActivity()).getUserEmail().isEmpty()) {
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
-                    startActivity(new Intent(k(), FeedbackActivity.class));
+                    startActivity(new Intent(getActivity(), FeedbackActivity.class));
                 }
             }
         });
@@ -128,22 +128,22 @@ public class ProfileFragment extends Fragment {
         if (!prefs.getString("profile_pic_url_google", "null").equals("null")) {
             Log.d("ProfileFragment", "Google");
             picUrl = prefs.getString("profile_pic_url_google", "null");
-            Glide.with(k()).load(picUrl).into(profilePicture);
+            Glide.with(getActivity()).load(picUrl).into(profilePicture);
         } else if (!prefs.getString("profile_pic_url_fb", "null").equals("null")) {
             Log.d("ProfileFragment", "FB");
             picUrl = prefs.getString("profile_pic_url_fb", "null");
-            Glide.with(k()).load(picUrl).into(profilePicture);
+            Glide.with(getActivity()).load(picUrl).into(profilePicture);
         } else if (!prefs.getString("profile_pic_url", "null").equals("null")) {
             Log.d("ProfileFragment", "brightlearn acc");
             // Account pictures are stored as a file name only. The full URL is the product image
             // base plus the fixed profile_pictures path.
-            picUrl = k().getString(R.string.product_img_url) + "/images/users/profile_pictures/"
+            picUrl = getActivity().getString(R.string.product_img_url) + "/images/users/profile_pictures/"
                     + prefs.getString("profile_pic_url", "null");
             // This branch loads through the shared Volley ImageLoader instead of Glide.
             ImageLoader imageLoader = SSRApplication.getInstance().getImageLoader();
             imageLoader.get(picUrl,
-                    new c.b.b.v.g_2(R.drawable.profile_pic_default,
-                            profilePicture, R.color.grey_300));
+                    ImageLoader.getImageListener(profilePicture,
+                            R.color.grey_300, R.drawable.profile_pic_default));
         } else {
             Log.d("ProfileFragment", "no dp");
             profilePicture.setImageResource(R.drawable.profile_pic_default);

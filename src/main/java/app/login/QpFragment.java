@@ -70,17 +70,17 @@ public class QpFragment extends Fragment {
 
         Log.v("sendingcq", "type = qp");
 
-        localDb = new AppDatabase(k());
+        localDb = new AppDatabase(getActivity());
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(k());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         recycler = (RecyclerView) rootView.findViewById(R.id.qp_recycler);
 
-        recycler.setLayoutManager(new LinearLayoutManager(k()));
+        recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The adapter starts empty so onResume can refresh it before any load has finished.
         // SubjectsLoadTask fills it later.
-        adapter = new SubjectListAdapter(k(), new ArrayList<TokenBundle>(), localDb, prefs, "qp");
+        adapter = new SubjectListAdapter(getActivity(), new ArrayList<TokenBundle>(), localDb, prefs, "qp");
 
         receiver = new BroadcastReceiver() {
             @Override
@@ -91,7 +91,7 @@ public class QpFragment extends Fragment {
                 productUrl = "https://brightlearn.example/products/view/" + prefs.getString("recent_product_id", "") + ".json";
                 if (!localDb.hasProduct(prefs.getString("recent_product_id", prefs.getString("product_id", "")))) {
                     // The dialog stays open until a listener, onResume or onDestroy dismisses it.
-                    progressDialog = ProgressDialog.show(k(), "Fetching data", "Please wait...");
+                    progressDialog = ProgressDialog.show(getActivity(), "Fetching data", "Please wait...");
 
                     StringRequest productRequest = new StringRequest(Request.Method.POST, productUrl, new ProductResponseListener2(QpFragment.this), new ProductErrorListener2(QpFragment.this));
                     RequestQueue requestQueue = SSRApplication.getInstance().requestQueue;
@@ -107,7 +107,7 @@ public class QpFragment extends Fragment {
             }
         };
 
-        LocalBroadcastManager.getInstance(k()).registerReceiver(receiver, new IntentFilter("ACTION_CHANGE"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("ACTION_CHANGE"));
         return rootView;
 
     }
@@ -115,7 +115,7 @@ public class QpFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        k().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class QpFragment extends Fragment {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        k().registerReceiver(receiver, new IntentFilter("ACTION_CHANGE"));
+        getActivity().registerReceiver(receiver, new IntentFilter("ACTION_CHANGE"));
 
     }
 

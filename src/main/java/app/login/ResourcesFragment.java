@@ -30,7 +30,7 @@ public class ResourcesFragment extends Fragment {
 
         // Fragments and titles are added in matching order. The title at each index labels the
         // fragment at the same index.
-        final TabsPagerAdapter adapter = new TabsPagerAdapter(o());
+        final TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
         Fragment qpFragment = new QpFragment();
         adapter.fragments.add(qpFragment);
         adapter.titles.add("Ques. Papers");

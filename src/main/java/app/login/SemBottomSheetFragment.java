@@ -36,7 +36,7 @@ public class SemBottomSheetFragment extends AppCompatDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(k());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // The receiver dismisses dialog. That field is only assigned in onCreateDialog.
         searchReceiver = new BroadcastReceiver() {
@@ -46,7 +46,7 @@ public class SemBottomSheetFragment extends AppCompatDialogFragment {
             }
         };
 
-        LocalBroadcastManager.getInstance(k()).registerReceiver(searchReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(searchReceiver,
                 new IntentFilter("ACTION_SEARCH"));
     }
 
@@ -59,13 +59,13 @@ public class SemBottomSheetFragment extends AppCompatDialogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        k().unregisterReceiver(searchReceiver);
+        getActivity().unregisterReceiver(searchReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        k().registerReceiver(searchReceiver, new IntentFilter("ACTION_SEARCH"));
+        getActivity().registerReceiver(searchReceiver, new IntentFilter("ACTION_SEARCH"));
     }
 
     @Override
@@ -79,17 +79,17 @@ public class SemBottomSheetFragment extends AppCompatDialogFragment {
         bundle.putString("course_id", prefs.getString("course_id", ""));
         bundle.putString("course_name", prefs.getString("course_name", ""));
         bundle.putString("from", "bottom_sheet");
-        searchFragment.f0(bundle);
+        searchFragment.setArguments(bundle);
 
-        FragmentTransaction ft = o().beginTransaction();
-        ft.c(null);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.addToBackStack(null);
         // The search fragment is placed into R.id.bottom_frame.
-        ft.h(R.id.bottom_frame, searchFragment);
-        ft.d();
+        ft.replace(R.id.bottom_frame, searchFragment);
+        ft.commit();
 
         // Built after the fragment transaction. It is kept in dialog so the search receiver can
         // dismiss it.
-        dialog = new BottomSheetDialog(k(), a0_2);
+        dialog = new BottomSheetDialog(getActivity(), getTheme());
 
         return dialog;
     }

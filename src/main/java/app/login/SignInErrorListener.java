@@ -29,7 +29,7 @@ public class SignInErrorListener implements Response.ErrorListener {
         progressDialog.dismiss();
         signInFragment.hideKeyboard(signInFragment.forgotPasswordButton);
         Snackbar.make(signInFragment.loginRootView,
-                signInFragment.y(R.string.swwta),
+                signInFragment.getString(R.string.swwta),
                 Snackbar.LENGTH_SHORT).show();
     }
 }

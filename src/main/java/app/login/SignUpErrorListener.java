@@ -2,6 +2,8 @@ package app.login;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.R;
 
@@ -9,7 +11,7 @@ import com.sylavex.study.resources.R;
  * Network or server failure for sign-up. It restores the create button, hides the keyboard and
  * shows the swwta message, not the sww one used for rejected sign-ups.
  */
-public class SignUpErrorListener implements c.b.b.p.a_2 {
+public class SignUpErrorListener implements Response.ErrorListener {
     public final SignUpFragment signUpFragment;
 
     public SignUpErrorListener(SignUpFragment signUpFragment) {
@@ -17,16 +19,16 @@ public class SignUpErrorListener implements c.b.b.p.a_2 {
     }
 
     @Override
-    public void a(c.b.b.t error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
 
         SignUpFragment.showLoading(signUpFragment, false);
         Log.d("SignUp", "userSignUp onError");
         signUpFragment.hideKeyboard(signUpFragment.createAccountButton);
 
-        Snackbar.i(signUpFragment.createAccountButton,
-                signUpFragment.y(R.string.swwta),
+        Snackbar.make(signUpFragment.createAccountButton,
+                signUpFragment.getString(R.string.swwta),
                 Snackbar.LENGTH_SHORT)
-                .k();
+                .show();
     }
 }

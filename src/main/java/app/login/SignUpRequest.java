@@ -2,21 +2,24 @@ package app.login;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds the four form fields. s() returns them as the request parameters, together with
+ * Holds the four form fields. getParams() returns them as the request parameters, together with
  * security_token.
  */
-public class SignUpRequest extends c.b.b.v.o {
+public class SignUpRequest extends StringRequest {
     public final String email;
     public final String name;
     public final String password;
     public final String phone;
 
     public SignUpRequest(SignUpFragment signUpFragment, int method, String url,
-                         c.b.b.p.b_2 listener, c.b.b.p.a_2 errorListener,
+                         Response.Listener listener, Response.ErrorListener errorListener,
                          String email, String name, String password, String phone) {
         super(method, url, listener, errorListener);
         this.email = email;
@@ -27,7 +30,7 @@ public class SignUpRequest extends c.b.b.v.o {
     }
 
     @Override
-    public Map<String, String> s() {
+    public Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
         params.put("name", name);

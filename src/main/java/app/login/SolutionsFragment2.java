@@ -98,7 +98,7 @@ public class SolutionsFragment2 extends Fragment {
         getActivity().registerReceiver(receiver, new IntentFilter("ACTION_CHANGE"));
         loadContent();
         // Log Analytics
-        Tracker t = ((SSRApplication) getActivity().getApplication()).getDefaultTracker();
+        Tracker t = ((SSRApplication) getActivity().getApplication()).getTracker();
 
         // Screen name.
         t.set("&cd", "Choose Subject (Viva)");

@@ -22,7 +22,7 @@ public class SubscriptionsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_subscriptions, container, false);
         ViewPager viewPager = view.findViewById(R.id.viewpager);
-        TabsPagerAdapter adapter = new TabsPagerAdapter(o());
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
         Fragment fragment = new SolutionsFragment();
         // Fragments and titles are added in pairs, and their positions must stay aligned so that
         // each tab shows its own title.

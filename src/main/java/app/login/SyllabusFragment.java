@@ -53,13 +53,13 @@ public class SyllabusFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_syllabus, container, false);
         Log.v("sendingcm", "type = module");
-        database = new AppDatabase(k());
-        preferences = PreferenceManager.getDefaultSharedPreferences(k());
+        database = new AppDatabase(getActivity());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         recycler = view.findViewById(R.id.syllabus_recycler);
-        recycler.setLayoutManager(new LinearLayoutManager(k()));
+        recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter starts empty. It is attached to the list and filled once the load task
         // finishes.
-        adapter = new SubjectListAdapter(k(), new ArrayList<>(), database, preferences, "module");
+        adapter = new SubjectListAdapter(getActivity(), new ArrayList<>(), database, preferences, "module");
         // The first load runs before the receiver exists, so it uses whatever product is already
         // stored.
         new LoadSubjectsTask().execute();
@@ -68,11 +68,11 @@ public class SyllabusFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d("QPFragment", "Broadcast received");
-                productUrl = v().getString(R.string.domain_url) + "products/view/" + preferences.getString("recent_product_id", "") + ".json";
+                productUrl = getResources().getString(R.string.domain_url) + "products/view/" + preferences.getString("recent_product_id", "") + ".json";
                 // Only a product missing from the database is fetched. One already stored is shown
                 // straight from the database.
                 if (!database.hasProduct(preferences.getString("recent_product_id", preferences.getString("product_id", "")))) {
-                    progressDialog = ProgressDialog.show(k(), "Fetching data", "Please wait...");
+                    progressDialog = ProgressDialog.show(getActivity(), "Fetching data", "Please wait...");
                     StringRequest request = new StringRequest(Request.Method.POST, productUrl, new ProductResponseListener(SyllabusFragment.this), new ProductErrorListener(SyllabusFragment.this));
                     // Drop any product request still pending before queueing the new one
                     RequestQueue queue = SSRApplication.getInstance().requestQueue;
@@ -91,7 +91,7 @@ public class SyllabusFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        k().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SyllabusFragment extends Fragment {
             adapter.notifyDataSetChanged();
         // Registered here and unregistered in onPause, so broadcasts are handled only while the
         // fragment is in the foreground.
-        k().registerReceiver(receiver, new IntentFilter("ACTION_CHANGE"));
+        getActivity().registerReceiver(receiver, new IntentFilter("ACTION_CHANGE"));
     }
 
     /**

@@ -43,8 +43,8 @@ public class AppDatabaseTest {
 
         assertEquals(2, database.getActiveSubscriptions().size());
         assertEquals("p3", database.getExpiredSubscriptions().get(0).get("product_id"));
-        assertEquals(2, database.countActiveSubscriptions());
-        assertEquals(1, database.countExpiredSubscriptions());
+        assertEquals(2, database.getActiveSubscriptionCount());
+        assertEquals(1, database.getExpiredSubscriptionCount());
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(context).getString("active_subs_count", null));
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(context).getString("expired_subs_count", null));
     }

@@ -48,7 +48,7 @@ import app.subscription.model.SubscriptionList;
 import app.subscription.model.Subscription;
 import app.database.AppDatabase;
 import app.network.SubscriptionService;
-import app.network.ServiceFactory;
+import app.network.ServiceGenerator;
 import app.ui.papers.ProductChangeAdapter;
 import app.ui.papers.PastProductAdapter;
 import app.login.SubscriptionsFragment;
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
         }
         // The email and auth key are read once here and may be null if never stored. Later changes
         // to them are not seen until the activity is recreated.
-        subscriptionService = ServiceFactory.createService(
+        subscriptionService = ServiceGenerator.createService(
             SubscriptionService.class,
             prefs.getString("user_email", null),
             prefs.getString("auth_key", null));
@@ -517,12 +517,12 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
             {
                 SettingRecord record = new SettingRecord();
                 String productId = productRows.get(i).get("product_id");
-                record.courseName = productRows.get(i).get("course_name");
-                record.termTitle = productRows.get(i).get("term_title");
-                record.instituteAbbr = productRows.get(i).get("institute_abbr");
+                record.id = productRows.get(i).get("course_name");
+                record.key = productRows.get(i).get("term_title");
+                record.value = productRows.get(i).get("institute_abbr");
                 // Keys must match the database map keys exactly, including the upper-case
                 // PRODUCT_IMAGE.
-                record.productImage = productRows.get(i).get("PRODUCT_IMAGE");
+                record.timestamp = productRows.get(i).get("PRODUCT_IMAGE");
                 products.add(record);
             }
             return null;
@@ -686,9 +686,9 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
                     throw new NullPointerException();
                 }
                 ProductChangeAdapter changeAdapter = adapter;
-                changeAdapter.names.addAll(productNames);
-                changeAdapter.dataset.addAll(subscriptions);
-                int start = changeAdapter.names.size() - 1;
+                changeAdapter.productNames.addAll(productNames);
+                changeAdapter.products.addAll(subscriptions);
+                int start = changeAdapter.productNames.size() - 1;
                 int count = productNames.size();
                 changeAdapter.notifyItemRangeInserted(start, count);
             }

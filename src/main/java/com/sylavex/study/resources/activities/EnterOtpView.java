@@ -42,7 +42,7 @@ public class EnterOtpView extends AppCompatActivity  {
     public TextView userEmailView;
     public View verifyButton;
     public EditText otpEditText;
-    public View prog;
+    public View progressBar;
     public SharedPreferences prefs;
     public static final String TAG = EnterOtpView.class.getSimpleName();
     public SharedPreferences.Editor prefsEditor;
@@ -72,7 +72,7 @@ public class EnterOtpView extends AppCompatActivity  {
         userEmailView = (TextView) findViewById(R.id.password_and_otp_user_email);
         verifyButton = findViewById(R.id.password_and_otp_verify_otp_button);
         otpEditText = (EditText) findViewById(R.id.password_and_otp_verify_otp_edittext);
-        prog = findViewById(R.id.password_and_otp_progress_bar);
+        progressBar = findViewById(R.id.password_and_otp_progress_bar);
         TextView nameView = (TextView) findViewById(R.id.password_otp_user_name);
         // Opens a one-off dialog explaining where the 4 digit code comes from.
         findViewById(R.id.how_otp_works_view).setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class EnterOtpView extends AppCompatActivity  {
         // Once the button is gone, this screen cannot queue a second request until something makes
         // it visible again.
         EnterOtpViewInstance.verifyButton.setVisibility(View.GONE);
-        EnterOtpViewInstance.prog.setVisibility(View.VISIBLE);
+        EnterOtpViewInstance.progressBar.setVisibility(View.VISIBLE);
         // The verification URL is just the two string resources joined, so the separator must come
         // from one of them.
         String url = EnterOtpViewInstance.getString(R.string.domain_url) + EnterOtpViewInstance.getString(R.string.verify_otp);
