@@ -197,7 +197,7 @@ public class CourseSearchFragment extends Fragment {
                     courseRecycler.setAdapter(courseAdapter);
                     progressBar.setVisibility(View.GONE);
 
-                    searchQuery.addTextChangedListener(new SearchTextWatcher(this));
+                    searchQuery.addTextChangedListener(new SearchTextWatcher(CourseSearchFragment.this));
                 }
             }, new Response.ErrorListener() {
                 @Override

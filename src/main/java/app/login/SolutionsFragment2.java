@@ -206,8 +206,8 @@ public class SolutionsFragment2 extends Fragment {
                     item.courseName = (solutionRows.get(i).get("course_name"));
                     item.termTitle = (solutionRows.get(i).get("term_title"));
                     item.instituteAbbr = (solutionRows.get(i).get("institute_abbr"));
-                    item.solvedAnsTxt = (solutionRows.get(i).get("solved_ans_txt"));
-                    item.vivaAnsCountTxt = (solutionRows.get(i).get("viva_ans_count_txt"));
+                    item.solvedAnswersText = (solutionRows.get(i).get("solved_ans_txt"));
+                    item.vivaAnswersCountText = (solutionRows.get(i).get("viva_ans_count_txt"));
                     item.imageUrl = (solutionRows.get(i).get("image_url"));
                     item.showBuySolutions = (solutionRows.get(i).get("show_buy_solutions"));
                     item.buyUrl = (solutionRows.get(i).get("buy_url"));

@@ -10,19 +10,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.AppDatabase;
 
 import com.sylavex.study.resources.R;
 
-import viewpump.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 @SuppressWarnings("ALL")
-public class AllVivaQuestionsListView extends h_2 {
+public class AllVivaQuestionsListView extends AppCompatActivity {
 
     /**
      * Used only as the log tag, so renaming the class changes the tag in the logs.
@@ -40,7 +40,7 @@ public class AllVivaQuestionsListView extends h_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -49,13 +49,13 @@ public class AllVivaQuestionsListView extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_viva_questions_list_view);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        y(toolbar);
-        v().n(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         subjectId = getIntent().getStringExtra("subject_id");
         subjectName = getIntent().getStringExtra("subject_name");
         setTitle(subjectName);
         recyclerView = findViewById(R.id.content_all_viva_questions_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         VivaQuestionsLoader vivaQuestionsLoader = new VivaQuestionsLoader();
         vivaQuestionsLoader.execute();
     }

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.AppDatabase;
 import app.device.UserRecord;
@@ -21,7 +21,7 @@ import app.ui.papers.BookmarkedQuestionsAdapter;
 
 import com.sylavex.study.resources.R;
 
-import viewpump.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import java.util.HashMap;
  * Lists the bookmarked answers for one subject, given by the "subject_id" extra. A placeholder
  * view shows when there are none.
  */
-public class BookmarksAndNotesActivity extends h_2 {
+public class BookmarksAndNotesActivity extends AppCompatActivity {
 
     public RecyclerView bookmarksList;
     public String subjectId = "";
@@ -42,14 +42,14 @@ public class BookmarksAndNotesActivity extends h_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bookmarks_and_notes);
-        v().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
         AppDatabase database = new AppDatabase(this);
@@ -58,7 +58,7 @@ public class BookmarksAndNotesActivity extends h_2 {
         subjectId = getIntent().getStringExtra("subject_id");
         progressBar = (ProgressBar) findViewById(R.id.bookmarks_progress_bar);
         bookmarksList = (RecyclerView) findViewById(R.id.bookmarks_recycler);
-        bookmarksList.setLayoutManager(new LinearLayoutManager(1, false));
+        bookmarksList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         new BookmarksLoader().execute();
     }
 
@@ -136,7 +136,7 @@ public class BookmarksAndNotesActivity extends h_2 {
                 if (progressBar.getVisibility() == View.VISIBLE) {
                     progressBar.setVisibility(View.GONE);
                 }
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
                 findViewById(R.id.no_bookmarks_found).setVisibility(View.GONE);
             }
         }

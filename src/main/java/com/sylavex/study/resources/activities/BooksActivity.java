@@ -17,20 +17,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.device.DeviceRecord;
 import app.ui.papers.BookListAdapter;
 
-import c.b.b.p;
-import c.b.b.t;
-import c.b.b.v.o;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 
-import viewpump.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Fetches the book list for one subject from the server. Without a connection no request is made
  * and only the offline message appears.
  */
-public class BooksActivity extends h_2 {
+public class BooksActivity extends AppCompatActivity {
 
     public RecyclerView booksList;
     public ProgressBar progressBar;
@@ -56,7 +56,7 @@ public class BooksActivity extends h_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -64,14 +64,14 @@ public class BooksActivity extends h_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_books);
-        v().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
         booksList = (RecyclerView) findViewById(R.id.books_recycler);
         progressBar = (ProgressBar) findViewById(R.id.books_activity_progressbar);
         progressBar.setVisibility(View.VISIBLE);
         noResultLayout = (LinearLayout) findViewById(R.id.books_no_result_layout);
-        booksList.setLayoutManager(new LinearLayoutManager(1, false));
+        booksList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         messageText = (TextView) findViewById(R.id.msgText);
 
         String subjectId = getIntent().getStringExtra("subject_id");
@@ -89,10 +89,10 @@ public class BooksActivity extends h_2 {
         if (isConnected) {
             // The URL is domain_url + "books/listBySubject/" + subject id + ".json". For example,
             // id 42 gives ".../books/listBySubject/42.json".
-            o sendDeviceInfoRequest = new o(0, getString(R.string.domain_url) +
-                    "books/listBySubject/" + subjectId + ".json", new p.b_2() {
+            StringRequest sendDeviceInfoRequest = new StringRequest(0, getString(R.string.domain_url) +
+                    "books/listBySubject/" + subjectId + ".json", new Response.Listener() {
                 @Override
-                public void a(Object responseObject) {
+                public void onResponse(Object responseObject) {
                     String response = (String) responseObject;
                     Log.d("BooksDescription", "books/listBySubject/ response" + response);
                     try {
@@ -129,16 +129,16 @@ public class BooksActivity extends h_2 {
                         e.printStackTrace();
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.d("BooksActivity", "onError");
                     progressBar.setVisibility(View.GONE);
                     noResultLayout.setVisibility(View.VISIBLE);
                 }
             }) {
                 @Override
-                public Map<String, String> r() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<>();
                     String credentials = String.format("%s:%s", preferences
                             .getString("user_email", ""), preferences
@@ -158,8 +158,8 @@ public class BooksActivity extends h_2 {
             progressBar.setVisibility(View.GONE);
             noResultLayout.setVisibility(View.VISIBLE);
             messageText.setText("Please check your internet connection and try again.");
-            com.google.android.material.snackbar.Snackbar.i(findViewById(R.id.activity_books), "No Internet Connection",
-                    com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).k();
+            com.google.android.material.snackbar.Snackbar.make(findViewById(R.id.activity_books), "No Internet Connection",
+                    com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
         }
 
     }

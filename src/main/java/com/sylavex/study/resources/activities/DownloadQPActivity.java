@@ -16,7 +16,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.AppDatabase;
 import app.device.ArticleRecord;
@@ -24,7 +24,7 @@ import app.ui.papers.QpListAdapter;
 
 import com.sylavex.study.resources.R;
 
-import viewpump.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ import java.util.HashMap;
  * Lists question papers for one subject, either plain papers (type "qp") or solved ones (any other
  * type). It also links to the per-subject study screens.
  */
-public class DownloadQPActivity extends h_2 {
+public class DownloadQPActivity extends AppCompatActivity {
     public RecyclerView qpList;
     public SharedPreferences prefs;
     public String subjectId = "";
@@ -44,7 +44,7 @@ public class DownloadQPActivity extends h_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -53,7 +53,7 @@ public class DownloadQPActivity extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_qp);
         progressDialog = new ProgressDialog(DownloadQPActivity.this);
-        v().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Log.d("SubjectList", "DownloadQPActivity");
         database = new AppDatabase(DownloadQPActivity.this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -64,13 +64,13 @@ public class DownloadQPActivity extends h_2 {
         type = getIntent().getStringExtra("type");
         setTitle(subjectName);
         qpList = (RecyclerView) findViewById(R.id.qp_list_recycler);
-        qpList.setLayoutManager(new LinearLayoutManager(1, false));
+        qpList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         if (type.equals("qp")){
             Log.d("SubjectList", "DownloadQPActivity type.equals(qp) ");
             // For "qp" only, the list's layout params are altered, and requestLayout makes the
             // change take effect at once.
-            CoordinatorLayout.f_2 params = (CoordinatorLayout.f_2) qpList.getLayoutParams();
-            params.b(null);
+            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) qpList.getLayoutParams();
+            params.setBehavior(null);
             qpList.requestLayout();
         }
 
@@ -190,7 +190,7 @@ public class DownloadQPActivity extends h_2 {
                     qpItems, subjectName, type.equals("qp") ? "qp" : "ans", database,
                     prefs, progressDialog);
             qpList.setAdapter(adapter);
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
     }
 }

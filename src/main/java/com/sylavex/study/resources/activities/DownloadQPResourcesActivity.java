@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.AppDatabase;
 import app.device.ArticleRecord;
@@ -32,7 +32,7 @@ import java.util.HashMap;
  * Lists the question papers or solved papers of one subject. The "type" extra "qp" selects
  * question papers; any other value selects solved papers.
  */
-public class DownloadQPResourcesActivity extends h_2 {
+public class DownloadQPResourcesActivity extends AppCompatActivity {
 
     public String subjectId = "";
     public String subjectName = "";
@@ -49,7 +49,7 @@ public class DownloadQPResourcesActivity extends h_2 {
         super.onCreate(savedInstanceState);
         progressDialog = new ProgressDialog(this);
         setContentView(R.layout.activity_download_qpresources);
-        v().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         database = new AppDatabase(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Intent intent = getIntent();
@@ -112,18 +112,18 @@ public class DownloadQPResourcesActivity extends h_2 {
                                         // File.delete only removes an empty directory, so this
                                         // succeeds only if every file above was removed.
                                         folder.delete();
-                                        currentAdapter.a.b();
+                                        currentAdapter.notifyDataSetChanged();
                                         count = files.length;
                                     }
 
                                     // Picks the message by count: 0, exactly 1, or the number
                                     // itself.
                                     if (count == 0) {
-                                        Snackbar.i(findViewById(R.id.activity_download_qp_resources), "0 papers deleted", Snackbar.LENGTH_SHORT).k();
+                                        Snackbar.make(findViewById(R.id.activity_download_qp_resources), "0 papers deleted", Snackbar.LENGTH_SHORT).show();
                                     } else if (count == 1) {
-                                        Snackbar.i(findViewById(R.id.activity_download_qp_resources), "1 paper deleted!", Snackbar.LENGTH_SHORT).k();
+                                        Snackbar.make(findViewById(R.id.activity_download_qp_resources), "1 paper deleted!", Snackbar.LENGTH_SHORT).show();
                                     } else {
-                                        Snackbar.i(findViewById(R.id.activity_download_qp_resources), String.valueOf(count) + " papers deleted", Snackbar.LENGTH_SHORT).k();
+                                        Snackbar.make(findViewById(R.id.activity_download_qp_resources), String.valueOf(count) + " papers deleted", Snackbar.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -131,7 +131,7 @@ public class DownloadQPResourcesActivity extends h_2 {
 
                 alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Snackbar.i(findViewById(R.id.activity_download_qp_resources), "Canceled", Snackbar.LENGTH_SHORT).k();
+                        Snackbar.make(findViewById(R.id.activity_download_qp_resources), "Canceled", Snackbar.LENGTH_SHORT).show();
                     }
                 });
 
@@ -186,7 +186,7 @@ public class DownloadQPResourcesActivity extends h_2 {
             // type is reduced to "qp" or "ans" before it reaches the adapter.
             adapter = new QpListAdapter(DownloadQPResourcesActivity.this, paperItems, subjectName, type.equals("qp") ? "qp" : "ans", database, prefs, progressDialog);
             recyclerView.setAdapter(adapter);
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
     }
 

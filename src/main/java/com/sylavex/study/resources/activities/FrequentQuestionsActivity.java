@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.callbacks.FrequentQuestionsAuthRequest;
 import app.callbacks.FrequentQuestionsErrorListener;
@@ -37,7 +37,7 @@ import java.util.List;
  * Lists frequent questions for "subject_id". With a network they are fetched from the server;
  * without one they are read from the local database.
  */
-public class FrequentQuestionsActivity extends h_2 {
+public class FrequentQuestionsActivity extends AppCompatActivity {
 
     public RecyclerView recyclerView;
     public FrequentQuestionsAdapter adapter;
@@ -51,7 +51,7 @@ public class FrequentQuestionsActivity extends h_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a.a.a.g_2.a(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class FrequentQuestionsActivity extends h_2 {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         progressBar = (ProgressBar) findViewById(R.id.frequent_question_progress_bar);
         noResultLayout = (LinearLayout) findViewById(R.id.frequent_question_no_result_layout);
-        v().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         database = new AppDatabase(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         setTitle("Frequent Questions");
@@ -91,7 +91,7 @@ public class FrequentQuestionsActivity extends h_2 {
         }
 
         if (adapter != null)
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
 
     }
 

@@ -19,15 +19,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.p;
-import c.b.b.t;
-import c.b.b.v.o;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import app.ui.papers.ModuleAdapter;
 import app.device.NotificationRecord;
 import app.database.AppDatabase;
-import viewpump.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.R;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Lists the modules of one subject, taken from the local database or, when nothing is stored for
  * it yet, fetched once from the server and stored first.
  */
-public class ModuleWiseStudyActivity extends h_2 {
+public class ModuleWiseStudyActivity extends AppCompatActivity {
 
     public ArrayList<HashMap<String ,String >> modules;
     public ArrayList<NotificationRecord> moduleItems;
@@ -58,7 +58,7 @@ public class ModuleWiseStudyActivity extends h_2 {
     public Snackbar snackbar;
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -96,8 +96,8 @@ public class ModuleWiseStudyActivity extends h_2 {
                 noResultsLayout.setVisibility(View.VISIBLE);
                 messageText = (TextView) findViewById(R.id.msgText_module);
                 messageText.setText(getResources().getString(R.string.no_net));
-                snackbar = Snackbar.i(findViewById(R.id.activity_module_wise_study), "No network connection", -2);
-                snackbar.j("Retry", new View.OnClickListener() {
+                snackbar = Snackbar.make(findViewById(R.id.activity_module_wise_study), "No network connection", -2);
+                snackbar.setAction("Retry", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Retry relaunches this screen with the same extras and finishes this one,
@@ -109,11 +109,11 @@ public class ModuleWiseStudyActivity extends h_2 {
                         finish();
                     }
                 });
-                snackbar.k();
+                snackbar.show();
             }
         }
 
-        v().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(ModuleWiseStudyActivity.this);
         dbHelper=new AppDatabase(ModuleWiseStudyActivity.this);
         modules=new ArrayList<>();
@@ -123,9 +123,9 @@ public class ModuleWiseStudyActivity extends h_2 {
         modulesRecycler.setLayoutManager(linearLayoutManager);
         // The URL is built from subjectId, e.g. subject "42" gives domain_url +
         // "modules/listBySubject/42.json".
-        o moduleRequest = new o(0, getString(R.string.domain_url)+"modules/listBySubject/"+ subjectId+".json", new p.b_2() {
+        StringRequest moduleRequest = new StringRequest(0, getString(R.string.domain_url)+"modules/listBySubject/"+ subjectId+".json", new Response.Listener() {
             @Override
-            public void a(Object responseObject) {
+            public void onResponse(Object responseObject) {
                 String response = (String) responseObject;
                 JSONObject jsonObject;
                 // Only the JSONObject constructor throws here. The opt getters return defaults for
@@ -181,9 +181,9 @@ public class ModuleWiseStudyActivity extends h_2 {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 if(progressDialog!=null){
                     progressDialog.dismiss();
                 }
@@ -192,7 +192,7 @@ public class ModuleWiseStudyActivity extends h_2 {
         }){
             // Request headers: HTTP Basic auth from the stored e-mail and auth key
             @Override
-            public Map<String, String> r(){
+            public Map<String, String> getHeaders(){
                 Map<String, String> headers = new HashMap<String, String>();
                 String credentials = String.format("%s:%s", sharedPreferences1.getString("user_email",""), sharedPreferences1.getString("auth_key",""));
                 String auth = "Basic "

@@ -19,12 +19,12 @@ import app.database.AppDatabase;
 import app.device.QuestionItem;
 import app.ui.papers.PaperWiseQuesListAdapter;
 
-import c.g.a.b.b.e_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 
-import viewpump.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class QuestionsListActivity extends AppCompatActivity {
 	
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(g_2.a(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 	
 	@Override
@@ -172,9 +172,9 @@ public class QuestionsListActivity extends AppCompatActivity {
 		} else {
 			new QuestionsTask().execute();
 		}
-		c.g.a.b.b.g_2 mTracker = ((SSRApplication) getApplication()).getTracker();
-		mTracker.D0("&cd", "Questions List");
-		mTracker.C0(new e_2().a());
+		com.google.android.gms.analytics.Tracker mTracker = ((SSRApplication) getApplication()).getTracker();
+		mTracker.set("&cd", "Questions List");
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	/**

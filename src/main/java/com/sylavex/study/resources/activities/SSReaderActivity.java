@@ -52,7 +52,7 @@ public class SSReaderActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a.a.a.g_2.a(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -454,9 +454,9 @@ public class SSReaderActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        c.g.a.b.b.g_2 tracker = ((SSRApplication) getApplication()).getTracker();
-        tracker.D0("&cd", "Web view");
-        tracker.C0(new c.g.a.b.b.e_2().a());
+        com.google.android.gms.analytics.Tracker tracker = ((SSRApplication) getApplication()).getTracker();
+        tracker.set("&cd", "Web view");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -17,9 +17,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.h_2;
-import b.m.a.j_2;
-import b.m.a.q;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.database.AppDatabase;
 import app.ui.papers.ListCallback;
@@ -29,7 +30,7 @@ import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 import com.sylavex.study.resources.widget.VerticleViewPager;
 
-import viewpump.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ import java.util.HashMap;
  * Shows a subject's viva answers one per page in a vertical pager, starting at the page passed in
  * "position_no_to_open" (0 if absent).
  */
-public class VivaSolutionsActivity extends h_2 {
+public class VivaSolutionsActivity extends AppCompatActivity {
 
     public static final String TAG = VivaSolutionsActivity.class.getSimpleName();
 
@@ -62,7 +63,7 @@ public class VivaSolutionsActivity extends h_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -87,9 +88,9 @@ public class VivaSolutionsActivity extends h_2 {
     @Override
     public void onResume() {
         super.onResume();
-        c.g.a.b.b.g_2 tracker = ((SSRApplication) getApplication()).getTracker();
-        tracker.D0("&cd", "Viva Answer View");
-        tracker.C0(new c.g.a.b.b.e_2().a());
+        com.google.android.gms.analytics.Tracker tracker = ((SSRApplication) getApplication()).getTracker();
+        tracker.set("&cd", "Viva Answer View");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -105,7 +106,7 @@ public class VivaSolutionsActivity extends h_2 {
 
         public ArrayList<HashMap<String, String>> allQuestions = new ArrayList<HashMap<String, String>>();
         public RecyclerView allQuestionsRecycler;
-        public b.b.k.g_2.a_2 dialogBuilder;
+        public AlertDialog.Builder dialogBuilder;
 
         public final VerticleViewPager pager;
 
@@ -115,20 +116,20 @@ public class VivaSolutionsActivity extends h_2 {
         }
 
         @Override
-        public void I(Bundle savedInstanceState) {
-            super.I(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
             // Without the bundle, position falls back to 1 and questions to null.
-            position = g != null ? g.getInt("position") : 1;
-            questions = (ArrayList<HashMap<String, String>>) (g != null ? (Serializable) g
+            position = getArguments() != null ? getArguments().getInt("position") : 1;
+            questions = (ArrayList<HashMap<String, String>>) (getArguments() != null ? (Serializable) getArguments()
                     .getSerializable("map") : null);
-            subjectId = (g != null ? g.getString("subject_name") : "");
-            subjectId = (g != null ? g.getString("subject_id") : "");
+            subjectId = (getArguments() != null ? getArguments().getString("subject_name") : "");
+            subjectId = (getArguments() != null ? getArguments().getString("subject_id") : "");
 
         }
 
         @Override
-        public View K(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
 
             View rootView;
@@ -157,13 +158,13 @@ public class VivaSolutionsActivity extends h_2 {
             allQuestionsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogBuilder = new b.b.k.g_2.a_2(k());
-                    View allQuestionsView = k().getLayoutInflater().inflate
+                    dialogBuilder = new AlertDialog.Builder(getActivity());
+                    View allQuestionsView = getActivity().getLayoutInflater().inflate
                             (R.layout.content_all_viva_questions_list_view, null);
 
-                    dialogBuilder.b(allQuestionsView);
+                    dialogBuilder.setView(allQuestionsView);
                     allQuestionsRecycler = (RecyclerView) allQuestionsView.findViewById(R.id.content_all_viva_questions_recycler_view);
-                    allQuestionsRecycler.setLayoutManager(new LinearLayoutManager(k()));
+                    allQuestionsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                     new LoadAllQuestionsTask().execute();
                 }
@@ -194,8 +195,8 @@ public class VivaSolutionsActivity extends h_2 {
 
             @Override
             public Object doInBackground(Object[] params) {
-                // Opens its own AppDatabase from k() rather than sharing the activity's instance.
-                AppDatabase db = new AppDatabase(k());
+                // Opens its own AppDatabase from getActivity() rather than sharing the activity's instance.
+                AppDatabase db = new AppDatabase(getActivity());
 
                 allQuestions = db.getVivaAnswers(subjectId);
                 return null;
@@ -205,23 +206,23 @@ public class VivaSolutionsActivity extends h_2 {
             public void onPostExecute(Object o) {
                 // The dialog is built only after the list has loaded, and is passed to the adapter
                 // together with this fragment as its ListCallback.
-                b.b.k.g_2 dialog = dialogBuilder.c();
+                AlertDialog dialog = dialogBuilder.show();
                 Log.d("VivaSolutionsActivity", "vivaArrayList size=" + allQuestions.size());
-                VivaQuestionAdapter adapter = new VivaQuestionAdapter(k(), allQuestions, dialog, VivaFragment.this);
+                VivaQuestionAdapter adapter = new VivaQuestionAdapter(getActivity(), allQuestions, dialog, VivaFragment.this);
                 allQuestionsRecycler.setAdapter(adapter);
             }
         }
     }
 
-    public class VivaPagerAdapter extends q {
+    public class VivaPagerAdapter extends FragmentStatePagerAdapter {
 
-        public VivaPagerAdapter(j_2 fm) {
+        public VivaPagerAdapter(FragmentManager fm) {
             super(fm);
 
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -234,7 +235,7 @@ public class VivaSolutionsActivity extends h_2 {
             args.putSerializable("map", answers);
             args.putString("subject_name", subjectName);
             args.putString("subject_id", subjectId);
-            f.f0(args);
+            f.setArguments(args);
 
             // The read flag is written each time a page is built here, so building the same page
             // again repeats the same update; viva_id is bound as a parameter, not concatenated
@@ -251,7 +252,7 @@ public class VivaSolutionsActivity extends h_2 {
         }
 
         @Override
-        public Fragment f(int position) {
+        public Fragment getItem(int position) {
             Log.d(TAG, "VerticlePagerAdapter getItem");
             return newInstance(position, answers, subjectName, subjectId, database);
         }
@@ -272,7 +273,7 @@ public class VivaSolutionsActivity extends h_2 {
             // An empty result gives a count of 0 and a pager with no pages.
             pageCount = answers.size();
 
-            VivaPagerAdapter adapter = new VivaPagerAdapter(q());
+            VivaPagerAdapter adapter = new VivaPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(adapter);
             // Applied after the adapter is set; before that the pager has nothing to move to.
             viewPager.setCurrentItem(startPosition);

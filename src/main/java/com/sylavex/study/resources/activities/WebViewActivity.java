@@ -40,9 +40,9 @@ import app.device.UserRecord;
 import app.sync.ContentSync;
 import app.sync.ReaderTheme;
 
-import c.g.a.b.b.e_2;
-import c.g.a.b.b.g_2;
-import c.g.a.c.s.c_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -70,7 +70,7 @@ public class WebViewActivity extends AppCompatActivity {
     public TextView bookmarkView;
     public ArrayList<QuestionItem> quesList;
     public ContentSync bookmarkSyncer;
-    public g_2 tracker;
+    public Tracker tracker;
 
     /** Called when the activity is first created. */
     @Override
@@ -123,8 +123,8 @@ public class WebViewActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView = (WebView) findViewById(R.id.webview);
         webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -539,7 +539,7 @@ public class WebViewActivity extends AppCompatActivity {
                             View view = getLayoutInflater()
                                     .inflate(R.layout.bookmark_dialog_layout, null);
 
-                            builder.b(view);
+                            builder.setView(view);
 
                             EditText bookmarkEditText = (EditText) view.findViewById(R.id.note);
 
@@ -574,8 +574,8 @@ public class WebViewActivity extends AppCompatActivity {
         SSRApplication application = (SSRApplication) getApplication();
         tracker = application.getTracker();
 
-        tracker.D0("&cd", "Web view");
-        tracker.C0(new e_2().a());
+        tracker.set("&cd", "Web view");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -621,7 +621,7 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     public static void showDisplayOptions(WebViewActivity activity) {
-        c_2 bottomSheetDialog = new c_2(activity, 0);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity, 0);
         View bottomSheetView = activity.getLayoutInflater().inflate(R.layout.content_ssreader, null);
 
         bottomSheetView.findViewById(R.id.light).setOnClickListener(new ThemeZeroClickListener(activity,
@@ -768,8 +768,8 @@ public class WebViewActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        tracker.D0("&cd", "Web view");
-        tracker.C0(new e_2().a());
+        tracker.set("&cd", "Web view");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

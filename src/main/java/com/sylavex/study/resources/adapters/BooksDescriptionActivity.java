@@ -17,10 +17,11 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.p;
-import c.b.b.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import app.device.ProfileRecord;
 import app.ui.papers.AmazonSearchListener;
 import app.ui.papers.ProductAdapter;
@@ -29,7 +30,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 
-import viewpump.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
  * Shows a book's description and reviews, fetched as JSON from the domain URL with the signed-in
  * user's credentials.
  */
-public class BooksDescriptionActivity extends h_2 {
+public class BooksDescriptionActivity extends AppCompatActivity {
 
     public LinearLayout descriptionLayout;
     public RecyclerView reviewRecycler;
@@ -56,7 +57,7 @@ public class BooksDescriptionActivity extends h_2 {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -64,10 +65,10 @@ public class BooksDescriptionActivity extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_books_description);
 
-        v().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         descriptionLayout = (LinearLayout) findViewById(R.id.description_layout);
         reviewRecycler = (RecyclerView)findViewById(R.id.review_recycler);
-        reviewRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        reviewRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         progressBar = (ProgressBar) findViewById(R.id.books_description_progress_bar);
         buyNowButton = (Button) findViewById(R.id.buy_now_book_description);
 
@@ -80,27 +81,27 @@ public class BooksDescriptionActivity extends h_2 {
         // Tab titles are compared as text in the selection handler below, so a renamed title has
         // to be changed in both places.
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        TabLayout.g_2 descriptionTab = tabLayout.h();
-        descriptionTab.a("Description");
-        tabLayout.a(descriptionTab, tabLayout.b_4.isEmpty());
-        TabLayout.g_2 reviewsTab = tabLayout.h();
-        reviewsTab.a("Reviews");
-        tabLayout.a(reviewsTab, tabLayout.b_4.isEmpty());
+        TabLayout.Tab descriptionTab = tabLayout.newTab();
+        descriptionTab.setText("Description");
+        tabLayout.addTab(descriptionTab);
+        TabLayout.Tab reviewsTab = tabLayout.newTab();
+        reviewsTab.setText("Reviews");
+        tabLayout.addTab(reviewsTab);
 
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                if (tab.b.equals("Description")) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getText().equals("Description")) {
                     findViewById(R.id.desc_layout).setVisibility(View.VISIBLE);
                     findViewById(R.id.reviews_layout).setVisibility(View.GONE);
                 } else {
@@ -110,20 +111,18 @@ public class BooksDescriptionActivity extends h_2 {
             }
         };
         // Keeps the same listener from being registered twice.
-        if (!tabLayout.F.contains(tabListener)) {
-            tabLayout.F.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
 
         // Used only for logging; it must stay identical to the URL built inline for the request.
         final String url = getString(R.string.domain_url) + "books/view/" + bookId + ".json";
         progressBar.setVisibility(View.VISIBLE);
 
         // Request a string response from the provided URL.
-        c.b.b.v.o stringRequest = new c.b.b.v.o(0,
+        StringRequest stringRequest = new StringRequest(0,
                 getString(R.string.domain_url) + "books/view/" + bookId + ".json",
-                new p.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(Object result) {
                         String response = (String) result;
                         Log.d("BooksDescription", "url=" + url);
                         Log.d("BooksDescription", "response=" + response);
@@ -206,9 +205,9 @@ public class BooksDescriptionActivity extends h_2 {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a network or server error the spinner is hidden and the layout shown anyway,
                 // so the screen does not stay on the spinner.
                 progressBar.setVisibility(View.GONE);
@@ -217,7 +216,7 @@ public class BooksDescriptionActivity extends h_2 {
             }
         }) {
             @Override
-            public Map<String, String> r() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 // Basic credentials are "user_email:auth_key" from the default preferences;
                 // missing values become empty, giving just ":".
