@@ -106,7 +106,7 @@ public class ProfileFragment extends Fragment {
         activeCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                navigator.showActiveSubscriptions();
+                navigator.onFailure();
             }
         });
 
@@ -118,7 +118,7 @@ public class ProfileFragment extends Fragment {
             expiredCountView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    navigator.showExpiredSubscriptions();
+                    navigator.onSuccess();
                 }
             });
         }

@@ -18,12 +18,15 @@ import com.sylavex.study.resources.R;
  */
 public class SubscriptionsFragment extends Fragment {
 
+    public View view;
+    public SolutionsFragment solutionsFragment;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_subscriptions, container, false);
+        view = inflater.inflate(R.layout.fragment_subscriptions, container, false);
         ViewPager viewPager = view.findViewById(R.id.viewpager);
         TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
-        Fragment fragment = new SolutionsFragment();
+        Fragment fragment = solutionsFragment = new SolutionsFragment();
         // Fragments and titles are added in pairs, and their positions must stay aligned so that
         // each tab shows its own title.
         adapter.fragments.add(fragment);
@@ -39,5 +42,19 @@ public class SubscriptionsFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setEnabled(false);
         return view;
+    }
+
+    /**
+     * Shows the solutions and viva tabs again after another tab hid them.
+     */
+    public void showContents() {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Refreshes whether the current product is unlocked by a stored active subscription.
+     */
+    public void getProductUnlockDetails() {
+        solutionsFragment.checkSubscriptionInDb();
     }
 }

@@ -51,6 +51,7 @@ import app.network.SubscriptionService;
 import app.network.ServiceGenerator;
 import app.ui.papers.ProductChangeAdapter;
 import app.ui.papers.PastProductAdapter;
+import app.login.ResourcesFragment;
 import app.login.SubscriptionsFragment;
 import app.device.DeviceInfo;
 import app.device.SettingRecord;
@@ -279,6 +280,11 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
                             final ExtrasFragment extrasFragment = new ExtrasFragment();
                             fragmentTransaction.replace(R.id.root_frame, extrasFragment);
                             fragmentTransaction.commit();
+                            return true;
+                        case R.id.resources:
+                            findViewById(R.id.root_frame).setVisibility(View.VISIBLE);
+                            md.view.setVisibility(View.GONE);
+                            getSupportFragmentManager().beginTransaction().replace(R.id.root_frame, new ResourcesFragment()).commit();
                             return true;
 
                     }
