@@ -9,7 +9,7 @@ import com.sylavex.study.resources.SSRApplication;
 
 import app.device.DeviceInfo;
 import app.util.AppHelpers;
-import c.b.b.n;
+import com.android.volley.Request;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -45,9 +45,9 @@ public class AllowDeviceListener implements DialogInterface.OnClickListener {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                n jsonObjectRequest = new CredentialsRequest(adapter, 0,
+                Request jsonObjectRequest = new CredentialsRequest(adapter, 0,
                         url, new SubscriptionResponseListener(adapter), new PrintErrorListener(adapter));
-                jsonObjectRequest.p = "i0";
+                jsonObjectRequest.setTag("i0");
                 SSRApplication.getInstance().addToRequestQueue(jsonObjectRequest);
                 return;
             }

@@ -2,23 +2,27 @@ package app.ui.papers;
 
 import android.util.Base64;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Adds a Basic Authorization header built from the owner's stored email and auth key.
  */
-public class AuthenticatedDebugRequest extends c.b.b.v.o {
+public class AuthenticatedDebugRequest extends StringRequest {
     public final SubjectListAdapter owner;
 
     public AuthenticatedDebugRequest(SubjectListAdapter subjectListAdapter, int i, String str,
-                                     c.b.b.p.b_2 responseListener, c.b.b.p.a_2 errorListener) {
+                                     Response.Listener responseListener, Response.ErrorListener errorListener) {
         super(i, str, responseListener, errorListener);
         this.owner = subjectListAdapter;
     }
 
     @Override
-    public Map<String, String> r() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> hashMap = new HashMap<>();
         String format = String.format("%s:%s", new Object[]{this.owner.prefs.getString("user_email", ""),
                 this.owner.prefs.getString("auth_key", "")});

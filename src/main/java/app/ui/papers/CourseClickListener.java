@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.device.PushRecord;
 import app.login.SemesterSearchFragment;
-import app.support.AppHelpers;
+import app.util.AppHelpers;
 
 public class CourseClickListener implements View.OnClickListener {
   public final SearchResultsAdapter adapter;

@@ -10,6 +10,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 import com.sylavex.study.resources.activities.LoginActivity;
@@ -104,7 +107,7 @@ public class DownloadClickListener implements View.OnClickListener {
                                 Log.v("url", jpgUrl);
 
                                 String url2 = adapter.context.getString(R.string.img_download_url) + jpgUrl;
-                                c.b.b.v.k imgRequest = new c.b.b.v.k(url2, new PageImageSuccessListener(this, url, f_hf, pdfFolder), 0, 0, null, Bitmap.Config.ARGB_8888, new PageImageErrorListener(this, pdfFolder));
+                                ImageRequest imgRequest = new ImageRequest(url2, new PageImageSuccessListener(this, url, f_hf, pdfFolder), 0, 0, null, Bitmap.Config.ARGB_8888, new PageImageErrorListener(this, pdfFolder));
                                 SSRApplication.getInstance().addToRequestQueue(imgRequest);
                             }
                             Log.v("for", String.valueOf(adapter.downloadIndex) + "th time");
@@ -132,9 +135,9 @@ public class DownloadClickListener implements View.OnClickListener {
                             if (!f_hf.exists()) {
                                 String url = AppHelpers.concatPair("https://files.studyapp.example", jpgUrl);
                                 String url2 = AppHelpers.concatPair("https://files.studyapp.example", jpgUrl);
-                                adapter.imageRequest = new c.b.b.v.k(url2, new SecondPageImageSuccessListener(this, url, f_hf, pdfFolder), 0, 0, null, Bitmap.Config.ARGB_8888, new c.b.b.p.a_2() {
+                                adapter.imageRequest = new ImageRequest(url2, new SecondPageImageSuccessListener(this, url, f_hf, pdfFolder), 0, 0, null, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
                                     @Override
-                                    public void a(c.b.b.t error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         error.printStackTrace();
                                     }
                                 });

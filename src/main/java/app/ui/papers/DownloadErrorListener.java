@@ -24,7 +24,7 @@ public class DownloadErrorListener implements Response.ErrorListener {
         // adapter's context to be MainActivity.
         this.owner.progressDialog.dismiss();
         Snackbar.make(((MainActivity) this.owner.context).findViewById(R.id.activity_main_root), this.owner.context.getString(R.string.couldnt_download), Snackbar.LENGTH_LONG).show();
-        this.progressCircle.j.c();
+        this.progressCircle.hide();
         error.printStackTrace();
     }
 }

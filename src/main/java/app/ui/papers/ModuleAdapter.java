@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.sylavex.study.resources.R;
 
 import java.util.List;
@@ -54,12 +55,12 @@ public class ModuleAdapter extends RecyclerView.Adapter {
         ModuleViewHolder holder = (ModuleViewHolder) moduleViewHolder;
         final NotificationRecord item = modules.get(i);
 
-        c.a.a.a_2.b_2 builder = (c.a.a.a_2.b_2) c.a.a.a_2.a();
+        TextDrawable.Builder builder = (TextDrawable.Builder) TextDrawable.builder();
         // The font is loaded from assets on every bind. The file must exist there, or
         // createFromAsset throws.
-        builder.f = Typeface.createFromAsset(context.getAssets(), "fonts/Merriweather-Regular.ttf");
+        builder.useFont(Typeface.createFromAsset(context.getAssets(), "fonts/Merriweather-Regular.ttf"));
 
-        c.a.a.a_2 drawableClothOriented = builder.a(modules.get(i).name, ContextCompat.getColor(context, R.color.colorAccent));
+        TextDrawable drawableClothOriented = builder.buildRound(modules.get(i).name, ContextCompat.getColor(context, R.color.colorAccent));
         holder.moduleIcon.setImageDrawable(drawableClothOriented);
         holder.nameView.setText(modules.get(i).type);
         // module.time is shown as-is with a suffix, e.g. "12" becomes "12 hours".

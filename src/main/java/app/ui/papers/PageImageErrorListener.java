@@ -2,13 +2,16 @@ package app.ui.papers;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import java.io.File;
 
 /**
  * Called when one page image fails. It refreshes the list and closes the dialog once the folder
  * holds as many files as the subject's paper count.
  */
-public class PageImageErrorListener implements c.b.b.p.a_2 {
+public class PageImageErrorListener implements Response.ErrorListener {
     public final DownloadClickListener clickListener;
     public final File folder;
 
@@ -18,7 +21,7 @@ public class PageImageErrorListener implements c.b.b.p.a_2 {
     }
 
     @Override
-    public void a(c.b.b.t error) {
+    public void onErrorResponse(VolleyError error) {
         clickListener.holder.outerAdapter().notifyDataSetChanged();
         Log.v("dialog", "dismissed error");
         // The dialog closes only when the file count equals the count exactly. For example, 4

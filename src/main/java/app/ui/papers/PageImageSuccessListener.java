@@ -3,6 +3,8 @@ package app.ui.papers;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import java.io.File;
 
 import app.util.AppHelpers;
@@ -11,7 +13,7 @@ import app.util.AppHelpers;
  * Called when one page image has been fetched. It saves the bitmap to imageFile and refreshes the
  * list so the download counts update.
  */
-public class PageImageSuccessListener implements c.b.b.p.b_2 {
+public class PageImageSuccessListener implements Response.Listener {
     public final DownloadClickListener clickListener;
     public final String url;
     public final File imageFile;
@@ -25,7 +27,7 @@ public class PageImageSuccessListener implements c.b.b.p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         Bitmap bitmap = (Bitmap) response;
         Log.d("questionFragment", AppHelpers.newBuilder("url=").append(this.url).toString());
         // The file is written on a new thread, not the caller's thread.

@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.SettingRecord;
-import c.b.b.v.g_2;
-import c.b.b.v.j_2;
+import com.android.volley.toolbox.ImageLoader;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 
@@ -44,12 +43,12 @@ public class PastProductAdapter extends RecyclerView.Adapter<PastProductAdapter.
         // Joins the key and value with a comma, so "A" and "B" become "A, B".
         holder.productSem.setText(record.key + ", " + record.value);
 
-        j_2 imageLoader = SSRApplication.getInstance().getImageLoader();
+        ImageLoader imageLoader = SSRApplication.getInstance().getImageLoader();
         // The image URL is the product_img_url string, then "/images/products/", then the record's
         // timestamp.
         String thumbnailUrl = context.getString(R.string.product_img_url) + "/images/products/" + record.timestamp;
-        imageLoader.b(thumbnailUrl,
-                new g_2(R.drawable.default_product_image, holder.productImage, R.color.grey_300));
+        imageLoader.get(thumbnailUrl,
+                ImageLoader.getImageListener(holder.productImage, R.drawable.default_product_image, R.color.grey_300));
     }
 
     @Override

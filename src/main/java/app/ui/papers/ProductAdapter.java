@@ -17,8 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 import com.sylavex.study.resources.activities.QuestionsListActivity;
@@ -154,10 +161,10 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 ProfileRecord review = reviews.get(position);
                 productViewHolder.reviewUserName.setText(review.firstName);
 
-                int color2 = c.a.a.b.a_2.c.a();
+                int color2 = ColorGenerator.MATERIAL.getRandomColor();
                 // firstName must be non-empty, because substring(0, 1) sits outside any try and
                 // throws on an empty name.
-                c.a.a.a_2 drawable2 = ((c.a.a.a_2.b_2) c.a.a.a_2.a()).a(review.firstName.substring(0, 1), color2);
+                TextDrawable drawable2 = ((TextDrawable.Builder) TextDrawable.builder()).buildRound(review.firstName.substring(0, 1), color2);
                 productViewHolder.reviewUserImage.setImageDrawable(drawable2);
 
                 try {
@@ -173,15 +180,15 @@ public class ProductAdapter extends RecyclerView.Adapter {
                     productViewHolder.ratingTextLight.setText(repeatString(emptyStarsText, 5 - rating));
 
                     if (rating < 2) {
-                        productViewHolder.ratingText.setTextColor(b.i.f.a_2.c(context, R.color.red_700));
+                        productViewHolder.ratingText.setTextColor(ContextCompat.getColor(context, R.color.red_700));
                     } else if (rating < 3) {
-                        productViewHolder.ratingText.setTextColor(b.i.f.a_2.c(context, R.color.deep_orange_700));
+                        productViewHolder.ratingText.setTextColor(ContextCompat.getColor(context, R.color.deep_orange_700));
                     } else if (rating < 4) {
-                        productViewHolder.ratingText.setTextColor(b.i.f.a_2.c(context, R.color.yellow_600));
+                        productViewHolder.ratingText.setTextColor(ContextCompat.getColor(context, R.color.yellow_600));
                     } else if (rating < 5) {
-                        productViewHolder.ratingText.setTextColor(b.i.f.a_2.c(context, R.color.light_green_500));
+                        productViewHolder.ratingText.setTextColor(ContextCompat.getColor(context, R.color.light_green_500));
                     } else if (rating == 5) {
-                        productViewHolder.ratingText.setTextColor(b.i.f.a_2.c(context, R.color.green_700));
+                        productViewHolder.ratingText.setTextColor(ContextCompat.getColor(context, R.color.green_700));
                     }
 
                 } catch (Exception e) {
@@ -282,8 +289,8 @@ public class ProductAdapter extends RecyclerView.Adapter {
                     ProfileRecord review = reviews.get(position - 1);
                     productViewHolder.reviewUserName.setText(review.firstName);
 
-                    int color2 = c.a.a.b.a_2.c.a();
-                    c.a.a.a_2 drawable2 = ((c.a.a.a_2.b_2) c.a.a.a_2.a()).a(review.firstName.substring(0, 1), color2);
+                    int color2 = ColorGenerator.MATERIAL.getRandomColor();
+                    TextDrawable drawable2 = ((TextDrawable.Builder) TextDrawable.builder()).buildRound(review.firstName.substring(0, 1), color2);
                     productViewHolder.reviewUserImage.setImageDrawable(drawable2);
 
                     try {
@@ -295,15 +302,15 @@ public class ProductAdapter extends RecyclerView.Adapter {
                         productViewHolder.ratingTextLight.setText(repeatString(emptyStarsText, 5 - rating));
 
                         if (rating < 2) {
-                            productViewHolder.ratingText.setTextColor(b.i.f.a_2.c(context, R.color.red_700));
+                            productViewHolder.ratingText.setTextColor(ContextCompat.getColor(context, R.color.red_700));
                         } else if (rating < 3) {
-                            productViewHolder.ratingText.setTextColor(b.i.f.a_2.c(context, R.color.deep_orange_700));
+                            productViewHolder.ratingText.setTextColor(ContextCompat.getColor(context, R.color.deep_orange_700));
                         } else if (rating < 4) {
-                            productViewHolder.ratingText.setTextColor(b.i.f.a_2.c(context, R.color.yellow_600));
+                            productViewHolder.ratingText.setTextColor(ContextCompat.getColor(context, R.color.yellow_600));
                         } else if (rating < 5) {
-                            productViewHolder.ratingText.setTextColor(b.i.f.a_2.c(context, R.color.light_green_500));
+                            productViewHolder.ratingText.setTextColor(ContextCompat.getColor(context, R.color.light_green_500));
                         } else if (rating == 5) {
-                            productViewHolder.ratingText.setTextColor(b.i.f.a_2.c(context, R.color.green_700));
+                            productViewHolder.ratingText.setTextColor(ContextCompat.getColor(context, R.color.green_700));
                         }
 
                     } catch (Exception e) {
@@ -370,9 +377,9 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 .append(productId)
                 .toString();
 
-        c.b.b.v.o getDeviceAllRequest = new c.b.b.v.o(1, sampleAnswerUrl, new c.b.b.p.b_2() {
+        StringRequest getDeviceAllRequest = new StringRequest(1, sampleAnswerUrl, new Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 String response = (String) o;
                 Log.d("Sample answer", "getSampleAnswer response=" + response);
                 try{
@@ -398,16 +405,16 @@ public class ProductAdapter extends RecyclerView.Adapter {
                     context.startActivity(intent);
                 }
             }
-        }, new c.b.b.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.b.b.t volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // Failures are only logged. If the call with index == total fails, the dialog
                 // stays up and no screen opens.
                 Log.d("Extras","error");
             }
         }) {
             @Override
-            public Map<String, String> r() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
 
                 String authText = String.format("%s:%s", prefs.getString("user_email", ""), prefs.getString("auth_key", ""));

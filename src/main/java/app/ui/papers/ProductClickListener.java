@@ -9,6 +9,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 
@@ -59,12 +61,12 @@ public class ProductClickListener implements View.OnClickListener {
                 // This is static so ProductResponseListener can log the URL it answers.
                 ProductChangeAdapter.lastProductId = this.owner.context.getResources().getString(R.string
                         .domain_url) + "products/view/" + this.owner.prefs.getString("product_id", "") + ".json";
-                c.b.b.v.o productRequest = new c.b.b.v.o(1, ProductChangeAdapter.lastProductId,
+                StringRequest productRequest = new StringRequest(1, ProductChangeAdapter.lastProductId,
                         new ProductResponseListener(this.owner), new ProductErrorListener(this.owner));
                 // drop any product download still pending before queuing the new one
-                c.b.b.o requestQueue = SSRApplication.getInstance().requestQueue;
+                RequestQueue requestQueue = SSRApplication.getInstance().requestQueue;
                 if (requestQueue != null) {
-                    requestQueue.c("product");
+                    requestQueue.cancelAll("product");
                 }
                 // The tag must match the one cancelled above, or a pending download would survive.
                 SSRApplication.getInstance().addToRequestQueue(productRequest, "product");

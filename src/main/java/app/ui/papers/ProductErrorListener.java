@@ -1,6 +1,9 @@
 package app.ui.papers;
 
-public class ProductErrorListener implements c.b.b.p.a_2 {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public class ProductErrorListener implements Response.ErrorListener {
     public final ProductChangeAdapter owner;
 
     public ProductErrorListener(ProductChangeAdapter productChangeAdapter) {
@@ -8,7 +11,7 @@ public class ProductErrorListener implements c.b.b.p.a_2 {
     }
 
     @Override
-    public void a(c.b.b.t volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         volleyError.printStackTrace();
         this.owner.progressDialog.dismiss();
     }

@@ -2,11 +2,13 @@ package app.ui.papers;
 
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import org.json.JSONException;
 
 import app.sync.ContentSync;
 
-public class ProductResponseListener implements c.b.b.p.b_2 {
+public class ProductResponseListener implements Response.Listener {
     public final ProductChangeAdapter owner;
 
     public ProductResponseListener(ProductChangeAdapter productChangeAdapter) {
@@ -14,7 +16,7 @@ public class ProductResponseListener implements c.b.b.p.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         String str = (String) o;
         Log.v("url", ProductChangeAdapter.lastProductId);
         try {

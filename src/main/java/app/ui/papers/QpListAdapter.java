@@ -19,8 +19,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.github.jorgecastilloprz.FABProgressCircle;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -48,7 +55,7 @@ import org.json.JSONObject;
 
 import app.database.AppDatabase;
 import app.device.ArticleRecord;
-import common.support.AppHelpers;
+import app.util.AppHelpers;
 
 /**
  * Lists the papers of one subject. For paperType "qp" each paper is an image stored at <external
@@ -124,7 +131,7 @@ public class QpListAdapter extends RecyclerView.Adapter {
                                 ((DownloadQPResourcesActivity)context).findViewById(R.id.activity_download_qp_resources),
                                 "No Internet Connection",
                                 Snackbar.LENGTH_SHORT
-                        ).k();
+                        ).show();
                         return;
                     }
 
@@ -141,14 +148,14 @@ public class QpListAdapter extends RecyclerView.Adapter {
                     progressDialog.setCancelable(false);
                     progressDialog.show();
 
-                    ArticleRecord paper = getOuterAdapter().papers.get(e());
+                    ArticleRecord paper = getOuterAdapter().papers.get(getAdapterPosition());
 
                     // Disable Clicking while downloads are in progress
                     downloadButton.setEnabled(false);
                     // qpLayout is assigned further down in the constructor, after this listener is
                     // created. It is already set by the time a click can reach this line.
                     qpLayout.setEnabled(false);
-                    getOuterAdapter().checked[e()] = true;
+                    getOuterAdapter().checked[getAdapterPosition()] = true;
 
                     if (getOuterAdapter().paperType.equals("qp")) {
                         String imageUrl = paper.url;
@@ -157,11 +164,11 @@ public class QpListAdapter extends RecyclerView.Adapter {
                         imageUrl = imageUrl.replace(".pdf", ".jpg");
                         imageUrl = imageUrl.replace(" ", "%20");
 
-                        c.b.b.v.k request = new c.b.b.v.k(
+                        ImageRequest request = new ImageRequest(
                                 context.getString(R.string.img_download_url) + imageUrl,
-                                new c.b.b.p.b_2() {
+                                new Response.Listener() {
                                     @Override
-                                    public void a(Object response) {
+                                    public void onResponse(Object response) {
                                         Bitmap bitmap = (Bitmap) response;
 
                                         // The file is named after the displayed date label.
@@ -182,9 +189,9 @@ public class QpListAdapter extends RecyclerView.Adapter {
                                 0,
                                 null,
                                 Bitmap.Config.ARGB_8888,
-                                new c.b.b.p.a_2() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public void a(c.b.b.t error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         // A failed download re-enables both controls. On success
                                         // only the layout is re-enabled, in
                                         // SaveImageTask.onPostExecute.
@@ -203,12 +210,12 @@ public class QpListAdapter extends RecyclerView.Adapter {
                         String answersUrl = context.getString(R.string.domain_url)
                                 + "questionPapers/downloadSolved.json?id=" + paper.id;
 
-                        c.b.b.v.o request = new c.b.b.v.o(
+                        StringRequest request = new StringRequest(
                                 0,
                                 answersUrl,
-                                new c.b.b.p.b_2() {
+                                new Response.Listener() {
                                     @Override
-                                    public void a(Object response) {
+                                    public void onResponse(Object response) {
                                         String qpData = (String) response;
                                         try {
                                             // The response must hold questionPapers[0].questions,
@@ -262,9 +269,9 @@ public class QpListAdapter extends RecyclerView.Adapter {
                                         return;
                                     }
                                 },
-                                new c.b.b.p.a_2(){
+                                new Response.ErrorListener(){
                                     @Override
-                                    public void a(c.b.b.t error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         if (getOuterAdapter().progressDialog != null && getOuterAdapter().progressDialog.isShowing()) {
                                             getOuterAdapter().progressDialog.dismiss();
                                         }
@@ -273,7 +280,7 @@ public class QpListAdapter extends RecyclerView.Adapter {
                                 }
                         ) {
                             @Override
-                            public Map<String, String> r()
+                            public Map<String, String> getHeaders() throws AuthFailureError
                             {
                                 HashMap<String, String> headers = new HashMap<>();
                                 // The stored email and auth key are joined by a colon. The
@@ -294,7 +301,7 @@ public class QpListAdapter extends RecyclerView.Adapter {
             qpLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final ArticleRecord paper = getOuterAdapter().papers.get(e());
+                    final ArticleRecord paper = getOuterAdapter().papers.get(getAdapterPosition());
 
                     if (paperType.equals("qp")) {
                         // Must match the path SaveImageTask writes and onBindViewHolder checks:
@@ -314,7 +321,7 @@ public class QpListAdapter extends RecyclerView.Adapter {
                             intent.putExtra("subject_id", paper.title);
                             intent.putExtra("subject_name", subjectName);
                             intent.putExtra("date", dateText.getText().toString());
-                            intent.putExtra("position", e());
+                            intent.putExtra("position", getAdapterPosition());
                             context.startActivity(intent);
                         } else {
                             PreferenceManager.getDefaultSharedPreferences(context);
@@ -327,7 +334,7 @@ public class QpListAdapter extends RecyclerView.Adapter {
                                         ((DownloadQPResourcesActivity)context).findViewById(R.id.activity_download_qp_resources),
                                         "No Internet Connection",
                                         Snackbar.LENGTH_SHORT
-                                ).k();
+                                ).show();
                                 return;
                             }
 
@@ -358,17 +365,17 @@ public class QpListAdapter extends RecyclerView.Adapter {
                                 qpLayout.setEnabled(false);
                                 // Mirrors the download button: both controls are locked and the
                                 // paper is flagged before the request is queued.
-                                getOuterAdapter().checked[e()] = true;
+                                getOuterAdapter().checked[getAdapterPosition()] = true;
 
                                 String imageUrl = paper.url;
                                 imageUrl = imageUrl.replace(".pdf", ".jpg");
                                 imageUrl = imageUrl.replace(" ", "%20");
 
-                                c.b.b.v.k request = new c.b.b.v.k(
+                                ImageRequest request = new ImageRequest(
                                         context.getString(R.string.img_download_url) + imageUrl,
-                                        new c.b.b.p.b_2() {
+                                        new Response.Listener() {
                                             @Override
-                                            public void a(Object response) {
+                                            public void onResponse(Object response) {
                                                 Bitmap bitmap = (Bitmap) response;
                                                 new SaveImageTask(bitmap, dateText.getText().toString(), downloadProgress, qpLayout, getOuterAdapter().progressDialog).execute();
                                                 return;
@@ -378,9 +385,9 @@ public class QpListAdapter extends RecyclerView.Adapter {
                                         0,
                                         null,
                                         Bitmap.Config.ARGB_8888,
-                                        new c.b.b.p.a_2() {
+                                        new Response.ErrorListener() {
                                             @Override
-                                            public void a(c.b.b.t error) {
+                                            public void onErrorResponse(VolleyError error) {
                                                 downloadButton.setEnabled(true);
                                                 qpLayout.setEnabled(true);
                                                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -460,21 +467,21 @@ public class QpListAdapter extends RecyclerView.Adapter {
                                 + "/" + holder.dateText.getText()
                 );
                 if (file.exists()) {
-                    holder.downloadButton.i();
+                    holder.downloadButton.hide();
                 } else {
-                    holder.downloadButton.p(null, true);
+                    holder.downloadButton.show();
                 }
             } else {
                 // Other types always get the same button state as a downloaded paper.
-                holder.downloadButton.i();
+                holder.downloadButton.hide();
             }
 
             // Set the date background drawable
-            c.a.a.a_2.b_2 builder = (c.a.a.a_2.b_2) c.a.a.a_2.a();
-            builder.f = Typeface.createFromAsset(context.getAssets(), "fonts/Merriweather-Regular.ttf");
-            builder.h = Color.BLACK;
+            TextDrawable.Builder builder = (TextDrawable.Builder) TextDrawable.builder();
+            builder.useFont(Typeface.createFromAsset(context.getAssets(), "fonts/Merriweather-Regular.ttf"));
+            builder.textColor(Color.BLACK);
 
-            c.a.a.a_2 drawable = builder.a("", b.i.f.a_2.c(context, R.color.colorAccent));
+            TextDrawable drawable = builder.buildRound("", ContextCompat.getColor(context, R.color.colorAccent));
             holder.dateImage.setImageDrawable(drawable);
 
         } catch (ParseException e) {
@@ -590,14 +597,14 @@ public class QpListAdapter extends RecyclerView.Adapter {
             if(progress != null && progress.isShowing()){
                 progress.dismiss();
             }
-            QpListAdapter.this.a.b();
+            QpListAdapter.this.notifyDataSetChanged();
             layout.setEnabled(true);
 
         }
     }
 
     @Override
-    public void f(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -100,12 +100,12 @@ public class QuestionPapersSyncListener implements Response.Listener {
             } else {
                 // The progress circle is updated the same way on this blocked path and on the
                 // parse-failure path below.
-                progressCircle.j.c();
+                progressCircle.hide();
                 SubjectListAdapter.showDeviceChangeDialog(this.owner, status);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            progressCircle.j.c();
+            progressCircle.hide();
         }
     }
 }

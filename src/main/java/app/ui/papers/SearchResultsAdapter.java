@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.device.KeyValue;
 import app.device.LoginForm;
 import app.device.PushRecord;
-import app.support.AppHelpers;
+import app.util.AppHelpers;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.sylavex.study.resources.R;

@@ -3,6 +3,8 @@ package app.ui.papers;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.android.volley.Response;
+
 import java.io.File;
 
 import app.util.AppHelpers;
@@ -11,7 +13,7 @@ import app.util.AppHelpers;
  * Same as PageImageSuccessListener, but used when the subject folder already existed. It logs the
  * URL under "url2=".
  */
-public class SecondPageImageSuccessListener implements c.b.b.p.b_2 {
+public class SecondPageImageSuccessListener implements Response.Listener {
     public final DownloadClickListener clickListener;
     public final String url;
     public final File imageFile;
@@ -25,7 +27,7 @@ public class SecondPageImageSuccessListener implements c.b.b.p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         Bitmap bitmap = (Bitmap) response;
         Log.d("questionFragment", AppHelpers.newBuilder("url2=").append(this.url).toString());
         new Thread(new SecondBitmapSaveRunnable(this, bitmap)).start();

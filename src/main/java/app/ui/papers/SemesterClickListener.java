@@ -12,7 +12,7 @@ import com.sylavex.study.resources.SSRApplication;
 import com.sylavex.study.resources.activities.SearchActivity;
 
 import app.device.KeyValue;
-import app.support.AppHelpers;
+import app.util.AppHelpers;
 
 import java.util.HashMap;
 import java.util.Map;

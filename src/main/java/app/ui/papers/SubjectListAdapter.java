@@ -22,6 +22,12 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.github.jorgecastilloprz.FABProgressCircle;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -88,7 +94,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * reused.
      */
     public String monthLabel = "";
-    public c.b.b.v.k imageRequest;
+    public ImageRequest imageRequest;
 
     /**
      * Holds one row's views. It wires the download button and the row click when it is created,
@@ -271,7 +277,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // files for a count of "5" shows " All downloaded".
                         if (filesList.length == Integer.parseInt(subject.count)) {
                             Log.v("fab", subject.subjectName + "equal");
-                            viewHolder.downloadFab.i();
+                            viewHolder.downloadFab.hide();
                             viewHolder.downloadProgress.setVisibility(View.GONE);
                             viewHolder.downloadCountView.setVisibility(View.VISIBLE);
                             viewHolder.downloadCountView.setText(" All downloaded");
@@ -346,7 +352,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else {
                         viewHolder.readPercentView.setVisibility(View.GONE);
                     }
-                    viewHolder.downloadFab.i();
+                    viewHolder.downloadFab.hide();
                 }else{
                     viewHolder.readPercentView.setVisibility(View.GONE);
                 }
@@ -362,7 +368,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 else
                     viewHolder.solvedCountView.setText(subject.count + " books available.");
                 viewHolder.iconView.setText("\uf02d");
-                viewHolder.downloadFab.i();
+                viewHolder.downloadFab.hide();
             }else{
                 viewHolder.downloadCountView.setVisibility(View.GONE);
                 Log.d("SubjectListAdapter", "answers");
@@ -372,10 +378,10 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // once every paper is stored locally.
                 viewHolder.readPercentView.setText("(" + repository.updateSubjectCompletePercent(subject.subjectId) + " % read)");
                 // Letter avatar drawn from the subject's first character
-                c.a.a.a_2.b_2 builder = (c.a.a.a_2.b_2) c.a.a.a_2.a();
-                builder.f = Typeface.createFromAsset(context.getAssets(), "fonts/Merriweather-Regular.ttf");
+                TextDrawable.Builder builder = (TextDrawable.Builder) TextDrawable.builder();
+                builder.useFont(Typeface.createFromAsset(context.getAssets(), "fonts/Merriweather-Regular.ttf"));
                 // Uses the first character of the name, so subjectName must not be empty.
-                c.a.a.a_2 drawable = builder.a(subject.subjectName.substring(0, 1), ContextCompat.getColor(context, R.color.colorAccent));
+                TextDrawable drawable = builder.buildRound(subject.subjectName.substring(0, 1), ContextCompat.getColor(context, R.color.colorAccent));
                 viewHolder.initialImageView.setImageDrawable(drawable);
                 // Same completeness test as the row click. A fully stored subject shows its read
                 // percent.
@@ -387,7 +393,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else {
                         viewHolder.readPercentView.setVisibility(View.GONE);
                     }
-                    viewHolder.downloadFab.i();
+                    viewHolder.downloadFab.hide();
                 } else {
                     viewHolder.readPercentView.setVisibility(View.GONE);
                 }
@@ -420,9 +426,9 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // row.
         final TokenBundle subject = subjects.get(selectedPosition);
 
-        c.b.b.v.o request = new c.b.b.v.o(0, AppHelpers.concat("https://studyapp.example/questions/frequent/", question_paper_id, ".json"), new c.b.b.p.b_2() {
+        StringRequest request = new StringRequest(0, AppHelpers.concat("https://studyapp.example/questions/frequent/", question_paper_id, ".json"), new Response.Listener() {
             @Override
-            public void a(Object result) {
+            public void onResponse(Object result) {
                 String response = (String) result;
                 AppHelpers.logValue("response", response, "FrequentQuestionsAct");
                 try {
@@ -442,18 +448,18 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     arg1.printStackTrace();
                 }
             }
-        }, new c.b.b.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.b.b.t error) {
+            public void onErrorResponse(VolleyError error) {
                 // Casts context to MainActivity, so this error path needs the adapter to be
                 // created with that activity.
-                Snackbar.i(((MainActivity)context).findViewById(R.id.activity_main_root), context.getString(R.string.couldnt_download), Snackbar.LENGTH_LONG).k();
+                Snackbar.make(((MainActivity)context).findViewById(R.id.activity_main_root), context.getString(R.string.couldnt_download), Snackbar.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
             // Basic authorization header built from the saved credentials
             @Override
-            public Map<String, String> r() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // Joins the saved email and auth key as "email:key". Both default to empty when
                 // not saved, and the header is still sent.
@@ -477,9 +483,9 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         String url_b = context.getString(R.string.domain_url) + "bookmarks/important/" + questionPaperID + ".json";
         Log.d("ImportantBookmarks", "url=" + url_b);
-        c.b.b.v.o req_Bookmark = new c.b.b.v.o(0, url_b, new c.b.b.p.b_2() {
+        StringRequest req_Bookmark = new StringRequest(0, url_b, new Response.Listener() {
             @Override
-            public void a(Object result) {
+            public void onResponse(Object result) {
                 String response = (String) result;
                 AppHelpers.logValue("response", response, "ImportantBookmarks");
                 try {
@@ -503,16 +509,16 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     arg1.printStackTrace();
                 }
             }
-        }, new c.b.b.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.b.b.t error) {
-                Snackbar.i(((MainActivity)context).findViewById(R.id.activity_main_root), context.getString(R.string.couldnt_download), Snackbar.LENGTH_LONG).k();
+            public void onErrorResponse(VolleyError error) {
+                Snackbar.make(((MainActivity)context).findViewById(R.id.activity_main_root), context.getString(R.string.couldnt_download), Snackbar.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
             // Basic authorization header built from the saved credentials
             @Override
-            public Map<String, String> r() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 String valueToEncode = String.format("%s:%s", new Object[]{SubjectListAdapter.this.prefs.getString("user_email", ""), SubjectListAdapter.this.prefs.getString("auth_key", "")});
                 AppHelpers.putEncodedHeader(valueToEncode, 2, AppHelpers.newBuilder("Basic "), headers, "Authorization");
@@ -527,9 +533,9 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * fields and the subject-wide hour totals.
      */
     public void fetchModules(String subjectId) {
-        c.b.b.v.o request = new c.b.b.v.o(0, context.getString(R.string.domain_url) + "modules/listBySubject/" + subjectId + ".json", new c.b.b.p.b_2() {
+        StringRequest request = new StringRequest(0, context.getString(R.string.domain_url) + "modules/listBySubject/" + subjectId + ".json", new Response.Listener() {
             @Override
-            public void a(Object result) {
+            public void onResponse(Object result) {
                 String response = (String) result;
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -577,16 +583,16 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     e.printStackTrace();
                 }
             }
-        }, new c.b.b.p.a_2() {
+        }, new Response.ErrorListener() {
             // Failures are ignored here, so a failed module fetch gives no message.
             @Override
-            public void a(c.b.b.t error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
             // Basic authorization header built from the saved credentials
             @Override
-            public Map<String, String> r() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 String s = String.format("%s:%s", new Object[]{SubjectListAdapter.this.prefs.getString("user_email", ""), SubjectListAdapter.this.prefs.getString("auth_key", "")});
                 AppHelpers.putEncodedHeader(s, 2, AppHelpers.newBuilder("Basic "), headers, "Authorization");

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.android.volley.Response;
 import com.github.jorgecastilloprz.FABProgressCircle;
 import com.sylavex.study.resources.activities.VivaSolutionsActivity;
 
@@ -21,7 +22,7 @@ import app.device.TokenBundle;
  * Handles one subject's viva answers. It checks the device status, stores the answers, then opens
  * the viva screen.
  */
-public class VivaAnswersResponseListener implements c.b.b.p.b_2 {
+public class VivaAnswersResponseListener implements Response.Listener {
     public final FABProgressCircle progressCircle;
     public final SubjectListAdapter owner;
     public final TokenBundle subject;
@@ -34,7 +35,7 @@ public class VivaAnswersResponseListener implements c.b.b.p.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         String str = (String) o;
         Log.v("respnse", str);
         try {
@@ -52,7 +53,7 @@ public class VivaAnswersResponseListener implements c.b.b.p.b_2 {
             }
             // statuses 3 and 4 block the download for this device
             if (deviceStatus == 3 || deviceStatus == 4) {
-                this.progressCircle.j.c();
+                this.progressCircle.hide();
                 SubjectListAdapter.showDeviceChangeDialog(owner, deviceStatus);
 
             } else {

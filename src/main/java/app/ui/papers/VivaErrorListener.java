@@ -2,7 +2,10 @@ package app.ui.papers;
 
 import android.widget.Toast;
 
-public class VivaErrorListener implements c.b.b.p.a_2 {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public class VivaErrorListener implements Response.ErrorListener {
     public final SubjectListAdapter owner;
 
     public VivaErrorListener(SubjectListAdapter subjectListAdapter) {
@@ -10,7 +13,7 @@ public class VivaErrorListener implements c.b.b.p.a_2 {
     }
 
     @Override
-    public void a(c.b.b.t volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         Toast.makeText(this.owner.context, "Could not Download Viva Answer", Toast.LENGTH_SHORT).show();
         owner.notifyDataSetChanged();
         owner.progressDialog.dismiss();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.AppHelpers;
+import app.util.AppHelpers;
 
 import com.sylavex.study.resources.R;
 
