@@ -1,11 +1,11 @@
 package app.device;
 
 /**
- * Token pair with the expiry kept as a string; nothing here checks it.
+ * One subject row of a subject list: its id, its name and the count the list shows.
  */
 public class TokenBundle
 {
-	public String accessToken;
-	public String refreshToken;
-	public String expiry;
+	public String subjectId;
+	public String subjectName;
+	public String count;
 }

@@ -99,11 +99,10 @@ public class BooksFragment extends Fragment {
             subjectNames = dataHelper.getSubjects(preferences.getString("recent_product_id", preferences.getString("product_id", "")), "books");
             for (int i = 0; i < subjectNames.size(); i++) {
                 TokenBundle s = new TokenBundle();
-                // The TokenBundle fields carry subject data here: accessToken holds the id,
-                // refreshToken the name and expiry the count.
-                s.accessToken = subjectNames.get(i).get("subject_id");
-                s.refreshToken = subjectNames.get(i).get("subject_name");
-                s.expiry = subjectNames.get(i).get("books_count");        // number of books for the subject
+                // Each subject row carries its id, its name and its book count.
+                s.subjectId = subjectNames.get(i).get("subject_id");
+                s.subjectName = subjectNames.get(i).get("subject_name");
+                s.count = subjectNames.get(i).get("books_count");        // number of books for the subject
 
                 subjectList.add(s);
             }

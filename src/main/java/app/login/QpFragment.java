@@ -153,11 +153,11 @@ public class QpFragment extends Fragment {
             for (int i = 0; i < subjectRows.size(); i++) {
                 TokenBundle token = new TokenBundle();
 
-                // accessToken holds the subject id, refreshToken the name, and expiry the
+                // subjectId holds the subject id, subjectName the name, and count the
                 // question-paper count.
-                token.accessToken = (subjectRows.get(i).get("subject_id"));
-                token.refreshToken = (subjectRows.get(i).get("subject_name"));
-                token.expiry = (subjectRows.get(i).get("qp_count"));
+                token.subjectId = (subjectRows.get(i).get("subject_id"));
+                token.subjectName = (subjectRows.get(i).get("subject_name"));
+                token.count = (subjectRows.get(i).get("qp_count"));
 
                 subjectItems.add(token);
             }

@@ -691,13 +691,11 @@ public class SolutionsFragment extends Fragment {
 
             Log.d("Solution S", "mapArraylist Size" + productRows.size() + "");
             for (int i = 0; i < productRows.size(); i++) {
-                // The subject columns are carried in TokenBundle fields: id in accessToken, name
-                // in refreshToken, solved count in expiry. Anything reading subjectItems must use
-                // the same mapping.
+                // Each subject row carries its id, its name and its solved count.
                 TokenBundle subjectItem = new TokenBundle();
-                subjectItem.accessToken = (productRows.get(i).get("subject_id"));
-                subjectItem.refreshToken = (productRows.get(i).get("subject_name"));
-                subjectItem.expiry = (productRows.get(i).get("qp_solved_count"));
+                subjectItem.subjectId = (productRows.get(i).get("subject_id"));
+                subjectItem.subjectName = (productRows.get(i).get("subject_name"));
+                subjectItem.count = (productRows.get(i).get("qp_solved_count"));
                 Integer.parseInt(productRows.get(i).get("qp_opened_count"));
 
                 subjectItems.add(subjectItem);

@@ -139,14 +139,13 @@ public class SolutionsFragment2 extends Fragment {
 
             Log.d("VivaFragment", "arrayList.size()=" + subjectRows.size());
 
-            // TokenBundle fields carry subject rows: accessToken holds the subject id,
-            // refreshToken the name, and expiry the viva answer count.
+            // Each subject row carries its id, its name and its viva answer count.
             for (int i = 0; i < subjectRows.size(); i++) {
                 TokenBundle token = new TokenBundle();
 
-                token.accessToken = (subjectRows.get(i).get("subject_id"));
-                token.refreshToken = (subjectRows.get(i).get("subject_name"));
-                token.expiry = (subjectRows.get(i).get("viva_ans_count"));
+                token.subjectId = (subjectRows.get(i).get("subject_id"));
+                token.subjectName = (subjectRows.get(i).get("subject_name"));
+                token.count = (subjectRows.get(i).get("viva_ans_count"));
 
                 subjectItems.add(token);
             }

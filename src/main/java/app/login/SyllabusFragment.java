@@ -124,10 +124,9 @@ public class SyllabusFragment extends Fragment {
             subjects = database.getSubjects(preferences.getString("recent_product_id", preferences.getString("product_id", "")), "qp");
             for (int i = 0; i < subjects.size(); i++) {
                 TokenBundle bean = new TokenBundle();
-                // Each subject travels in a TokenBundle, with its id in accessToken and its name
-                // in refreshToken.
-                bean.accessToken = subjects.get(i).get("subject_id");
-                bean.refreshToken = subjects.get(i).get("subject_name");
+                // Each subject travels in a TokenBundle with its id and its name.
+                bean.subjectId = subjects.get(i).get("subject_id");
+                bean.subjectName = subjects.get(i).get("subject_name");
                 subjects.get(i).get("subject_name");
                 subjectItems.add(bean);
             }

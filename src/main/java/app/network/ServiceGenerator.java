@@ -8,7 +8,7 @@ import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 
-import util.AppHelpers;
+import app.util.AppHelpers;
 
 public class ServiceGenerator {
 

@@ -1,5 +1,7 @@
 package app.subscription;
 
+import app.util.AppHelpers;
+
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -32,7 +34,7 @@ public class AuthHeaderRequest extends StringRequest {
     public Map<String, String> getHeaders() {
         HashMap<String, String> map = new HashMap<>();
         String credentials = String.format("%s:%s", activity.prefs.getString("user_email", ""), activity.prefs.getString("auth_key", ""));
-        c.b.a.a.a_2.s(credentials, 2, c.b.a.a.a_2.n("Basic "), map, "Authorization");
+        AppHelpers.putEncodedHeader(credentials, 2, AppHelpers.newBuilder("Basic "), map, "Authorization");
         return map;
     }
 }

@@ -1,5 +1,7 @@
 package app.subscription;
 
+import app.util.AppHelpers;
+
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -30,7 +32,7 @@ public class PastSubscriptionRequest extends StringRequest {
     public Map<String, String> getHeaders() {
         HashMap<String, String> map = new HashMap<>();
 
-        c.b.a.a.a_2.s(String.format("%s:%s", activity.prefs.getString("user_email", ""), activity.prefs.getString("auth_key", "")), 2, new StringBuilder().append("Basic "), map, "Authorization");
+        AppHelpers.putEncodedHeader(String.format("%s:%s", activity.prefs.getString("user_email", ""), activity.prefs.getString("auth_key", "")), 2, new StringBuilder().append("Basic "), map, "Authorization");
         activity.prefs.getString("user_email", "");
         activity.prefs.getString("auth_key", "");
 

@@ -3,6 +3,9 @@ package app.subscription;
 import android.util.Log;
 
 import app.database.AppDatabase;
+import app.util.AppHelpers;
+
+import com.google.android.gms.common.internal.Preconditions;
 
 import com.sylavex.study.resources.MainActivity;
 
@@ -28,7 +31,7 @@ public class SubscriptionParser implements Runnable {
 
     @Override
     public void run() {
-        c.b.a.a.a_2.v(c.b.a.a.a_2.n("subscription="), json, "SS");
+        AppHelpers.logBuilder(AppHelpers.newBuilder("subscription="), json, "SS");
         try {
 
             JSONObject user = new JSONObject(json).optJSONObject("user");
@@ -108,7 +111,7 @@ public class SubscriptionParser implements Runnable {
                     JSONObject c = ic.optJSONObject("course");
                     map.put("course_id", c.optString("id"));
                     map.put("course_name", c.optString("name"));
-                    map.put("course_abbr", c.g.a.b.f.t.g_2.y(c.optString("abbreviation"), c.optString("name")));
+                    map.put("course_abbr", Preconditions.checkNotEmpty(c.optString("abbreviation"), c.optString("name")));
 
                     JSONObject institute = ic.optJSONObject("institute");
                     map.put("institute_name", institute.optString("name"));

@@ -3,11 +3,11 @@ package app.sync;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import b.f.f_2;
+import androidx.collection.LruCache;
 
-import c.b.b.v.j_2;
+import com.android.volley.toolbox.ImageLoader;
 
-public class BitmapCache extends f_2 implements j_2.c_2 {
+public class BitmapCache extends LruCache implements ImageLoader.ImageCache {
     public BitmapCache(Context context) {
         // The size limit is in bytes: screen pixels × 4 bytes × 3 screens. For example, 1080×1920
         // gives 24,883,200.
@@ -16,8 +16,18 @@ public class BitmapCache extends f_2 implements j_2.c_2 {
 
     //Measure item size in bytes rather than units
     @Override
-    public int d(Object key, Object value) {
+    public int sizeOf(Object key, Object value) {
         Bitmap bitmap = (Bitmap) value;
         return bitmap.getRowBytes() * bitmap.getHeight();
+    }
+
+    @Override
+    public Bitmap getBitmap(String url) {
+        return (Bitmap) get(url);
+    }
+
+    @Override
+    public void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
     }
 }

@@ -11,11 +11,11 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
 
-import c.b.b.p;
-import c.b.b.t;
-import c.b.b.u;
-import c.b.b.v.o;
-import c.g.a.b.f.t.g_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.common.internal.Preconditions;
 
 import app.database.AppDatabase;
 
@@ -111,7 +111,7 @@ public class ContentSync {
         // These chained optJSONObject calls throw a NullPointerException when "institute_course",
         // "course" or "institute" is missing.
         product.put("course_name", json.optJSONObject("institute_course").optJSONObject("course").optString("name"));
-        String course_abbr = g_2.y(json.optJSONObject("institute_course").optJSONObject("course").optString("abbreviation"),json.optJSONObject("institute_course").optJSONObject("course").optString("name"));
+        String course_abbr = Preconditions.checkNotEmpty(json.optJSONObject("institute_course").optJSONObject("course").optString("abbreviation"),json.optJSONObject("institute_course").optJSONObject("course").optString("name"));
         editor.putString("course_abbr",course_abbr).apply();
         product.put("institute_abbr", json.optJSONObject("institute_course").optJSONObject("institute").optString("abbreviation"));
         editor.putString("univ_abbr", json.optJSONObject("institute_course").optJSONObject("institute").optString("abbreviation")).apply();
@@ -305,10 +305,10 @@ public class ContentSync {
 
         if (isOnline()) {
             // 1 is the POST request method
-            o stringRequest = new o(1, url, new p.b_2() {
+            StringRequest stringRequest = new StringRequest(1, url, new Response.Listener() {
 
                 @Override
-                public void a(Object result) {
+                public void onResponse(Object result) {
 
                     String response = (String) result;
 
@@ -346,10 +346,10 @@ public class ContentSync {
 
                 }
 
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
 
                     Log.d("Extras", "error");
 
@@ -358,7 +358,7 @@ public class ContentSync {
                 }
             }) {
                 @Override
-                public byte[] o() {
+                public byte[] getBody() {
 
                     byte[] body = null;
                     try {
@@ -371,13 +371,13 @@ public class ContentSync {
                             body = requestBody.getBytes("utf-8");
 
                     } catch (UnsupportedEncodingException uee) {
-                        Log.wtf("Volley", u.a("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8"));
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     }
                     return body;
                 }
 
                 @Override
-                public Map<String, String> r() {
+                public Map<String, String> getHeaders() {
 
                     Map<String, String>  params = new HashMap<String, String>();
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
 
-import c.b.b.p;
-import c.b.b.t;
-import c.b.b.v.o;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import app.device.DeviceInfo;
 
@@ -41,10 +41,10 @@ public class DeviceRegistrar {
         String url = context.getString(R.string.domain_url) + "mobileAppInstalls/add.json";
 
         // 1 is the POST request method
-        o stringRequest = new o(1, url,
-                new p.b_2() {
+        StringRequest stringRequest = new StringRequest(1, url,
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
 
                         // Only type 0 marks the token as sent, and only after a successful
                         // response. Other types, and errors, leave the flag unchanged.
@@ -55,16 +55,16 @@ public class DeviceRegistrar {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         String message = "onErrorResponse: " + error;
                     }
                 }
         ) {
 
             @Override
-            public Map<String, String> r()  {
+            public Map<String, String> getHeaders()  {
                 // Returns the Authorization header map. The value is "Basic " plus the Base64 of
                 // "email:authKey". NO_WRAP keeps the encoding on one line.
                 Map<String, String>  params = new HashMap<String, String>();
@@ -81,7 +81,7 @@ public class DeviceRegistrar {
             }
 
             @Override
-            public Map<String,String> s() {
+            public Map<String,String> getParams() {
                 // Returns the form fields sent with the POST.
                 Map<String,String> params = new HashMap<String, String>();
 

@@ -2,7 +2,7 @@ package app.sync;
 
 import android.content.Intent;
 
-import b.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sylavex.study.resources.R;
 
@@ -16,7 +16,7 @@ public class ReaderTheme {
      * content. A value outside 0–2 still updates themeIndex but leaves the theme and textColor
      * unchanged.
      */
-    public static void applyTheme(h_2 activity, int theme) {
+    public static void applyTheme(AppCompatActivity activity, int theme) {
 
         themeIndex = theme;
 
@@ -43,7 +43,7 @@ public class ReaderTheme {
      * Saves the index, then opens the new screen with a fade-in over the held old one before
      * closing the current activity.
      */
-    public static void restartActivity(h_2 activity, int theme, Intent intent) {
+    public static void restartActivity(AppCompatActivity activity, int theme, Intent intent) {
 
         themeIndex = theme;
 

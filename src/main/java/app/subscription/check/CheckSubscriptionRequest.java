@@ -1,6 +1,7 @@
 package app.subscription.check;
 
 import app.device.DeviceInfo;
+import app.util.AppHelpers;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -37,7 +38,7 @@ public class CheckSubscriptionRequest extends StringRequest {
     public Map<String, String> getHeaders() {
         HashMap<String, String> map = new HashMap<>();
         String cred = String.format("%s:%s", credentials.getUserEmail(), credentials.getAuthKey());
-        c.b.a.a.a_2.s(cred, 2, new StringBuilder().append("Basic "), map, "Authorization");
+        AppHelpers.putEncodedHeader(cred, 2, new StringBuilder().append("Basic "), map, "Authorization");
         return map;
     }
 }

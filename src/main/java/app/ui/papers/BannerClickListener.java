@@ -31,7 +31,7 @@ public class BannerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String TAG = "SPL TEST";
 
-        Log.d(TAG, "URL IS " + this.banner.slug);
+        Log.d(TAG, "URL IS " + this.banner.buyUrl);
         boolean connected;
         Context context = this.screen.context;
         PreferenceManager.getDefaultSharedPreferences(context);
@@ -40,7 +40,7 @@ public class BannerClickListener implements View.OnClickListener {
 
         if (connected) {
             try {
-                String banner_URL = this.screen.context.getString(R.string.domain_url) + "solved-question-papers/" + this.banner.slug;
+                String banner_URL = this.screen.context.getString(R.string.domain_url) + "solved-question-papers/" + this.banner.buyUrl;
                 Log.d(TAG, "FULL URL IS " + banner_URL);
                 // Query values are added without encoding, so the space before "Button" and any
                 // spaces in app_name or the button text go into the URI unchanged.

@@ -12,10 +12,10 @@ import java.io.FileOutputStream;
  * dismissed once the image directory holds exactly paperCount files.
  */
 public class BitmapSaveRunnable implements Runnable {
-    public final SubjectListAdapter.PageImageSuccessListener callback;
+    public final PageImageSuccessListener callback;
     public final Bitmap bitmap;
 
-    public BitmapSaveRunnable(SubjectListAdapter.PageImageSuccessListener callback, Bitmap bitmap) {
+    public BitmapSaveRunnable(PageImageSuccessListener callback, Bitmap bitmap) {
         this.callback = callback;
         this.bitmap = bitmap;
     }
@@ -37,13 +37,13 @@ public class BitmapSaveRunnable implements Runnable {
         }
         // Checked even if the write failed. listFiles returns null for a missing directory, and
         // paperCount must be a numeric string.
-        if (callback.imageDir.listFiles().length == Integer.parseInt(callback.outerListener.outerResponse.adapter.selectedSubject.paperCount)) {
-            ((AppCompatActivity) callback.outerListener.outerResponse.adapter.context).runOnUiThread(new Runnable() {
+        if (callback.folder.listFiles().length == Integer.parseInt(callback.clickListener.holder.outerAdapter().selectedSubject.count)) {
+            ((AppCompatActivity) callback.clickListener.holder.outerAdapter().context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
                     Log.v("dialog", "dismissed 1036");
-                    callback.outerListener.outerResponse.adapter.progressDialog.dismiss();
+                    callback.clickListener.holder.outerAdapter().progressDialog.dismiss();
                 }
             });
         }

@@ -24,12 +24,12 @@ public class FrequentQuestionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         final Intent intent = new Intent(adapter.context, WebViewActivity.class);
-        intent.putExtra("ques_no", item.questionNo);
+        intent.putExtra("ques_no", item.label);
         intent.putExtra("ques_id", item.questionId);
         intent.putExtra("ques", item.question);
         intent.putExtra("marks", item.marks);
-        intent.putExtra("qp_id", item.paperId);
-        intent.putExtra("bookmark", item.bookmark);
+        intent.putExtra("qp_id", item.qpId);
+        intent.putExtra("bookmark", item.isBookmarked);
         intent.putExtra("subjectId", item.subjectId);
         intent.putExtra("type", "frequentQuestions");
         adapter.context.startActivity(intent);

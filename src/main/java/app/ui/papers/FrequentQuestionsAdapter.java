@@ -46,7 +46,7 @@ public class FrequentQuestionsAdapter extends RecyclerView.Adapter {
         fqViewHolder.questionView.setText(questions.get(i).question);
         AppHelpers.logBuilder(new StringBuilder().append("adapter details"), questions.get(i).question, "FrequentQuestionsAct");
         fqViewHolder.marksView.setText(questions.get(i).marks);
-        String dateString = questions.get(i).date;
+        String dateString = questions.get(i).qpDate;
         try {
             // Pattern "hh" is 12-hour and Z expects an offset such as +0000. A successful parse
             // becomes an abbreviated month plus the year, e.g. "Mar" and the year. Both formatters
@@ -60,7 +60,7 @@ public class FrequentQuestionsAdapter extends RecyclerView.Adapter {
             ex.printStackTrace();
         }
 
-        fqViewHolder.frequencyView.setText(questions.get(i).frequency);
+        fqViewHolder.frequencyView.setText(questions.get(i).repetition);
 
 
         // A new listener is created on each bind, bound to this row's item.

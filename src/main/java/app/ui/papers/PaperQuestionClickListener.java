@@ -30,7 +30,7 @@ public void onClick(View paramView) {
     parentAdapter.intent = new Intent(parentAdapter.context, WebViewActivity.class);
     if (!parentAdapter.mode.equals("sample_answer")) {
 
-        parentAdapter.intent.putExtra("ques_no", item.questionNo);
+        parentAdapter.intent.putExtra("ques_no", item.label);
         parentAdapter.intent.putExtra("ques_id", item.questionId);
 
         parentAdapter.intent.putExtra("ques", item.question);
@@ -38,9 +38,9 @@ public void onClick(View paramView) {
         // The position is sent one lower, e.g. adapter position 3 is sent as 2. A holder with no
         // position returns -1, which is sent as -2.
         parentAdapter.intent.putExtra("position", holder.getAdapterPosition() - 1);
-        parentAdapter.intent.putExtra("qp_id", item.paperId);
+        parentAdapter.intent.putExtra("qp_id", item.qpId);
         AppHelpers.logBuilder(new StringBuilder().append("qpId="), parentAdapter.paperId, "PaperWiseQuesListAct");
-        parentAdapter.intent.putExtra("bookmark", item.bookmark);
+        parentAdapter.intent.putExtra("bookmark", item.isBookmarked);
         // In "moduleWise" mode the module name is sent under the key "moduleId".
         if (parentAdapter.mode.equals("moduleWise")) {
             parentAdapter.intent.putExtra("type", parentAdapter.mode);
@@ -56,7 +56,7 @@ public void onClick(View paramView) {
     } else {
         // The "sample_answer" branch adds "product_id" and sends the mode itself as the type. It
         // sends no "bookmark" extra.
-        parentAdapter.intent.putExtra("ques_no", item.questionNo);
+        parentAdapter.intent.putExtra("ques_no", item.label);
         parentAdapter.intent.putExtra("ques_id", item.questionId);
         AppHelpers.logBuilder(new StringBuilder().append("ques_id=").append(item.questionId).append(" product_id="), item.productId, "Sample answer");
 
@@ -64,7 +64,7 @@ public void onClick(View paramView) {
         parentAdapter.intent.putExtra("marks", item.marks);
         parentAdapter.intent.putExtra("position", holder.getAdapterPosition() - 1);
         parentAdapter.intent.putExtra("product_id", item.productId);
-        parentAdapter.intent.putExtra("qp_id", item.paperId);
+        parentAdapter.intent.putExtra("qp_id", item.qpId);
         parentAdapter.intent.putExtra("type", parentAdapter.mode);
 
         parentAdapter.context.startActivity(parentAdapter.intent);

@@ -207,15 +207,15 @@ public class PaperWiseQuesListAdapter extends RecyclerView.Adapter<PaperWiseQues
             // Subtracting one skips the header: position 1 shows items[0], and position n shows
             // items[n-1].
             QuestionItem item = items.get(position - 1);
-            holder.questionNumber.setText(item.questionNumber);
+            holder.questionNumber.setText(item.label);
 
             // From API 24 on, paragraphs are separated by a single line break; older versions use
             // the one-argument call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                holder.questionText.setText(Html.fromHtml(item.questionText, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH));
+                holder.questionText.setText(Html.fromHtml(item.question, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH));
             }
             else {
-                holder.questionText.setText(Html.fromHtml(item.questionText));
+                holder.questionText.setText(Html.fromHtml(item.question));
             }
 
             // Adds an "M" to the marks, so 5 is shown as "5M".

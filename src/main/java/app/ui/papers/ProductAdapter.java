@@ -221,7 +221,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 if(products.size()>0) {
                     // hasSolutions is "1" when the product has solutions, and any other value
                     // gives the no-solutions layout. It must be non-null.
-                    String subscribedText = products.get(0).hasSolutions;
+                    String subscribedText = products.get(0).showBuySolutions;
 
                     productViewHolder.sampleAnswersButton.setOnClickListener(new SampleAnswerClickListener(this));
 
@@ -232,17 +232,17 @@ public class ProductAdapter extends RecyclerView.Adapter {
                         SolutionItem productModel = productList.get(position);
 
                         SSRApplication.getInstance().getImageLoader();
-                        String productSlug = productModel.slug;
+                        String productSlug = productModel.buyUrl;
                         context.getString(R.string.product_img_url);
                         // The image is always the bundled placeholder.
                         productViewHolder.productImage.setImageResource(R.drawable.books_avtar);
 
-                        productViewHolder.productName.setText(productModel.name);
-                        productViewHolder.productSemester.setText(productModel.courseName + ", " + productModel.termName);
+                        productViewHolder.productName.setText(productModel.instituteAbbr);
+                        productViewHolder.productSemester.setText(productModel.courseName + ", " + productModel.termTitle);
 
                         if (hasSolutions) {
-                            productViewHolder.qpCount.setText(productModel.questionPaperCount);
-                            productViewHolder.vivaCount.setText(productModel.vivaCount);
+                            productViewHolder.qpCount.setText(productModel.solvedAnswersText);
+                            productViewHolder.vivaCount.setText(productModel.vivaAnswersCountText);
 
                             // A stored price of the string "null" means free and relabels the
                             // button. A missing key falls back to " " and shows BUY NOW.

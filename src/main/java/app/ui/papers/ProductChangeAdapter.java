@@ -146,11 +146,11 @@ public class ProductChangeAdapter extends RecyclerView.Adapter {
             products = repository.getSubjects(prefs.getString("recent_product_id", prefs.getString("product_id", "")), productId);
             for (int loopCount = 0; loopCount < products.size(); loopCount++) {
                 TokenBundle pojo = new TokenBundle();
-                // Each row maps subject_id to accessToken, subject_name to refreshToken and
-                // qp_count to expiry.
-                pojo.accessToken = products.get(loopCount).get("subject_id");
-                pojo.refreshToken = products.get(loopCount).get("subject_name");
-                pojo.expiry = products.get(loopCount).get("qp_count");
+                // Each row maps subject_id to subjectId, subject_name to subjectName and
+                // qp_count to count.
+                pojo.subjectId = products.get(loopCount).get("subject_id");
+                pojo.subjectName = products.get(loopCount).get("subject_name");
+                pojo.count = products.get(loopCount).get("qp_count");
                 String subject_name = products.get(loopCount).get("subject_name");
 
                 subjects.add(pojo);
@@ -207,9 +207,9 @@ public class ProductChangeAdapter extends RecyclerView.Adapter {
             products = repository.getSolvedSubjects(prefs.getString("product_id", ""));
             for (int loopCount = 0; loopCount < products.size(); loopCount++) {
                 TokenBundle pojo = new TokenBundle();
-                pojo.accessToken = products.get(loopCount).get("subject_id");
-                pojo.refreshToken = products.get(loopCount).get("subject_name");
-                pojo.expiry = products.get(loopCount).get("qp_solved_count");
+                pojo.subjectId = products.get(loopCount).get("subject_id");
+                pojo.subjectName = products.get(loopCount).get("subject_name");
+                pojo.count = products.get(loopCount).get("qp_solved_count");
                 subjects.add(pojo);
             }
             return null;

@@ -36,9 +36,9 @@ public class ProductClickListener implements View.OnClickListener {
         String map = this.owner.products.get(this.position).get("course_abbr");
         if (this.owner.repository.hasProduct(productId)) {
             Log.d("ChangeProductAdapter", "product exists");
-            this.owner.new LoadProductTask().execute(new Void[0]);
-            this.owner.new LoadResourcesTask("qp").execute(new Void[0]);
-            this.owner.new LoadResourcesTask("books").execute(new Void[0]);
+            this.owner.new LoadSolvedSubjectsTask().execute(new Void[0]);
+            this.owner.new LoadRecentSubjectsTask("qp").execute(new Void[0]);
+            this.owner.new LoadRecentSubjectsTask("books").execute(new Void[0]);
             // apply() updates the in-memory prefs at once and writes them to disk in the
             // background.
             this.owner.prefsEditor.putString("product_id", this.owner.products.get(this.position).get("product_id"));

@@ -26,7 +26,7 @@ public class ProductResponseListener implements Response.Listener {
             owner.progressDialog.dismiss();
             // The dialog is dismissed first, and then the saved product is reloaded from the
             // repository.
-            this.owner.new LoadProductTask().execute(new Void[0]);
+            this.owner.new LoadSolvedSubjectsTask().execute(new Void[0]);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -52,9 +52,9 @@ public class QuestionPapersSyncListener implements Response.Listener {
             if (status != 3 && status != 4) {
                 Cursor cursor;
                 SQLiteDatabase answersDatabase = this.owner.repository.getWritableDatabase();
-                // accessToken is joined into the selection unquoted as the subject id. Only the
+                // subjectId is joined into the selection unquoted as the subject id. Only the
                 // row count of this distinct query is used.
-                cursor = answersDatabase.query(true, "answers", new String[]{"qp_id"}, "subject_id=" + this.subject.accessToken, null, null, null, null, null);
+                cursor = answersDatabase.query(true, "answers", new String[]{"qp_id"}, "subject_id=" + this.subject.subjectId, null, null, null, null, null);
                 int rows = cursor.getCount();
                 cursor.close();
 
@@ -90,12 +90,12 @@ public class QuestionPapersSyncListener implements Response.Listener {
                                 values.put("module_name", moduleOBJ.optString("name"));
                             }
 
-                            this.owner.repository.insertQuestion(values);
+                            this.owner.repository.insertAnswer(values);
                         }
                     }
                     // Frequent questions are fetched only after a fresh insert, not when papers
                     // were already stored.
-                    this.owner.downloadFrequentQuestions(this.subject.accessToken);
+                    this.owner.downloadFrequentQuestions(this.subject.subjectId);
                 }
             } else {
                 // The progress circle is updated the same way on this blocked path and on the

@@ -10,10 +10,10 @@ import java.io.FileOutputStream;
  * Same as BitmapSaveRunnable, except the bitmap is not recycled after writing, so it stays usable.
  */
 public class SecondBitmapSaveRunnable implements Runnable {
-    public final SubjectListAdapter.SecondPageImageSuccessListener callback;
+    public final SecondPageImageSuccessListener callback;
     public final Bitmap bitmap;
 
-    public SecondBitmapSaveRunnable(SubjectListAdapter.SecondPageImageSuccessListener callback, Bitmap bitmap) {
+    public SecondBitmapSaveRunnable(SecondPageImageSuccessListener callback, Bitmap bitmap) {
         this.callback = callback;
         this.bitmap = bitmap;
     }
@@ -31,11 +31,11 @@ public class SecondBitmapSaveRunnable implements Runnable {
         }
         // The dialog is dismissed only when the file count equals paperCount exactly. The dismiss
         // is posted to the UI thread, where the dialog must be handled.
-        if (callback.imageDir.listFiles().length == Integer.parseInt(callback.outerListener.outerResponse.adapter.selectedSubject.paperCount)) {
-            ((AppCompatActivity) callback.outerListener.outerResponse.adapter.context).runOnUiThread(new Runnable() {
+        if (callback.folder.listFiles().length == Integer.parseInt(callback.clickListener.holder.outerAdapter().selectedSubject.count)) {
+            ((AppCompatActivity) callback.clickListener.holder.outerAdapter().context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.outerListener.outerResponse.adapter.progressDialog.dismiss();
+                    callback.clickListener.holder.outerAdapter().progressDialog.dismiss();
                 }
             });
         }

@@ -334,7 +334,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final String subjectID = subject.subjectId;
             // This replaces the click listener set in the SubjectViewHolder constructor, but only
             // for module lists.
-            viewHolder.subjectLayout.setOnClickListener(new ModuleClickListener(this, subjectName, subjectID));
+            viewHolder.subjectLayout.setOnClickListener(new OpenSubjectListener(this, subjectName, subjectID));
         } else {
             if(listType.equals("viva")) {
                 viewHolder.downloadCountView.setVisibility(View.GONE);
@@ -618,7 +618,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             e.printStackTrace();
         }
 
-        VivaAnswersRequest request = new VivaAnswersRequest(adapter, 0, url, new VivaAnswersListener(adapter, downloadProgress, subject), new VivaAnswersErrorListener(adapter));
+        AuthenticatedRequest request = new AuthenticatedRequest(adapter, 0, url, new VivaAnswersResponseListener(adapter, downloadProgress, subject), new VivaErrorListener(adapter));
         SSRApplication.getInstance().addToRequestQueue(request);
 
     }
@@ -638,7 +638,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        SolvedQpRequest request = new SolvedQpRequest(adapter, 0, url, new SolvedQpListener(adapter, downloadProgress, subject), new SolvedQpErrorListener(adapter, downloadProgress));
+        CredentialsRequest request = new CredentialsRequest(adapter, 0, url, new QuestionPapersSyncListener(adapter, downloadProgress, subject), new DownloadErrorListener(adapter, downloadProgress));
         SSRApplication.getInstance().addToRequestQueue(request);
     }
 
@@ -662,7 +662,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             AlertDialog.Builder builder_previous = new AlertDialog.Builder(adapter.context);
             builder_previous.setMessage("Looks Like you have once changed the device before. Please use your previous device to login.");
             builder_previous.setTitle("Oops!");
-            builder_previous.setPositiveButton("OK", new DeviceChangeOkListener(adapter));
+            builder_previous.setPositiveButton("OK", new DismissDialogListener(adapter));
             builder_previous.create();
             builder_previous.show();
         }

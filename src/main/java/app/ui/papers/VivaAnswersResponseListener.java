@@ -57,13 +57,13 @@ public class VivaAnswersResponseListener implements Response.Listener {
                 SubjectListAdapter.showDeviceChangeDialog(owner, deviceStatus);
 
             } else {
-                // accessToken carries the subject id here, and refreshToken the subject name.
+                // subjectId carries the subject id here, and subjectName the subject name.
                 String allVivaQuery = "viva_id";
                 SQLiteOpenHelper openHelper = owner.repository;
                 SQLiteDatabase db = openHelper.getWritableDatabase();
                 String str4 = "subject_id";
                 Cursor query = db.query(true, "viva", new String[]{allVivaQuery}, str4 +
-                        "=?", new String[]{String.valueOf(subject.accessToken)}, null, null, null, null);
+                        "=?", new String[]{String.valueOf(subject.subjectId)}, null, null, null, null);
                 int count2 = query.getCount();
                 query.close();
                 // Answers are inserted only when the subject has no stored viva rows. A repeat
@@ -94,8 +94,8 @@ public class VivaAnswersResponseListener implements Response.Listener {
             owner.notifyDataSetChanged();
             owner.progressDialog.dismiss();
             Intent intent = new Intent(owner.context, VivaSolutionsActivity.class);
-            intent.putExtra("subject_id", subject.accessToken);
-            intent.putExtra("subject_name", subject.refreshToken);
+            intent.putExtra("subject_id", subject.subjectId);
+            intent.putExtra("subject_name", subject.subjectName);
             owner.context.startActivity(intent);
         } catch (JSONException e) {
             owner.notifyDataSetChanged();

@@ -25,9 +25,9 @@ public class VivaQuestionClickListener implements View.OnClickListener {
     ListCallback host = adapter.host;
     // Read at click time rather than bind time, so it follows rows that moved after binding.
     int position = holder.getLayoutPosition();
-    // The host must be a VivaSolutionsActivity.QuestionListCallback. Any other ListCallback throws
+    // The host must be a VivaSolutionsActivity.VivaFragment. Any other ListCallback throws
     // ClassCastException here.
-    VivaSolutionsActivity.QuestionListCallback callback = (VivaSolutionsActivity.QuestionListCallback) host;
+    VivaSolutionsActivity.VivaFragment callback = (VivaSolutionsActivity.VivaFragment) host;
     // Switch to the chosen question shortly after the dialog closes.
     new Handler().postDelayed(new SetPageRunnable(callback, position), 500L);
   }

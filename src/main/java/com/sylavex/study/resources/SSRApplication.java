@@ -3,20 +3,20 @@ package com.sylavex.study.resources;
 import android.app.Application;
 import android.text.TextUtils;
 
-import c.b.b.n;
-import c.b.b.o;
-import c.b.b.v.j_2;
-import c.b.b.v.p;
-import c.g.a.b.b.b_2;
-import c.g.a.b.b.g_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import app.sync.BitmapCache;
 
 public class SSRApplication extends Application {
 
     public static final String TAG = SSRApplication.class.getSimpleName();
-    public o requestQueue;
-    public g_2 tracker;
-    public j_2 imageLoader;
+    public RequestQueue requestQueue;
+    public Tracker tracker;
+    public ImageLoader imageLoader;
     /**
      * Assigned in onCreate. getInstance() returns null before Application.onCreate has run.
      */
@@ -32,39 +32,39 @@ public class SSRApplication extends Application {
         instance = this;
     }
 
-    public <T> void addToRequestQueue(n<T> request) {
-        request.C(TAG);
-        this.getRequestQueue().a(request);
+    public <T> void addToRequestQueue(Request<T> request) {
+        request.setTag(TAG);
+        this.getRequestQueue().add(request);
     }
 
-    public <T> void addToRequestQueue(n<T> request, String tag) {
+    public <T> void addToRequestQueue(Request<T> request, String tag) {
         // set the default tag if tag is empty
-        request.C(TextUtils.isEmpty(tag) ? TAG : tag);
-        this.getRequestQueue().a(request);
+        request.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        this.getRequestQueue().add(request);
     }
 
-    public synchronized g_2 getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = b_2.a(this).b(
+            tracker = GoogleAnalytics.getInstance(this).newTracker(
                     R.xml.global_tracker);
         }
         return tracker;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // Built from the application context so the queue outlives any activity. It is created
             // on first use.
-            requestQueue = p.m(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
 
-    public j_2 getImageLoader() {
+    public ImageLoader getImageLoader() {
         // Called first so requestQueue is non-null when handed to the image loader.
         getRequestQueue();
         if (imageLoader == null) {
-            imageLoader = new j_2(this.requestQueue, new BitmapCache(this));
+            imageLoader = new ImageLoader(this.requestQueue, new BitmapCache(this));
         }
 
         return this.imageLoader;

@@ -134,7 +134,7 @@ public class QuestionsListActivity extends AppCompatActivity {
 				question.marks = questionRows.get(i).get("marks");
 				question.questionId = questionRows.get(i).get("question_id");
 				String isBookmarked = questionRows.get(i).get("is_bookmarked");
-				question.bookmarked = isBookmarked;
+				question.isBookmarked = isBookmarked;
 				String notes = questionRows.get(i).get("notes");
 				String qpId = questionRows.get(i).get("qp_id");
 				question.qpId = qpId;

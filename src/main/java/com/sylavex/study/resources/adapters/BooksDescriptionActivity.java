@@ -120,7 +120,7 @@ public class BooksDescriptionActivity extends AppCompatActivity {
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(0,
                 getString(R.string.domain_url) + "books/view/" + bookId + ".json",
-                new Response.Listener() {
+                new BookDetailsListener() {
                     @Override
                     public void onResponse(Object result) {
                         String response = (String) result;
@@ -158,8 +158,8 @@ public class BooksDescriptionActivity extends AppCompatActivity {
                             JSONArray ratingsArray = json.optJSONArray("book_ratings");
 
                             // Each review becomes a ProfileRecord with its fields reused:
-                            // avatar_url holds the review text, bio the creation time, first_name
-                            // the reviewer's name and last_name the rating.
+                            // avatarUrl holds the review text, bio the creation time, firstName
+                            // the reviewer's name and lastName the rating.
                             for(int i = 0; i < reviewsArray.length(); i++) {
                                 ProfileRecord record = new ProfileRecord();
 
@@ -168,14 +168,14 @@ public class BooksDescriptionActivity extends AppCompatActivity {
                                 String revBook = reviewObj.optString("book_id");
                                 String revUser = reviewObj.optString("user_id");
 
-                                record.avatar_url = reviewObj.optString("review");
+                                record.avatarUrl = reviewObj.optString("review");
                                 record.bio = reviewObj.optString("created_at");
 
-                                record.first_name = reviewObj.optJSONObject("user").optString("name");
+                                record.firstName = reviewObj.optJSONObject("user").optString("name");
 
                                 // A rating is paired with a review when both book_id and user_id
                                 // match; if several match, the last one wins, and with none
-                                // last_name stays unset. Cost is reviews times ratings, e.g. 20
+                                // lastName stays unset. Cost is reviews times ratings, e.g. 20
                                 // reviews and 30 ratings give 600 comparisons.
                                 for (int k = 0; k < ratingsArray.length(); k++) {
 
@@ -185,7 +185,7 @@ public class BooksDescriptionActivity extends AppCompatActivity {
                                     String ratUser = ratingObj.optString("user_id");
 
                                     if (revBook.equals(ratBook) && revUser.equals(ratUser)) {
-                                        record.last_name = ratingObj.optString("rating");
+                                        record.lastName = ratingObj.optString("rating");
                                     }
 
                                 }
@@ -241,5 +241,12 @@ public class BooksDescriptionActivity extends AppCompatActivity {
             finish();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Receives the book's details; the Amazon search reaches the activity through it.
+     */
+    public abstract class BookDetailsListener implements Response.Listener {
+        public final BooksDescriptionActivity activity = BooksDescriptionActivity.this;
     }
 }

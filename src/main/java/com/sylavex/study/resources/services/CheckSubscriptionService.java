@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
-import c.b.b.n;
+import com.android.volley.Request;
 
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
@@ -45,7 +45,7 @@ public class CheckSubscriptionService extends IntentService {
 
         if(online) {
 
-            n request;
+            Request request;
 
             DeviceInfo deviceInfo = new DeviceInfo(context);
 
@@ -67,7 +67,7 @@ public class CheckSubscriptionService extends IntentService {
 
                 // Creating a new request object
                 request = new CheckSubscriptionRequest(this, 0, url, new CheckResponseListener(CheckSubscriptionService.this, appDatabase, productId), new CheckErrorListener(CheckSubscriptionService.this), deviceInfo);
-                request.p = TAG;
+                request.setTag(TAG);
 
                 // Scheduling the new request with the RequestQueue
                 SSRApplication.getInstance().addToRequestQueue(request);

@@ -1,5 +1,5 @@
 package com.sylavex.study.resources.services;
 
-import c.g.d.n.o;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 
-public class GCMInstanceIdService extends o {}
+public class GCMInstanceIdService extends FirebaseInstanceIdService {}

@@ -11,10 +11,9 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.text.Html;
 
-import b.i.e.h_2;
-import b.i.e.i_2;
+import androidx.core.app.NotificationCompat;
 
-import c.g.d.s.p;
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sylavex.study.resources.R;
@@ -31,12 +30,12 @@ public class SSRListenerService extends FirebaseMessagingService {
     public Resources resources;
 
     @Override
-    public void e(p remoteMessage) {
-        String from = remoteMessage.b_4.getString("from");
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        String from = remoteMessage.getFrom();
 
-        String body = "Notification Message Body: " + remoteMessage.g();
+        String body = "Notification Message Body: " + remoteMessage.getData();
 
-        Map<String, String> data = remoteMessage.g();
+        Map<String, String> data = remoteMessage.getData();
 
         resources = this.getResources();
 
@@ -62,21 +61,21 @@ public class SSRListenerService extends FirebaseMessagingService {
             channel = new NotificationChannel(channelId, channelName, importance);
         }
 
-        i_2 mBuilder = new i_2(this, channelId);
-        mBuilder.u.icon = R.drawable.ic_app_notification_curved_edges;
-        mBuilder.f(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher));
-        mBuilder.e(Html.fromHtml(title));
-        mBuilder.d(Html.fromHtml(content));
-        mBuilder.c(true);
-        mBuilder.f = contentIntent;
-        mBuilder.g(92057, 500, 3000);
-        mBuilder.u.vibrate = new long[0];
-        mBuilder.h(soundUri);
-        mBuilder.i = 2;
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId);
+        mBuilder.setSmallIcon(R.drawable.ic_app_notification_curved_edges);
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher));
+        mBuilder.setContentTitle(Html.fromHtml(title));
+        mBuilder.setContentText(Html.fromHtml(content));
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setLights(92057, 500, 3000);
+        mBuilder.setVibrate(new long[0]);
+        mBuilder.setSound(soundUri);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
-        h_2 bigTextStyle = new h_2();
-        bigTextStyle.b(Html.fromHtml(content));
-        mBuilder.i(bigTextStyle);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(Html.fromHtml(content));
+        mBuilder.setStyle(bigTextStyle);
 
         NotificationManager mNotificationManager = (NotificationManager) SSRListenerService.this.getSystemService(Context.NOTIFICATION_SERVICE);
         int id = (int) Calendar.getInstance().getTimeInMillis();
@@ -85,6 +84,6 @@ public class SSRListenerService extends FirebaseMessagingService {
             mNotificationManager.createNotificationChannel(channel);
         }
 
-        mNotificationManager.notify(id, mBuilder.a());
+        mNotificationManager.notify(id, mBuilder.build());
     }
 }

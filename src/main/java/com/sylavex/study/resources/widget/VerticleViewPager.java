@@ -3,6 +3,7 @@ package com.sylavex.study.resources.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -11,26 +12,29 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class VerticleViewPager extends ViewPager {
 
-    public static class EmptyPageListener implements ViewPager.j_2 {
+    public static class EmptyPageListener implements ViewPager.PageTransformer {
 
         public EmptyPageListener() {
+        }
+
+        // Pages within one page of the centre are shown: the pager's horizontal slide is undone
+        // and the page is moved vertically instead; pages further away are hidden.
+        @Override
+        public void transformPage(View page, float position) {
+            if (position < -1 || position > 1) {
+                page.setAlpha(0f);
+            } else {
+                page.setAlpha(1f);
+                page.setTranslationX(page.getWidth() * -position);
+                page.setTranslationY(position * page.getHeight());
+            }
         }
     }
 
     public VerticleViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         EmptyPageListener bv = new EmptyPageListener();
-        int i = 1;
-        if (V != null) {
-            i = 0;
-        }
-        V = bv;
-        setChildrenDrawingOrderEnabled(true);
-        a0 = 2;
-        W = 2;
-        if (i != 0) {
-            q(g);
-        }
+        setPageTransformer(true, bv);
         setOverScrollMode(2);
     }
 
