@@ -32,7 +32,7 @@ import app.callbacks.TextZoomSeekBarListener;
 import app.callbacks.ThemeOneClickListener;
 import app.callbacks.ThemeTwoClickListener;
 import app.callbacks.ThemeZeroClickListener;
-import app.callbacks.WebViewDialogClickListener;
+import app.callbacks.WebViewNoteClickListener;
 import app.callbacks.EmptyDialogClickListener;
 import app.database.AppDatabase;
 import app.device.QuestionItem;
@@ -543,7 +543,7 @@ public class WebViewActivity extends AppCompatActivity {
 
                             EditText bookmarkEditText = (EditText) view.findViewById(R.id.note);
 
-                            builder.setPositiveButton("Add", new WebViewDialogClickListener
+                            builder.setPositiveButton("Add", new WebViewNoteClickListener
                                     (WebViewActivity.this, bookmarkEditText));
                             builder.setNegativeButton("Skip", new EmptyDialogClickListener
                                     (WebViewActivity.this));
