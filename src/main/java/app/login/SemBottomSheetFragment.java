@@ -76,7 +76,7 @@ public class SemBottomSheetFragment extends AppCompatDialogFragment {
         Bundle bundle = new Bundle();
         // Course id and name come from preferences and are empty when unset. "from" is always
         // "bottom_sheet".
-        bundle.putString("course_id", prefs.getString("course_id", ""));
+        bundle.putString("institute_course_id", prefs.getString("course_id", ""));
         bundle.putString("course_name", prefs.getString("course_name", ""));
         bundle.putString("from", "bottom_sheet");
         searchFragment.setArguments(bundle);

@@ -71,10 +71,10 @@ public class DownloadClickListener implements View.OnClickListener {
                     adapter.progressDialog.dismiss();
                 } else {
                     final ArrayList<HashMap<String, String>> list = adapter.repository.getQuestionPapers(adapter.selectedSubject.subjectId);
-                    String str = adapter.context.getExternalFilesDir(null) + "/.StudyApp/";
+                    String str = adapter.context.getExternalFilesDir(null) + "/.Sylavex/";
                     str = AppHelpers.buildString(new StringBuilder().append(str), adapter.selectedSubject.subjectName, "/");
                     final File pdfFolder = new File(str);
-                    Log.d("SubjectListAdapter=", adapter.context.getExternalFilesDir(null) + "/.StudyApp/" + adapter.selectedSubject.subjectName + "/");
+                    Log.d("SubjectListAdapter=", adapter.context.getExternalFilesDir(null) + "/.Sylavex/" + adapter.selectedSubject.subjectName + "/");
                     // First download for this subject: creates the folder and requests every page
                     // that has no file yet.
                     if (!pdfFolder.exists()) {
@@ -97,8 +97,8 @@ public class DownloadClickListener implements View.OnClickListener {
                                 e.printStackTrace();
                             }
                             // Page images are stored in the subject folder, named by exam month
-                            String hf_file_path = adapter.context.getExternalFilesDir(null) + "/.StudyApp/" + adapter.selectedSubject.subjectName + "/" + (
-                                    list.get(adapter.downloadIndex).get("qp_is_old").equals("true") ? AppHelpers.buildString(new StringBuilder(), adapter.monthLabel, " (OLD)") : adapter.monthLabel);
+                            String hf_file_path = adapter.context.getExternalFilesDir(null) + "/.Sylavex/" + adapter.selectedSubject.subjectName + "/" + (
+                                    list.get(adapter.downloadIndex).get("qp_is_old").equals("true") ? AppHelpers.buildString(new StringBuilder(), adapter.monthLabel, " (old)") : adapter.monthLabel);
                             final File f_hf = new File(hf_file_path);
                             // An existing file is never requested again, so a repeat click only
                             // fetches the missing pages.
@@ -129,8 +129,8 @@ public class DownloadClickListener implements View.OnClickListener {
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            String hf_file_path = adapter.context.getExternalFilesDir(null) + "/.StudyApp/" + adapter.selectedSubject.subjectName + "/" + (
-                                    list.get(adapter.downloadIndex).get("qp_is_old").equals("true") ? AppHelpers.buildString(new StringBuilder(), adapter.monthLabel, " (OLD)") : adapter.monthLabel);
+                            String hf_file_path = adapter.context.getExternalFilesDir(null) + "/.Sylavex/" + adapter.selectedSubject.subjectName + "/" + (
+                                    list.get(adapter.downloadIndex).get("qp_is_old").equals("true") ? AppHelpers.buildString(new StringBuilder(), adapter.monthLabel, " (old)") : adapter.monthLabel);
                             final File f_hf = new File(hf_file_path);
                             if (!f_hf.exists()) {
                                 String url = AppHelpers.concatPair("https://files.studyapp.example", jpgUrl);

@@ -265,7 +265,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String arg2 = subject.subjectName;
                 // This folder must match the one DownloadClickListener writes into. The status
                 // text is worked out by counting its files.
-                File file = new File(context.getExternalFilesDir(null) + "/.StudyApp/" + arg2);
+                File file = new File(context.getExternalFilesDir(null) + "/.Sylavex/" + arg2);
                 Log.v("fab_path", "  " + subject.subjectName);
                 boolean doesExist = file.exists();
                 Log.v("fab_path", "exists: " + String.valueOf(doesExist));

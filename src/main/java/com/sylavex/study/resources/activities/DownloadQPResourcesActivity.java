@@ -96,7 +96,7 @@ public class DownloadQPResourcesActivity extends AppCompatActivity {
                                 QpListAdapter currentAdapter = adapter;
                                 if (currentAdapter != null) {
                                     // Remove every downloaded file of this subject, then the folder itself
-                                    File folder = new File(currentAdapter.context.getExternalFilesDir(null) + "/.StudyVault/" + subjectName);
+                                    File folder = new File(currentAdapter.context.getExternalFilesDir(null) + "/.Sylavex/" + subjectName);
                                     // list() returns null when the folder does not exist or is not
                                     // a directory. count then stays 0 and the "0 papers deleted"
                                     // message is shown.
