@@ -1,6 +1,6 @@
 package immutable;
 
-import c.g.a.b.f.t.g_2;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,7 +47,7 @@ public final class ImmutableMap {
                     return false;
                 }
 
-                if (!g_2.R(entry.getValue(), that.map.get(entry.getKey()))) {
+                if (!Objects.equal(entry.getValue(), that.map.get(entry.getKey()))) {
                     return false;
                 }
             }

@@ -65,8 +65,8 @@ public class RefreshTask implements Runnable {
 
                     String url = uri.build().toString();
                     Log.d(MainActivity.TAG, " step3 refresh url: " + url);
-                    RefreshDownloadRequest stringRequest = new RefreshDownloadRequest(activity, Request.Method.GET, url,
-                            new RefreshDownloadListener(activity), new RefreshDownloadErrorListener(activity));
+                    AuthHeaderRequest stringRequest = new AuthHeaderRequest(activity, Request.Method.GET, url,
+                            new RefreshDownloadListener(activity), new RefreshErrorListener(activity));
                     SSRApplication.getInstance().addToRequestQueue(stringRequest);
                 } else {
                     l.activity.refreshDialog.dismiss();

@@ -51,7 +51,7 @@ public class DeviceRegistrar {
                         if(type==0)
                         {
                             DeviceInfo deviceInfo = new DeviceInfo(context);
-                            deviceInfo.preferences.edit().putBoolean(deviceInfo.tokenSentKey, true).apply();
+                            deviceInfo.prefs.edit().putBoolean(deviceInfo.fcmSentKey, true).apply();
                         }
                     }
                 },
