@@ -110,6 +110,7 @@ public class CourseSearchFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu mainMenu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_course_search, mainMenu);
     }
 
     @Override

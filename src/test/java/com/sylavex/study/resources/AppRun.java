@@ -1,0 +1,75 @@
+package com.sylavex.study.resources;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import studyserver.StudyServer;
+
+/**
+ * What the job tests share: the stand-in server on the port that R.string.domain_url names, the
+ * app's own start, and a wait that lets the app's requests come back to the main looper.
+ */
+public final class AppRun {
+
+    public static final StudyServer SERVER = new StudyServer(8765).start();
+
+    private AppRun() {
+    }
+
+    /** Idles the main looper until the condition holds, for at most 20 seconds. */
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Stores what the app keeps after a sign-in, as the login screen writes it. */
+    public static void signedIn(String email, String authKey, String userId) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("user_email", email).putString("auth_key", authKey).putString("user_id", userId)
+                .putBoolean("is_logged_in", true).commit();
+    }
+
+    /** Launches an activity as an intent starts it, and idles until it has drawn. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Starts the next activity the given one asked for, as the system would. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("no activity started from " + from);
+        }
+        try {
+            return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static boolean shown(View view) {
+        return view != null && view.isShown();
+    }
+}
