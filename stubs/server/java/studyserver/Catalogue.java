@@ -183,7 +183,7 @@ final class Catalogue {
     Obj book(Obj b) {
         List<Obj> ratings = where("bookRatings", "book_id", b.s("id"));
         return b.pick("id", "title", "author", "isbn", "url", "image_url").with("book_ratings_count", Math.round(mean(ratings)),
-            "book_ratings_count_text", ratings.isEmpty() ? "No ratings yet" : String.format("%.1f (%d ratings)", mean(ratings), ratings.size()));
+            "book_ratings_count_text", ratings.isEmpty() ? "No ratings yet" : String.format("%.1f (%d rating%s)", mean(ratings), ratings.size(), ratings.size() > 1 ? "s" : ""));
     }
 
     Obj bookView(Obj b) {

@@ -4,6 +4,8 @@
 // Run: java -cp <classes> [-Dstudyserver.data=<dir>] studyserver.StudyServer [port]
 package studyserver;
 
+import static studyserver.Catalogue.map;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
@@ -223,11 +225,11 @@ public final class StudyServer {
         on("GET", "users/find\\.json", false, r -> obj("found", userByEmail(r.p("username")) != null)); // debug call, only logged
         on("POST", "mobileAppInstalls/add\\.json", true, this::appInstall);
         on("GET", "institutes\\.json", false, r -> // page 1 holds every institute
-            obj("institutes", r.p("page") == null || r.p("page").equals("1") ? Catalogue.map(cat.all("institutes"), cat::institute) : List.of()));
+            obj("institutes", r.p("page") == null || r.p("page").equals("1") ? map(cat.all("institutes"), cat::institute) : List.of()));
         on("GET", "instituteCourses/findByInstitute/" + id, false, r ->
-            obj("instituteCourses", Catalogue.map(cat.where("instituteCourses", "institute_id", found("institutes", r.arg()).s("id")), cat::instituteCourse)));
+            obj("instituteCourses", map(cat.where("instituteCourses", "institute_id", found("institutes", r.arg()).s("id")), cat::instituteCourse)));
         on("GET", "products/findByInstituteCourse/" + id, false, r ->
-            obj("products", Catalogue.map(cat.where("products", "institute_course_id", found("instituteCourses", r.arg()).s("id")), cat::product)));
+            obj("products", map(cat.where("products", "institute_course_id", found("instituteCourses", r.arg()).s("id")), cat::product)));
         on("POST", "userProfiles/add\\.json", true, r -> { // institute_course_id follows from the product (the app may send "null")
             Obj p = cat.get("products", r.need("product_id"));
             if (p == null) return obj("userProfile", obj("saved", false, "errors", obj("product_id", obj("exists", "No such product"))));
@@ -237,16 +239,16 @@ public final class StudyServer {
         on("GET|POST", "products/view/" + id, false, r -> obj("product", cat.productView(found("products", r.arg()))));
         on("GET", "modules/listBySubject/" + id, true, r -> cat.modules(found("subjects", r.arg()),
             cat.questionsOfSubject(r.arg()).stream().filter(q -> r.user.bookmarks.containsKey(q.s("id"))).count()));
-        on("GET", "books/listBySubject/" + id, true, r -> obj("books", Catalogue.map(cat.booksOf(found("subjects", r.arg()).s("id")), cat::book)));
+        on("GET", "books/listBySubject/" + id, true, r -> obj("books", map(cat.booksOf(found("subjects", r.arg()).s("id")), cat::book)));
         on("GET", "books/view/" + id, true, r -> obj("book", cat.bookView(found("books", r.arg()))));
         on("GET", "questionPapers/downloadSolved\\.json", true, this::downloadSolved);
         on("GET", "vivaAnswers/download/" + id, true, r -> {
             Obj device = verifyDevice(paid(r, found("subjects", r.arg())), deviceId(r));
-            return obj("device", device, "vivaAnswers", deviceOk(device) ? Catalogue.map(cat.where("viva", "subject_id", r.arg()), cat::viva) : List.of());
+            return obj("device", device, "vivaAnswers", deviceOk(device) ? map(cat.where("viva", "subject_id", r.arg()), cat::viva) : List.of());
         });
         on("GET", "questions/frequent/" + id, true, r -> {
             paid(r, found("subjects", r.arg()));
-            return obj("questions", Catalogue.map(cat.questionsOfSubject(r.arg()), q -> obj("id", q.get("id"), "repetition_count", q.get("repetition"))));
+            return obj("questions", map(cat.questionsOfSubject(r.arg()), q -> obj("id", q.get("id"), "repetition_count", q.get("repetition"))));
         });
         on("GET", "bookmarks/important/" + id, true, r -> {
             paid(r, found("subjects", r.arg()));
@@ -512,7 +514,7 @@ public final class StudyServer {
         }
         String subjectId = r.need("subject_id");
         Obj device = verifyDevice(paid(r, found("subjects", subjectId)), deviceId(r));
-        return obj("device", device, "questionPapers", deviceOk(device) ? Catalogue.map(cat.solvedPapers(subjectId), cat::solvedPaper) : List.of());
+        return obj("device", device, "questionPapers", deviceOk(device) ? map(cat.solvedPapers(subjectId), cat::solvedPaper) : List.of());
     }
 
     /** All paid content of the product; the data has no change dates, so lastSyncAt narrows nothing. */
@@ -520,8 +522,8 @@ public final class StudyServer {
         Obj device = verifyDevice(paid(r, found("products", r.arg())), deviceId(r));
         List<Object> papers = new ArrayList<>(), viva = new ArrayList<>();
         for (Obj sub : deviceOk(device) ? cat.where("subjects", "product_id", r.arg()) : List.<Obj>of()) {
-            papers.addAll(Catalogue.map(cat.solvedPapers(sub.s("id")), cat::solvedPaper));
-            viva.addAll(Catalogue.map(cat.where("viva", "subject_id", sub.s("id")), cat::viva));
+            papers.addAll(map(cat.solvedPapers(sub.s("id")), cat::solvedPaper));
+            viva.addAll(map(cat.where("viva", "subject_id", sub.s("id")), cat::viva));
         }
         return obj("device", device, "questionPapers", papers, "vivaAnswers", viva, "lastSyncAt", DateTimeFormatter.ofPattern("dd-MM-yyyy").format(LocalDate.now()));
     }

@@ -88,7 +88,7 @@ public class QpFragment extends Fragment {
                 Log.v("QPFragment", "Broadcast received");
                 // The URL uses "recent_product_id" alone. The local lookup falls back to
                 // "product_id" when that key is unset.
-                productUrl = "https://brightlearn.example/products/view/" + prefs.getString("recent_product_id", "") + ".json";
+                productUrl = getString(R.string.domain_url) + "products/view/" + prefs.getString("recent_product_id", "") + ".json";
                 if (!localDb.hasProduct(prefs.getString("recent_product_id", prefs.getString("product_id", "")))) {
                     // The dialog stays open until a listener, onResume or onDestroy dismisses it.
                     progressDialog = ProgressDialog.show(getActivity(), "Fetching data", "Please wait...");

@@ -10,6 +10,9 @@ import retrofit.client.OkClient;
 
 import app.util.AppHelpers;
 
+import com.sylavex.study.resources.R;
+import com.sylavex.study.resources.SSRApplication;
+
 public class ServiceGenerator {
 
     /**
@@ -17,7 +20,7 @@ public class ServiceGenerator {
      * carry over to later calls.
      */
     public static RestAdapter.Builder builder = new RestAdapter.Builder()
-            .setEndpoint("https://service.example")
+            .setEndpoint(SSRApplication.getInstance().getString(R.string.domain_url))
             .setClient(new OkClient(new OkHttpClient()));
 
     public static <S> S createService(Class<S> serviceClass, String username, String password) {

@@ -426,7 +426,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // row.
         final TokenBundle subject = subjects.get(selectedPosition);
 
-        StringRequest request = new StringRequest(0, AppHelpers.concat("https://studyapp.example/questions/frequent/", question_paper_id, ".json"), new Response.Listener() {
+        StringRequest request = new StringRequest(0, AppHelpers.concat(context.getString(R.string.domain_url) + "questions/frequent/", question_paper_id, ".json"), new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 String response = (String) result;

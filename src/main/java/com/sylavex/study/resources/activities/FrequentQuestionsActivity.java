@@ -80,7 +80,7 @@ public class FrequentQuestionsActivity extends AppCompatActivity {
         if (networkCheck) {
             progressBar.setVisibility(View.VISIBLE);
             // subjectId goes straight into the path; a missing extra becomes the text "null".
-            String url = "https://study-resources.example/questions/frequent/" + subjectId + ".json";
+            String url = getString(R.string.domain_url) + "questions/frequent/" + subjectId + ".json";
             // 0 = GET
             FrequentQuestionsAuthRequest jsonObjReq = new FrequentQuestionsAuthRequest(this, 0, url, new FrequentQuestionsResponseListener(this), new FrequentQuestionsErrorListener(this));
             // In the online path the progress bar is shown here, and the response is handled by
