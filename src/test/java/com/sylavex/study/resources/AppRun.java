@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -21,7 +22,8 @@ import studyserver.StudyServer;
  */
 public final class AppRun {
 
-    public static final StudyServer SERVER = new StudyServer(8765).start();
+    public static final StudyServer SERVER = new StudyServer(
+            Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.domain_url)).getPort()).start();
 
     private AppRun() {
     }
