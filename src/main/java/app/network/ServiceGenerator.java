@@ -20,7 +20,7 @@ public class ServiceGenerator {
      * carry over to later calls.
      */
     public static RestAdapter.Builder builder = new RestAdapter.Builder()
-            .setEndpoint(SSRApplication.getInstance().getString(R.string.domain_url))
+            .setEndpoint(SSRApplication.getInstance().getString(R.string.service_url))
             .setClient(new OkClient(new OkHttpClient()));
 
     public static <S> S createService(Class<S> serviceClass, String username, String password) {
