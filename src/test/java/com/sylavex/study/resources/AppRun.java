@@ -9,7 +9,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +56,20 @@ public final class AppRun {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("user_email", email).putString("auth_key", authKey).putString("user_id", userId)
                 .putBoolean("is_logged_in", true).commit();
+    }
+
+    /** Signs in on the stand-in server as the login screen does and stores the result; returns the auth key. */
+    public static String signIn(String email, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.baseUrl() + "users/login.json").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            JSONObject user = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("user");
+            signedIn(email, user.getString("auth_key"), user.getString("id"));
+            return user.getString("auth_key");
+        }
     }
 
     /** Launches an activity as an intent starts it, and idles until it has drawn. */
