@@ -17,8 +17,10 @@ public final class FacebookSdk {
         applicationContext = context.getApplicationContext();
     }
 
-    /** The cache directory of the context given to sdkInitialize (which must have been called). */
+    /** The cache directory of the context given to sdkInitialize; like the real SDK, which initializes itself at the
+     *  app's start, it needs no earlier call. */
     public static File getCacheDir() {
+        if (applicationContext == null) sdkInitialize(android.app.ActivityThread.currentApplication());
         return applicationContext.getCacheDir();
     }
 }

@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 import com.sylavex.study.resources.activities.SearchActivity;
 
@@ -62,8 +63,8 @@ public class SemesterClickListener implements View.OnClickListener {
         error.printStackTrace();
       }
     };
-    // Posts to the static url that was last set by a university-mode SearchResultsAdapter.
-    StringRequest getUserInfoRequest = new StringRequest(Request.Method.POST, SearchResultsAdapter.url,
+    // Posts to userProfiles/add, also when the university step did not run in this process.
+    StringRequest getUserInfoRequest = new StringRequest(Request.Method.POST, adapter.context.getString(R.string.domain_url) + "userProfiles/add.json",
       responseListener, errorListener) {
       @Override
       public Map<String, String> getHeaders() {

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,6 +72,33 @@ public final class AppRun {
             signedIn(email, user.getString("auth_key"), user.getString("id"));
             return user.getString("auth_key");
         }
+    }
+
+    /** Registers a fresh account on the stand-in server (its data lasts the whole run) and signs it in. */
+    public static String signUp(String email) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.baseUrl() + "users/add.json").openConnection();
+        connection.setDoOutput(true);
+        String phone = String.valueOf(9000000000L + Math.abs(email.hashCode() % 999999999));
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("email=" + email + "&name=Test&password=pass-1234&phone=" + phone + "&security_token=YOUR_SECURITY_TOKEN")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getInputStream().close();
+        return signIn(email, "pass-1234");
+    }
+
+    /** The first shown view under root whose text is the given text. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Launches an activity as an intent starts it, and idles until it has drawn. */
