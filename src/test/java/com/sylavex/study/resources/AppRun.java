@@ -101,6 +101,13 @@ public final class AppRun {
         return null;
     }
 
+    /** The main screen as the launcher starts it once the product has been chosen. */
+    public static MainActivity mainScreen(String productId) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("is_univ_selected", true).putString("product_id", productId).commit();
+        return launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
     /** Launches an activity as an intent starts it, and idles until it has drawn. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
