@@ -60,7 +60,7 @@ public class ProductClickListener implements View.OnClickListener {
                         .downloading_data), "Please wait...");
                 // This is static so ProductResponseListener can log the URL it answers.
                 ProductChangeAdapter.lastProductId = this.owner.context.getResources().getString(R.string
-                        .domain_url) + "products/view/" + this.owner.prefs.getString("product_id", "") + ".json";
+                        .domain_url) + "products/view/" + productId + ".json";
                 StringRequest productRequest = new StringRequest(1, ProductChangeAdapter.lastProductId,
                         new ProductResponseListener(this.owner), new ProductErrorListener(this.owner));
                 // drop any product download still pending before queuing the new one

@@ -686,10 +686,17 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
                 ArrayList<String> productNames = new ArrayList<>();
 
                 Iterator<Subscription> iterator = subscriptionList.subscriptions.iterator();
-                if (iterator.hasNext()) {
-                    iterator.next();
-                    // Received subscriptions are not handled; a non-empty list fails here
-                    throw new NullPointerException();
+                while (iterator.hasNext()) {
+                    Subscription received = iterator.next();
+                    // Each received subscription is listed like the stored ones above
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    map.put("product_id", received.product_id);
+                    map.put("term_title", received.term_title);
+                    map.put("institute_abbr", received.institute_abbr);
+                    map.put("institute_course_id", received.institute_course_id);
+                    map.put("course_abbr", received.course_abbr);
+                    subscriptions.add(map);
+                    productNames.add(received.institute_abbr + " " + received.course_abbr + ", " + received.term_title);
                 }
                 ProductChangeAdapter changeAdapter = adapter;
                 changeAdapter.productNames.addAll(productNames);

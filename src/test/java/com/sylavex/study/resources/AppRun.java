@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Base64;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -74,16 +76,22 @@ public final class AppRun {
         }
     }
 
-    /** Registers a fresh account on the stand-in server (its data lasts the whole run) and signs it in. */
-    public static String signUp(String email) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.baseUrl() + "users/add.json").openConnection();
+    private static void post(String path, String form, String authorization) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
         connection.setDoOutput(true);
-        String phone = String.valueOf(9000000000L + Math.abs(email.hashCode() % 999999999));
+        if (authorization != null) {
+            connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(authorization.getBytes(StandardCharsets.UTF_8)));
+        }
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(("email=" + email + "&name=Test&password=pass-1234&phone=" + phone + "&security_token=YOUR_SECURITY_TOKEN")
-                    .getBytes(StandardCharsets.UTF_8));
+            out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         connection.getInputStream().close();
+    }
+
+    /** Registers a fresh account on the stand-in server (its data lasts the whole run) and signs it in. */
+    public static String signUp(String email) throws Exception {
+        String phone = String.valueOf(9000000000L + Math.abs(email.hashCode() % 999999999));
+        post("users/add.json", "email=" + email + "&name=Test&password=pass-1234&phone=" + phone + "&security_token=YOUR_SECURITY_TOKEN", null);
         return signIn(email, "pass-1234");
     }
 
@@ -101,10 +109,11 @@ public final class AppRun {
         return null;
     }
 
-    /** The main screen as the launcher starts it once the product has been chosen. */
-    public static MainActivity mainScreen(String productId) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("is_univ_selected", true).putString("product_id", productId).commit();
+    /** The main screen as the launcher starts it once the product has been chosen (and recorded on the server). */
+    public static MainActivity mainScreen(String productId) throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        post("userProfiles/add.json", "product_id=" + productId, prefs.getString("user_email", "") + ":" + prefs.getString("auth_key", ""));
+        prefs.edit().putBoolean("is_univ_selected", true).putString("product_id", productId).commit();
         return launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
