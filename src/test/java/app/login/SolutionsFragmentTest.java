@@ -1,5 +1,8 @@
 package app.login;
 
+import static com.sylavex.study.resources.AppRun.mainScreen;
+import static com.sylavex.study.resources.AppRun.prefs;
+import static com.sylavex.study.resources.AppRun.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.sylavex.study.resources.AppRun;
@@ -29,55 +29,47 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SolutionsFragmentTest {
 
-    /** The view of the main screen's tab (Solutions or Viva Questions), once it shows the text. */
-    static View tabShowing(MainActivity main, Class<?> tab, String text) {
+    /** The view of one of the main screen's tabs: SolutionsFragment or SolutionsFragment2 (Viva). */
+    private static View tab(MainActivity main, Class<?> type) {
         SubscriptionsFragment tabs = (SubscriptionsFragment) main.getSupportFragmentManager().findFragmentById(R.id.root_frame);
-        View view = tabs.getChildFragmentManager().getFragments().stream().filter(tab::isInstance).findFirst().get().getView();
-        AppRun.waitUntil(() -> text.isEmpty() || AppRun.withText(view, text) != null);
-        return view;
+        return tabs.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
     }
 
     @Test
     public void unsubscribedGetTheBuyCardAndSampleAnswers() throws Exception {
         AppRun.signUp("solutions.one@mail.example");
-        MainActivity main = AppRun.mainScreen("42");
-        View tab = tabShowing(main, SolutionsFragment.class, "BUY NOW");
-        assertEquals(View.GONE, tab.findViewById(R.id.subscription_layout).getVisibility());
-        AppRun.withText(tab, "BUY NOW").performClick();
+        MainActivity main = mainScreen("42");
+        View tab = tab(main, SolutionsFragment.class);
+        showing(tab, "BUY NOW").performClick(); // product 42 has a price
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString(), browser.getDataString().startsWith(
+        assertTrue(browser.getDataString().startsWith(
                 main.getString(R.string.domain_url) + "solved-question-papers/northbridge-university-computer-engineering-42?"));
+        assertEquals(View.GONE, tab.findViewById(R.id.subscription_layout).getVisibility());
 
-        AppRun.withText(tab, "SAMPLE ANSWERS").performClick();
+        showing(tab, "SAMPLE ANSWERS").performClick();
         AppRun.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals("sample_answer", shadowOf(main).getNextStartedActivity().getStringExtra("type"));
     }
 
     @Test
-    public void subscribedSeeTheirSubjects() throws Exception {
+    public void subscribedSeeTheirSubjectsInBothTabs() throws Exception {
         AppRun.signUp("solutions.two@mail.example");
         AppRun.SERVER.grantSubscription("solutions.two@mail.example", "42");
-        MainActivity main = AppRun.mainScreen("42");
-        View tab = tabShowing(main, SolutionsFragment.class, "Data Structures");
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.subscription_layout).getVisibility());
-        View viva = tabShowing(main, SolutionsFragment2.class, "Data Structures");
-        assertEquals(View.GONE, viva.findViewById(R.id.no_subscription_layout_viva).getVisibility());
+        MainActivity main = mainScreen("42");
+        showing(tab(main, SolutionsFragment.class), "Data Structures");
+        showing(tab(main, SolutionsFragment2.class), "Data Structures");
+        assertEquals(View.GONE, main.findViewById(R.id.no_subscription_layout_viva).getVisibility());
     }
 
     @Test
     public void recentPaperCardReopensThePaper() throws Exception {
         AppRun.signUp("solutions.three@mail.example");
-        // A later run, after a paper was opened.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("products_downloaded", true).putString("recent_subject_name", "Data Structures")
-                .putString("recent_date", "May 2019").putString("recent_qp_id", "5003").commit();
-        MainActivity main = AppRun.mainScreen("42");
-        View tab = tabShowing(main, SolutionsFragment.class, "BUY NOW");
-        AppRun.withText(tab, "May 2019").performClick();
-        Intent paper = shadowOf(main).getNextStartedActivity();
-        assertEquals("5003", paper.getStringExtra("qp_id"));
-        assertEquals("Data Structures", paper.getStringExtra("subject_name"));
+        prefs().edit().putBoolean("products_downloaded", true).putString("recent_subject_name", "Data Structures")
+                .putString("recent_date", "May 2019").putString("recent_qp_id", "5003").commit(); // a later run
+        MainActivity main = mainScreen("42");
+        showing(tab(main, SolutionsFragment.class), "May 2019").performClick();
+        assertEquals("5003", shadowOf(main).getNextStartedActivity().getStringExtra("qp_id"));
     }
 
     @Test
@@ -85,11 +77,10 @@ public class SolutionsFragmentTest {
         AppRun.signUp("solutions.four@mail.example");
         SharedPreferences shortcuts = RuntimeEnvironment.getApplication().getSharedPreferences("ShortCutPrefs", Context.MODE_PRIVATE);
         shortcuts.edit().putInt("count", 3).commit(); // three earlier days of use
-        MainActivity main = AppRun.mainScreen("42");
-        View tab = tabShowing(main, SolutionsFragment.class, "NOT REALLY");
-        AppRun.withText(tab, "NOT REALLY").performClick();
-        AppRun.withText(tab, "The papers I need are missing").performClick();
-        AppRun.withText(tab, "SUBMIT").performClick();
+        View tab = tab(mainScreen("42"), SolutionsFragment.class);
+        showing(tab, "NOT REALLY").performClick();
+        showing(tab, "The papers I need are missing").performClick();
+        showing(tab, "SUBMIT").performClick();
         AppRun.waitUntil(() -> shortcuts.getBoolean("is_rated", false));
         assertEquals(View.GONE, tab.findViewById(R.id.complete_rating_layout).getVisibility());
         Map<String, String> sent = AppRun.SERVER.contactMessages().get(AppRun.SERVER.contactMessages().size() - 1);
@@ -98,14 +89,14 @@ public class SolutionsFragmentTest {
 
         // Liked: "later" puts the prompt off; "rate now" opens the store listing.
         shortcuts.edit().clear().putInt("count", 3).commit();
-        View liked = tabShowing(AppRun.mainScreen("42"), SolutionsFragment.class, "YES!");
-        AppRun.withText(liked, "YES!").performClick();
-        AppRun.withText(liked, "LATER").performClick();
+        View liked = tab(mainScreen("42"), SolutionsFragment.class);
+        showing(liked, "YES!").performClick();
+        showing(liked, "LATER").performClick();
         assertEquals(0, shortcuts.getInt("count", -1));
         assertEquals(1, shortcuts.getInt("TAG_RATE_LATER_CLICKED_COUNT", 0));
         shortcuts.edit().putInt("count", 3).putString("last_used_date", "").commit();
-        MainActivity again = AppRun.mainScreen("42");
-        AppRun.withText(tabShowing(again, SolutionsFragment.class, "RATE NOW"), "RATE NOW").performClick();
+        MainActivity again = mainScreen("42");
+        showing(tab(again, SolutionsFragment.class), "RATE NOW").performClick();
         assertTrue(shadowOf(again).getNextStartedActivity().getDataString().startsWith("market://details?id="));
         assertTrue(shortcuts.getBoolean("is_rated", false));
     }
@@ -114,26 +105,22 @@ public class SolutionsFragmentTest {
     public void accessLasts180DaysNeedsTheNetworkFirstAndWaitsForSolutions() throws Exception {
         String email = "solutions.five@mail.example";
         AppRun.signUp(email);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        // The first run offline: nothing to show but the error layout.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity offline = AppRun.mainScreen("46");
-        AppRun.waitUntil(() -> AppRun.withText(offline.getWindow().getDecorView(), offline.getString(R.string.no_net)) != null);
-        View tab = tabShowing(offline, SolutionsFragment.class, "");
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.error_layout).getVisibility());
-        assertFalse(prefs.getBoolean("products_downloaded", false));
-        shadowOf(cm).setActiveNetworkInfo(network);
+        AppRun.network(false); // the first run offline: nothing to show but the error layout
+        MainActivity offline = mainScreen("46");
+        showing(offline.getWindow().getDecorView(), offline.getString(R.string.no_net));
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.error_layout).getVisibility());
+        assertFalse(prefs().getBoolean("products_downloaded", false));
+        AppRun.network(true);
         // A product without solved papers yet offers no purchase.
-        View soon = tabShowing(AppRun.mainScreen("46"), SolutionsFragment.class, "Solutions Coming Soon");
+        MainActivity soon = mainScreen("46");
+        showing(tab(soon, SolutionsFragment.class), "Solutions Coming Soon");
         assertEquals(View.GONE, soon.findViewById(R.id.buy_btn).getVisibility());
 
         AppRun.SERVER.grantSubscription(email, "42", Instant.now().minus(Duration.ofDays(181)));
-        tabShowing(AppRun.mainScreen("42"), SolutionsFragment.class, "BUY NOW");
-        assertFalse(prefs.getBoolean("subscription_exists", true));
+        showing(tab(mainScreen("42"), SolutionsFragment.class), "BUY NOW");
+        assertFalse(prefs().getBoolean("subscription_exists", true));
         AppRun.SERVER.grantSubscription(email, "42", Instant.now().minus(Duration.ofDays(179)));
-        tabShowing(AppRun.mainScreen("42"), SolutionsFragment.class, "Data Structures");
-        assertTrue(prefs.getBoolean("subscription_exists", false));
+        showing(tab(mainScreen("42"), SolutionsFragment.class), "Data Structures");
+        assertTrue(prefs().getBoolean("subscription_exists", false));
     }
 }

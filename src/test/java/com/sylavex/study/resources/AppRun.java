@@ -3,8 +3,11 @@ package com.sylavex.study.resources;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -35,6 +38,8 @@ public final class AppRun {
 
     public static final StudyServer SERVER = new StudyServer(
             Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.domain_url)).getPort()).start();
+
+    private static NetworkInfo network;
 
     private AppRun() {
     }
@@ -109,9 +114,33 @@ public final class AppRun {
         return null;
     }
 
+    /** Waits until a view under root shows the text, and returns it. */
+    public static View showing(View root, String text) {
+        waitUntil(() -> withText(root, text) != null);
+        return withText(root, text);
+    }
+
+    /** Waits for the text under root and taps the row (the text's parent) that holds it. */
+    public static void tap(View root, String text) {
+        ((View) showing(root, text).getParent()).performClick();
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Takes away, or gives back, the network that the app's connectivity checks see. */
+    public static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) {
+            network = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+    }
+
     /** The main screen as the launcher starts it once the product has been chosen (and recorded on the server). */
     public static MainActivity mainScreen(String productId) throws Exception {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        SharedPreferences prefs = prefs();
         post("userProfiles/add.json", "product_id=" + productId, prefs.getString("user_email", "") + ":" + prefs.getString("auth_key", ""));
         prefs.edit().putBoolean("is_univ_selected", true).putString("product_id", productId).commit();
         return launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
