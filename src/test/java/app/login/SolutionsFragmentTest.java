@@ -46,6 +46,7 @@ public class SolutionsFragmentTest {
         assertTrue(browser.getDataString().startsWith(
                 main.getString(R.string.domain_url) + "solved-question-papers/northbridge-university-computer-engineering-42?"));
         assertEquals(View.GONE, tab.findViewById(R.id.subscription_layout).getVisibility());
+        showing(tab(main, SolutionsFragment2.class), "BUY NOW"); // the Viva tab offers the same
 
         showing(tab, "SAMPLE ANSWERS").performClick();
         AppRun.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
