@@ -62,6 +62,7 @@ public class SignUpProductResponseListener implements Response.Listener {
                     view.finish();
                 }
             } else {
+                view.prefsEditor.putBoolean("is_logged_in", true);
                 Intent intent = new Intent(view, SearchActivity.class);
                 intent.putExtra("stepNo", "university");
                 view.prefsEditor.putBoolean("first_time", true).apply();
