@@ -5,12 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import java.util.function.BooleanSupplier;
+import com.android.volley.RequestQueue;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +59,54 @@ public final class AppRun {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("user_email", email).putString("auth_key", authKey).putString("user_id", userId)
                 .putBoolean("is_logged_in", true).commit();
+    }
+
+    /** Signs in on the server (users/login) and stores the returned auth key as the login screen does. */
+    public static void signIn(String email, String password) {
+        JSONObject user = post("users/login.json", "email=" + email + "&password=" + password).optJSONObject("user");
+        signedIn(email, user.optString("auth_key"), user.optString("id"));
+    }
+
+    /** Registers a fresh account (users/add) and stores its login, as sign-up does. */
+    public static void signUp(String email) {
+        String phone = String.format("9%09d", Math.floorMod(email.hashCode(), 1000000000));
+        JSONObject user = post("users/add.json", "security_token=YOUR_SECURITY_TOKEN&name=Test&password=secret-1&email="
+                + email + "&phone=" + phone).optJSONObject("user");
+        signedIn(email, user.optString("auth_token_plain_text"), user.optString("id"));
+    }
+
+    private static JSONObject post(String path, String form) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
+            http.setDoOutput(true);
+            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the action, then idles until the app has settled: every Volley request queued meanwhile
+     * answered and handled, no AsyncTask running and the main looper idle. Returns the action's result.
+     */
+    public static <T> T settled(Supplier<T> action) {
+        AtomicInteger open = new AtomicInteger();
+        RequestQueue.RequestEventListener count = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.decrementAndGet();
+            }
+        };
+        RequestQueue queue = SSRApplication.getInstance().getRequestQueue();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        queue.addRequestEventListener(count);
+        T result = action.get();
+        waitUntil(() -> open.get() == 0 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+        queue.removeRequestEventListener(count);
+        return result;
     }
 
     /** Launches an activity as an intent starts it, and idles until it has drawn. */

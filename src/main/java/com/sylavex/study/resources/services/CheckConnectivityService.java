@@ -58,7 +58,6 @@ public class CheckConnectivityService extends IntentService {
 
         long sixHoursInMillis = TimeUnit.HOURS.toMillis(6);
 
-        // The task is never scheduled; this always ends with a NullPointerException.
-        throw null;
+        new java.util.Timer().schedule(timerTask, sixHoursInMillis);
     }
 }

@@ -1,0 +1,38 @@
+package com.sylavex.study.resources.services;
+
+import static org.junit.Assert.assertEquals;
+
+import android.preference.PreferenceManager;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.sylavex.study.resources.AppRun;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GCMInstanceIdServiceTest {
+
+    private static boolean tokenSent() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getBoolean("fcm_id_sent_after_login", false);
+    }
+
+    @Test
+    public void refreshedTokenIsRegisteredForTheSignedInUser() {
+        AppRun.signIn("vikram.shah@mail.example", "vikram-pass-10");
+        Robolectric.setupService(GCMInstanceIdService.class).onTokenRefresh();
+
+        AppRun.waitUntil(GCMInstanceIdServiceTest::tokenSent);
+        Map<String, String> install = AppRun.SERVER.appInstalls().stream()
+                .filter(row -> row.get("registration_token").equals(FirebaseInstanceId.getInstance().getToken()))
+                .findFirst().get();
+        assertEquals("10", install.get("user_id"));
+        assertEquals("com.sylavex.study.resources", install.get("mobile_app_id"));
+    }
+}
