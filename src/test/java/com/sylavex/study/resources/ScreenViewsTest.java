@@ -93,10 +93,10 @@ public class ScreenViewsTest {
         assertEquals(main.toString(), 2, main.size());
         assertTrue(main.toString(), main.containsAll(Arrays.asList("Choose Subject (Solutions)", "Choose Subject (Viva)")));
         AppRun.launch(FeedbackActivity.class, intent(FeedbackActivity.class));
-        AppRun.launch(QuestionsListActivity.class, intent(QuestionsListActivity.class, "type", "qp", "qp_id", "1000", "subject_name", "Maths", "date", "May 2024"));
+        AppRun.launch(QuestionsListActivity.class, intent(QuestionsListActivity.class, "type", "qp", "qp_id", "1000"));
         AppRun.launch(WebViewActivity.class, intent(WebViewActivity.class, "type", "sample_answer", "product_id", "42", "ques_id", "5000", "ques_no", "1a", "ques", "Q?", "marks", "5"));
         AppRun.launch(VivaSolutionsActivity.class, intent(VivaSolutionsActivity.class, "subject_id", "100", "subject_name", "Maths"));
-        AppRun.launch(SSReaderActivity.class, intent(SSReaderActivity.class, "type", "bookmarks", "subject_id", "100", "qp_id", "1000", "bookmark", "1", "ques_id", "5000", "ques_no", "1a", "ques", "Q?", "marks", "5"));
+        AppRun.launch(SSReaderActivity.class, intent(SSReaderActivity.class, "type", "bookmarks", "subject_id", "100", "bookmark", "1", "ques_id", "5000", "ques_no", "1a", "ques", "Q?", "marks", "5"));
         assertEquals(Arrays.asList("Feedback", "Questions List", "Web view", "Viva Answer View", "Web view"), newHits());
     }
 }
