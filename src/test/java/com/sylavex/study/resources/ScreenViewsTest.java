@@ -97,6 +97,6 @@ public class ScreenViewsTest {
         AppRun.launch(WebViewActivity.class, intent(WebViewActivity.class, "type", "sample_answer", "product_id", "42", "ques_id", "5000", "ques_no", "1a", "ques", "Q?", "marks", "5"));
         AppRun.launch(VivaSolutionsActivity.class, intent(VivaSolutionsActivity.class, "subject_id", "100", "subject_name", "Maths"));
         AppRun.launch(SSReaderActivity.class, intent(SSReaderActivity.class, "type", "bookmarks", "subject_id", "100", "bookmark", "1", "ques_id", "5000", "ques_no", "1a", "ques", "Q?", "marks", "5"));
-        assertEquals(Arrays.asList("Feedback", "Questions List", "Web view", "Viva Answer View", "Web view"), newHits());
+        assertEquals(Arrays.asList("Feedback", "Questions List", "Web view", "Web view", "Viva Answer View", "Web view"), newHits());
     }
 }

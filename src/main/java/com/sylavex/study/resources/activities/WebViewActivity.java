@@ -575,6 +575,7 @@ public class WebViewActivity extends AppCompatActivity {
         tracker = application.getTracker();
 
         tracker.set("&cd", "Web view");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
