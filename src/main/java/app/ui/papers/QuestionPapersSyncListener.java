@@ -101,6 +101,7 @@ public class QuestionPapersSyncListener implements Response.Listener {
                 // The progress circle is updated the same way on this blocked path and on the
                 // parse-failure path below.
                 progressCircle.hide();
+                this.owner.progressDialog.dismiss();
                 SubjectListAdapter.showDeviceChangeDialog(this.owner, status);
             }
         } catch (JSONException e) {

@@ -133,6 +133,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The subject is looked up by the holder's current position, so a recycled
                     // holder acts on the row it shows now.
                     TokenBundle subject = subjects.get(getAdapterPosition());
+                    selectedPosition = getAdapterPosition();
                     if (listType.equals("qp")) {
                         // If permission is missing, this starts the permission screen and returns
                         // false. The click then does nothing more, and the user has to tap again.

@@ -130,6 +130,34 @@ public final class AppRun {
         }
     }
 
+    /** Signs in as a user of product 42 with a fresh subscription and starts the app on its subjects. */
+    public static MainActivity startSubscribed() {
+        SERVER.grantSubscription("asha.rao@mail.example", "42");
+        signIn("asha.rao@mail.example", "asha-pass-9");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("is_univ_selected", true).putString("product_id", "42").commit();
+        MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        rows(main, R.id.solutions_recycler);
+        return main;
+    }
+
+    /** The list once the app has filled it. */
+    public static androidx.recyclerview.widget.RecyclerView rows(Activity activity, int id) {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(id);
+        waitUntil(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    /** Waits until the activity starts another, then starts that one. */
+    public static Activity next(Activity from) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from);
+    }
+
+    public static String text(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString().trim();
+    }
+
     public static boolean shown(View view) {
         return view != null && view.isShown();
     }
