@@ -84,6 +84,7 @@ public class AllVivaQuestionsListView extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Void aVoid) {
+            recyclerView.setAdapter(new app.ui.papers.VivaQuestionAdapter(AllVivaQuestionsListView.this, vivaQuestions, null, null));
         }
     }
 }
