@@ -380,7 +380,7 @@ public class WebViewActivity extends AppCompatActivity {
             Log.d("ModuleWiseWeb", "moduleId=" + getIntent()
                     .getStringExtra("moduleId"));
 
-            rows = dataHelper.getModules(getIntent().getStringExtra("moduleId"));
+            rows = dataHelper.getAnswersByModule(getIntent().getStringExtra("moduleId"));
 
             for (int i = 0; i < rows.size(); i++) {
 
