@@ -152,6 +152,15 @@ public class SubjectListAdapterTest {
     }
 
     @Test
+    public void syllabusModulesOfASubjectShowTheirContent() {
+        MainActivity main = AppRun.startSubscribed();
+        resources(main, 1, R.id.syllabus_recycler).getChildAt(1).findViewById(R.id.subjects_layout).performClick();
+        RecyclerView modules = rows(next(main), R.id.modules_recycler);
+        assertEquals("Trees", text(modules.getChildAt(1), R.id.module_name));
+        assertEquals("Traversals, binary search trees, AVL rotations.", text(modules.getChildAt(1), R.id.module_content));
+    }
+
+    @Test
     public void booksOfASubjectShowDetailsReviewsAndAmazonSearch() {
         MainActivity main = AppRun.startSubscribed();
         resources(main, 2, R.id.subjects_recycler).getChildAt(0).findViewById(R.id.subjects_layout).performClick();

@@ -104,8 +104,12 @@ public class WebViewActivityTest {
         Activity important = open(papers, R.id.important, R.id.imp_bookmarks_recycler, 1, R.id.bookmarks_layout);
         assertTrue(shown(important).contains("Find the Fourier series of f(x) = x"));
 
-        Activity frequent = open(papers, R.id.frequent_layout, R.id.frequent_question_recycler, 2, R.id.frequent_question_list_layout);
-        assertTrue(shown(frequent).contains("1 - e<sup>-t</sup>"));
+        papers.findViewById(R.id.frequent_layout).performClick();
+        Activity frequentList = next(papers);
+        View asked = rows(frequentList, R.id.frequent_question_recycler).getChildAt(2);
+        assertEquals("2", text(asked, R.id.question_frequency));
+        asked.findViewById(R.id.frequent_question_list_layout).performClick();
+        assertTrue(shown(next(frequentList)).contains("1 - e<sup>-t</sup>"));
 
         papers.findViewById(R.id.module_wise_layout).performClick();
         Activity modules = next(papers);
