@@ -141,9 +141,7 @@ public class WebViewActivityTest {
         assertFalse(AppRun.SERVER.bookmarks(ASHA).containsKey("9002"));
         shadowOf(cm).setActiveNetworkInfo(network);
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("auth_key", "stale").commit();
-        AppRun.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        long replied = System.currentTimeMillis() + 1500;
-        AppRun.waitUntil(() -> System.currentTimeMillis() > replied);
+        AppRun.settled(() -> AppRun.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN)));
         assertEquals(1, queued(main)); // refused: kept for the next start
         assertFalse(AppRun.SERVER.bookmarks(ASHA).containsKey("9002"));
         AppRun.signIn(ASHA, "asha-pass-9");
