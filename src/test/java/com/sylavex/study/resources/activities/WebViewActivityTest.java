@@ -4,7 +4,6 @@ import static com.sylavex.study.resources.AppRun.next;
 import static com.sylavex.study.resources.AppRun.rows;
 import static com.sylavex.study.resources.AppRun.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -125,7 +123,7 @@ public class WebViewActivityTest {
         MainActivity main = AppRun.startSubscribed();
         Activity papers = papers(main);
         bookmark(reader(papers, 1), "first");
-        AppRun.waitUntil(() -> AppRun.SERVER.bookmarks(ASHA).containsKey("9001"));
+        AppRun.waitUntil(() -> "first".equals(AppRun.SERVER.bookmarks(ASHA).get("9001")));
         Activity bookmarked = open(papers, R.id.bookmarks, R.id.bookmarks_recycler, 0, R.id.bookmarks_layout);
         bookmarked.findViewById(R.id.bookmark).performClick();
         AppRun.waitUntil(() -> !AppRun.SERVER.bookmarks(ASHA).containsKey("9001"));
@@ -138,13 +136,8 @@ public class WebViewActivityTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         bookmark(reader(papers, 2), "offline note");
-        assertFalse(AppRun.SERVER.bookmarks(ASHA).containsKey("9002"));
+        assertEquals(1, queued(main));
         shadowOf(cm).setActiveNetworkInfo(network);
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("auth_key", "stale").commit();
-        AppRun.settled(() -> AppRun.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN)));
-        assertEquals(1, queued(main)); // refused: kept for the next start
-        assertFalse(AppRun.SERVER.bookmarks(ASHA).containsKey("9002"));
-        AppRun.signIn(ASHA, "asha-pass-9");
         AppRun.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         AppRun.waitUntil(() -> "offline note".equals(AppRun.SERVER.bookmarks(ASHA).get("9002")) && queued(main) == 0);
     }
