@@ -9,22 +9,25 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
+import com.android.volley.RequestQueue;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Base64;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,37 +70,114 @@ public final class AppRun {
                 .putBoolean("is_logged_in", true).commit();
     }
 
-    /** Signs in on the stand-in server as the login screen does and stores the result; returns the auth key. */
-    public static String signIn(String email, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.baseUrl() + "users/login.json").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            JSONObject user = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("user");
-            signedIn(email, user.getString("auth_key"), user.getString("id"));
-            return user.getString("auth_key");
+    /** Signs in on the server (users/login) and stores the returned auth key as the login screen does; returns it. */
+    public static String signIn(String email, String password) {
+        JSONObject user = post("users/login.json", "email=" + email + "&password=" + password).optJSONObject("user");
+        signedIn(email, user.optString("auth_key"), user.optString("id"));
+        return user.optString("auth_key");
+    }
+
+    /** Registers a fresh account (users/add) and stores its login, as sign-up does. */
+    public static void signUp(String email) {
+        String phone = String.format("9%09d", Math.floorMod(email.hashCode(), 1000000000));
+        JSONObject user = post("users/add.json", "security_token=YOUR_SECURITY_TOKEN&name=Test&password=secret-1&email="
+                + email + "&phone=" + phone).optJSONObject("user");
+        signedIn(email, user.optString("auth_token_plain_text"), user.optString("id"));
+    }
+
+    private static JSONObject post(String path, String form) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
+            http.setDoOutput(true);
+            String login = prefs().getString("user_email", "") + ":" + prefs().getString("auth_key", "");
+            http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(login.getBytes(StandardCharsets.UTF_8)));
+            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
-    private static void post(String path, String form, String authorization) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
-        connection.setDoOutput(true);
-        if (authorization != null) {
-            connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(authorization.getBytes(StandardCharsets.UTF_8)));
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        connection.getInputStream().close();
+    /**
+     * Runs the action, then idles until the app has settled: every Volley request queued meanwhile
+     * answered and handled, no AsyncTask running and the main looper idle. Returns the action's result.
+     */
+    public static <T> T settled(Supplier<T> action) {
+        AtomicInteger open = new AtomicInteger();
+        RequestQueue.RequestEventListener count = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.decrementAndGet();
+            }
+        };
+        RequestQueue queue = SSRApplication.getInstance().getRequestQueue();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        queue.addRequestEventListener(count);
+        T result = action.get();
+        waitUntil(() -> open.get() == 0 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+        queue.removeRequestEventListener(count);
+        return result;
     }
 
-    /** Registers a fresh account on the stand-in server (its data lasts the whole run) and signs it in. */
-    public static String signUp(String email) throws Exception {
-        String phone = String.valueOf(9000000000L + Math.abs(email.hashCode() % 999999999));
-        post("users/add.json", "email=" + email + "&name=Test&password=pass-1234&phone=" + phone + "&security_token=YOUR_SECURITY_TOKEN", null);
-        return signIn(email, "pass-1234");
+    /** Launches an activity as an intent starts it, and idles until it has drawn. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Starts the next activity the given one asked for, as the system would. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("no activity started from " + from);
+        }
+        try {
+            return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The main screen as the launcher starts it once the product has been chosen (and recorded on the server). */
+    public static MainActivity mainScreen(String productId) {
+        post("userProfiles/add.json", "product_id=" + productId);
+        prefs().edit().putBoolean("is_univ_selected", true).putString("product_id", productId).commit();
+        return launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Signs in as a user of product 42 with a fresh subscription and starts the app on its subjects. */
+    public static MainActivity startSubscribed() {
+        SERVER.grantSubscription("asha.rao@mail.example", "42");
+        signIn("asha.rao@mail.example", "asha-pass-9");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("is_univ_selected", true).putString("product_id", "42").commit();
+        MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        rows(main, R.id.solutions_recycler);
+        return main;
+    }
+
+    /** The list once the app has filled it. */
+    public static androidx.recyclerview.widget.RecyclerView rows(Activity activity, int id) {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(id);
+        waitUntil(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    /** Waits until the activity starts another, then starts that one. */
+    public static Activity next(Activity from) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from);
+    }
+
+    public static String text(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString().trim();
+    }
+
+    public static boolean shown(View view) {
+        return view != null && view.isShown();
     }
 
     /** The first shown view under root whose text is the given text. */
@@ -136,37 +216,5 @@ public final class AppRun {
             network = cm.getActiveNetworkInfo();
         }
         shadowOf(cm).setActiveNetworkInfo(on ? network : null);
-    }
-
-    /** The main screen as the launcher starts it once the product has been chosen (and recorded on the server). */
-    public static MainActivity mainScreen(String productId) throws Exception {
-        SharedPreferences prefs = prefs();
-        post("userProfiles/add.json", "product_id=" + productId, prefs.getString("user_email", "") + ":" + prefs.getString("auth_key", ""));
-        prefs.edit().putBoolean("is_univ_selected", true).putString("product_id", productId).commit();
-        return launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-    }
-
-    /** Launches an activity as an intent starts it, and idles until it has drawn. */
-    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** Starts the next activity the given one asked for, as the system would. */
-    public static Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            throw new AssertionError("no activity started from " + from);
-        }
-        try {
-            return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    public static boolean shown(View view) {
-        return view != null && view.isShown();
     }
 }
