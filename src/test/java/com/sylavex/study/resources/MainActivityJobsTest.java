@@ -66,7 +66,6 @@ public class MainActivityJobsTest {
             tap(sheet, "NBU CE, Semester 4");
             showing(screen, "Computer Networks");
             assertEquals("43", prefs().getString("product_id", ""));
-            assertEquals("NBU CE, Sem 4", ((TextView) main.findViewById(R.id.prod_name)).getText().toString());
 
             main.findViewById(R.id.changeBtn).performClick();
             tap(sheet(), "ETU CE, Semester 5");
@@ -110,6 +109,7 @@ public class MainActivityJobsTest {
         String email = "extras.one@mail.example";
         AppRun.signUp(email);
         AppRun.SERVER.grantSubscription(email, "42");
+        AppRun.SERVER.grantSubscription(email, "43");
         AppRun.SERVER.grantSubscription(email, "44", Instant.now().minus(Duration.ofDays(200)));
         MainActivity main = mainScreen("42");
         View screen = main.getWindow().getDecorView();
@@ -120,13 +120,15 @@ public class MainActivityJobsTest {
         showing(screen, "Contribute");
         showing(screen, "Expired Subscriptions (1)").performClick();
         showing(sheet(), "Mechanical Engineering");
-        showing(screen, "Active Subscriptions (1)").performClick();
-        showing(sheet(), "NBU CE, Semester 3");
         showing(screen, "Contact us").performClick();
         assertEquals(FeedbackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // Switching from here: no Solutions tab is there to fetch the product again.
+        showing(screen, "Active Subscriptions (2)").performClick();
+        tap(sheet(), "NBU CE, Semester 4");
+        AppRun.waitUntil(() -> ((TextView) main.findViewById(R.id.prod_name)).getText().toString().equals("NBU CE, Sem 4"));
 
         main.findViewById(R.id.resources).performClick();
         showing(screen, "Ques. Papers");
-        showing(screen, "Digital Logic Design");
+        showing(screen, "Computer Networks");
     }
 }
