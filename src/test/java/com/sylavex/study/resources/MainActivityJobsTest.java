@@ -71,6 +71,10 @@ public class MainActivityJobsTest {
             tap(sheet(), "ETU CE, Semester 5");
             showing(screen, "Operating Systems");
             assertEquals("45", prefs().getString("product_id", ""));
+            main.findViewById(R.id.changeBtn).performClick();
+            tap(sheet(), "NBU CE, Semester 3"); // stored already
+            AppRun.waitUntil(() -> ((TextView) main.findViewById(R.id.prod_name)).getText().toString().equals("NBU CE, Sem 3"));
+            assertEquals("42", prefs().getString("product_id", ""));
         } finally {
             ServiceGenerator.builder.setClient(new OkClient(new OkHttpClient()));
         }
