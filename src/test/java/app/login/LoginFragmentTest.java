@@ -33,7 +33,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +46,9 @@ import app.device.DeviceInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
+
+    @Rule
+    public final TestRule quiet = AppRun.quietEnd();
 
     static final int EMAIL = R.id.fragment_login_email, PASSWORD = R.id.fragment_login_password,
             NEXT = R.id.fragment_login_next_button;

@@ -16,13 +16,18 @@ import com.sylavex.study.resources.activities.LoginActivity;
 
 import java.io.File;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
+
+    @Rule
+    public final TestRule quiet = AppRun.quietEnd();
 
     @Test
     public void logoutFromTheProfileTabRemovesTheLocalDataAndOpensTheLoginScreen() throws Exception {

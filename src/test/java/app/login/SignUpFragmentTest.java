@@ -12,13 +12,18 @@ import com.sylavex.study.resources.AppRun;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.activities.LoginActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpFragmentTest {
+
+    @Rule
+    public final TestRule quiet = AppRun.quietEnd();
 
     static final int CREATE = R.id.create_account_btn;
 

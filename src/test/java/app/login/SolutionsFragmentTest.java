@@ -21,13 +21,18 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SolutionsFragmentTest {
+
+    @Rule
+    public final TestRule quiet = AppRun.quietEnd();
 
     /** The view of one of the main screen's tabs: SolutionsFragment or SolutionsFragment2 (Viva). */
     private static View tab(MainActivity main, Class<?> type) {

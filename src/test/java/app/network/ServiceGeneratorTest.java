@@ -9,7 +9,9 @@ import com.sylavex.study.resources.AppRun;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -19,6 +21,9 @@ import retrofit.client.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceGeneratorTest {
+
+    @Rule
+    public final TestRule quiet = AppRun.quietEnd();
 
     private static Object fetch(String email, String authKey) {
         AtomicReference<Object> result = new AtomicReference<>();

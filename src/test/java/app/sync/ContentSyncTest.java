@@ -9,13 +9,18 @@ import app.database.AppDatabase;
 
 import com.sylavex.study.resources.AppRun;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentSyncTest {
+
+    @Rule
+    public final TestRule quiet = AppRun.quietEnd();
 
     private static int queued(Context context) {
         try (Cursor cursor = new AppDatabase(context).getReadableDatabase().rawQuery("SELECT * FROM bookmarks", null)) {

@@ -33,7 +33,9 @@ import app.database.AppDatabase;
 
 import java.io.File;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubjectListAdapterTest {
+
+    @Rule
+    public final TestRule quiet = AppRun.quietEnd();
 
     private static AlertDialog dialogTitled(String title) {
         AppRun.waitUntil(() -> {

@@ -28,6 +28,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -104,13 +106,7 @@ public final class AppRun {
      */
     public static <T> T settled(Supplier<T> action) {
         AtomicInteger open = new AtomicInteger();
-        RequestQueue.RequestEventListener count = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                open.incrementAndGet();
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                open.decrementAndGet();
-            }
-        };
+        RequestQueue.RequestEventListener count = counting(open);
         RequestQueue queue = SSRApplication.getInstance().getRequestQueue();
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         queue.addRequestEventListener(count);
@@ -119,6 +115,36 @@ public final class AppRun {
                 && shadowOf(Looper.getMainLooper()).isIdle());
         queue.removeRequestEventListener(count);
         return result;
+    }
+
+    /**
+     * A rule for the tests that reach the server: each test ends with the app's requests answered
+     * and its queue stopped, so that no late reply reaches the next test.
+     */
+    public static TestRule quietEnd() {
+        AtomicInteger open = new AtomicInteger();
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                SSRApplication.getInstance().getRequestQueue().addRequestEventListener(counting(open));
+            }
+
+            @Override
+            protected void after() {
+                waitUntil(() -> open.get() == 0);
+                SSRApplication.getInstance().getRequestQueue().stop();
+            }
+        };
+    }
+
+    private static RequestQueue.RequestEventListener counting(AtomicInteger open) {
+        return (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.decrementAndGet();
+            }
+        };
     }
 
     /** Launches an activity as an intent starts it, and idles until it has drawn. */

@@ -27,7 +27,9 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +40,9 @@ import retrofit.mime.TypedByteArray;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJobsTest {
+
+    @Rule
+    public final TestRule quiet = AppRun.quietEnd();
 
     private static View sheet() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -11,13 +11,18 @@ import com.google.android.material.tabs.TabLayout;
 import com.sylavex.study.resources.activities.LoginActivity;
 import com.sylavex.study.resources.activities.SearchActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Rule
+    public final TestRule quiet = AppRun.quietEnd();
 
     private static MainActivity start() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -13,7 +13,9 @@ import com.sylavex.study.resources.R;
 
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
+
+    @Rule
+    public final TestRule quiet = AppRun.quietEnd();
 
     /** With a university chosen: main screen, Extras tab, the profile's contact entry. */
     private static FeedbackActivity openFromProfile() {

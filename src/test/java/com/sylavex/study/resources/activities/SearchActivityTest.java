@@ -24,13 +24,18 @@ import com.sylavex.study.resources.R;
 
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
+
+    @Rule
+    public final TestRule quiet = AppRun.quietEnd();
 
     /** The app's own start for a signed-in user who has not chosen a product yet. */
     private static SearchActivity start() {

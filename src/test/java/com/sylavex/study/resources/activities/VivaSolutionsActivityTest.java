@@ -22,13 +22,18 @@ import com.sylavex.study.resources.R;
 
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VivaSolutionsActivityTest {
+
+    @Rule
+    public final TestRule quiet = AppRun.quietEnd();
 
     @Test
     public void vivaAnswersAreDownloadedPagedAndListed() {

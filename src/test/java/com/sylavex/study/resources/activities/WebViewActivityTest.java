@@ -26,13 +26,18 @@ import com.sylavex.study.resources.AppRun;
 import com.sylavex.study.resources.MainActivity;
 import com.sylavex.study.resources.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
+
+    @Rule
+    public final TestRule quiet = AppRun.quietEnd();
 
     private static final String ASHA = "asha.rao@mail.example";
 

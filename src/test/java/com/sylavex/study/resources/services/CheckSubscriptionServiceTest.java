@@ -15,7 +15,9 @@ import app.database.AppDatabase;
 import java.time.Duration;
 import java.time.Instant;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckSubscriptionServiceTest {
+
+    @Rule
+    public final TestRule quiet = AppRun.quietEnd();
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final AppDatabase db = new AppDatabase(app);

@@ -9,7 +9,9 @@ import com.sylavex.study.resources.AppRun;
 
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCMInstanceIdServiceTest {
+
+    @Rule
+    public final TestRule quiet = AppRun.quietEnd();
 
     private static boolean tokenSent() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())

@@ -16,7 +16,9 @@ import com.sylavex.study.resources.AppRun;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.activities.ViewNotificationsActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SSRListenerServiceTest {
+
+    @Rule
+    public final TestRule quiet = AppRun.quietEnd();
 
     private static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
