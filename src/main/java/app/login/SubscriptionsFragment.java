@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.papers.TabsPagerAdapter;
@@ -45,10 +46,12 @@ public class SubscriptionsFragment extends Fragment {
     }
 
     /**
-     * Shows the solutions and viva tabs again after another tab hid them.
+     * Puts the solutions and viva tabs back into the main screen's root_frame, which another tab
+     * may have taken over. Fresh tabs are built: the earlier ones were removed with their pager.
      */
     public void showContents() {
-        view.setVisibility(View.VISIBLE);
+        ((FragmentActivity) view.getContext()).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.root_frame, new SubscriptionsFragment()).commit();
     }
 
     /**

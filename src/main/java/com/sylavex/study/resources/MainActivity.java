@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
 
                         case R.id.navigation_my_content:
                             // Start the default change product sheet until the exam listing is loaded
-                            if (!prefs.getBoolean("is_exam_listing_loaded", false))
+                            if (!prefs.getBoolean("products_downloaded", false))
                             {
                                 showMainSheet();
                             }

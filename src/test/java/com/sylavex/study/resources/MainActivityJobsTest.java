@@ -139,5 +139,9 @@ public class MainActivityJobsTest {
         main.findViewById(R.id.resources).performClick();
         showing(screen, "Ques. Papers");
         showing(screen, "Computer Networks");
+
+        // My content brings the Solutions and Viva tabs back.
+        main.findViewById(R.id.navigation_my_content).performClick();
+        showing(screen, "Viva Questions");
     }
 }
