@@ -1,5 +1,6 @@
 package app.subscription;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
@@ -51,6 +52,8 @@ public class RefreshTask implements Runnable {
             @Override
             public void run() {
 
+                // The tabs redraw from the stored subscriptions, as after the Solutions tab's own download.
+                l.activity.sendBroadcast(new Intent("ACTION_CHANGE"));
                 if (l.activity.prefs.getBoolean("subscription_exists", false)) {
                     MainActivity activity = l.activity;
                     String productId = activity.prefs.getString("product_id", "");

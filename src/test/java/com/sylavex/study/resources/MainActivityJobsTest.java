@@ -105,6 +105,7 @@ public class MainActivityJobsTest {
         AppRun.waitUntil(() -> !main.refreshDialog.isShowing());
         assertTrue(prefs().getBoolean("subscription_exists", false));
         assertEquals(new DeviceInfo(main).getTodayDate(), prefs().getString("last_sync", null));
+        showing(main.getWindow().getDecorView(), "Data Structures"); // the tabs redraw, no new start
 
         AppRun.network(false); // offline: only a message
         ProgressDialog last = main.refreshDialog;
