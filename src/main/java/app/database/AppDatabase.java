@@ -846,6 +846,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                 hashMap.put("marks", cursor.getString(cursor.getColumnIndex("marks")));
                 hashMap.put("subject_id", cursor.getString(cursor.getColumnIndex("subject_id")));
                 hashMap.put("qp_id", cursor.getString(cursor.getColumnIndex("qp_id")));
+                hashMap.put("is_bookmarked", cursor.getString(cursor.getColumnIndex("is_bookmarked")));
                 impBmFinalList.add(hashMap);
 
             }

@@ -361,6 +361,10 @@ public class WebViewActivity extends AppCompatActivity {
                 userRecord.token = rows.get(i).get("question_id");
 
                 bookmarkItems.add(userRecord);
+                // The bookmark button reads the shown row's flag from quesList, as in the other modes.
+                QuestionItem questionItem = new QuestionItem();
+                questionItem.isBookmarked = rows.get(i).get("is_bookmarked");
+                quesList.add(questionItem);
 
             }
             Log.d(TAG, "onCreate: boookmarks count" + bookmarkItems.size());
@@ -800,6 +804,16 @@ public class WebViewActivity extends AppCompatActivity {
     public static Intent buildIntent(WebViewActivity webViewActivity) {
         Intent webIntent = new Intent(webViewActivity, WebViewActivity.class);
 
+        if (webViewActivity.type.equals("bookmarks") || webViewActivity.type.equals("imp_bookmarks")) {
+            // These two modes keep their rows in bookmarkItems, as Prev/Next read them.
+            UserRecord userRecord = webViewActivity.bookmarkItems.get(webViewActivity.position);
+            webIntent.putExtras(webViewActivity.getIntent());
+            webIntent.putExtra("ques_id", userRecord.token);
+            webIntent.putExtra("ques", userRecord.userId);
+            webIntent.putExtra("marks", userRecord.userName);
+            webIntent.putExtra("position", webViewActivity.position);
+            return webIntent;
+        }
         QuestionItem questionItem = webViewActivity.quesList.get(webViewActivity.position);
 
         if (webViewActivity.type.equals("sample_answer")) {

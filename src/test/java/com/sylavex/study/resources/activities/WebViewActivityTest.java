@@ -103,9 +103,16 @@ public class WebViewActivityTest {
         Activity bookmarked = open(papers, R.id.bookmarks, R.id.bookmarks_recycler, 0, R.id.bookmarks_layout);
         assertEquals("9001", bookmarked.getIntent().getStringExtra("ques_id"));
         assertTrue(shown(bookmarked).contains("so L{t sin 2t}"));
+        bookmarked.findViewById(R.id.display_opt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dark).performClick();
+        Activity dark = next(bookmarked); // the same question, still from the Bookmarks list
+        assertEquals("bookmarks", dark.getIntent().getStringExtra("type"));
+        assertTrue(shown(dark).contains("<body text=#EEEEEE>") && shown(dark).contains("so L{t sin 2t}"));
 
         Activity important = open(papers, R.id.important, R.id.imp_bookmarks_recycler, 1, R.id.bookmarks_layout);
         assertTrue(shown(important).contains("Find the Fourier series of f(x) = x"));
+        bookmark(important, "from important");
+        AppRun.waitUntil(() -> "from important".equals(AppRun.SERVER.bookmarks(ASHA).get(important.getIntent().getStringExtra("ques_id"))));
 
         papers.findViewById(R.id.frequent_layout).performClick();
         Activity frequentList = next(papers);
