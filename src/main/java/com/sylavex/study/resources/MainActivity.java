@@ -63,6 +63,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.activities.LoginActivity;
 import com.sylavex.study.resources.activities.SearchActivity;
+import com.sylavex.study.resources.services.CheckSubscriptionService;
 
 import io.github.inflationx.viewpump.ViewPump;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -751,5 +752,6 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
         // Records the wall-clock time in milliseconds of each start.
         prefs.edit().putLong("CURRENT_TIME", System.currentTimeMillis()).apply();
         new BookmarkSyncTask(this).execute();
+        startService(new Intent(this, CheckSubscriptionService.class));
     }
 }

@@ -2,6 +2,8 @@ package com.sylavex.study.resources.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -9,11 +11,18 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 
 import com.sylavex.study.resources.AppRun;
+import com.sylavex.study.resources.MainActivity;
+import com.sylavex.study.resources.R;
 
 import app.database.AppDatabase;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.Base64;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,7 +62,10 @@ public class CheckSubscriptionServiceTest {
     }
 
     private void check() {
-        Intent start = new Intent(app, CheckSubscriptionService.class);
+        check(new Intent(app, CheckSubscriptionService.class));
+    }
+
+    private void check(Intent start) {
         assertNotNull(app.getPackageManager().resolveService(start, 0));
         CheckSubscriptionService service = Robolectric.buildIntentService(CheckSubscriptionService.class, start).create().get();
         AppRun.settled(() -> {
@@ -69,6 +81,28 @@ public class CheckSubscriptionServiceTest {
                 Instant.now().minus(Duration.ofDays(200))), "42", "100");
         check();
         assertEquals(0, rows("viva", "100"));
+        assertEquals(0, rows("answers", "100"));
+    }
+
+    @Test
+    public void subscriptionMovedToAnotherPhoneLosesItsAnswersOnTheOldOnesNextStart() throws Exception {
+        String email = "check.moved@mail.example";
+        AppRun.signUp(email);
+        String id = AppRun.SERVER.grantSubscription(email, "42");
+        MainActivity main = AppRun.mainScreen("42");
+        AppRun.rows(main, R.id.solutions_recycler).getChildAt(0).findViewById(R.id.subjects_layout).performClick();
+        AppRun.next(main); // the answers are downloaded and the subscription is bound to this phone
+        assertTrue(rows("answers", "100") > 0);
+
+        HttpURLConnection other = (HttpURLConnection) new URL(AppRun.SERVER.baseUrl() + "subscriptions/update-device/" + id
+                + ".json?device_info=" + URLEncoder.encode("{\"device_id\":\"another phone\"}", "UTF-8")).openConnection();
+        String login = email + ":" + AppRun.prefs().getString("auth_key", "");
+        other.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(login.getBytes(StandardCharsets.UTF_8)));
+        assertTrue(new String(other.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"saved\":true"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        AppRun.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        check(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals(0, rows("answers", "100"));
     }
 
