@@ -1,5 +1,5 @@
 // Stand-in for the app's server (com.sylavex.study.resources), whose real one can't be had: a JDK HttpServer on
-// 127.0.0.1 answering every request of /work/shared/server-endpoints.md from data/*.json and the state below.
+// 127.0.0.1 answering every request the app sends to its server, from data/*.json and the state below.
 // Paid access stays in force: nobody is subscribed unless a test calls grantSubscription(...), a Java method only.
 // Run: java -cp <classes> [-Dstudyserver.data=<dir>] studyserver.StudyServer [port]
 package studyserver;
@@ -276,7 +276,8 @@ public final class StudyServer {
             return obj("subscription", obj("id", sub.id, "saved", saved));
         });
         on("GET", "subscriptions/refreshDownload/" + id, true, this::refreshDownload);
-        on("GET", "subscriptions\\.json", true, r -> obj("subscriptions", List.of())); // Retrofit: any entry crashes the app
+        on("GET", "subscriptions\\.json", true, r -> obj("subscriptions", List.of())); // Retrofit: the change-product sheet
+        // adds these, unmerged, to the subscriptions the app stored from users/me; every grant here is in users/me already
         on("POST", "contactMessages/add\\.json", false, this::contactMessage);
         on("GET", "solved-question-papers/(.+)", false, this::buyPage);
         on("GET", "(papers/.+)\\.jpg", false, r -> image(cat.all("papers"), "url", "/" + r.arg() + ".pdf", "jpg", 600, 850));
