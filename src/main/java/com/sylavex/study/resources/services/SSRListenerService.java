@@ -52,7 +52,8 @@ public class SSRListenerService extends FirebaseMessagingService {
         viewNotificationIntent.putExtra("title", title);
         viewNotificationIntent.putExtra("content", content);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, viewNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int id = (int) Calendar.getInstance().getTimeInMillis();
+        PendingIntent contentIntent = PendingIntent.getActivity(this, id, viewNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -78,7 +79,6 @@ public class SSRListenerService extends FirebaseMessagingService {
         mBuilder.setStyle(bigTextStyle);
 
         NotificationManager mNotificationManager = (NotificationManager) SSRListenerService.this.getSystemService(Context.NOTIFICATION_SERVICE);
-        int id = (int) Calendar.getInstance().getTimeInMillis();
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             mNotificationManager.createNotificationChannel(channel);

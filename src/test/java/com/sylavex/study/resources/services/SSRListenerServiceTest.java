@@ -44,10 +44,13 @@ public class SSRListenerServiceTest {
     }
 
     @Test
-    public void pushedMessageOpensOnTap() {
+    public void pushedMessageOpensOnTap() throws InterruptedException {
         push("title", "Exam timetable out", "content", "Sem 3 exams start on <b>12 May</b>");
+        Thread.sleep(5); // a notification's id is the time in milliseconds
+        push("title", "Results out", "content", "Sem 2 results are on the notice board");
 
-        Notification posted = shadowOf(notifications()).getAllNotifications().get(0);
+        Notification posted = shadowOf(notifications()).getAllNotifications().stream() // the older one
+                .filter(n -> n.extras.getCharSequence(Notification.EXTRA_TITLE).toString().equals("Exam timetable out")).findFirst().get();
         ViewNotificationsActivity view = (ViewNotificationsActivity) AppRun.launch(ViewNotificationsActivity.class,
                 shadowOf(posted.contentIntent).getSavedIntent());
         assertEquals("Exam timetable out", ((TextView) view.findViewById(R.id.notification_title)).getText().toString());
