@@ -19,6 +19,9 @@ public class TextDrawable extends ShapeDrawable {
 
     private TextDrawable(Shape shape, String text, int color, int textColor, Typeface font) {
         super(shape);
+        // No intrinsic size of its own (-1): an ImageView then sets its bounds to the view's.
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         this.text = text;
         getPaint().setColor(color);
         textPaint.setColor(textColor);
