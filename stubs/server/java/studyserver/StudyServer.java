@@ -529,11 +529,11 @@ public final class StudyServer {
         return obj("device", device, "questionPapers", papers, "vivaAnswers", viva, "lastSyncAt", DateTimeFormatter.ofPattern("dd-MM-yyyy").format(LocalDate.now()));
     }
 
-    /** Raw body "bookmark=<0|1>& note=<note>", unencoded, a space before note; the note "null" means none. */
+    /** Form body "bookmark=<0|1>&note=<url-encoded note>"; the note "null" means none. */
     private Object setBookmark(Req r) {
         Map<String, String> form = new HashMap<>();
         for (String pair : r.body.split("&"))
-            if (pair.indexOf('=') > 0) form.put(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1));
+            if (pair.indexOf('=') > 0) form.put(pair.substring(0, pair.indexOf('=')).trim(), decode(pair.substring(pair.indexOf('=') + 1)));
         if (form.isEmpty()) form.putAll(r.params);
         String flag = String.valueOf(form.get("bookmark")), note = form.get("note");
         boolean ok = cat.get("questions", r.arg()) != null && flag.matches("[01]");

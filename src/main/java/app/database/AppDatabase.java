@@ -271,10 +271,14 @@ public class AppDatabase extends SQLiteOpenHelper {
             content.put("answer_view_status", cursor.getString(cursor.getColumnIndex("answer_view_status")));
         }
 
-        // Inserts in both cases, so a question_id that is already stored gets a second row.
-        // Bookmark, important flag and notes are not copied; the new row takes the table defaults
-        // '0', '0' and NULL.
-        database.insert("answers", null, content);
+        // A stored question_id is updated in place, keeping its bookmark, important flag, notes and
+        // repetition; a new one is inserted.
+        if (exists) {
+            content.remove("repetition");
+            database.update("answers", content, "question_id=?", new String[]{answerHashMap.get("question_id")});
+        } else {
+            database.insert("answers", null, content);
+        }
 
         cursor.close();
 
@@ -336,9 +340,12 @@ public class AppDatabase extends SQLiteOpenHelper {
             content.put("is_viva_ans_read", cursor.getString(cursor.getColumnIndex("is_viva_ans_read")));
         }
 
-        // Inserts whether or not the viva_id exists, so a repeated viva_id adds another row
-        // carrying the copied read flag.
-        database.insert("viva", null, content);
+        // A stored viva_id is updated in place with its read flag; a new one is inserted.
+        if (exists) {
+            database.update("viva", content, "viva_id=?", new String[]{vivaQuesAnsHashMap.get("viva_id")});
+        } else {
+            database.insert("viva", null, content);
+        }
 
         cursor.close();
         database.close();
@@ -1190,8 +1197,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         content.put("is_bookmarked", isBookmarked);
         content.put("notes", note);
 
-        // Changes every answers row with exactly this question_id, including the extra rows that
-        // insertAnswer adds for a repeated id.
+        // Changes every answers row with exactly this question_id.
         db.update("answers", content, "question_id=?", new String[]{questionId});
     }
 

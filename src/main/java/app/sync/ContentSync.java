@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
@@ -297,8 +298,8 @@ public class ContentSync {
         database = new AppDatabase(context);
         String userId = preferences.getString("user_id", "null");
 
-        // For example, bookmark "1" with note "hi" gives "bookmark=1& note=hi".
-        final String requestBody = "bookmark=" + bookmark + "" + "& note=" + note;
+        // For example, bookmark "1" with note "hi & bye" gives "bookmark=1&note=hi%20%26%20bye".
+        final String requestBody = "bookmark=" + bookmark + "" + "&note=" + Uri.encode(note);
         String url = context.getString(R.string.domain_url) + "bookmarks/set-bookmark/" + questionId + ".json";
 
         Log.d("WebViewActivity", "url=" + url);
@@ -319,7 +320,7 @@ public class ContentSync {
                         JSONObject bookmarkObject = json.optJSONObject("bookmark");
                         // A missing "saved" flag counts as false, so the bookmark is stored
                         // locally. A missing "bookmark" object throws inside the try, and the
-                        // empty catch drops it without storing anything.
+                        // catch stores it locally too.
                         Boolean status = bookmarkObject.optBoolean("saved");
 
                         if (!status) {
@@ -341,7 +342,7 @@ public class ContentSync {
                             database.updateBookmark(bookmark, note, questionId);
                         }
                     } catch (Exception e) {
-
+                        database.saveBookmark(questionId, note, bookmark);
                     }
 
                 }

@@ -48,7 +48,7 @@ public class ReaderTheme {
         themeIndex = theme;
 
         activity.startActivity(intent);
-        activity.overridePendingTransition(R.anim.hold, R.anim.fade_in);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.hold);
         activity.finish();
 
     }

@@ -3,6 +3,7 @@ package app.database;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import java.text.SimpleDateFormat;
@@ -45,5 +46,36 @@ public class AppDatabaseTest {
         assertEquals(1, database.getExpiredSubscriptionCount());
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(context).getString("active_subs_count", null));
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(context).getString("expired_subs_count", null));
+    }
+
+    @Test
+    public void answersAndVivaStoredAgainKeepOneRowWithItsBookmarkNotesAndReadFlag() {
+        AppDatabase database = new AppDatabase(RuntimeEnvironment.getApplication());
+        HashMap<String, String> answer = new HashMap<>();
+        answer.put("qp_id", "5003");
+        answer.put("subject_id", "101");
+        answer.put("question_id", "9101");
+        answer.put("answer", "A stack.");
+        database.insertAnswer(answer);
+        database.updateBookmark("1", "revise", "9101");
+        answer.put("answer", "A stack (LIFO).");
+        database.insertAnswer(answer);
+        try (Cursor cursor = database.getReadableDatabase().rawQuery("SELECT is_bookmarked, notes, answer FROM answers WHERE question_id = ?", new String[]{"9101"})) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("1 revise A stack (LIFO).", cursor.getString(0) + " " + cursor.getString(1) + " " + cursor.getString(2));
+        }
+
+        HashMap<String, String> viva = new HashMap<>();
+        viva.put("viva_id", "7003");
+        viva.put("subject_id", "101");
+        database.saveViva(viva);
+        database.getWritableDatabase().execSQL("UPDATE viva SET is_viva_ans_read = 1 WHERE viva_id LIKE ?", new Object[]{"7003"});
+        database.saveViva(viva);
+        try (Cursor cursor = database.getReadableDatabase().rawQuery("SELECT is_viva_ans_read FROM viva WHERE viva_id = ?", new String[]{"7003"})) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("1", cursor.getString(0));
+        }
     }
 }

@@ -36,6 +36,10 @@ public class ContentSyncTest {
         AppRun.waitUntil(() -> "revise".equals(AppRun.SERVER.bookmarks("asha.rao@mail.example").get("9001")));
         assertEquals(0, queued(context));
 
+        // A note reaches the server whole, with its ampersand, equals, percent and plus signs.
+        new ContentSync(context).saveBookmark("9003", "Q1 & Q2 = 50% + 1", "1");
+        AppRun.waitUntil(() -> "Q1 & Q2 = 50% + 1".equals(AppRun.SERVER.bookmarks("asha.rao@mail.example").get("9003")));
+
         // A refused request (wrong key) keeps the bookmark for a later sync.
         AppRun.signedIn("asha.rao@mail.example", "wrong-key", "9");
         new ContentSync(context).saveBookmark("9002", "later", "1");
