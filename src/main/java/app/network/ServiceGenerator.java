@@ -16,16 +16,16 @@ import com.sylavex.study.resources.SSRApplication;
 public class ServiceGenerator {
 
     /**
-     * One static builder is shared by every service this class creates, so settings applied here
-     * carry over to later calls.
+     * One static builder is shared by every service this class creates; each call sets its own
+     * interceptor on it, under the class lock, before building.
      */
     public static RestAdapter.Builder builder = new RestAdapter.Builder()
             .setEndpoint(SSRApplication.getInstance().getString(R.string.service_url))
             .setClient(new OkClient(new OkHttpClient()));
 
-    public static <S> S createService(Class<S> serviceClass, String username, String password) {
-        // If either credential is null, no interceptor is set on this call, and any interceptor an
-        // earlier call put on the shared builder stays in place.
+    public static synchronized <S> S createService(Class<S> serviceClass, String username, String password) {
+        // If either credential is null, no Authorization header is added, and any interceptor an
+        // earlier call put on the shared builder is taken off.
         if (username != null && password != null) {
             String credentials = AppHelpers.joinThree(username, ":", password);
             // NO_WRAP keeps a line break out of the header value; for example "user:pass" becomes
@@ -39,6 +39,8 @@ public class ServiceGenerator {
                     request.addHeader("Accept", "application/json");
                 }
             });
+        } else {
+            builder.setRequestInterceptor(RequestInterceptor.NONE);
         }
 
         return builder.build().create(serviceClass);

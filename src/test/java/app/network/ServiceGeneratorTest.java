@@ -47,5 +47,8 @@ public class ServiceGeneratorTest {
         String authKey = AppRun.signIn("vikram.shah@mail.example", "vikram-pass-10");
         assertTrue(fetch("vikram.shah@mail.example", authKey) instanceof SubscriptionList);
         assertEquals(401, ((RetrofitError) fetch("vikram.shah@mail.example", "wrong")).getResponse().getStatus());
+        // Once nobody is signed in, no earlier user's header goes along.
+        assertTrue(fetch("vikram.shah@mail.example", authKey) instanceof SubscriptionList);
+        assertEquals(401, ((RetrofitError) fetch(null, null)).getResponse().getStatus());
     }
 }
