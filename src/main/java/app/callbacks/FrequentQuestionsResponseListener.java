@@ -27,7 +27,7 @@ public class FrequentQuestionsResponseListener implements Response.Listener {
 
         try {
             JSONObject questionsJsonObject = new JSONObject(responseString);
-            JSONArray jsonArray = questionsJsonObject.optJSONArray("questions");
+            JSONArray jsonArray = questionsJsonObject.getJSONArray("questions");
 
             // Counts are written one by one, before the reload starts.
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -39,10 +39,11 @@ public class FrequentQuestionsResponseListener implements Response.Listener {
             }
 
             // The error listener runs the same task, so the list also loads when the request
-            // fails.
+            // fails, and so does the catch below when the reply lacks the questions array.
             activity.new QuestionsLoadTask().execute();
         } catch (JSONException e) {
             e.printStackTrace();
+            activity.new QuestionsLoadTask().execute();
         }
     }
 

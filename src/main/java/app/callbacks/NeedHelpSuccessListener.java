@@ -38,6 +38,7 @@ public class NeedHelpSuccessListener implements Response.Listener {
       }
     } catch (JSONException e) {
       e.printStackTrace();
+      Snackbar.make(activity.rootView, R.string.swwta, Snackbar.LENGTH_SHORT).show();
     }
     // Reached when saved is false and when parsing fails, so the user can send again.
     activity.sendButton.setVisibility(View.VISIBLE);

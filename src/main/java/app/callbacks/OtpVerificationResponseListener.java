@@ -3,6 +3,8 @@ package app.callbacks;
 import android.view.View;
 
 import com.android.volley.Response;
+import com.google.android.material.snackbar.Snackbar;
+import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.activities.EnterOtpView;
 
 import org.json.JSONException;
@@ -30,8 +32,8 @@ public class OtpVerificationResponseListener implements Response.Listener {
             JSONObject jsonObject = new JSONObject(responseString);
             JSONObject userObject = jsonObject.getJSONObject("user");
 
-            // getBoolean throws if "authenticated" is missing; that ends in the catch with no
-            // message shown.
+            // getBoolean throws if "authenticated" is missing; that ends in the catch, which shows
+            // the same message as a failed request.
             boolean loggedIn = userObject.getBoolean("authenticated");
 
             if (!loggedIn) {
@@ -54,6 +56,7 @@ public class OtpVerificationResponseListener implements Response.Listener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Snackbar.make(view.otpEditText, view.getString(R.string.swwta), Snackbar.LENGTH_SHORT).show();
         }
     }
 
