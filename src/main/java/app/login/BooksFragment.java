@@ -68,6 +68,12 @@ public class BooksFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // The receiver is unregistered from the Context, the same one it is registered with in
@@ -119,6 +125,8 @@ public class BooksFragment extends Fragment {
             // An empty result shows the empty-state message in place of the list.
             if (subjectList.size() == 0) {
                 emptyMessageView.setVisibility(View.VISIBLE);
+            } else {
+                emptyMessageView.setVisibility(View.GONE);
             }
 
         }

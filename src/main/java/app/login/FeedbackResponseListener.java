@@ -49,6 +49,7 @@ public class FeedbackResponseListener implements Response.Listener {
       owner.shortcutPrefs.edit().putBoolean("is_rated", true).apply();
     } catch (JSONException e) {
       e.printStackTrace();
+      Snackbar.make(owner.completeRatingLayout, R.string.swwta, Snackbar.LENGTH_SHORT).show();
     }
   }
 }

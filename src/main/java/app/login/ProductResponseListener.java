@@ -25,12 +25,13 @@ public class ProductResponseListener implements Response.Listener {
             ContentSync contentSync = new ContentSync(fragment.getActivity());
             Log.v("response3", json);
             // Saving comes before the reload so the task reads the new product. On a
-            // JSONException, the dialog stays open and nothing reloads.
+            // JSONException, the dialog closes, as on an error, and nothing reloads.
             contentSync.saveProduct(json, fragment.database);
             fragment.progressDialog.dismiss();
             fragment.new LoadSubjectsTask().execute();
         } catch (JSONException e) {
             e.printStackTrace();
+            fragment.progressDialog.dismiss();
         }
     }
 }

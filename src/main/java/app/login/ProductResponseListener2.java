@@ -31,6 +31,7 @@ public class ProductResponseListener2 implements Response.Listener<String> {
             fragment.new SubjectsLoadTask().execute();
         } catch (JSONException e) {
             e.printStackTrace();
+            fragment.progressDialog.dismiss();
         }
     }
 }

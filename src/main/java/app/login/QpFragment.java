@@ -86,9 +86,9 @@ public class QpFragment extends Fragment {
             @Override
             public void onReceive(Context c, Intent i) {
                 Log.v("QPFragment", "Broadcast received");
-                // The URL uses "recent_product_id" alone. The local lookup falls back to
-                // "product_id" when that key is unset.
-                productUrl = getString(R.string.domain_url) + "products/view/" + prefs.getString("recent_product_id", "") + ".json";
+                // The URL and the local lookup both fall back to "product_id" when
+                // "recent_product_id" is unset.
+                productUrl = getString(R.string.domain_url) + "products/view/" + prefs.getString("recent_product_id", prefs.getString("product_id", "")) + ".json";
                 if (!localDb.hasProduct(prefs.getString("recent_product_id", prefs.getString("product_id", "")))) {
                     // The dialog stays open until a listener, onResume or onDestroy dismisses it.
                     progressDialog = ProgressDialog.show(getActivity(), "Fetching data", "Please wait...");
@@ -116,6 +116,12 @@ public class QpFragment extends Fragment {
     public void onPause() {
         super.onPause();
         getActivity().unregisterReceiver(receiver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Override

@@ -51,6 +51,12 @@ public class SemBottomSheetFragment extends AppCompatDialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(searchReceiver);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.sem_bottom_sheet_layout, container, false);

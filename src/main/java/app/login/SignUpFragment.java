@@ -160,6 +160,9 @@ public class SignUpFragment extends Fragment {
                             } else {
                                 phoneInput.setError(null);
                             }
+                        } else {
+                            phoneInput.setError("Phone number is invalid");
+                            isValid = false;
                         }
 
                     } else {

@@ -37,7 +37,7 @@ public class SignUpResponseListener implements Response.Listener {
 
         try {
             JSONObject jsonObject = new JSONObject(response);
-            JSONObject userObject = jsonObject.optJSONObject("user");
+            JSONObject userObject = jsonObject.getJSONObject("user");
             // On success the user id, name, email and plain-text auth token are stored and
             // is_logged_in is set, all in one apply, before the next screen starts.
             if (userObject.optBoolean("saved")) {
@@ -114,8 +114,8 @@ public class SignUpResponseListener implements Response.Listener {
                 SignUpFragment.showLoading(signUpFragment, false);
             }
         } catch (JSONException ex) {
-            // A body that is not valid JSON ends the same way as a failed save without an errors
-            // object.
+            // A body that is not valid JSON, or has no user object, ends the same way as a failed
+            // save without an errors object.
             ex.printStackTrace();
             Log.d("SignUp", "userSignUp catch1");
             SignUpFragment.showLoading(signUpFragment, false);

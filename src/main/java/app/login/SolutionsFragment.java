@@ -270,6 +270,7 @@ public class SolutionsFragment extends Fragment {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
     }
 
     @Override
@@ -365,6 +366,9 @@ public class SolutionsFragment extends Fragment {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    progressDialog.dismiss();
+                                    subscriptionLayout.setVisibility(View.GONE);
+                                    errorLayout.setVisibility(View.VISIBLE);
                                 }
 
                             }
@@ -642,6 +646,10 @@ public class SolutionsFragment extends Fragment {
 
         @Override
         public void onPostExecute(Void no) {
+            // Nothing is shown once the fragment has left its activity.
+            if (getActivity() == null) {
+                return;
+            }
             ProductAdapter productAdapter = new ProductAdapter(getActivity(), solutionItems, reviewItems,"");
             buyProductRecycler.setNestedScrollingEnabled(false);
             buyProductRecycler.setAdapter(productAdapter);
@@ -707,13 +715,15 @@ public class SolutionsFragment extends Fragment {
         @Override
         public void onPostExecute(Void no) {
             Log.d("SS", "subjectsLists Size" + subjectItems.size() + "");
+            // Nothing is shown once the fragment has left its activity.
+            if (getActivity() == null) {
+                return;
+            }
             SubjectListAdapter subjectListAdapter = new SubjectListAdapter(getActivity(), subjectItems, dbHelper, prefs, "solutions");
             solutionsRecycler.setNestedScrollingEnabled(false);
             solutionsRecycler.setAdapter(subjectListAdapter);
             subjectListAdapter.notifyDataSetChanged();
 
-            // Only this update of the product name is skipped when the fragment is no longer
-            // attached.
             if (getActivity() != null) {
                 TextView prodNameText = (TextView) getActivity().findViewById(R.id.prod_name);
 

@@ -85,6 +85,12 @@ public class SolutionsFragment2 extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         getActivity().unregisterReceiver(receiver);
@@ -154,6 +160,10 @@ public class SolutionsFragment2 extends Fragment {
 
         @Override
         public void onPostExecute(Void result) {
+            // Nothing is shown once the fragment has left its activity.
+            if (getActivity() == null) {
+                return;
+            }
 
             // An empty result shows the no-viva-questions message instead of the list. Either way
             // the content card replaces the no-subscription layout.
@@ -240,6 +250,10 @@ public class SolutionsFragment2 extends Fragment {
 
         @Override
         public void onPostExecute(Void result) {
+            // Nothing is shown once the fragment has left its activity.
+            if (getActivity() == null) {
+                return;
+            }
 
             ProductAdapter productAdapter = new ProductAdapter(getActivity(), solutionItems, reviewItems, "");
             subjectsRecycler.setNestedScrollingEnabled(false);

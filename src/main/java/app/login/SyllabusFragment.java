@@ -68,7 +68,7 @@ public class SyllabusFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d("QPFragment", "Broadcast received");
-                productUrl = getResources().getString(R.string.domain_url) + "products/view/" + preferences.getString("recent_product_id", "") + ".json";
+                productUrl = getResources().getString(R.string.domain_url) + "products/view/" + preferences.getString("recent_product_id", preferences.getString("product_id", "")) + ".json";
                 // Only a product missing from the database is fetched. One already stored is shown
                 // straight from the database.
                 if (!database.hasProduct(preferences.getString("recent_product_id", preferences.getString("product_id", "")))) {

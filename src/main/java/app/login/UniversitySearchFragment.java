@@ -163,8 +163,9 @@ public class UniversitySearchFragment extends Fragment {
         boolean isConnected = activeNetwork != null &&
                 activeNetwork.isConnected();
         if(isConnected) {
-            // Each call builds and starts its own queue, apart from the application's shared one.
-            // Its disk cache holds up to 1024 * 1024 = 1,048,576 bytes.
+            // Each call builds and starts its own queue, apart from the application's shared one,
+            // and stops it once the reply or error is handled. Its disk cache holds up to
+            // 1024 * 1024 = 1,048,576 bytes.
             Cache cache = new DiskBasedCache(FacebookSdk.getCacheDir(), 1024 * 1024); // 1MB cap
             Network network = new BasicNetwork(new HurlStack());
             final RequestQueue queue = new RequestQueue(cache, network);
@@ -176,6 +177,7 @@ public class UniversitySearchFragment extends Fragment {
 
                         @Override
                         public void onResponse(Object response) {
+                            queue.stop();
                             JSONObject jsonObject = (JSONObject) response;
                             Log.d("SemesterSearchFragment", "univ: " + jsonObject);
                             JSONArray jsonArray = jsonObject.optJSONArray("institutes");
@@ -218,6 +220,7 @@ public class UniversitySearchFragment extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                     Log.d("UniversitySearchFragmen", "onError");
                     // Only the progress bar and the list are hidden here, and the search card
                     // keeps its current visibility.

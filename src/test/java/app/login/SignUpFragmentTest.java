@@ -59,6 +59,9 @@ public class SignUpFragmentTest {
         type(login, R.id.password, "long-pass-1");
         click(login, CREATE);
         assertEquals("Phone number is invalid", error(login, R.id.phone_edittext));
+        type(login, R.id.phone_edittext, "98765O4321"); // a letter O for a zero
+        click(login, CREATE);
+        assertEquals("Phone number is invalid", error(login, R.id.phone_edittext));
 
         type(login, R.id.phone_edittext, phone());
         click(login, CREATE);

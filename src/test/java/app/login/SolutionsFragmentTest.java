@@ -11,7 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.sylavex.study.resources.AppRun;
 import com.sylavex.study.resources.MainActivity;
@@ -20,6 +24,7 @@ import com.sylavex.study.resources.R;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +43,29 @@ public class SolutionsFragmentTest {
     private static View tab(MainActivity main, Class<?> type) {
         SubscriptionsFragment tabs = (SubscriptionsFragment) main.getSupportFragmentManager().findFragmentById(R.id.root_frame);
         return tabs.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
+    }
+
+    /** Leaves the tabs for Resources and comes back, then leaves again before the tabs' lists are read. */
+    private static void leaveBeforeTheListsLoad(MainActivity main) {
+        BottomNavigationView nav = main.findViewById(R.id.bottomNavigationBar);
+        nav.setSelectedItemId(R.id.resources);
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch slowDisk = new CountDownLatch(1); // the database reads take their time
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slowDisk.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        nav.setSelectedItemId(R.id.navigation_my_content);
+        shadowOf(Looper.getMainLooper()).idle();
+        nav.setSelectedItemId(R.id.resources);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.settled(() -> {
+            slowDisk.countDown();
+            return null;
+        });
     }
 
     @Test
@@ -66,6 +94,20 @@ public class SolutionsFragmentTest {
         showing(tab(main, SolutionsFragment.class), "Data Structures");
         showing(tab(main, SolutionsFragment2.class), "Data Structures");
         assertEquals(View.GONE, main.findViewById(R.id.no_subscription_layout_viva).getVisibility());
+    }
+
+    @Test
+    public void leavingTheTabsBeforeTheirListsLoadIsQuiet() throws Exception {
+        AppRun.signUp("solutions.six@mail.example");
+        showing(tab(mainScreen("42"), SolutionsFragment.class), "BUY NOW");
+        AppRun.network(false); // a later run offline: the buy card from the stored product
+        leaveBeforeTheListsLoad(mainScreen("42"));
+        AppRun.network(true);
+        AppRun.SERVER.grantSubscription("solutions.six@mail.example", "42");
+        MainActivity main = mainScreen("42");
+        showing(tab(main, SolutionsFragment.class), "Data Structures");
+        leaveBeforeTheListsLoad(main);
+        showing(AppRun.rows(main, R.id.qp_recycler), "Data Structures");
     }
 
     @Test

@@ -18,11 +18,15 @@ import androidx.appcompat.widget.Toolbar;
 import app.login.SemBottomSheetFragment;
 import app.ui.papers.SearchResultsAdapter;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.sylavex.study.resources.AppRun;
 import com.sylavex.study.resources.MainActivity;
 import com.sylavex.study.resources.R;
 
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -106,8 +110,15 @@ public class SearchActivityTest {
         assertEquals("42", prefs().getString("product_id", ""));
     }
 
+    /** The threads of every started Volley queue. */
+    private static Set<Thread> dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof CacheDispatcher || t instanceof NetworkDispatcher).collect(Collectors.toSet());
+    }
+
     @Test
     public void semesterStepAloneBackAndNoNetwork() throws Exception {
+        Set<Thread> before = dispatchers();
         AppRun.signUp("onboard.four@mail.example");
         prefs().edit().putString("instituteCourseIdTag", "21").putBoolean("first_time", true).commit();
         SearchResultsAdapter.url = ""; // a fresh process, in which the university step has not run
@@ -138,5 +149,7 @@ public class SearchActivityTest {
         AppRun.waitUntil(() -> AppRun.withText(screen, "Northbridge University") == null);
         offline.findViewById(R.id.clean).performClick();
         showing(screen, "Northbridge University");
+        // The university step's own request queue stops once answered.
+        AppRun.waitUntil(() -> before.containsAll(dispatchers()));
     }
 }
