@@ -59,8 +59,9 @@ public class BookmarkedQuestionsAdapter extends RecyclerView.Adapter {
       String dateForQuestion = df.format(date);
       bookmarkViewHolder.paperDate.setText("(" + dateForQuestion + ")");
     } catch (ParseException e) {
-      // A date that does not match the pattern is only logged. The date text is left unchanged.
+      // A date that does not match the pattern is logged, and the date text is cleared.
       e.printStackTrace();
+      bookmarkViewHolder.paperDate.setText("");
     }
 
     // A note that is null, empty or the text "null" hides both the note and its label. Any other

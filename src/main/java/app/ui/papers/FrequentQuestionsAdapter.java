@@ -59,6 +59,7 @@ public class FrequentQuestionsAdapter extends RecyclerView.Adapter {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        fqViewHolder.paperDateView.setText(dateString);
 
         fqViewHolder.frequencyView.setText(questions.get(i).repetition);
 
@@ -82,6 +83,7 @@ public class FrequentQuestionsAdapter extends RecyclerView.Adapter {
 
         public TextView questionView;
         public TextView marksView;
+        public TextView paperDateView;
         public TextView frequencyView;
         public RelativeLayout layout;
 
@@ -90,7 +92,7 @@ public class FrequentQuestionsAdapter extends RecyclerView.Adapter {
             Log.d("FrequentQuestionsAct", "viewholder");
             questionView = (TextView) itemView.findViewById(R.id.frequent_question);
             marksView = (TextView) itemView.findViewById(R.id.frequent_question_marks);
-            TextView paperDateView = (TextView) itemView.findViewById(R.id.frequent_question_paper_date);
+            paperDateView = (TextView) itemView.findViewById(R.id.frequent_question_paper_date);
             frequencyView = (TextView) itemView.findViewById(R.id.question_frequency);
             layout = (RelativeLayout) itemView.findViewById(R.id.frequent_question_list_layout);
         }

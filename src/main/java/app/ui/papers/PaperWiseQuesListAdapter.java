@@ -229,8 +229,9 @@ public class PaperWiseQuesListAdapter extends RecyclerView.Adapter<PaperWiseQues
 
     @Override
     public int getItemCount() {
-        // The extra slot is the header, so an empty list still reports one row.
-        return items.size() + 1;
+        // The extra slot is the header. It reads the first question, so an empty list has no
+        // rows at all.
+        return items.isEmpty() ? 0 : items.size() + 1;
     }
 
     public class QuestionHolder extends RecyclerView.ViewHolder {

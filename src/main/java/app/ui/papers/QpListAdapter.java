@@ -218,11 +218,11 @@ public class QpListAdapter extends RecyclerView.Adapter {
                                     public void onResponse(Object response) {
                                         String qpData = (String) response;
                                         try {
-                                            // The response must hold questionPapers[0].questions,
-                                            // and each question needs answer.user. If any of these
-                                            // is absent, the opt call returns null and the next
-                                            // call throws NullPointerException, which the
-                                            // JSONException catch does not handle.
+                                            // The response must hold questionPapers[0].questions.
+                                            // If either is absent, the opt call returns null and
+                                            // the next call throws NullPointerException, which the
+                                            // JSONException catch does not handle. A question
+                                            // without answer or answer.user stores them empty.
                                             JSONObject rootJson = new JSONObject(qpData);
                                             JSONArray qpJson = rootJson.optJSONArray("questionPapers");
 
@@ -243,9 +243,15 @@ public class QpListAdapter extends RecyclerView.Adapter {
                                                 questionData.put("module_id", questionObject.optString("module_id"));
                                                 questionData.put("marks", questionObject.optString("marks"));
                                                 JSONObject answerObject = questionObject.optJSONObject("answer");
+                                                if (answerObject == null) {
+                                                    answerObject = new JSONObject();
+                                                }
                                                 questionData.put("answer", answerObject.optString("content"));
                                                 questionData.put("user_id", answerObject.optString("user_id"));
                                                 JSONObject userObject = answerObject.optJSONObject("user");
+                                                if (userObject == null) {
+                                                    userObject = new JSONObject();
+                                                }
                                                 questionData.put("user_name", userObject.optString("name"));
 
                                                 // A JSON null module reads back as the string
@@ -254,6 +260,9 @@ public class QpListAdapter extends RecyclerView.Adapter {
                                                     JSONObject moduleObject = questionObject.optJSONObject("module");
                                                     questionData.put("module_label", moduleObject.optString("label"));
                                                     questionData.put("module_name", moduleObject.optString("name"));
+                                                } else {
+                                                    questionData.remove("module_label");
+                                                    questionData.remove("module_name");
                                                 }
 
                                                 questionObject.optString("label");
@@ -263,7 +272,12 @@ public class QpListAdapter extends RecyclerView.Adapter {
                                             // empty questions array inserts nothing and still
                                             // dismisses.
                                             getOuterAdapter().progressDialog.dismiss();
+                                            downloadButton.setEnabled(true);
+                                            qpLayout.setEnabled(true);
                                         } catch (JSONException e) {
+                                            downloadButton.setEnabled(true);
+                                            qpLayout.setEnabled(true);
+                                            getOuterAdapter().progressDialog.dismiss();
                                             e.printStackTrace();
                                         }
                                         return;
@@ -272,6 +286,8 @@ public class QpListAdapter extends RecyclerView.Adapter {
                                 new Response.ErrorListener(){
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        downloadButton.setEnabled(true);
+                                        qpLayout.setEnabled(true);
                                         if (getOuterAdapter().progressDialog != null && getOuterAdapter().progressDialog.isShowing()) {
                                             getOuterAdapter().progressDialog.dismiss();
                                         }
@@ -605,7 +621,7 @@ public class QpListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        if (progressDialog != null && !progressDialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }

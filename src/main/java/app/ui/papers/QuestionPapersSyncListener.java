@@ -5,6 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.android.volley.Response;
 import com.github.jorgecastilloprz.FABProgressCircle;
+import com.google.android.material.snackbar.Snackbar;
+import com.sylavex.study.resources.MainActivity;
+import com.sylavex.study.resources.R;
 
 import java.util.HashMap;
 
@@ -78,16 +81,26 @@ public class QuestionPapersSyncListener implements Response.Listener {
                             values.put("module_id", questionOBJ.optString("module_id"));
                             values.put("marks", questionOBJ.optString("marks"));
                             JSONObject answerOBJ = questionOBJ.optJSONObject("answer");
+                            if (answerOBJ == null) {
+                                answerOBJ = new JSONObject();
+                            }
                             values.put("answer", answerOBJ.optString("content"));
                             values.put("user_id", answerOBJ.optString("user_id"));
                             JSONObject answerUserOBJ = answerOBJ.optJSONObject("user");
+                            if (answerUserOBJ == null) {
+                                answerUserOBJ = new JSONObject();
+                            }
                             values.put("user_name", answerUserOBJ.optString("name"));
                             // A JSON null module reads as the string "null" through optString, so
-                            // module fields are only set when a module is present.
+                            // module fields are only set when a module is present, and cleared
+                            // otherwise.
                             if (!questionOBJ.optString("module").equals("null")) {
                                 JSONObject moduleOBJ = questionOBJ.optJSONObject("module");
                                 values.put("module_label", moduleOBJ.optString("label"));
                                 values.put("module_name", moduleOBJ.optString("name"));
+                            } else {
+                                values.remove("module_label");
+                                values.remove("module_name");
                             }
 
                             this.owner.repository.insertAnswer(values);
@@ -107,6 +120,8 @@ public class QuestionPapersSyncListener implements Response.Listener {
         } catch (JSONException e) {
             e.printStackTrace();
             progressCircle.hide();
+            this.owner.progressDialog.dismiss();
+            Snackbar.make(((MainActivity) this.owner.context).findViewById(R.id.activity_main_root), this.owner.context.getString(R.string.couldnt_download), Snackbar.LENGTH_LONG).show();
         }
     }
 }

@@ -259,7 +259,10 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (listType.equals("qp")) {
             Log.v("i0", "type qp");
 
-            // Rows with a paper count of 0 skip all download-status text.
+            // A recycled holder may come from an "All downloaded" row, which hid these.
+            viewHolder.downloadFab.show();
+            viewHolder.downloadProgress.setVisibility(View.VISIBLE);
+            // Rows with a paper count of 0 show no download-status text.
             if (Integer.parseInt(subject.count) > 0) {
                 viewHolder.solvedCountView.setText(" " + subject.count + " question papers");
                 viewHolder.iconView.setText(context.getString(R.string.fa_file_text_o));
@@ -310,6 +313,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewHolder.solvedCountView.setText("");
                     viewHolder.solvedCountView.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.downloadCountView.setVisibility(View.GONE);
             }
 
         } else if (listType.equals("module")) {
@@ -356,6 +361,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewHolder.downloadFab.hide();
                 }else{
                     viewHolder.readPercentView.setVisibility(View.GONE);
+                    viewHolder.downloadFab.show();
                 }
             }else if(listType.equals("books")) {
                 viewHolder.downloadCountView.setVisibility(View.GONE);
@@ -397,6 +403,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewHolder.downloadFab.hide();
                 } else {
                     viewHolder.readPercentView.setVisibility(View.GONE);
+                    viewHolder.downloadFab.show();
                 }
             }
         }
@@ -447,6 +454,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     downloadImportantBookmarks(question_paper_id);
                 } catch (JSONException arg1) {
                     arg1.printStackTrace();
+                    Snackbar.make(((MainActivity)context).findViewById(R.id.activity_main_root), context.getString(R.string.couldnt_download), Snackbar.LENGTH_LONG).show();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -508,6 +517,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     context.startActivity(intent);
                 } catch (JSONException arg1) {
                     arg1.printStackTrace();
+                    Snackbar.make(((MainActivity)context).findViewById(R.id.activity_main_root), context.getString(R.string.couldnt_download), Snackbar.LENGTH_LONG).show();
+                    progressDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {

@@ -51,11 +51,12 @@ public class VivaAnswersResponseListener implements Response.Listener {
                     deviceStatus = device.optInt("status");
                 }
             }
-            // statuses 3 and 4 block the download for this device
+            // statuses 3 and 4 block the download and the viva screen for this device
             if (deviceStatus == 3 || deviceStatus == 4) {
                 this.progressCircle.hide();
+                owner.progressDialog.dismiss();
                 SubjectListAdapter.showDeviceChangeDialog(owner, deviceStatus);
-
+                return;
             } else {
                 // subjectId carries the subject id here, and subjectName the subject name.
                 String allVivaQuery = "viva_id";
@@ -90,7 +91,7 @@ public class VivaAnswersResponseListener implements Response.Listener {
                 }
             }
 
-            // This is reached after either branch above.
+            // This is reached only when the device is not blocked.
             owner.notifyDataSetChanged();
             owner.progressDialog.dismiss();
             Intent intent = new Intent(owner.context, VivaSolutionsActivity.class);

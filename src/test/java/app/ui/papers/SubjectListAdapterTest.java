@@ -5,6 +5,7 @@ import static com.sylavex.study.resources.AppRun.rows;
 import static com.sylavex.study.resources.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -115,6 +118,39 @@ public class SubjectListAdapterTest {
         AppRun.waitUntil(() -> main.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         assertEquals("Couldn't download. Please try again.", text(main.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text));
         assertFalse(adapter.progressDialog.isShowing());
+    }
+
+    @Test
+    public void vivaOnAnotherDeviceAsksAndOpensNothing() {
+        MainActivity main = AppRun.startSubscribed();
+        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(1).select();
+        RecyclerView viva = rows(main, R.id.viva_recycler);
+        viva.getChildAt(0).findViewById(R.id.subjects_layout).performClick();
+        next(main);
+
+        ShadowBuild.setModel("Second phone");
+        viva.getChildAt(1).findViewById(R.id.subjects_layout).performClick();
+        dialogTitled("WARNING");
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        assertFalse(((SubjectListAdapter) viva.getAdapter()).progressDialog.isShowing());
+    }
+
+    @Test
+    public void aQuestionWithoutAModuleIsStoredWithoutOne() {
+        AppRun.SERVER.grantSubscription("asha.rao@mail.example", "45");
+        AppRun.signIn("asha.rao@mail.example", "asha-pass-9");
+        MainActivity main = AppRun.mainScreen("45");
+        View row = rows(main, R.id.solutions_recycler).getChildAt(1);
+        assertEquals("Theory of Computation", text(row, R.id.subject_name));
+        row.findViewById(R.id.subjects_layout).performClick();
+        next(main);
+        Cursor answers = new AppDatabase(main).getReadableDatabase().rawQuery(
+                "SELECT module_label FROM answers WHERE subject_id = '131' ORDER BY question_id", null);
+        answers.moveToFirst();
+        assertEquals("Module 1", answers.getString(0)); // 9019
+        answers.moveToNext();
+        assertNull(answers.getString(0)); // 9020 has no module
+        answers.close();
     }
 
     @Test

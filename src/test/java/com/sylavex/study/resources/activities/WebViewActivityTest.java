@@ -118,6 +118,7 @@ public class WebViewActivityTest {
         Activity frequentList = next(papers);
         View asked = rows(frequentList, R.id.frequent_question_recycler).getChildAt(2);
         assertEquals("2", text(asked, R.id.question_frequency));
+        assertEquals("Dec 2019", text(asked, R.id.frequent_question_paper_date));
         asked.findViewById(R.id.frequent_question_list_layout).performClick();
         assertTrue(shown(next(frequentList)).contains("1 - e<sup>-t</sup>"));
 
