@@ -137,8 +137,8 @@ public class SubjectListAdapterTest {
 
     @Test
     public void aQuestionWithoutAModuleIsStoredWithoutOne() {
-        AppRun.SERVER.grantSubscription("asha.rao@mail.example", "45");
-        AppRun.signIn("asha.rao@mail.example", "asha-pass-9");
+        AppRun.signUp("modules.one@mail.example");
+        AppRun.SERVER.grantSubscription("modules.one@mail.example", "45");
         MainActivity main = AppRun.mainScreen("45");
         View row = rows(main, R.id.solutions_recycler).getChildAt(1);
         assertEquals("Theory of Computation", text(row, R.id.subject_name));
