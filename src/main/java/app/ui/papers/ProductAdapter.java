@@ -58,6 +58,8 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
     public String type = "";
     public String productId = "";
+    /** How many requests of the current sample-answer batch have answered. */
+    public int answersDone = 0;
 
     /**
      * The lists are kept by reference, not copied, so any change to them needs a notify call
@@ -73,7 +75,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The dialog is not cancelable, so it stays up until code hides it. downloadSampleAnswers
-        // hides it only when the response for the last index arrives.
+        // hides it when every request of the batch has answered, or when one fails.
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Downloading Sample answers");
         progressDialog.setIndeterminate(false);
@@ -210,6 +212,9 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
                 // avatarUrl carries the review's comment text.
                 productViewHolder.reviewComment.setText(review.avatarUrl);
+                // Visibility is set both ways because the holder may have shown the empty state.
+                productViewHolder.noReviewText.setVisibility(View.GONE);
+                productViewHolder.reviewLayout.setVisibility(View.VISIBLE);
             }else{
                 productViewHolder.reviewLayout.setVisibility(View.GONE);
                 productViewHolder.noReviewText.setVisibility(View.VISIBLE);
@@ -222,6 +227,9 @@ public class ProductAdapter extends RecyclerView.Adapter {
                     // hasSolutions is "1" when the product has solutions, and any other value
                     // gives the no-solutions layout. It must be non-null.
                     String subscribedText = products.get(0).showBuySolutions;
+                    // The card may have been bound before with an empty list, so it is shown again.
+                    productViewHolder.buyCard.setVisibility(View.VISIBLE);
+                    productViewHolder.noPaperSolutionsText.setVisibility(View.GONE);
 
                     productViewHolder.sampleAnswersButton.setOnClickListener(new SampleAnswerClickListener(this));
 
@@ -362,10 +370,13 @@ public class ProductAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Fetches one sample answer and stores it under questionId. Callers number the batch so that
-     * exactly one call has index equal to total.
+     * Fetches one sample answer and stores it under questionId. Callers number the batch from 0
+     * to total, so index 0 starts a new count of answers.
      */
     public void downloadSampleAnswers(final String questionId, final String productId, final int index, final int total) {
+        if (index == 0) {
+            answersDone = 0;
+        }
 
         String domainUrl = context.getString(R.string.domain_url);
         // domain_url must end with "/". For example, question 42 and product 7 give domain_url +
@@ -393,8 +404,8 @@ public class ProductAdapter extends RecyclerView.Adapter {
                     e.printStackTrace();
                 }
 
-                // the last download of the batch opens the sample answers list
-                if(index==total){
+                // the last download of the batch to answer opens the sample answers list
+                if(++answersDone==total+1){
                     progressDialog.hide();
                     Toast.makeText(context,"Download Complete",Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context,QuestionsListActivity.class);
@@ -408,9 +419,10 @@ public class ProductAdapter extends RecyclerView.Adapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Failures are only logged. If the call with index == total fails, the dialog
-                // stays up and no screen opens.
+                // A failed download ends the batch: the dialog closes and no screen opens.
                 Log.d("Extras","error");
+                progressDialog.hide();
+                Toast.makeText(context,"Couldn't download Sample E-Book",Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -29,6 +29,8 @@ public class ProductResponseListener implements Response.Listener {
             this.owner.new LoadSolvedSubjectsTask().execute(new Void[0]);
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply that does not parse closes the dialog, as a failed request does.
+            owner.progressDialog.dismiss();
         }
     }
 }

@@ -36,7 +36,7 @@ public class SampleAnswerResponseListener implements Response.Listener {
 
             JSONObject responseJson = new JSONObject(apiResponse);
             // optJSONObject returns null for a missing key. Any missing level in this chain throws
-            // a NullPointerException, the outer catch handles it, and nothing is saved.
+            // a NullPointerException, and the outer catch hides the dialog and says so.
             JSONObject questionPaper = responseJson.optJSONObject("questionPaper");
 
             JSONObject subjectJSON = questionPaper.optJSONObject("subject");
@@ -100,6 +100,8 @@ public class SampleAnswerResponseListener implements Response.Listener {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("Sample answer", "catch 2");
+            this.screen.progressDialog.hide();
+            Snackbar.make(((MainActivity) this.screen.context).findViewById(R.id.activity_main_root), "Couldn't download Sample E-Book", Snackbar.LENGTH_SHORT).show();
         }
     }
 
