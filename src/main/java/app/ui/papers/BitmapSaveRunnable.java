@@ -22,22 +22,22 @@ public class BitmapSaveRunnable implements Runnable {
 
     @Override
     public void run() {
-        try {
-            FileOutputStream out = new FileOutputStream(callback.imageFile);
+        boolean failed = false;
+        try (FileOutputStream out = new FileOutputStream(callback.imageFile)) {
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
 
             // Reached only when the write succeeded. The bitmap cannot be drawn after recycle.
             bitmap.recycle();
 
         } catch (Exception e) {
             e.printStackTrace();
+            failed = true;
         }
-        // Checked even if the write failed. listFiles returns null for a missing directory, and
+        // A failed write can never bring the folder to paperCount, so it closes the dialog too.
         // paperCount must be a numeric string.
-        if (callback.folder.listFiles().length == Integer.parseInt(callback.clickListener.holder.outerAdapter().selectedSubject.count)) {
+        if (failed || callback.folder.listFiles().length == Integer.parseInt(callback.clickListener.holder.outerAdapter().selectedSubject.count)) {
             ((AppCompatActivity) callback.clickListener.holder.outerAdapter().context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

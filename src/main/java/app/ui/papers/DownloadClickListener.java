@@ -113,6 +113,10 @@ public class DownloadClickListener implements View.OnClickListener {
                             Log.v("for", String.valueOf(adapter.downloadIndex) + "th time");
                             adapter.downloadIndex++;
                         }
+                        // A subject with no papers queues nothing, so nothing else would close the dialog.
+                        if (list.isEmpty()) {
+                            adapter.progressDialog.dismiss();
+                        }
 
                     } else {
                         // Folder already exists: requests only the missing pages.

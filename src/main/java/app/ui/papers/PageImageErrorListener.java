@@ -4,12 +4,15 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.material.snackbar.Snackbar;
+import com.sylavex.study.resources.MainActivity;
+import com.sylavex.study.resources.R;
 
 import java.io.File;
 
 /**
- * Called when one page image fails. It refreshes the list and closes the dialog once the folder
- * holds as many files as the subject's paper count.
+ * Called when one page image fails. It refreshes the list and closes the dialog, since the folder
+ * can no longer reach the subject's paper count, and says the download failed.
  */
 public class PageImageErrorListener implements Response.ErrorListener {
     public final DownloadClickListener clickListener;
@@ -24,11 +27,8 @@ public class PageImageErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         clickListener.holder.outerAdapter().notifyDataSetChanged();
         Log.v("dialog", "dismissed error");
-        // The dialog closes only when the file count equals the count exactly. For example, 4
-        // files for a count of "5" leaves it open.
-        if (folder.listFiles().length == Integer.parseInt(clickListener.holder.outerAdapter().selectedSubject.count)) {
-            clickListener.holder.outerAdapter().progressDialog.dismiss();
-        }
+        clickListener.holder.outerAdapter().progressDialog.dismiss();
+        Snackbar.make(((MainActivity) clickListener.holder.outerAdapter().context).findViewById(R.id.activity_main_root), clickListener.holder.outerAdapter().context.getString(R.string.couldnt_download), Snackbar.LENGTH_LONG).show();
         error.printStackTrace();
     }
 }

@@ -20,11 +20,9 @@ public class SecondBitmapSaveRunnable implements Runnable {
 
     @Override
     public void run() {
-        try {
-            FileOutputStream out = new FileOutputStream(callback.imageFile);
+        try (FileOutputStream out = new FileOutputStream(callback.imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
