@@ -52,6 +52,8 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 public class WebViewActivity extends AppCompatActivity {
 
     public static final String TAG = WebViewActivity.class.getSimpleName();
@@ -154,17 +156,15 @@ public class WebViewActivity extends AppCompatActivity {
                     if (type.equals("bookmarks")) {
 
                         final UserRecord userRecord = bookmarkItems.get(position);
-                        loadAnswer("Q. ", userRecord.userId, userRecord.userName, dataHelper.getAnswer(userRecord.token));
-
                         quesId = userRecord.token;
+                        loadAnswer("Q. ", userRecord.userId, userRecord.userName, dataHelper.getAnswer(userRecord.token));
 
                         updateBookmarkColor();
                     } else if (type.equals("imp_bookmarks")) {
 
                         final UserRecord userRecord = bookmarkItems.get(position);
-                        loadAnswer("Q. ", userRecord.userId, userRecord.userName, dataHelper.getAnswer(userRecord.token));
-
                         quesId = userRecord.token;
+                        loadAnswer("Q. ", userRecord.userId, userRecord.userName, dataHelper.getAnswer(userRecord.token));
 
                         updateBookmarkColor();
                     }else if (type.equals("sample_answer")) {
@@ -173,30 +173,28 @@ public class WebViewActivity extends AppCompatActivity {
 
                         Log.d("Sample answer", "prev answer=" + dataHelper.getSampleAnswer(questionItem.questionId));
 
+                        quesId = questionItem.questionId;
                         loadAnswer(questionItem.label, questionItem.question, questionItem.marks, dataHelper
                                 .getSampleAnswer(questionItem.questionId));
 
                     } else if (type.equals("frequentQuestions")) {
 
                         final QuestionItem userRecord = quesList.get(position);
-                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
-
                         quesId = userRecord.questionId;
+                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
 
                         updateBookmarkColor();
                     } else if (type.equals("moduleWise")) {
 
                         final QuestionItem userRecord = quesList.get(position);
-                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
-
                         quesId = userRecord.questionId;
+                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
 
                         updateBookmarkColor();
                     } else if (type.equals(defaultType)) {
                         final QuestionItem userRecord = quesList.get(position);
-                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
-
                         quesId = userRecord.questionId;
+                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
 
                         updateBookmarkColor();
                     }
@@ -246,9 +244,8 @@ public class WebViewActivity extends AppCompatActivity {
                     if (type.equals("bookmarks")) {
 
                         final UserRecord userRecord = bookmarkItems.get(position);
-                        loadAnswer("Q. ", userRecord.userId, userRecord.userName, dataHelper.getAnswer(userRecord.token));
-
                         quesId = userRecord.token;
+                        loadAnswer("Q. ", userRecord.userId, userRecord.userName, dataHelper.getAnswer(userRecord.token));
 
                         updateBookmarkColor();
                     }
@@ -256,9 +253,8 @@ public class WebViewActivity extends AppCompatActivity {
                     if (type.equals("imp_bookmarks")) {
 
                         final UserRecord userRecord = bookmarkItems.get(position);
-                        loadAnswer("Q. ", userRecord.userId, userRecord.userName, dataHelper.getAnswer(userRecord.token));
-
                         quesId = userRecord.token;
+                        loadAnswer("Q. ", userRecord.userId, userRecord.userName, dataHelper.getAnswer(userRecord.token));
 
                         updateBookmarkColor();
                     } else if (type.equals("frequentQuestions")) {
@@ -266,9 +262,8 @@ public class WebViewActivity extends AppCompatActivity {
                         Log.d("FrequentQuestionsAct", "onClick frequent");
 
                         final QuestionItem userRecord = quesList.get(position);
-                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
-
                         quesId = userRecord.questionId;
+                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
 
                         updateBookmarkColor();
                     } else if (type.equals("sample_answer")) {
@@ -279,22 +274,21 @@ public class WebViewActivity extends AppCompatActivity {
                                 questionItem.productId);
                         Log.d("Sample answer", "next answer=" + dataHelper.getSampleAnswer(questionItem.questionId));
 
+                        quesId = questionItem.questionId;
                         loadAnswer(questionItem.label, questionItem.question, questionItem.marks, dataHelper
                                 .getSampleAnswer(questionItem.questionId));
 
                     } else if (type.equals("moduleWise")) {
 
                         final QuestionItem userRecord = quesList.get(position);
-                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
-
                         quesId = userRecord.questionId;
+                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
 
                         updateBookmarkColor();
                     } else if (type.equals(defaultType)) {
                         final QuestionItem userRecord = quesList.get(position);
-                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
-
                         quesId = userRecord.questionId;
+                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
 
                         updateBookmarkColor();
                     }
@@ -712,8 +706,8 @@ public class WebViewActivity extends AppCompatActivity {
             webView.loadDataWithBaseURL("file:///android_asset/", html,
                     "text/html;charset=utf-8", "UTF-8", null);
 
-            webView.evaluateJavascript("javascript:document.getElementById('math').innerHTML='\\\\[" +
-                    ansAccToType + "\\\\]';", null);
+            webView.evaluateJavascript("javascript:document.getElementById('math').innerHTML=" +
+                    JSONObject.quote("\\[" + ansAccToType + "\\]") + ";", null);
             webView.evaluateJavascript("javascript:MathJax.Hub.Queue(['Typeset',MathJax.Hub]);",
                     null);
 
@@ -761,8 +755,8 @@ public class WebViewActivity extends AppCompatActivity {
             webView.loadDataWithBaseURL("file:///android_asset/", html,
                     "text/html;charset=utf-8", "UTF-8", null);
 
-            webView.evaluateJavascript("javascript:document.getElementById('math').innerHTML='\\\\[" +
-                    ansAccToType + "\\\\]';", null);
+            webView.evaluateJavascript("javascript:document.getElementById('math').innerHTML=" +
+                    JSONObject.quote("\\[" + ansAccToType + "\\]") + ";", null);
             webView.evaluateJavascript("javascript:MathJax.Hub.Queue(['Typeset',MathJax.Hub]);",
                     null);
         }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,7 @@ public class WebViewActivityTest {
     public final TestRule quiet = AppRun.quietEnd();
 
     private static final String ASHA = "asha.rao@mail.example";
+    static final String LAPLACE = "<p>L{t f(t)} = -F'(s) with F(s) = 2/(s<sup>2</sup>+4), so L{t sin 2t} = 4s/(s<sup>2</sup>+4)<sup>2</sup>.</p>";
 
     private static String shown(Activity reader) {
         return shadowOf((WebView) reader.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
@@ -152,6 +154,20 @@ public class WebViewActivityTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         AppRun.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         AppRun.waitUntil(() -> "offline note".equals(AppRun.SERVER.bookmarks(ASHA).get("9002")) && queued(main) == 0);
+    }
+
+    @Test
+    @Config(shadows = ShadowScriptsWebView.class)
+    public void sampleAnswersStepWithTheShownAnswerInTheirScript() throws Exception {
+        AppRun.signUp("sample.reader@mail.example");
+        MainActivity main = AppRun.mainScreen("42");
+        AppRun.showing(main.getWindow().getDecorView(), "SAMPLE ANSWERS").performClick();
+        Activity samples = next(main);
+        rows(samples, R.id.questions_recycler).getChildAt(2).findViewById(R.id.questions_layout).performClick();
+        Activity reader = next(samples);
+        assertEquals("9002", reader.getIntent().getStringExtra("ques_id"));
+        reader.findViewById(R.id.btnPrev).performClick();
+        assertEquals("\\[" + LAPLACE + "\\]", ShadowScriptsWebView.math((WebView) reader.findViewById(R.id.webview)));
     }
 
     private static int queued(Context context) {
