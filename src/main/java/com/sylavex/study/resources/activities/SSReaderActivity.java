@@ -35,8 +35,11 @@ import com.sylavex.study.resources.SSRApplication;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 public class SSReaderActivity extends AppCompatActivity {
     public String questionId = "";
+    public String bookmark;
     public int position = 0;
 
     public WebView wv;
@@ -81,7 +84,7 @@ public class SSReaderActivity extends AppCompatActivity {
         position -= 1;
         final String qp_id = getIntent().getStringExtra("qp_id");
         final String type = getIntent().getStringExtra("type");
-        final String bookmark = getIntent().getStringExtra("bookmark");
+        bookmark = getIntent().getStringExtra("bookmark");
 
         prev_btn = findViewById(R.id.prev);
         prev_btn.bringToFront();
@@ -152,9 +155,11 @@ public class SSReaderActivity extends AppCompatActivity {
                 if (bookmark.equals("0")) {
                     showBookmarkDialog(SSReaderActivity.this);
                     bookmarkView.setTextColor(ContextCompat.getColor(SSReaderActivity.this, R.color.colorAccent));
+                    bookmark = "1";
                 } else {
                     bookmarkView.setTextColor(ContextCompat.getColor(SSReaderActivity.this, R.color.grey_700));
                     db.updateBookmark("0", null, questionId);
+                    bookmark = "0";
                 }
             }
         });
@@ -203,6 +208,8 @@ public class SSReaderActivity extends AppCompatActivity {
                 if (position < questionRows.size()) {
                     if (type.equals("bookmarks")) {
                         final UserRecord record = bookmarks.get(position);
+                        questionId = record.createdAt;
+                        bookmark = "1";
 
                         //Question
                         String begin = "<html><head><style type=\"text/css\">"
@@ -222,10 +229,14 @@ public class SSReaderActivity extends AppCompatActivity {
                         loadAnswer(wv, answer);
                     } else {
                         final QuestionItem item = questions.get(position);
+                        questionId = item.questionId;
+                        bookmark = item.isBookmarked;
                         String answer = buildAnswerHtml(item.label, item.question, item.marks, ReaderTheme.textColor, db.getAnswer(item.questionId));
                         db.getAnswer(item.questionId);
                         loadAnswer(wv, answer);
                     }
+                    bookmarkView.setTextColor(ContextCompat.getColor(SSReaderActivity.this,
+                            bookmark.equals("0") ? R.color.grey_700 : R.color.colorAccent));
                 } else {
                     position -= 1;
                 }
@@ -240,6 +251,8 @@ public class SSReaderActivity extends AppCompatActivity {
                 if (position >= 0) {
                     if (type.equals("bookmarks")) {
                         final UserRecord record = bookmarks.get(position);
+                        questionId = record.createdAt;
+                        bookmark = "1";
 
                         //Question
                         String begin = "<html><head><style type=\"text/css\">"
@@ -259,10 +272,14 @@ public class SSReaderActivity extends AppCompatActivity {
                         loadAnswer(wv, answer);
                     } else {
                         final QuestionItem item = questions.get(position);
+                        questionId = item.questionId;
+                        bookmark = item.isBookmarked;
                         String answer = buildAnswerHtml(item.label, item.question, item.marks, ReaderTheme.textColor, db.getAnswer(item.questionId));
                         db.getAnswer(item.questionId);
                         loadAnswer(wv, answer);
                     }
+                    bookmarkView.setTextColor(ContextCompat.getColor(SSReaderActivity.this,
+                            bookmark.equals("0") ? R.color.grey_700 : R.color.colorAccent));
                 } else {
                     position += 1;
                 }
@@ -391,7 +408,7 @@ public class SSReaderActivity extends AppCompatActivity {
                             + "<link href=\"main.css\""+"type=\"text/css\" rel=\"stylesheet\" /></head><body>" + answer_html
                             + "</body></html>", "text/html;charset=utf-8", "UTF-8", null);
 
-            variable.evaluateJavascript("javascript:document.getElementById('math').innerHTML='\\\\["+answer+"\\\\]';", null);
+            variable.evaluateJavascript("javascript:document.getElementById('math').innerHTML="+JSONObject.quote("\\["+answer+"\\]")+";", null);
             variable.evaluateJavascript("javascript:MathJax.Hub.Queue(['Typeset',MathJax.Hub]);", null);
         } else {
             String mml = "<script type='text/x-mathjax-config'>"
@@ -427,7 +444,7 @@ public class SSReaderActivity extends AppCompatActivity {
                             "</script><script type='text/javascript' src='file:///android_asset/MathJax/MathJax.js'></script>"+"<link href=\"main.css\""+"type=\"text/css\" "+"rel="+"\"stylesheet\" "+"/>"+"</head><body>" + answer_html + "</body></html>",
                     "text/html;charset=utf-8", "UTF-8", null);
 
-            variable.evaluateJavascript("javascript:document.getElementById('math').innerHTML='\\\\["+answer+"\\\\]';", null);
+            variable.evaluateJavascript("javascript:document.getElementById('math').innerHTML="+JSONObject.quote("\\["+answer+"\\]")+";", null);
             variable.evaluateJavascript("javascript:MathJax.Hub.Queue(['Typeset',MathJax.Hub]);", null);
         }
     }
