@@ -54,8 +54,8 @@ public class VivaSolutionsActivity extends AppCompatActivity {
     public AppDatabase database;
     public ArrayList<HashMap<String, String>> answers = new ArrayList<>();
     /**
-     * Static so that VivaFragment's constructor can reach it; it holds the pager of the most
-     * recently created activity.
+     * The pager of the most recently created activity; each VivaFragment takes its own activity's
+     * pager when its view is made.
      */
     public static VerticleViewPager viewPager;
 
@@ -75,8 +75,6 @@ public class VivaSolutionsActivity extends AppCompatActivity {
         subjectId = getIntent().getStringExtra("subject_id");
         subjectName = getIntent().getStringExtra("subject_name");
 
-        // Must be assigned before any VivaFragment is constructed, because each fragment copies
-        // this field once into pager.
         viewPager = (VerticleViewPager) findViewById(R.id.viewpager);
         startPosition = getIntent().getIntExtra("position_no_to_open", 0);
 
@@ -108,11 +106,10 @@ public class VivaSolutionsActivity extends AppCompatActivity {
         public RecyclerView allQuestionsRecycler;
         public AlertDialog.Builder dialogBuilder;
 
-        public final VerticleViewPager pager;
+        public VerticleViewPager pager;
 
 
         public VivaFragment() {
-            pager = viewPager;
         }
 
         @Override
@@ -136,6 +133,8 @@ public class VivaSolutionsActivity extends AppCompatActivity {
 
 
             rootView = inflater.inflate(R.layout.fragment_viva, container, false);
+            // Restored fragments are built before their activity has set its pager.
+            pager = (VerticleViewPager) getActivity().findViewById(R.id.viewpager);
 
             TextView question = (TextView) rootView.findViewById(R.id.question);
             TextView answer = (TextView) rootView.findViewById(R.id.answer);

@@ -26,7 +26,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +66,21 @@ public class VivaSolutionsActivityTest {
                 new Intent().putExtra("subject_id", "101").putExtra("subject_name", "Data Structures"));
         assertEquals("Q. Which data structure does BFS use?",
                 text(rows(list, R.id.content_all_viva_questions_recycler_view).getChildAt(1), R.id.question));
+    }
+
+    @Test
+    public void vivaPagesStillTurnAfterRotation() {
+        MainActivity main = AppRun.startSubscribed();
+        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(1).select();
+        rows(main, R.id.viva_recycler).getChildAt(1).findViewById(R.id.subjects_layout).performClick();
+        AppRun.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<VivaSolutionsActivity> screen =
+                Robolectric.buildActivity(VivaSolutionsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AppRun.waitUntil(() -> screen.get().<ViewPager>findViewById(R.id.viewpager).getChildCount() > 0);
+        screen.recreate();
+        ViewPager pager = screen.get().findViewById(R.id.viewpager);
+        AppRun.waitUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        screen.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.next_btn).performClick();
+        assertEquals(1, pager.getCurrentItem());
     }
 }
