@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
             File[] files = fileOrDirectory.listFiles();
             if (files == null)
             {
-                return true;
+                return fileOrDirectory.delete();
             }
             for (int i = 0; i < files.length; i++)
             {
@@ -629,10 +629,11 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
 
             courseAbbr = subscriptions.get(i).get("course_abbr");
             // A missing abbreviation arrives as the literal string "null", not a Java null. The
-            // first five characters of course_name stand in for it.
+            // first five characters of course_name (all of a shorter name) stand in for it.
             if (courseAbbr.equals("null"))
             {
-                courseAbbr = subscriptions.get(i).get("course_name").substring(0, 5);
+                String courseName = subscriptions.get(i).get("course_name");
+                courseAbbr = courseName.substring(0, Math.min(5, courseName.length()));
             }
             // For example, institute_abbr "XYZ", course_abbr "CS" and term_title "Sem 3" give the
             // row text "XYZ CS, Sem 3".

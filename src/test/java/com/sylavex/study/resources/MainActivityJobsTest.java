@@ -85,6 +85,18 @@ public class MainActivityJobsTest {
         }
     }
 
+    @Test
+    public void sheetNamesACourseWithoutAbbreviationByItsShortName() throws Exception {
+        String email = "switch.two@mail.example";
+        AppRun.signUp(email);
+        AppRun.SERVER.grantSubscription(email, "42");
+        AppRun.SERVER.grantSubscription(email, "47"); // ETU Law: no abbreviation, a name under five letters
+        MainActivity main = mainScreen("42");
+        showing(main.getWindow().getDecorView(), "Data Structures");
+        main.findViewById(R.id.product_change_button).performClick();
+        showing(sheet(), "ETU Law, Semester 1");
+    }
+
     private static void refresh(MainActivity main) {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         AppRun.waitUntil(() -> toolbar.getMenu().findItem(R.id.refresh_option) != null);

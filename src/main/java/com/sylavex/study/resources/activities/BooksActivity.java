@@ -99,8 +99,9 @@ public class BooksActivity extends AppCompatActivity {
                         Log.d("SS", "books " + response);
                         JSONObject jObj = new JSONObject(response);
                         // optString returns a default for a missing key instead of throwing, so
-                        // one absent field does not stop the loop.
-                        JSONArray bookArray = jObj.optJSONArray("books");
+                        // one absent field does not stop the loop. A reply without a books array
+                        // throws here and ends in the no-result layout below.
+                        JSONArray bookArray = jObj.getJSONArray("books");
                         Log.d("BooksActivity", "bookArray size=" + bookArray.length());
                         for (int i = 0; i < bookArray.length(); i++) {
                             JSONObject bookObj = bookArray.optJSONObject(i);
@@ -125,8 +126,13 @@ public class BooksActivity extends AppCompatActivity {
                         adapter = new BookListAdapter(BooksActivity.this, books);
                         booksList.setAdapter(adapter);
                         progressBar.setVisibility(View.GONE);
+                        if (books.isEmpty()) {
+                            noResultLayout.setVisibility(View.VISIBLE);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        noResultLayout.setVisibility(View.VISIBLE);
                     }
                 }
             }, new Response.ErrorListener() {

@@ -70,6 +70,8 @@ public class ImageViewActivity extends AppCompatActivity {
     public TextView nextIcon;
     public TextView prevIcon;
 
+    public boolean permissionRequested;
+
     /**
      * Steps one paper back. paperDate is rebuilt from the record and used as the cached file's
      * name under the subject folder. The image is shown from that file, or downloaded when the
@@ -218,17 +220,19 @@ public class ImageViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when WRITE_EXTERNAL_STORAGE is already granted. Otherwise it opens
-     * RequestPermission with request code 474 and returns false, so the current tap is dropped and
-     * navigation needs a later tap.
+     * The first time WRITE_EXTERNAL_STORAGE is found missing, it opens RequestPermission with
+     * request code 474 and returns false, so that tap is dropped. Otherwise it returns true: the
+     * papers are kept in the app's own external files folder, which needs no permission from API
+     * 19 on, so a denial does not stop navigation nor reopen the request on each resume.
      */
     public final boolean ensureStoragePermission() {
 
-        if (ContextCompat.checkSelfPermission(
+        if (!permissionRequested && ContextCompat.checkSelfPermission(
                 ImageViewActivity.this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
+            permissionRequested = true;
             startActivityForResult(
                     new Intent(ImageViewActivity.this, RequestPermission.class), 474);
             return false;
@@ -373,7 +377,7 @@ public class ImageViewActivity extends AppCompatActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Without storage permission, the tap only opens the permission screen.
+                // A tap that opens the permission screen goes no further.
                 if (!checkStoragePermission(ImageViewActivity.this)) {
                     return;
                 }
@@ -408,7 +412,7 @@ public class ImageViewActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        // Each time the screen resumes without the permission, RequestPermission is opened again.
+        // The first time the screen resumes without the permission, RequestPermission is opened.
         if (!ensureStoragePermission()) {
 
         }

@@ -67,7 +67,7 @@ public class ModuleWiseStudyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_module_wise_study);
         // The dialog is not cancelable. It is dismissed on the offline-with-empty-cache path,
-        // after a parsed response, on a request error, and when the load task finishes.
+        // after a response (parsed or not), on a request error, and when the load task finishes.
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Loading");
         progressDialog.setMessage("Loading...");
@@ -179,6 +179,9 @@ public class ModuleWiseStudyActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(progressDialog!=null){
+                        progressDialog.dismiss();
+                    }
                 }
             }
         }, new Response.ErrorListener() {

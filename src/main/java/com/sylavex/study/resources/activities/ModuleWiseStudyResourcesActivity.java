@@ -70,7 +70,7 @@ public class ModuleWiseStudyResourcesActivity extends AppCompatActivity {
         modulesRecycler=(RecyclerView)findViewById(R.id.modules_recycler);LinearLayoutManager linearLayoutManager=new LinearLayoutManager(ModuleWiseStudyResourcesActivity.this,LinearLayoutManager.VERTICAL,false);
         modulesRecycler.setLayoutManager(linearLayoutManager);
         // The dialog is not cancelable. It is dismissed on the offline-with-empty-cache path,
-        // after a parsed response, on a request error, and when the load task finishes.
+        // after a response (parsed or not), on a request error, and when the load task finishes.
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Loading");
         progressDialog.setMessage("Loading...");
@@ -180,6 +180,10 @@ public class ModuleWiseStudyResourcesActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(progressDialog!=null){
+                        progressDialog.dismiss();
+                    }
+                    Snackbar.make(findViewById(R.id.activity_module_wise_study),getString(R.string.swwtal),-2).show();
                 }
             }
         }, new Response.ErrorListener() {

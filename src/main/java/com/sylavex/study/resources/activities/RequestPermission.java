@@ -76,11 +76,18 @@ public class RequestPermission extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		allowAccessText = (TextView) findViewById(R.id.allow_access_text);
-		// The flag persists an earlier permanent denial, so a relaunch shows the never-show text.
-		// The click handler that opens settings is attached only in onRequestPermissionsResult,
-		// not here.
+		// The flag persists an earlier permanent denial, so a relaunch shows the never-show texts
+		// and the text opens settings, as onRequestPermissionsResult sets them.
+		int subtitleText = R.string.permission_text_normal_denial;
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("do_not_ask_again", false)) {
 			allowAccessText.setText(getString(R.string.allow_access_pressed_never_show));
+			subtitleText = R.string.permission_text_never_show_denial;
+			allowAccessText.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					openAppSettings(RequestPermission.this);
+				}
+			});
 		}
 		allowAccessButton = (CardView) findViewById(R.id.allow_access_button);
 		subtitle = (TextView) findViewById(R.id.subtitle);
@@ -92,9 +99,9 @@ public class RequestPermission extends AppCompatActivity {
 		});
 		// API 24 and above take the flags overload. Older versions use the single-argument form.
 		if (Build.VERSION.SDK_INT >= 24) {
-			subtitle.setText(Html.fromHtml(getString(R.string.permission_text_normal_denial), Html.FROM_HTML_MODE_LEGACY));
+			subtitle.setText(Html.fromHtml(getString(subtitleText), Html.FROM_HTML_MODE_LEGACY));
 		} else {
-			subtitle.setText(Html.fromHtml(getString(R.string.permission_text_normal_denial)));
+			subtitle.setText(Html.fromHtml(getString(subtitleText)));
 		}
 	}
 	

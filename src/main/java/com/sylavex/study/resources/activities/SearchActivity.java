@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -372,7 +373,19 @@ public class SearchActivity extends AppCompatActivity
     {
         Log.d(logTag, "onResume: ");
         super.onResume();
-        registerReceiver(receiver, new IntentFilter("ACTION_SEARCH"));
+        // The steps' broadcasts come from this app only: from API 33 the receiver is not exported,
+        // below it takes only senders holding the app's own signature permission (the manifest's).
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(receiver, new IntentFilter("ACTION_SEARCH"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, new IntentFilter("ACTION_SEARCH"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(SearchActivity.this).unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     public void navigateTo(String stepNo)

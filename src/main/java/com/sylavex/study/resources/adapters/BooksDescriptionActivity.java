@@ -150,9 +150,15 @@ public class BooksDescriptionActivity extends AppCompatActivity {
                                 buyNowButton.setOnClickListener(new AmazonSearchListener(this, json));
                             }
 
-                            ((TextView)findViewById(R.id.subject)).setText(json.optJSONArray("subjects_books").optJSONObject(0).optJSONObject("subject").optString("name"));
-                            ((TextView)findViewById(R.id.course)).setText(json.optJSONArray("subjects_books").optJSONObject(0).optJSONObject("subject").optJSONObject("product").optJSONObject("institute_course").optJSONObject("course").optString("name"));
-                            ((TextView)findViewById(R.id.university)).setText(json.optJSONArray("subjects_books").optJSONObject(0).optJSONObject("subject").optJSONObject("product").optJSONObject("institute_course").optJSONObject("institute").optString("name"));
+                            // A book with no subject, or a subject without its product or
+                            // course, leaves the rows it lacks empty.
+                            try {
+                                ((TextView)findViewById(R.id.subject)).setText(json.getJSONArray("subjects_books").getJSONObject(0).getJSONObject("subject").optString("name"));
+                                ((TextView)findViewById(R.id.course)).setText(json.getJSONArray("subjects_books").getJSONObject(0).getJSONObject("subject").getJSONObject("product").getJSONObject("institute_course").getJSONObject("course").optString("name"));
+                                ((TextView)findViewById(R.id.university)).setText(json.getJSONArray("subjects_books").getJSONObject(0).getJSONObject("subject").getJSONObject("product").getJSONObject("institute_course").getJSONObject("institute").optString("name"));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
 
                             JSONArray reviewsArray = json.optJSONArray("book_reviews");
                             JSONArray ratingsArray = json.optJSONArray("book_ratings");
@@ -195,14 +201,17 @@ public class BooksDescriptionActivity extends AppCompatActivity {
 
                             ProductAdapter adapter = new ProductAdapter(BooksDescriptionActivity.this, null, reviews, "books");
 
-                            // The spinner is hidden only after parsing succeeds; a JSONException
-                            // leaves it showing.
+                            // The spinner is hidden here after parsing succeeds, and by the catch
+                            // below when the reply does not parse.
                             progressBar.setVisibility(View.GONE);
                             descriptionLayout.setVisibility(View.VISIBLE);
 
                             reviewRecycler.setAdapter(adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            descriptionLayout.setVisibility(View.VISIBLE);
+                            Toast.makeText(BooksDescriptionActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.login.SemBottomSheetFragment;
 import app.ui.papers.SearchResultsAdapter;
@@ -28,8 +30,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -104,6 +108,18 @@ public class SearchActivityTest {
         AppRun.waitUntil(() -> !sheet.dialog.isShowing());
         assertEquals("43", prefs().getString("recent_product_id", ""));
         assertEquals("42", prefs().getString("product_id", ""));
+    }
+
+    @Test
+    public void aClosedSearchScreenNoLongerListens() throws Exception {
+        AppRun.signUp("onboard.five@mail.example");
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("stepNo", "university")).setup();
+        search.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("ACTION_SEARCH").putExtra("fragment_name", "done"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(search.get()).getNextStartedActivity());
     }
 
     @Test
