@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.login.SemBottomSheetFragment;
 import app.ui.papers.SearchResultsAdapter;
@@ -32,8 +34,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -114,6 +118,18 @@ public class SearchActivityTest {
     private static Set<Thread> dispatchers() {
         return Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t instanceof CacheDispatcher || t instanceof NetworkDispatcher).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void aClosedSearchScreenNoLongerListens() throws Exception {
+        AppRun.signUp("onboard.five@mail.example");
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("stepNo", "university")).setup();
+        search.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("ACTION_SEARCH").putExtra("fragment_name", "done"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(search.get()).getNextStartedActivity());
     }
 
     @Test
