@@ -306,7 +306,7 @@ public class SolutionsFragment extends Fragment {
     }
 
     public void downloadProductDetails2() {
-        SolutionsFragment.productUrl = this.getResources().getString(R.string.domain_url) +
+        SolutionsFragment.productUrl = SSRApplication.getInstance().getString(R.string.domain_url) +
                 "products/view/" + prefs.getString("product_id", "")
                 + ".json";
         Log.d("downloadProductDetails", "RESOURCES_URL=" + SolutionsFragment.productUrl);
@@ -323,7 +323,7 @@ public class SolutionsFragment extends Fragment {
                                     Log.d("SolutionsFragment", "downloadProductDetails url=" + productUrl);
                                     Log.d("SolutionsFragment", "downloadProductDetails response=" + response);
 
-                                    ContentSync contentSync = new ContentSync(getActivity());
+                                    ContentSync contentSync = new ContentSync(SSRApplication.getInstance());
                                     Log.v("downloadProductDetails", "response=" + response);
                                     contentSync.saveProduct(response, dbHelper);
                                     if (!prefs.getBoolean("products_downloaded", false)) {
@@ -340,7 +340,7 @@ public class SolutionsFragment extends Fragment {
                                         // showRestOfView, which now takes the products_downloaded
                                         // branch.
                                         Intent intent = new Intent("ACTION_CHANGE");
-                                        getActivity().sendBroadcast(intent);
+                                        SSRApplication.getInstance().sendBroadcast(intent);
                                     } else {
                                         if (prefs.getBoolean("subscription_exists", false)) {
                                             SubjectsTask getProductDateTask = new SubjectsTask();
@@ -356,7 +356,7 @@ public class SolutionsFragment extends Fragment {
                                             // which calls this method again and sends another
                                             // broadcast, so the refresh would repeat.
                                             intent.putExtra("what to update in subscription fragements", 126);
-                                            getActivity().sendBroadcast(intent);
+                                            SSRApplication.getInstance().sendBroadcast(intent);
                                         }
 
                                         prefsEditor.putBoolean("products_downloaded", true).apply();
@@ -547,9 +547,11 @@ public class SolutionsFragment extends Fragment {
                                 subscriptionLayout.setVisibility(View.GONE);
                                 errorLayout.setVisibility(View.VISIBLE);
 
-                                // The product download below still runs after this message, and it
-                                // is what closes the progress dialog.
-                                Snackbar.make(getActivity().findViewById(R.id.activity_main_root), getString(R.string.sww_updating_subscription),
+                                // The product download below still runs after this message (shown
+                                // only while the tabs are on screen), and it is what closes the
+                                // progress dialog.
+                                if (getActivity() != null)
+                                    Snackbar.make(getActivity().findViewById(R.id.activity_main_root), getString(R.string.sww_updating_subscription),
                                         Snackbar.LENGTH_SHORT).show();
                                 downloadProductDetails2();
 

@@ -15,11 +15,13 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.sylavex.study.resources.AppRun;
 import com.sylavex.study.resources.MainActivity;
 import com.sylavex.study.resources.R;
+import com.sylavex.study.resources.SSRApplication;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -107,6 +109,19 @@ public class SolutionsFragmentTest {
         MainActivity main = mainScreen("42");
         showing(tab(main, SolutionsFragment.class), "Data Structures");
         leaveBeforeTheListsLoad(main);
+        showing(AppRun.rows(main, R.id.qp_recycler), "Data Structures");
+    }
+
+    @Test
+    public void leavingTheTabsBeforeTheServerAnswersIsQuiet() throws Exception {
+        AppRun.signUp("solutions.seven@mail.example");
+        RequestQueue queue = SSRApplication.getInstance().getRequestQueue();
+        queue.stop(); // the server answers only once the tabs are left
+        MainActivity main = mainScreen("42");
+        BottomNavigationView nav = main.findViewById(R.id.bottomNavigationBar);
+        nav.setSelectedItemId(R.id.resources);
+        shadowOf(Looper.getMainLooper()).idle();
+        queue.start(); // the test's end (quietEnd) waits until every reply is handled
         showing(AppRun.rows(main, R.id.qp_recycler), "Data Structures");
     }
 
