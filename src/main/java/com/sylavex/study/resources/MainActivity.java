@@ -703,7 +703,7 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
                 ProductChangeAdapter changeAdapter = adapter;
                 changeAdapter.productNames.addAll(productNames);
                 changeAdapter.products.addAll(subscriptions);
-                int start = changeAdapter.productNames.size() - 1;
+                int start = changeAdapter.productNames.size() - productNames.size();
                 int count = productNames.size();
                 changeAdapter.notifyItemRangeInserted(start, count);
             }
