@@ -74,7 +74,7 @@ public class CourseSearchFragment extends Fragment {
         hintLabel = (TextView) view.findViewById(R.id.hint_label_text_view);
         getActivity().setTitle("Step 2 : Select Course");
         String uni_id = getArguments().getString("univ_id");
-        hintLabel.setText(AppHelpers.builderOf("showing courses for ").append(getArguments().getString("univ_abbr")).toString());
+        hintLabel.setText(AppHelpers.newBuilder("showing courses for ").append(getArguments().getString("univ_abbr")).toString());
         // univ_id is inserted as-is; an id of 42 gives
         // <domain_url>instituteCourses/findByInstitute/42.json.
         courseUrl = getResources().getString(R.string.domain_url) + "instituteCourses/findByInstitute/" + uni_id + ".json";

@@ -179,9 +179,9 @@ public class SolutionsFragment extends Fragment {
                 showRestOfView();
                 SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 StringBuilder strBuilder = new StringBuilder();
-                AppHelpers.appendPref(defaultPrefs, "univ_abbr", "", strBuilder, " ");
-                AppHelpers.appendPref(defaultPrefs, "course_abbr", "", strBuilder, ", ");
-                String prog_info = AppHelpers.buildPrefText(defaultPrefs,
+                AppHelpers.appendPreference(defaultPrefs, "univ_abbr", "", strBuilder, " ");
+                AppHelpers.appendPreference(defaultPrefs, "course_abbr", "", strBuilder, ", ");
+                String prog_info = AppHelpers.appendPreferenceToString(defaultPrefs,
                         "sem_name",
                         "",
                         strBuilder);
@@ -197,9 +197,9 @@ public class SolutionsFragment extends Fragment {
 
 
         StringBuilder strBuilder = new StringBuilder();
-        AppHelpers.appendPref(prefs, "univ_abbr", "", strBuilder, " ");
-        AppHelpers.appendPref(prefs, "course_abbr", "", strBuilder, ", ");
-        String prog_info = AppHelpers.buildPrefText(prefs,
+        AppHelpers.appendPreference(prefs, "univ_abbr", "", strBuilder, " ");
+        AppHelpers.appendPreference(prefs, "course_abbr", "", strBuilder, ", ");
+        String prog_info = AppHelpers.appendPreferenceToString(prefs,
                 "sem_name",
                 "",
                 strBuilder);
@@ -404,7 +404,7 @@ public class SolutionsFragment extends Fragment {
                             @Override
                             public void onResponse(Object result) {
                                 final String response = (String) result;
-                                AppHelpers.logResponse("SolutionFragment", response, "PastSubscription");
+                                AppHelpers.logValue("SolutionFragment", response, "PastSubscription");
                                 try {
                                     JSONObject rootResponse = new JSONObject(response);
                                     JSONObject userObject = rootResponse.optJSONObject("user");
@@ -658,9 +658,9 @@ public class SolutionsFragment extends Fragment {
             TextView prodNameText = (TextView) getActivity().findViewById(R.id.prod_name);
             SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             StringBuilder strBuilder = new StringBuilder();
-            AppHelpers.appendPref(defaultPrefs, "univ_abbr", "", strBuilder, " ");
-            AppHelpers.appendPref(defaultPrefs, "course_abbr", "", strBuilder, ", ");
-            String prog_info = AppHelpers.buildPrefText(defaultPrefs,
+            AppHelpers.appendPreference(defaultPrefs, "univ_abbr", "", strBuilder, " ");
+            AppHelpers.appendPreference(defaultPrefs, "course_abbr", "", strBuilder, ", ");
+            String prog_info = AppHelpers.appendPreferenceToString(defaultPrefs,
                     "sem_name",
                     "",
                     strBuilder);
@@ -671,9 +671,9 @@ public class SolutionsFragment extends Fragment {
             // This second build of the same text is only logged. It does not change any view.
             SharedPreferences defaultPrefs1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
             StringBuilder strBuilder1 = new StringBuilder();
-            AppHelpers.appendPref(defaultPrefs1, "univ_abbr", "", strBuilder1, " ");
-            AppHelpers.appendPref(defaultPrefs1, "course_abbr", "", strBuilder1, ", ");
-            String prog_info1 = AppHelpers.buildPrefText(defaultPrefs1,
+            AppHelpers.appendPreference(defaultPrefs1, "univ_abbr", "", strBuilder1, " ");
+            AppHelpers.appendPreference(defaultPrefs1, "course_abbr", "", strBuilder1, ", ");
+            String prog_info1 = AppHelpers.appendPreferenceToString(defaultPrefs1,
                     "sem_name",
                     "",
                     strBuilder1);
@@ -731,9 +731,9 @@ public class SolutionsFragment extends Fragment {
 
                 SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 StringBuilder strBuilder = new StringBuilder();
-                AppHelpers.appendPref(defaultPrefs, "univ_abbr", "", strBuilder, " ");
-                AppHelpers.appendPref(defaultPrefs, "course_abbr", "", strBuilder, ", ");
-                String prog_info = AppHelpers.buildPrefText(defaultPrefs,
+                AppHelpers.appendPreference(defaultPrefs, "univ_abbr", "", strBuilder, " ");
+                AppHelpers.appendPreference(defaultPrefs, "course_abbr", "", strBuilder, ", ");
+                String prog_info = AppHelpers.appendPreferenceToString(defaultPrefs,
                         "sem_name",
                         "",
                         strBuilder);
@@ -744,9 +744,9 @@ public class SolutionsFragment extends Fragment {
 
             SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             StringBuilder strBuilder = new StringBuilder();
-            AppHelpers.appendPref(defaultPrefs, "univ_abbr", "", strBuilder, " ");
-            AppHelpers.appendPref(defaultPrefs, "course_abbr", "", strBuilder, ", ");
-            String prog_info = AppHelpers.buildPrefText(defaultPrefs,
+            AppHelpers.appendPreference(defaultPrefs, "univ_abbr", "", strBuilder, " ");
+            AppHelpers.appendPreference(defaultPrefs, "course_abbr", "", strBuilder, ", ");
+            String prog_info = AppHelpers.appendPreferenceToString(defaultPrefs,
                     "sem_name",
                     "",
                     strBuilder);

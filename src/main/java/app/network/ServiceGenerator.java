@@ -30,7 +30,7 @@ public class ServiceGenerator {
             String credentials = AppHelpers.joinThree(username, ":", password);
             // NO_WRAP keeps a line break out of the header value; for example "user:pass" becomes
             // "Basic dXNlcjpwYXNz".
-            final String authorization = AppHelpers.builderOf("Basic ").append(Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP)).toString();
+            final String authorization = AppHelpers.newBuilder("Basic ").append(Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP)).toString();
 
             builder.setRequestInterceptor(new RequestInterceptor() {
                 @Override

@@ -2,6 +2,8 @@ package app.subscription;
 
 import app.util.AppHelpers;
 
+import android.util.Base64;
+
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -34,7 +36,7 @@ public class AuthHeaderRequest extends StringRequest {
     public Map<String, String> getHeaders() {
         HashMap<String, String> map = new HashMap<>();
         String credentials = String.format("%s:%s", activity.prefs.getString("user_email", ""), activity.prefs.getString("auth_key", ""));
-        AppHelpers.putEncodedHeader(credentials, 2, AppHelpers.newBuilder("Basic "), map, "Authorization");
+        AppHelpers.putEncodedHeader(credentials, Base64.NO_WRAP, AppHelpers.newBuilder("Basic "), map, "Authorization");
         return map;
     }
 }

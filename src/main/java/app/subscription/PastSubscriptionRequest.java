@@ -2,6 +2,8 @@ package app.subscription;
 
 import app.util.AppHelpers;
 
+import android.util.Base64;
+
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -32,7 +34,7 @@ public class PastSubscriptionRequest extends StringRequest {
     public Map<String, String> getHeaders() {
         HashMap<String, String> map = new HashMap<>();
 
-        AppHelpers.putEncodedHeader(String.format("%s:%s", activity.prefs.getString("user_email", ""), activity.prefs.getString("auth_key", "")), 2, new StringBuilder().append("Basic "), map, "Authorization");
+        AppHelpers.putEncodedHeader(String.format("%s:%s", activity.prefs.getString("user_email", ""), activity.prefs.getString("auth_key", "")), Base64.NO_WRAP, new StringBuilder().append("Basic "), map, "Authorization");
         activity.prefs.getString("user_email", "");
         activity.prefs.getString("auth_key", "");
 

@@ -23,14 +23,6 @@ public final class AppHelpers {
         return new StringBuilder().append(text);
     }
 
-    public static StringBuilder newStringBuilder(String text) {
-        return newBuilder(text);
-    }
-
-    public static StringBuilder builderOf(String text) {
-        return newBuilder(text);
-    }
-
     public static StringBuilder joinedBuilder(String first, String second) {
         return newBuilder(first).append(second);
     }
@@ -39,20 +31,8 @@ public final class AppHelpers {
         return first + second;
     }
 
-    public static String concatPair(String first, String second) {
-        return join(first, second);
-    }
-
-    public static String keyValue(String key, String value) {
-        return join(key, value);
-    }
-
     public static String joinThree(String first, String second, String third) {
         return first + second + third;
-    }
-
-    public static String concat(String first, String second, String third) {
-        return joinThree(first, second, third);
     }
 
     public static String buildString(StringBuilder builder, String first, String second) {
@@ -68,21 +48,9 @@ public final class AppHelpers {
         builder.append(prefs.getString(key, defaultValue)).append(separator);
     }
 
-    public static void appendPref(SharedPreferences prefs, String key, String defaultValue, StringBuilder builder, String separator) {
-        appendPreference(prefs, key, defaultValue, builder, separator);
-    }
-
     /** Appends the stored value of {@code key} and returns the whole text. */
     public static String appendPreferenceToString(SharedPreferences prefs, String key, String defaultValue, StringBuilder builder) {
         return builder.append(prefs.getString(key, defaultValue)).toString();
-    }
-
-    public static String appendPreferenceValue(SharedPreferences prefs, String key, String defaultValue, StringBuilder builder) {
-        return appendPreferenceToString(prefs, key, defaultValue, builder);
-    }
-
-    public static String buildPrefText(SharedPreferences prefs, String key, String defaultValue, StringBuilder builder) {
-        return appendPreferenceToString(prefs, key, defaultValue, builder);
     }
 
     /** Puts {@code prefix + Base64(credentials)} into the headers under {@code name}. */
@@ -90,24 +58,12 @@ public final class AppHelpers {
         headers.put(name, prefix.append(Base64.encodeToString(credentials.getBytes(), base64Flags)).toString());
     }
 
-    public static void putEncoded(String credentials, int base64Flags, StringBuilder prefix, Map<String, String> headers, String name) {
-        putEncodedHeader(credentials, base64Flags, prefix, headers, name);
-    }
-
     public static void logBuilder(StringBuilder builder, String value, String tag) {
         Log.d(tag, builder.append(value).toString());
     }
 
-    public static void logValue(StringBuilder builder, String value, String tag) {
-        logBuilder(builder, value, tag);
-    }
-
     public static void logValue(String prefix, String value, String tag) {
         logBuilder(newBuilder(prefix), value, tag);
-    }
-
-    public static void logResponse(String prefix, String value, String tag) {
-        logValue(prefix, value, tag);
     }
 
     public static View inflate(ViewGroup parent, int layout, ViewGroup root, boolean attachToRoot) {

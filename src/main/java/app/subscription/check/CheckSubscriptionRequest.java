@@ -3,6 +3,8 @@ package app.subscription.check;
 import app.device.DeviceInfo;
 import app.util.AppHelpers;
 
+import android.util.Base64;
+
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -38,7 +40,7 @@ public class CheckSubscriptionRequest extends StringRequest {
     public Map<String, String> getHeaders() {
         HashMap<String, String> map = new HashMap<>();
         String cred = String.format("%s:%s", credentials.getUserEmail(), credentials.getAuthKey());
-        AppHelpers.putEncodedHeader(cred, 2, new StringBuilder().append("Basic "), map, "Authorization");
+        AppHelpers.putEncodedHeader(cred, Base64.NO_WRAP, new StringBuilder().append("Basic "), map, "Authorization");
         return map;
     }
 }

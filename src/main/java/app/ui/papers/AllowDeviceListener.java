@@ -30,7 +30,7 @@ public class AllowDeviceListener implements DialogInterface.OnClickListener {
         SharedPreferences prefs = adapter.prefs;
         String subscriptionId = "";
         String productId = prefs.getString("product_id", "");
-        Cursor localCursor = adapter.repository.getReadableDatabase().query("subscriptions", new String[]{"subscription_id"}, AppHelpers.keyValue("product_id=", productId), null, null, null, null);
+        Cursor localCursor = adapter.repository.getReadableDatabase().query("subscriptions", new String[]{"subscription_id"}, AppHelpers.join("product_id=", productId), null, null, null, null);
         localCursor.moveToFirst();
         // The loop keeps the subscription_id of the last matching row. If no row matches,
         // subscriptionId stays "" and the path ends in "update-device/.json".

@@ -49,7 +49,7 @@ public class BookmarkedQuestionsAdapter extends RecyclerView.Adapter {
     BookmarkViewHolder bookmarkViewHolder = (BookmarkViewHolder) holder;
     UserRecord question = questions.get(position);
     bookmarkViewHolder.question.setText(Html.fromHtml(question.userId));
-    bookmarkViewHolder.marks.setText(AppHelpers.newStringBuilder("(").append(question.userName).append(")").toString());
+    bookmarkViewHolder.marks.setText(AppHelpers.newBuilder("(").append(question.userName).append(")").toString());
     try {
       // Expects a numeric zone offset such as +0530 and uses a 12-hour hh field. The date is shown
       // as a short month and year in the default locale.

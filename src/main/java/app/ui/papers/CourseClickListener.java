@@ -22,12 +22,12 @@ public class CourseClickListener implements View.OnClickListener {
     // degree, and token the institute course id.
     adapter.editor.putString("course_id", course.title);
     adapter.editor.putString("course_name", course.message);
-    AppHelpers.logValue(new StringBuilder().append("course_id="), course.title, "SearchAdapter");
+    AppHelpers.logBuilder(new StringBuilder().append("course_id="), course.title, "SearchAdapter");
     adapter.editor.putString("course_abbr", course.imageUrl);
     adapter.editor.putString("course_degree", course.sentAt);
 
     adapter.editor.putString("instituteCourseIdTag", course.token);
-    AppHelpers.logValue(new StringBuilder().append("instituteCourseIdTag="), course.token, "SearchAdapter");
+    AppHelpers.logBuilder(new StringBuilder().append("instituteCourseIdTag="), course.token, "SearchAdapter");
     adapter.editor.apply();
     // Asks the search screen to open semester selection. The extra key institute_course_id is
     // written as a literal.

@@ -137,8 +137,8 @@ public class DownloadClickListener implements View.OnClickListener {
                                     list.get(adapter.downloadIndex).get("qp_is_old").equals("true") ? AppHelpers.buildString(new StringBuilder(), adapter.monthLabel, " (old)") : adapter.monthLabel);
                             final File f_hf = new File(hf_file_path);
                             if (!f_hf.exists()) {
-                                String url = AppHelpers.concatPair(adapter.context.getString(R.string.img_download_url), jpgUrl);
-                                String url2 = AppHelpers.concatPair(adapter.context.getString(R.string.img_download_url), jpgUrl);
+                                String url = AppHelpers.join(adapter.context.getString(R.string.img_download_url), jpgUrl);
+                                String url2 = AppHelpers.join(adapter.context.getString(R.string.img_download_url), jpgUrl);
                                 adapter.imageRequest = new ImageRequest(url2, new SecondPageImageSuccessListener(this, url, f_hf, pdfFolder), 0, 0, null, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {

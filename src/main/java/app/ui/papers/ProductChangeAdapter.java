@@ -173,7 +173,7 @@ public class ProductChangeAdapter extends RecyclerView.Adapter {
             // the constructor.
             AppHelpers.appendPreference(defaultSharedPrefs, "univ_abbr", "", builder, " ");
             AppHelpers.appendPreference(defaultSharedPrefs, "course_abbr", "", builder, ", ");
-            value = AppHelpers.appendPreferenceValue(defaultSharedPrefs, "sem_name", "", builder);
+            value = AppHelpers.appendPreferenceToString(defaultSharedPrefs, "sem_name", "", builder);
 
             final String UnivAbbr = defaultSharedPrefs.getString("univ_abbr", "");
             final String CourseAbbr = defaultSharedPrefs.getString("course_abbr", "");
@@ -226,7 +226,7 @@ public class ProductChangeAdapter extends RecyclerView.Adapter {
             StringBuilder builder1 = new StringBuilder();
             AppHelpers.appendPreference(defaultSharedPrefs, "univ_abbr", "", builder1, " ");
             AppHelpers.appendPreference(defaultSharedPrefs, "course_abbr", "", builder1, ", ");
-            value = AppHelpers.appendPreferenceValue(defaultSharedPrefs, "sem_name", "", builder1);
+            value = AppHelpers.appendPreferenceToString(defaultSharedPrefs, "sem_name", "", builder1);
 
 
             final String UnivAbbr = defaultSharedPrefs.getString("univ_abbr", "");

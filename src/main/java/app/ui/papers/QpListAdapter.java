@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -302,7 +303,7 @@ public class QpListAdapter extends RecyclerView.Adapter {
                                 // The stored email and auth key are joined by a colon. The
                                 // resulting Authorization value starts with "Basic ".
                                 String credentials = String.format("%s:%s", prefs.getString("user_email", ""), prefs.getString("auth_key", ""));
-                                AppHelpers.putEncoded(credentials, 2, AppHelpers.newBuilder("Basic "), headers, "Authorization");
+                                AppHelpers.putEncodedHeader(credentials, Base64.NO_WRAP, AppHelpers.newBuilder("Basic "), headers, "Authorization");
                                 return headers;
                             }
                         };

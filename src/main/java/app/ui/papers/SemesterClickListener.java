@@ -72,7 +72,7 @@ public class SemesterClickListener implements View.OnClickListener {
         // Sends "email:auth_key" from prefs as Basic auth, Base64-encoded without line breaks.
         // Missing prefs fall back to empty strings.
         String credentials = String.format("%s:%s", adapter.prefs.getString("user_email", ""), adapter.prefs.getString("auth_key", ""));
-        AppHelpers.putEncodedHeader(credentials, Base64.NO_WRAP, AppHelpers.newStringBuilder("Basic "), headerMap, "Authorization");
+        AppHelpers.putEncodedHeader(credentials, Base64.NO_WRAP, AppHelpers.newBuilder("Basic "), headerMap, "Authorization");
         return headerMap;
       }
 

@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -434,7 +435,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // row.
         final TokenBundle subject = subjects.get(selectedPosition);
 
-        StringRequest request = new StringRequest(0, AppHelpers.concat(context.getString(R.string.domain_url) + "questions/frequent/", question_paper_id, ".json"), new Response.Listener() {
+        StringRequest request = new StringRequest(0, AppHelpers.joinThree(context.getString(R.string.domain_url) + "questions/frequent/", question_paper_id, ".json"), new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 String response = (String) result;
@@ -474,7 +475,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Joins the saved email and auth key as "email:key". Both default to empty when
                 // not saved, and the header is still sent.
                 String valueToEncode = String.format("%s:%s", new Object[]{SubjectListAdapter.this.prefs.getString("user_email", ""), SubjectListAdapter.this.prefs.getString("auth_key", "")});
-                AppHelpers.putEncodedHeader(valueToEncode, 2, AppHelpers.newBuilder("Basic "), headers, "Authorization");
+                AppHelpers.putEncodedHeader(valueToEncode, Base64.NO_WRAP, AppHelpers.newBuilder("Basic "), headers, "Authorization");
                 return headers;
             }
         };
@@ -533,7 +534,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 String valueToEncode = String.format("%s:%s", new Object[]{SubjectListAdapter.this.prefs.getString("user_email", ""), SubjectListAdapter.this.prefs.getString("auth_key", "")});
-                AppHelpers.putEncodedHeader(valueToEncode, 2, AppHelpers.newBuilder("Basic "), headers, "Authorization");
+                AppHelpers.putEncodedHeader(valueToEncode, Base64.NO_WRAP, AppHelpers.newBuilder("Basic "), headers, "Authorization");
                 return headers;
             }
         };
@@ -607,7 +608,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 String s = String.format("%s:%s", new Object[]{SubjectListAdapter.this.prefs.getString("user_email", ""), SubjectListAdapter.this.prefs.getString("auth_key", "")});
-                AppHelpers.putEncodedHeader(s, 2, AppHelpers.newBuilder("Basic "), headers, "Authorization");
+                AppHelpers.putEncodedHeader(s, Base64.NO_WRAP, AppHelpers.newBuilder("Basic "), headers, "Authorization");
                 return headers;
             }
         };

@@ -43,7 +43,7 @@ public class VivaQuestionAdapter extends RecyclerView.Adapter {
     QuestionViewHolder questionViewHolder = (QuestionViewHolder) holder;
     // Each map needs a "question" entry holding HTML. The markup is dropped and a prefix added, so
     // "<b>Define</b> x" shows as "Q. Define x".
-    questionViewHolder.questionText.setText(AppHelpers.newStringBuilder("Q. ").append(Html.fromHtml(questions.get(position).get("question")).toString()).toString());
+    questionViewHolder.questionText.setText(AppHelpers.newBuilder("Q. ").append(Html.fromHtml(questions.get(position).get("question")).toString()).toString());
     // A fresh listener is set on each bind, so a recycled row never keeps the handler of its
     // previous question.
     questionViewHolder.layout.setOnClickListener(new VivaQuestionClickListener(this, questionViewHolder));
