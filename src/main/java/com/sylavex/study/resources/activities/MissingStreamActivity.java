@@ -17,8 +17,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import app.callbacks.FeedbackErrorListener2;
-import app.callbacks.FeedbackRequest2;
+import app.callbacks.MissingStreamFeedbackErrorListener;
+import app.callbacks.MissingStreamFeedbackRequest;
 import app.callbacks.FeedbackSuccessListener;
 
 import com.sylavex.study.resources.R;
@@ -102,12 +102,12 @@ public class MissingStreamActivity extends AppCompatActivity {
 
         String domainUrl = getString(R.string.domain_url);
         String feedbackApi = getString(R.string.contact_messages_api);
-        Request<?> request = new FeedbackRequest2(
+        Request<?> request = new MissingStreamFeedbackRequest(
                 this,
                 Request.Method.POST,
                 domainUrl + feedbackApi,
                 new FeedbackSuccessListener(this, progressDialog),
-                new FeedbackErrorListener2(this, progressDialog),
+                new MissingStreamFeedbackErrorListener(this, progressDialog),
                 "Message on Missing Stream Page",
                 messageBuilder.toString());
         // Adding request to volley request queue

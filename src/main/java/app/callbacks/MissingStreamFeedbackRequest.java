@@ -9,12 +9,12 @@ import app.device.DeviceInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FeedbackRequest2 extends StringRequest {
+public class MissingStreamFeedbackRequest extends StringRequest {
   public final MissingStreamActivity activity;
   public final String subject;
   public final String message;
 
-  public FeedbackRequest2(final MissingStreamActivity activity, int method, String url,
+  public MissingStreamFeedbackRequest(final MissingStreamActivity activity, int method, String url,
                    Response.Listener successListener, Response.ErrorListener errorListener,
                    String subject, String message) {
     super(method, url, successListener, errorListener);

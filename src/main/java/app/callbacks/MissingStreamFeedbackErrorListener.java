@@ -9,11 +9,11 @@ import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.activities.MissingStreamActivity;
 
-public class FeedbackErrorListener2 implements Response.ErrorListener {
+public class MissingStreamFeedbackErrorListener implements Response.ErrorListener {
   public final MissingStreamActivity activity;
   public final ProgressDialog dialog;
 
-  public FeedbackErrorListener2(final MissingStreamActivity activity,
+  public MissingStreamFeedbackErrorListener(final MissingStreamActivity activity,
                          final ProgressDialog dialog) {
     this.activity = activity;
     this.dialog = dialog;
