@@ -20,8 +20,6 @@ public class FeedbackErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        String tag = FeedbackActivity.TAG;
-        error.getMessage();
         activity.progressDialog.dismiss();
 
         // Errors of this one type get the no-network text; every other error gets the generic

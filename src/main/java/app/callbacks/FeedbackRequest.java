@@ -45,7 +45,6 @@ public class FeedbackRequest extends StringRequest {
         // sent.
         if (!info.getUserEmail().isEmpty()) {
             extras.put("email", info.getUserEmail());
-            info.getUserEmail();
         }
 
         if (!info.getUserId().isEmpty()) {

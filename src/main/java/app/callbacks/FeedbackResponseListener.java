@@ -29,7 +29,6 @@ public class FeedbackResponseListener implements Response.Listener {
         String responseString = (String) response;
         // The dialog is dismissed first, so it also closes when parsing fails.
         activity.progressDialog.dismiss();
-        String tag = FeedbackActivity.TAG;
 
         try {
             JSONObject jsonResponse = new JSONObject(responseString);

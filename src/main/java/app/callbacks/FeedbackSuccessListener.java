@@ -24,7 +24,6 @@ public class FeedbackSuccessListener implements Response.Listener {
   @Override
   public void onResponse(Object response) {
     String returnString = (String) response;
-    String tag = MissingStreamActivity.tag;
     // The dialog is closed before parsing, so it closes even when the reply is not valid JSON.
     if (dialog.isShowing()) dialog.dismiss();
     try {

@@ -28,9 +28,9 @@ public class ImageErrorListener implements Response.ErrorListener {
       }
     } else if (error instanceof NoConnectionError) {
       String no_connection_string = activity.getString(R.string.no_net);
-      Snackbar usageCheckerSnackBar = Snackbar.make(activity.findViewById(R.id.activity_image_view),
+      Snackbar noConnectionSnackbar = Snackbar.make(activity.findViewById(R.id.activity_image_view),
         no_connection_string, Snackbar.LENGTH_LONG);
-      usageCheckerSnackBar.setAction("Retry", new View.OnClickListener() {
+      noConnectionSnackbar.setAction("Retry", new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           // Retry raises position by one and then calls showPrevious. The two steps work as a
@@ -39,7 +39,7 @@ public class ImageErrorListener implements Response.ErrorListener {
           ImageViewActivity.showPrevious(activity);
         }
       });
-      usageCheckerSnackBar.show();
+      noConnectionSnackbar.show();
     } else {
       String some_wrong_string = activity.getString(R.string.sww);
       Snackbar.make(activity.findViewById(R.id.activity_image_view),

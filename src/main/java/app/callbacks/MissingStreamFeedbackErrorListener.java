@@ -21,8 +21,6 @@ public class MissingStreamFeedbackErrorListener implements Response.ErrorListene
 
   @Override
   public void onErrorResponse(VolleyError error) {
-    String tag = MissingStreamActivity.tag;
-    error.getMessage();
     String snackbar_msg;
     Snackbar snackbar;
     // Only a missing connection gets its own text. Timeouts, server errors and all other Volley

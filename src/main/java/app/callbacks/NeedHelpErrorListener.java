@@ -21,8 +21,6 @@ public class NeedHelpErrorListener implements Response.ErrorListener {
     // The form is restored first, so the send button comes back whatever message follows.
     activity.sendButton.setVisibility(View.VISIBLE);
     activity.sendingLayout.setVisibility(View.GONE);
-    String tag = NeedHelpActivity.TAG;
-    error.getMessage();
     String snackbar_msg;
     Snackbar snackbar;
     // Only a missing connection gets its own text. Every other error shows the generic message.

@@ -21,7 +21,6 @@ public class NeedHelpSuccessListener implements Response.Listener {
   @Override
   public void onResponse(Object response) {
     String returnString = (String) response;
-    String tag = NeedHelpActivity.TAG;
 
     try {
       JSONObject json_response = new JSONObject(returnString);

@@ -84,9 +84,9 @@ public class SignUpProductResponseListener implements Response.Listener {
             view.finish();
 
             DeviceRegistrar registrar = new DeviceRegistrar(view);
-            String androidId = FirebaseInstanceId.getInstance().getToken();
+            String token = FirebaseInstanceId.getInstance().getToken();
             // Registration happens only after a successful parse.
-            registrar.registerToken(androidId, 0);
+            registrar.registerToken(token, 0);
 
             FirebaseCrashlytics.getInstance().setUserId(jsonObject.optString("id"));
 

@@ -22,7 +22,6 @@ public class TextZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener 
         // Each step adds 50 to a base of 100: progress 0 gives 100, progress 3 gives 250.
         int zoomLevel = 100 + (progress * 50);
         webSettings.setTextZoom(zoomLevel);
-        String tag = WebViewActivity.TAG;
         // This is saved on every change, whether or not fromUser is set.
         activity.prefs.edit().putInt("TTZ", zoomLevel).apply(); // TTZ = Text Zoom
     }
