@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -12,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -167,7 +167,6 @@ public class ContentSync {
                 // as false.
                 if (qpObj.optBoolean("is_solved", false)) {
                     isSolved = true;
-                    String sub_name = subObj.optString("name");
                 }
 
                 SQLiteDatabase questionPapersdb = database.getWritableDatabase();
@@ -224,7 +223,6 @@ public class ContentSync {
         // subjects and question papers have already been inserted, but the product row has not.
         String institute_alias = json.getJSONObject("institute_course").getJSONObject("institute").getString("url_alias");
         String course_alias = json.getJSONObject("institute_course").getJSONObject("course").getString("url_alias");
-        String product_alias = json.optString("term_title_url_alias");
 
         // For example, aliases "inst" and "course" with id 42 give "inst-course-42".
         String buy_url = institute_alias + "-" + course_alias + "-" + json.getString("id");
@@ -285,7 +283,7 @@ public class ContentSync {
         value.put("buy_url", product.get("buy_url"));
 
 
-        long psv = productsdb.insert("products", null, value);
+        long newRowId = productsdb.insert("products", null, value);
 
     }
 
@@ -296,7 +294,6 @@ public class ContentSync {
      */
     public void saveBookmark(final String questionId, final String note, final String bookmark) {
         database = new AppDatabase(context);
-        String userId = preferences.getString("user_id", "null");
 
         // For example, bookmark "1" with note "hi & bye" gives "bookmark=1&note=hi%20%26%20bye".
         final String requestBody = "bookmark=" + bookmark + "" + "&note=" + Uri.encode(note);
@@ -305,8 +302,7 @@ public class ContentSync {
         Log.d("WebViewActivity", "url=" + url);
 
         if (isOnline()) {
-            // 1 is the POST request method
-            StringRequest stringRequest = new StringRequest(1, url, new Response.Listener() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener() {
 
                 @Override
                 public void onResponse(Object result) {
@@ -331,12 +327,10 @@ public class ContentSync {
                         } else {
                             Log.d("Extras", "status=true");
 
-                            SQLiteOpenHelper dbHelper = database;
-
-                            SQLiteDatabase db1 = dbHelper.getWritableDatabase();
+                            SQLiteDatabase db = database.getWritableDatabase();
 
                             // The question id is used as the LIKE pattern.
-                            db1.execSQL(
+                            db.execSQL(
                                     "DELETE FROM bookmarks WHERE question_id LIKE ?", new Object[]{questionId});
 
                             database.updateBookmark(bookmark, note, questionId);

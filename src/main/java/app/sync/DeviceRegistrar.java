@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -40,8 +41,7 @@ public class DeviceRegistrar {
 
         String url = context.getString(R.string.domain_url) + "mobileAppInstalls/add.json";
 
-        // 1 is the POST request method
-        StringRequest stringRequest = new StringRequest(1, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -58,7 +58,6 @@ public class DeviceRegistrar {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String message = "onErrorResponse: " + error;
                     }
                 }
         ) {
@@ -72,8 +71,6 @@ public class DeviceRegistrar {
                 DeviceInfo deviceInfo = new DeviceInfo(context);
 
                 String creds = String.format("%s:%s", deviceInfo.getUserEmail(), deviceInfo.getAuthKey());
-                deviceInfo.getUserEmail();
-                deviceInfo.getAuthKey();
                 String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
 
