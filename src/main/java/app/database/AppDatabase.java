@@ -19,7 +19,7 @@ import java.util.HashMap;
 public class AppDatabase extends SQLiteOpenHelper {
 
     public SharedPreferences preferences;
-    public SharedPreferences.Editor preEditor;
+    public SharedPreferences.Editor prefsEditor;
 
     public Context context;
 
@@ -33,7 +33,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         // recreates most tables.
         super(context, "examprep.db", null, 2);
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        preEditor = preferences.edit();
+        prefsEditor = preferences.edit();
         this.context = context;
     }
 
@@ -194,7 +194,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     }
 
-    public void saveAnswer(HashMap<String, String> sampleAnswerHashMap) {
+    public void insertSampleAnswer(HashMap<String, String> sampleAnswerHashMap) {
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues content = new ContentValues();
 
@@ -377,14 +377,14 @@ public class AppDatabase extends SQLiteOpenHelper {
     public void updateSampleAnswer(String questionId, String answer) {
         SQLiteDatabase database = this.getWritableDatabase();
 
-        String query = "UPDATE sample_answers SET answer = ? WHERE question_id LIKE ?";
-        String query2 = "UPDATE sample_answers SET download_status = '1' WHERE question_id LIKE ?";
+        String answerQuery = "UPDATE sample_answers SET answer = ? WHERE question_id LIKE ?";
+        String statusQuery = "UPDATE sample_answers SET download_status = '1' WHERE question_id LIKE ?";
 
 
         // The answer is written before download_status is set to '1'. Both statements match
         // question_id with LIKE.
-        database.execSQL(query, new Object[]{answer, questionId});
-        database.execSQL(query2, new Object[]{questionId});
+        database.execSQL(answerQuery, new Object[]{answer, questionId});
+        database.execSQL(statusQuery, new Object[]{questionId});
 
         database.close();
 
@@ -444,7 +444,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         // Stores the list size as a string under active_subs_count in the default preferences.
         // apply writes asynchronously, so a reader right after this call may still see the old
         // value.
-        preEditor.putString("active_subs_count", a_count).apply();
+        prefsEditor.putString("active_subs_count", a_count).apply();
 
         cursor.close();
         return subFinalList;
@@ -479,7 +479,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
 
         String e_count = String.valueOf(subFinalList.size());
-        preEditor.putString("expired_subs_count", e_count).apply();
+        prefsEditor.putString("expired_subs_count", e_count).apply();
 
         cursor.close();
         return subFinalList;
@@ -522,25 +522,25 @@ public class AppDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.query("viva", new String[]{"*"}, "subject_id=?", new String[]{subject_id}, null, null, null);
 
-        ArrayList<HashMap<String, String>> subjectList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> vivaList = new ArrayList<HashMap<String, String>>();
 
         c.moveToFirst();
 
         while (!c.isAfterLast()) {
 
-            HashMap<String, String> subjectHashMap = new HashMap<>();
+            HashMap<String, String> vivaHashMap = new HashMap<>();
 
-            subjectHashMap.put("viva_id", c.getString(c.getColumnIndex("viva_id")));
-            subjectHashMap.put("question", c.getString(c.getColumnIndex("question")));
-            subjectHashMap.put("answer", c.getString(c.getColumnIndex("answer")));
+            vivaHashMap.put("viva_id", c.getString(c.getColumnIndex("viva_id")));
+            vivaHashMap.put("question", c.getString(c.getColumnIndex("question")));
+            vivaHashMap.put("answer", c.getString(c.getColumnIndex("answer")));
 
-            subjectList.add(subjectHashMap);
+            vivaList.add(vivaHashMap);
             c.moveToNext();
         }
 
 
         c.close();
-        return subjectList;
+        return vivaList;
 
     }
 
@@ -840,11 +840,11 @@ public class AppDatabase extends SQLiteOpenHelper {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            String impBmQues = cursor.getString(cursor.getColumnIndex("is_imp_bookmarked"));
+            String isImpBookmarked = cursor.getString(cursor.getColumnIndex("is_imp_bookmarked"));
 
             // Only the exact string "1", as set by markImportantBookmark, counts. The default '0'
             // does not.
-            if (impBmQues.equals("1")) {
+            if (isImpBookmarked.equals("1")) {
                 HashMap<String, String> hashMap = new HashMap<>();
 
                 hashMap.put("question_id", cursor.getString(cursor.getColumnIndex("question_id")));
@@ -1013,7 +1013,7 @@ public class AppDatabase extends SQLiteOpenHelper {
 
         // The viewed count is a Java int, so it is built into the statement text; only qp_id is
         // bound as a parameter.
-        String query = "UPDATE question_papers SET qp_ans_viewed_count = " + String.valueOf(count) + " WHERE " + "qp_id" + " LIKE ?";
+        String viewedCountQuery = "UPDATE question_papers SET qp_ans_viewed_count = " + String.valueOf(count) + " WHERE " + "qp_id" + " LIKE ?";
 
         int ANS_COUNT_QP = countAnswersInPaper(qpId);
         // Share of the paper's answers that were viewed, truncated to an int. For example, 3 of 8
@@ -1023,11 +1023,11 @@ public class AppDatabase extends SQLiteOpenHelper {
 
         int subsPercentage = (int)percentage;
 
-        String query5 = "UPDATE question_papers SET qp_solved_percent = " + subsPercentage + " WHERE " + "qp_id" + " LIKE ?";
+        String solvedPercentQuery = "UPDATE question_papers SET qp_solved_percent = " + subsPercentage + " WHERE " + "qp_id" + " LIKE ?";
 
         // The viewed count is written before the percent. Both updates match the paper with LIKE.
-        db.execSQL(query, new Object[]{qpId});
-        db.execSQL(query5, new Object[]{qpId});
+        db.execSQL(viewedCountQuery, new Object[]{qpId});
+        db.execSQL(solvedPercentQuery, new Object[]{qpId});
 
 
         cursor.close();
@@ -1070,40 +1070,40 @@ public class AppDatabase extends SQLiteOpenHelper {
         String qpQuery = "SELECT * FROM question_papers WHERE subject_id LIKE ?";
         String subjectQuery = "SELECT * FROM subjects WHERE subject_id LIKE ?";
 
-        Cursor cursor = db.rawQuery(qpQuery, new String[]{subject_id});
-        Cursor cursor2 = db.rawQuery(subjectQuery, new String[]{subject_id});
+        Cursor qpCursor = db.rawQuery(qpQuery, new String[]{subject_id});
+        Cursor subjectCursor = db.rawQuery(subjectQuery, new String[]{subject_id});
 
-        cursor.moveToFirst();
-        cursor2.moveToFirst();
+        qpCursor.moveToFirst();
+        subjectCursor.moveToFirst();
 
         int SUBS_COMPLETE_PERCENT = 0;
         int TOTAL_SOLVED_QUESTION_PAPERS = 0;
 
-        while (!cursor.isAfterLast()) {
+        while (!qpCursor.isAfterLast()) {
 
             // Exact recheck after the LIKE query, so only this subject's papers add to the sum.
-            if (cursor.getString(cursor.getColumnIndex("subject_id")).equals(subject_id)) {
+            if (qpCursor.getString(qpCursor.getColumnIndex("subject_id")).equals(subject_id)) {
                 // Every question paper of the subject needs a numeric qp_solved_percent, as
                 // written by updateQuestionPaperStats. parseInt throws on NULL or on non-numeric
                 // text.
-                SUBS_COMPLETE_PERCENT = Integer.parseInt(cursor.getString(cursor.getColumnIndex("qp_solved_percent"))) + SUBS_COMPLETE_PERCENT;
+                SUBS_COMPLETE_PERCENT = Integer.parseInt(qpCursor.getString(qpCursor.getColumnIndex("qp_solved_percent"))) + SUBS_COMPLETE_PERCENT;
 
             }
 
-            cursor.moveToNext();
+            qpCursor.moveToNext();
         }
 
-        while (!cursor2.isAfterLast()) {
+        while (!subjectCursor.isAfterLast()) {
 
-            if (cursor2.getString(cursor2.getColumnIndex("subject_id")).equals(subject_id)) {
+            if (subjectCursor.getString(subjectCursor.getColumnIndex("subject_id")).equals(subject_id)) {
 
                 // qp_solved_count must parse as an integer. If several subject rows match, the
                 // last one read wins.
-                TOTAL_SOLVED_QUESTION_PAPERS = Integer.parseInt(cursor2.getString(cursor2.getColumnIndex("qp_solved_count")));
+                TOTAL_SOLVED_QUESTION_PAPERS = Integer.parseInt(subjectCursor.getString(subjectCursor.getColumnIndex("qp_solved_count")));
 
             }
 
-            cursor2.moveToNext();
+            subjectCursor.moveToNext();
 
         }
 
@@ -1119,12 +1119,12 @@ public class AppDatabase extends SQLiteOpenHelper {
 
         String ansPercent = new StringBuilder().append(subsPercentage).toString();
 
-        String query2 = "UPDATE subjects SET subject_complete_percent = " + ansPercent + " WHERE subject_id LIKE ?";
+        String updateQuery = "UPDATE subjects SET subject_complete_percent = " + ansPercent + " WHERE subject_id LIKE ?";
 
-        db.execSQL(query2, new Object[]{subject_id});
+        db.execSQL(updateQuery, new Object[]{subject_id});
 
-        cursor.close();
-        cursor2.close();
+        qpCursor.close();
+        subjectCursor.close();
 
         return ansPercent;
     }
@@ -1135,19 +1135,19 @@ public class AppDatabase extends SQLiteOpenHelper {
         String vivaQuery = "SELECT * FROM viva WHERE subject_id LIKE ?";
         String subjectQuery = "SELECT * FROM subjects WHERE subject_id LIKE ?";
 
-        Cursor cursor = db.rawQuery(vivaQuery, new String[]{subject_id});
-        Cursor cursor2 = db.rawQuery(subjectQuery, new String[]{subject_id});
+        Cursor vivaCursor = db.rawQuery(vivaQuery, new String[]{subject_id});
+        Cursor subjectCursor = db.rawQuery(subjectQuery, new String[]{subject_id});
 
-        cursor.moveToFirst();
-        cursor2.moveToFirst();
+        vivaCursor.moveToFirst();
+        subjectCursor.moveToFirst();
 
         int TOTAL_VIVA_ANSWER_READ_COUNT = 0;
         String VIVA_ANSWERS_COUNT = "";
 
-        while (!cursor.isAfterLast()) {
+        while (!vivaCursor.isAfterLast()) {
 
-            if (cursor.getString(cursor.getColumnIndex("subject_id")).equals(subject_id)) {
-                String is_viva_ans_read = cursor.getString(cursor.getColumnIndex("is_viva_ans_read"));
+            if (vivaCursor.getString(vivaCursor.getColumnIndex("subject_id")).equals(subject_id)) {
+                String is_viva_ans_read = vivaCursor.getString(vivaCursor.getColumnIndex("is_viva_ans_read"));
 
                 if (is_viva_ans_read.equals("1")) {
                     TOTAL_VIVA_ANSWER_READ_COUNT += 1;
@@ -1155,17 +1155,17 @@ public class AppDatabase extends SQLiteOpenHelper {
             }
 
 
-            cursor.moveToNext();
+            vivaCursor.moveToNext();
         }
 
 
-        while (!cursor2.isAfterLast()) {
+        while (!subjectCursor.isAfterLast()) {
 
-            if (cursor2.getString(cursor2.getColumnIndex("subject_id")).equals(subject_id)) {
-                VIVA_ANSWERS_COUNT = cursor2.getString(cursor2.getColumnIndex("viva_ans_count"));
+            if (subjectCursor.getString(subjectCursor.getColumnIndex("subject_id")).equals(subject_id)) {
+                VIVA_ANSWERS_COUNT = subjectCursor.getString(subjectCursor.getColumnIndex("viva_ans_count"));
             }
 
-            cursor2.moveToNext();
+            subjectCursor.moveToNext();
         }
 
         // Share of the subject's viva answers marked read, truncated. For example, 3 read of 12
@@ -1177,13 +1177,13 @@ public class AppDatabase extends SQLiteOpenHelper {
 
         String ansPercent = String.valueOf(subsPercentage);
 
-        cursor.close();
+        vivaCursor.close();
 
 
-        String query2 = "UPDATE subjects SET viva_complete_percent = " + ansPercent + " WHERE subject_id LIKE ?";
-        db.execSQL(query2, new Object[]{subject_id});
+        String updateQuery = "UPDATE subjects SET viva_complete_percent = " + ansPercent + " WHERE subject_id LIKE ?";
+        db.execSQL(updateQuery, new Object[]{subject_id});
 
-        cursor2.close();
+        subjectCursor.close();
 
         return ansPercent;
 
@@ -1232,10 +1232,10 @@ public class AppDatabase extends SQLiteOpenHelper {
 
         while (!cursor.isAfterLast()) {
 
-            String queryId = cursor.getString(cursor.getColumnIndex("question_id"));
+            String questionId = cursor.getString(cursor.getColumnIndex("question_id"));
             // Existence is decided by an exact match over every bookmark row, while the update
             // below matches with LIKE.
-            if (queryId.equals(question_id))
+            if (questionId.equals(question_id))
                 exists = true;
 
             cursor.moveToNext();

@@ -94,7 +94,7 @@ public class SampleAnswerResponseListener implements Response.Listener {
                 values.put("institute_abbr", instituteName);
                 values.put("course_name", courseName);
                 values.put("term_title", termTitle);
-                this.screen.answerStore.saveAnswer(values);
+                this.screen.answerStore.insertSampleAnswer(values);
 
             }
         } catch (Exception e) {
