@@ -189,25 +189,25 @@ public class ContentSync {
             }
 
             SQLiteDatabase subjectdb = database.getWritableDatabase();
-            ContentValues values = new ContentValues();
-            values.put("subject_id", subject.get("subject_id"));
-            values.put("product_id", subject.get("product_id"));
-            values.put("subject_name", subject.get("subject_name"));
-            values.put("exam_date", subject.get("exam_date"));
-            values.put("is_elective", subject.get("is_elective"));
-            values.put("is_solving_open", subject.get("is_solving_open"));
-            values.put("syllabus_scheme", subject.get("syllabus_scheme"));
-            values.put("current_syllabus_scheme", subject.get("current_syllabus_scheme"));
-            values.put("qp_solved_count", subject.get("qp_solved_count"));
-            values.put("viva_ans_count", subject.get("viva_ans_count"));
-            values.put("books_available", subject.get("books_available"));
-            values.put("books_count", subject.get("books_count"));
-            values.put("qp_count", subject.get("qp_count"));
-            values.put("qp_opened_count", 0);
-            values.put("subject_complete_percent", "0");
-            values.put("viva_complete_percent", "0");
+            ContentValues subjectValues = new ContentValues();
+            subjectValues.put("subject_id", subject.get("subject_id"));
+            subjectValues.put("product_id", subject.get("product_id"));
+            subjectValues.put("subject_name", subject.get("subject_name"));
+            subjectValues.put("exam_date", subject.get("exam_date"));
+            subjectValues.put("is_elective", subject.get("is_elective"));
+            subjectValues.put("is_solving_open", subject.get("is_solving_open"));
+            subjectValues.put("syllabus_scheme", subject.get("syllabus_scheme"));
+            subjectValues.put("current_syllabus_scheme", subject.get("current_syllabus_scheme"));
+            subjectValues.put("qp_solved_count", subject.get("qp_solved_count"));
+            subjectValues.put("viva_ans_count", subject.get("viva_ans_count"));
+            subjectValues.put("books_available", subject.get("books_available"));
+            subjectValues.put("books_count", subject.get("books_count"));
+            subjectValues.put("qp_count", subject.get("qp_count"));
+            subjectValues.put("qp_opened_count", 0);
+            subjectValues.put("subject_complete_percent", "0");
+            subjectValues.put("viva_complete_percent", "0");
 
-            long newRowId = subjectdb.insert("subjects", null, values);
+            long newRowId = subjectdb.insert("subjects", null, subjectValues);
 
         }
 
@@ -249,41 +249,41 @@ public class ContentSync {
             Log.d("Product_Review", reviewObject.optString("created_at"));
 
             SQLiteDatabase reviewsdb = database.getWritableDatabase();
-            ContentValues val = new ContentValues();
-            val.put("review_id", review.get("review_id"));
-            val.put("product_id", review.get("product_id"));
-            val.put("review_rating", review.get("review_rating"));
-            val.put("review", review.get("review"));
-            val.put("review_is_published", review.get("review_is_published"));
-            val.put("user_id", review.get("user_id"));
-            val.put("user_name", review.get("user_name"));
-            val.put("review_timestamp", review.get("review_timestamp"));
+            ContentValues reviewValues = new ContentValues();
+            reviewValues.put("review_id", review.get("review_id"));
+            reviewValues.put("product_id", review.get("product_id"));
+            reviewValues.put("review_rating", review.get("review_rating"));
+            reviewValues.put("review", review.get("review"));
+            reviewValues.put("review_is_published", review.get("review_is_published"));
+            reviewValues.put("user_id", review.get("user_id"));
+            reviewValues.put("user_name", review.get("user_name"));
+            reviewValues.put("review_timestamp", review.get("review_timestamp"));
 
-            reviewsdb.insert("reviews", null, val);
+            reviewsdb.insert("reviews", null, reviewValues);
         }
 
         // The product row is inserted last, after its subjects, papers and reviews.
         SQLiteDatabase productsdb = database.getWritableDatabase();
-        ContentValues value = new ContentValues();
-        value.put("product_id", product.get("product_id"));
-        value.put("institute_course_id", product.get("institute_course_id"));
-        value.put("course_name", product.get("course_name"));
-        value.put("institute_abbr", product.get("institute_abbr"));
-        value.put("term", product.get("term"));
-        value.put("term_title", product.get("term_title"));
-        value.put("image_url", product.get("image_url"));
-        value.put("syllabus_url", product.get("syllabus_url"));
-        value.put("qp_solved_count", product.get("qp_solved_count"));
-        value.put("viva_ans_count", product.get("viva_ans_count"));
-        value.put("solved_ans_txt", product.get("solved_ans_txt"));
-        value.put("viva_ans_count_txt", product.get("viva_ans_count_txt"));
-        value.put("review_count_text", product.get("review_count_text"));
-        value.put("ratings_count_text", product.get("ratings_count_text"));
-        value.put("show_buy_solutions", product.get("show_buy_solutions"));
-        value.put("buy_url", product.get("buy_url"));
+        ContentValues productValues = new ContentValues();
+        productValues.put("product_id", product.get("product_id"));
+        productValues.put("institute_course_id", product.get("institute_course_id"));
+        productValues.put("course_name", product.get("course_name"));
+        productValues.put("institute_abbr", product.get("institute_abbr"));
+        productValues.put("term", product.get("term"));
+        productValues.put("term_title", product.get("term_title"));
+        productValues.put("image_url", product.get("image_url"));
+        productValues.put("syllabus_url", product.get("syllabus_url"));
+        productValues.put("qp_solved_count", product.get("qp_solved_count"));
+        productValues.put("viva_ans_count", product.get("viva_ans_count"));
+        productValues.put("solved_ans_txt", product.get("solved_ans_txt"));
+        productValues.put("viva_ans_count_txt", product.get("viva_ans_count_txt"));
+        productValues.put("review_count_text", product.get("review_count_text"));
+        productValues.put("ratings_count_text", product.get("ratings_count_text"));
+        productValues.put("show_buy_solutions", product.get("show_buy_solutions"));
+        productValues.put("buy_url", product.get("buy_url"));
 
 
-        long newRowId = productsdb.insert("products", null, value);
+        long newRowId = productsdb.insert("products", null, productValues);
 
     }
 
