@@ -148,11 +148,10 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // resultCode 0 is Activity.RESULT_CANCELED, so cancelling the screen opened with request 0
-        // closes this activity too.
+        // Cancelling the screen opened with request 0 closes this activity too.
         if (requestCode == 0)
         {
-            if (resultCode == 0)
+            if (resultCode == RESULT_CANCELED)
             {
                 finish();
             }
@@ -378,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
 
                 AuthHeaderRequest jsonObjectRequest = new AuthHeaderRequest(
                         this,
-                        1,
+                        Request.Method.POST,
                         RESOURCES_URL,
                         new PastSubscriptionListener(this),
                         new UpdateErrorListener(this)
@@ -397,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
             {
                 // else Disconnect snackbar
                 String toastText = this.getString(com.sylavex.study.resources.R.string.no_net);
-                Snackbar.make(rootView, toastText, -1).show();
+                Snackbar.make(rootView, toastText, Snackbar.LENGTH_SHORT).show();
             }
 
         }
@@ -442,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
 
         String RESOURCES_URL = mainActivity.getResources().getString(com.sylavex.study.resources.R.string.domain_url) + "products/view/" + mainActivity.prefs.getString("product_id", "") + ".json";
         Log.d("SPL-TEST", "RESOURCES_URL=" + RESOURCES_URL);
-        StringRequest jsonHttpRequest = new StringRequest(1,
+        StringRequest jsonHttpRequest = new StringRequest(Request.Method.POST,
                 RESOURCES_URL,
                 new RefreshResponseListener(mainActivity),
                 new RefreshErrorListener(mainActivity)
@@ -469,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
         String logoutUrl = mainActivity.getString(R.string.domain_url) + "users/mobileLogout.json";
         Request jsonRequest = new PastSubscriptionRequest(
                 mainActivity,
-                1,
+                Request.Method.POST,
                 logoutUrl,
                 new LogoutSuccessListener(mainActivity),
                 new LogoutErrorListener(mainActivity)
