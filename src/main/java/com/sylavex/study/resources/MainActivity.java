@@ -78,7 +78,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import retrofit.Callback;
@@ -291,9 +290,6 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
                     return false;
                 }
             });
-            DeviceInfo deviceInfo = new DeviceInfo(this);
-            deviceInfo.prefs.getBoolean("is_notified", false);
-
         }
 
         // Runs on every path, including the ones that just called finish(). The install date is
@@ -360,7 +356,6 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
         int id = item.getItemId();
         if (id == R.id.refresh_option)
         {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // Preparing the connectivity manager for network test and proceed
             ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE); // checking network status
             NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
@@ -522,7 +517,6 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
             for (int i = 0; i < productRows.size(); i++)
             {
                 SettingRecord record = new SettingRecord();
-                String productId = productRows.get(i).get("product_id");
                 record.id = productRows.get(i).get("course_name");
                 record.key = productRows.get(i).get("term_title");
                 record.value = productRows.get(i).get("institute_abbr");
@@ -602,9 +596,6 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
         ArrayList<HashMap<String, String>> subscriptions;
         ArrayList<HashMap<String, String>> myDataset = new ArrayList<>();
         ArrayList<String> productNames = new ArrayList<>();
-        // products and productNames are the same list, so rows added through either name reach the
-        // adapter.
-        List<String> products = productNames;
 
         final BottomSheetDialog bottomSheet = new BottomSheetDialog(this, 0);
 
@@ -646,13 +637,13 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
             map.put("institute_course_id", subscriptions.get(i).get("institute_course_id"));
             map.put("course_abbr", courseAbbr);
             myDataset.add(map);
-            products.add(subDetails);
+            productNames.add(subDetails);
         }
 
         // Both counts are stored as strings, so readers must use getString, not getInt.
-        prefsEditor.putString("active_subs_count", products.size() + "").apply();
+        prefsEditor.putString("active_subs_count", productNames.size() + "").apply();
         final ProductChangeAdapter adapter = new ProductChangeAdapter
-                (products, this, database, bottomSheet, prefs, myDataset);
+                (productNames, this, database, bottomSheet, prefs, myDataset);
         recyclerView.setAdapter(adapter);
 
         View expiredSubscriptionsLabel = view.findViewById(R.id.expired_subscription_label);
@@ -699,12 +690,11 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
                     subscriptions.add(map);
                     productNames.add(received.institute_abbr + " " + received.course_abbr + ", " + received.term_title);
                 }
-                ProductChangeAdapter changeAdapter = adapter;
-                changeAdapter.productNames.addAll(productNames);
-                changeAdapter.products.addAll(subscriptions);
-                int start = changeAdapter.productNames.size() - productNames.size();
+                adapter.productNames.addAll(productNames);
+                adapter.products.addAll(subscriptions);
+                int start = adapter.productNames.size() - productNames.size();
                 int count = productNames.size();
-                changeAdapter.notifyItemRangeInserted(start, count);
+                adapter.notifyItemRangeInserted(start, count);
             }
 
             @Override
