@@ -235,9 +235,9 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
             FragmentManager fragmentManager = getSupportFragmentManager();
 
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            // md is final so the navigation listener can reuse the same fragment instance.
-            final SubscriptionsFragment md = new SubscriptionsFragment();
-            ft.replace(R.id.root_frame, md);
+            // The fragment is final so the navigation listener can reuse the same fragment instance.
+            final SubscriptionsFragment subscriptionsFragment = new SubscriptionsFragment();
+            ft.replace(R.id.root_frame, subscriptionsFragment);
             ft.commit();
             // Shows the sheet once and clears the flag, and only when at least one active
             // subscription exists.
@@ -266,15 +266,15 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
                             }
                             else
                             {
-                                md.showContents();
+                                subscriptionsFragment.showContents();
                             }
                             return true;
                         case R.id.navigation_extras:
                             findViewById(R.id.root_frame).setVisibility(View.VISIBLE);
                             // The extras fragment replaces the content of root_frame, and the
                             // subscriptions view is hidden.
-                            md.view.setVisibility(View.GONE);
-                            md.getProductUnlockDetails();
+                            subscriptionsFragment.view.setVisibility(View.GONE);
+                            subscriptionsFragment.getProductUnlockDetails();
                             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             final ExtrasFragment extrasFragment = new ExtrasFragment();
                             fragmentTransaction.replace(R.id.root_frame, extrasFragment);
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
                             return true;
                         case R.id.resources:
                             findViewById(R.id.root_frame).setVisibility(View.VISIBLE);
-                            md.view.setVisibility(View.GONE);
+                            subscriptionsFragment.view.setVisibility(View.GONE);
                             getSupportFragmentManager().beginTransaction().replace(R.id.root_frame, new ResourcesFragment()).commit();
                             return true;
 
