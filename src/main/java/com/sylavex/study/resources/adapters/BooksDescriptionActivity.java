@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -113,13 +114,12 @@ public class BooksDescriptionActivity extends AppCompatActivity {
         // Keeps the same listener from being registered twice.
         tabLayout.addOnTabSelectedListener(tabListener);
 
-        // Used only for logging; it must stay identical to the URL built inline for the request.
         final String url = getString(R.string.domain_url) + "books/view/" + bookId + ".json";
         progressBar.setVisibility(View.VISIBLE);
 
         // Request a string response from the provided URL.
-        StringRequest stringRequest = new StringRequest(0,
-                getString(R.string.domain_url) + "books/view/" + bookId + ".json",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
+                url,
                 new BookDetailsListener() {
                     @Override
                     public void onResponse(Object result) {
@@ -128,8 +128,8 @@ public class BooksDescriptionActivity extends AppCompatActivity {
                         Log.d("BooksDescription", "response=" + response);
 
                         try {
-                            JSONObject bookObject = new JSONObject(response);
-                            JSONObject json = bookObject.optJSONObject("book");
+                            JSONObject responseObject = new JSONObject(response);
+                            JSONObject json = responseObject.optJSONObject("book");
 
                             // For a JSON null, optString returns the text "null", so nulls are
                             // skipped; a missing key gives "" and blanks the field.
