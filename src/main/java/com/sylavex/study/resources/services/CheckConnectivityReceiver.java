@@ -1,7 +1,6 @@
 package com.sylavex.study.resources.services;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -14,8 +13,6 @@ public class CheckConnectivityReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Log.v(tag, "Received");
-
-        ComponentName comp = new ComponentName(context.getPackageName(), CheckConnectivityReceiver.class.getName());
 
         Boolean logout = intent.getExtras().getBoolean("should_logout");
     }

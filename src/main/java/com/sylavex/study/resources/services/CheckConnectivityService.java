@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.util.TimerTask;
@@ -28,8 +27,6 @@ public class CheckConnectivityService extends IntentService {
 
         Context context = getApplicationContext();
 
-        PreferenceManager.getDefaultSharedPreferences(context);
-
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -42,8 +39,6 @@ public class CheckConnectivityService extends IntentService {
             public void run() {
 
                 Context context = getApplicationContext();
-
-                PreferenceManager.getDefaultSharedPreferences(context);
 
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 
 import com.android.volley.Request;
 
@@ -36,8 +35,6 @@ public class CheckSubscriptionService extends IntentService {
 
         Context context = getApplicationContext();
 
-        PreferenceManager.getDefaultSharedPreferences(context);
-
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -66,7 +63,7 @@ public class CheckSubscriptionService extends IntentService {
                 }
 
                 // Creating a new request object
-                request = new CheckSubscriptionRequest(this, 0, url, new CheckResponseListener(CheckSubscriptionService.this, appDatabase, productId), new CheckErrorListener(CheckSubscriptionService.this), deviceInfo);
+                request = new CheckSubscriptionRequest(this, Request.Method.GET, url, new CheckResponseListener(CheckSubscriptionService.this, appDatabase, productId), new CheckErrorListener(CheckSubscriptionService.this), deviceInfo);
                 request.setTag(TAG);
 
                 // Scheduling the new request with the RequestQueue

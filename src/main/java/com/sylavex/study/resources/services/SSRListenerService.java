@@ -31,10 +31,6 @@ public class SSRListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String from = remoteMessage.getFrom();
-
-        String body = "Notification Message Body: " + remoteMessage.getData();
-
         Map<String, String> data = remoteMessage.getData();
 
         resources = this.getResources();
