@@ -12,9 +12,9 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class VerticleViewPager extends ViewPager {
 
-    public static class EmptyPageListener implements ViewPager.PageTransformer {
+    public static class VerticalPageTransformer implements ViewPager.PageTransformer {
 
-        public EmptyPageListener() {
+        public VerticalPageTransformer() {
         }
 
         // Pages within one page of the centre are shown: the pager's horizontal slide is undone
@@ -33,31 +33,30 @@ public class VerticleViewPager extends ViewPager {
 
     public VerticleViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        EmptyPageListener bv = new EmptyPageListener();
-        setPageTransformer(true, bv);
-        setOverScrollMode(2);
+        setPageTransformer(true, new VerticalPageTransformer());
+        setOverScrollMode(OVER_SCROLL_NEVER);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        flingTouchEvent(ev);
+        swapXY(ev);
         return super.onTouchEvent(ev);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        flingTouchEvent(ev);
+        swapXY(ev);
         boolean handled = super.onInterceptTouchEvent(ev);
         // Swap back so child views see the original coordinates
-        flingTouchEvent(ev);
+        swapXY(ev);
         return handled;
     }
 
     // Swaps the X and Y coordinates of the event, scaled to the view size
-    public final MotionEvent flingTouchEvent(MotionEvent tev) {
+    public final MotionEvent swapXY(MotionEvent ev) {
         float width = (float) getWidth();
         float height = (float) getHeight();
-        tev.setLocation((tev.getY() / height) * width, (tev.getX() / width) * height);
-        return tev;
+        ev.setLocation((ev.getY() / height) * width, (ev.getX() / width) * height);
+        return ev;
     }
 }
