@@ -78,7 +78,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import retrofit.Callback;
@@ -148,11 +147,10 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // resultCode 0 is Activity.RESULT_CANCELED, so cancelling the screen opened with request 0
-        // closes this activity too.
+        // Cancelling the screen opened with request 0 closes this activity too.
         if (requestCode == 0)
         {
-            if (resultCode == 0)
+            if (resultCode == RESULT_CANCELED)
             {
                 finish();
             }
@@ -237,9 +235,9 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
             FragmentManager fragmentManager = getSupportFragmentManager();
 
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            // md is final so the navigation listener can reuse the same fragment instance.
-            final SubscriptionsFragment md = new SubscriptionsFragment();
-            ft.replace(R.id.root_frame, md);
+            // The fragment is final so the navigation listener can reuse the same fragment instance.
+            final SubscriptionsFragment subscriptionsFragment = new SubscriptionsFragment();
+            ft.replace(R.id.root_frame, subscriptionsFragment);
             ft.commit();
             // Shows the sheet once and clears the flag, and only when at least one active
             // subscription exists.
@@ -268,15 +266,15 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
                             }
                             else
                             {
-                                md.showContents();
+                                subscriptionsFragment.showContents();
                             }
                             return true;
                         case R.id.navigation_extras:
                             findViewById(R.id.root_frame).setVisibility(View.VISIBLE);
                             // The extras fragment replaces the content of root_frame, and the
                             // subscriptions view is hidden.
-                            md.view.setVisibility(View.GONE);
-                            md.getProductUnlockDetails();
+                            subscriptionsFragment.view.setVisibility(View.GONE);
+                            subscriptionsFragment.getProductUnlockDetails();
                             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             final ExtrasFragment extrasFragment = new ExtrasFragment();
                             fragmentTransaction.replace(R.id.root_frame, extrasFragment);
@@ -284,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
                             return true;
                         case R.id.resources:
                             findViewById(R.id.root_frame).setVisibility(View.VISIBLE);
-                            md.view.setVisibility(View.GONE);
+                            subscriptionsFragment.view.setVisibility(View.GONE);
                             getSupportFragmentManager().beginTransaction().replace(R.id.root_frame, new ResourcesFragment()).commit();
                             return true;
 
@@ -292,9 +290,6 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
                     return false;
                 }
             });
-            DeviceInfo deviceInfo = new DeviceInfo(this);
-            deviceInfo.prefs.getBoolean("is_notified", false);
-
         }
 
         // Runs on every path, including the ones that just called finish(). The install date is
@@ -361,7 +356,6 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
         int id = item.getItemId();
         if (id == R.id.refresh_option)
         {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // Preparing the connectivity manager for network test and proceed
             ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE); // checking network status
             NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
@@ -378,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
 
                 AuthHeaderRequest jsonObjectRequest = new AuthHeaderRequest(
                         this,
-                        1,
+                        Request.Method.POST,
                         RESOURCES_URL,
                         new PastSubscriptionListener(this),
                         new UpdateErrorListener(this)
@@ -397,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
             {
                 // else Disconnect snackbar
                 String toastText = this.getString(com.sylavex.study.resources.R.string.no_net);
-                Snackbar.make(rootView, toastText, -1).show();
+                Snackbar.make(rootView, toastText, Snackbar.LENGTH_SHORT).show();
             }
 
         }
@@ -442,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
 
         String RESOURCES_URL = mainActivity.getResources().getString(com.sylavex.study.resources.R.string.domain_url) + "products/view/" + mainActivity.prefs.getString("product_id", "") + ".json";
         Log.d("SPL-TEST", "RESOURCES_URL=" + RESOURCES_URL);
-        StringRequest jsonHttpRequest = new StringRequest(1,
+        StringRequest jsonHttpRequest = new StringRequest(Request.Method.POST,
                 RESOURCES_URL,
                 new RefreshResponseListener(mainActivity),
                 new RefreshErrorListener(mainActivity)
@@ -469,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
         String logoutUrl = mainActivity.getString(R.string.domain_url) + "users/mobileLogout.json";
         Request jsonRequest = new PastSubscriptionRequest(
                 mainActivity,
-                1,
+                Request.Method.POST,
                 logoutUrl,
                 new LogoutSuccessListener(mainActivity),
                 new LogoutErrorListener(mainActivity)
@@ -523,7 +517,6 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
             for (int i = 0; i < productRows.size(); i++)
             {
                 SettingRecord record = new SettingRecord();
-                String productId = productRows.get(i).get("product_id");
                 record.id = productRows.get(i).get("course_name");
                 record.key = productRows.get(i).get("term_title");
                 record.value = productRows.get(i).get("institute_abbr");
@@ -603,9 +596,6 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
         ArrayList<HashMap<String, String>> subscriptions;
         ArrayList<HashMap<String, String>> myDataset = new ArrayList<>();
         ArrayList<String> productNames = new ArrayList<>();
-        // products and productNames are the same list, so rows added through either name reach the
-        // adapter.
-        List<String> products = productNames;
 
         final BottomSheetDialog bottomSheet = new BottomSheetDialog(this, 0);
 
@@ -647,13 +637,13 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
             map.put("institute_course_id", subscriptions.get(i).get("institute_course_id"));
             map.put("course_abbr", courseAbbr);
             myDataset.add(map);
-            products.add(subDetails);
+            productNames.add(subDetails);
         }
 
         // Both counts are stored as strings, so readers must use getString, not getInt.
-        prefsEditor.putString("active_subs_count", products.size() + "").apply();
+        prefsEditor.putString("active_subs_count", productNames.size() + "").apply();
         final ProductChangeAdapter adapter = new ProductChangeAdapter
-                (products, this, database, bottomSheet, prefs, myDataset);
+                (productNames, this, database, bottomSheet, prefs, myDataset);
         recyclerView.setAdapter(adapter);
 
         View expiredSubscriptionsLabel = view.findViewById(R.id.expired_subscription_label);
@@ -700,12 +690,11 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
                     subscriptions.add(map);
                     productNames.add(received.institute_abbr + " " + received.course_abbr + ", " + received.term_title);
                 }
-                ProductChangeAdapter changeAdapter = adapter;
-                changeAdapter.productNames.addAll(productNames);
-                changeAdapter.products.addAll(subscriptions);
-                int start = changeAdapter.productNames.size() - productNames.size();
+                adapter.productNames.addAll(productNames);
+                adapter.products.addAll(subscriptions);
+                int start = adapter.productNames.size() - productNames.size();
                 int count = productNames.size();
-                changeAdapter.notifyItemRangeInserted(start, count);
+                adapter.notifyItemRangeInserted(start, count);
             }
 
             @Override
