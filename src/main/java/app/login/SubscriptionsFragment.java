@@ -33,8 +33,8 @@ public class SubscriptionsFragment extends Fragment {
         adapter.fragments.add(fragment);
         adapter.titles.add("Solutions");
 
-        Fragment fragment1 = new SolutionsFragment2();
-        adapter.fragments.add(fragment1);
+        Fragment vivaFragment = new VivaFragment();
+        adapter.fragments.add(vivaFragment);
         adapter.titles.add("Viva Questions");
 
         viewPager.setAdapter(adapter);

@@ -41,7 +41,7 @@ public class SolutionsFragmentTest {
     @Rule
     public final TestRule quiet = AppRun.quietEnd();
 
-    /** The view of one of the main screen's tabs: SolutionsFragment or SolutionsFragment2 (Viva). */
+    /** The view of one of the main screen's tabs: SolutionsFragment or VivaFragment (Viva). */
     private static View tab(MainActivity main, Class<?> type) {
         SubscriptionsFragment tabs = (SubscriptionsFragment) main.getSupportFragmentManager().findFragmentById(R.id.root_frame);
         return tabs.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
@@ -81,7 +81,7 @@ public class SolutionsFragmentTest {
         assertTrue(browser.getDataString().startsWith(
                 main.getString(R.string.domain_url) + "solved-question-papers/northbridge-university-computer-engineering-42?"));
         assertEquals(View.GONE, tab.findViewById(R.id.subscription_layout).getVisibility());
-        showing(tab(main, SolutionsFragment2.class), "BUY NOW"); // the Viva tab offers the same
+        showing(tab(main, VivaFragment.class), "BUY NOW"); // the Viva tab offers the same
 
         showing(tab, "SAMPLE ANSWERS").performClick();
         AppRun.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -94,7 +94,7 @@ public class SolutionsFragmentTest {
         AppRun.SERVER.grantSubscription("solutions.two@mail.example", "42");
         MainActivity main = mainScreen("42");
         showing(tab(main, SolutionsFragment.class), "Data Structures");
-        showing(tab(main, SolutionsFragment2.class), "Data Structures");
+        showing(tab(main, VivaFragment.class), "Data Structures");
         assertEquals(View.GONE, main.findViewById(R.id.no_subscription_layout_viva).getVisibility());
     }
 

@@ -38,9 +38,9 @@ import java.util.HashMap;
  * Viva tab. With a subscription it lists the viva subjects of the stored product. Without one it
  * shows that product's details and reviews in the purchase list.
  */
-public class SolutionsFragment2 extends Fragment {
+public class VivaFragment extends Fragment {
 
-    public static final String TAG = SolutionsFragment2.class.getSimpleName();
+    public static final String TAG = VivaFragment.class.getSimpleName();
     public BroadcastReceiver receiver;
     public SharedPreferences prefs;
     public RecyclerView solutionsRecycler;
