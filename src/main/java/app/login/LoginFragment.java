@@ -314,7 +314,7 @@ public class LoginFragment extends Fragment {
         new AlertDialog.Builder(getActivity())
                 .setTitle("Need help?")
                 .setMessage("Can't sign in to your account? Write to us and we will get back to you.")
-                .setPositiveButton("Contact us", new NeedHelpClickListener2(holder))
+                .setPositiveButton("Contact us", new ContactUsClickListener(holder))
                 .setNegativeButton("Cancel", null)
                 .setOnDismissListener(holder)
                 .show();

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Holder for the "need help" dialog that LoginFragment opens over the form. Its contact button is
- * NeedHelpClickListener2(this). The form's next button is hidden while the dialog is open; when the
+ * ContactUsClickListener(this). The form's next button is hidden while the dialog is open; when the
  * dialog closes, ShowHelpViewRunnable(this) shows it again. parent is the form's link callback that
  * opened the dialog, so parent.loginFragment is the form.
  */

@@ -8,10 +8,10 @@ import com.sylavex.study.resources.activities.NeedHelpActivity;
 /**
  * Opens the help screen from the sign-in help dialog.
  */
-public class NeedHelpClickListener2 implements DialogInterface.OnClickListener {
+public class ContactUsClickListener implements DialogInterface.OnClickListener {
     public final SignInNeedHelpDialog helpDialogHolder;
 
-    public NeedHelpClickListener2(SignInNeedHelpDialog helpDialogHolder) {
+    public ContactUsClickListener(SignInNeedHelpDialog helpDialogHolder) {
         this.helpDialogHolder = helpDialogHolder;
     }
 
