@@ -93,7 +93,7 @@ public class QpFragment extends Fragment {
                     // The dialog stays open until a listener, onResume or onDestroy dismisses it.
                     progressDialog = ProgressDialog.show(getActivity(), "Fetching data", "Please wait...");
 
-                    StringRequest productRequest = new StringRequest(Request.Method.POST, productUrl, new ProductResponseListener2(QpFragment.this), new ProductErrorListener2(QpFragment.this));
+                    StringRequest productRequest = new StringRequest(Request.Method.POST, productUrl, new QpProductResponseListener(QpFragment.this), new QpProductErrorListener(QpFragment.this));
                     RequestQueue requestQueue = SSRApplication.getInstance().requestQueue;
                     // Cancels any pending request tagged "product" before queuing the new one
                     // under the same tag.

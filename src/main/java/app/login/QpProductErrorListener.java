@@ -8,11 +8,11 @@ import com.android.volley.VolleyError;
 /**
  * A failed product request only closes the dialog. The subject list keeps its earlier contents.
  */
-public class ProductErrorListener2 implements Response.ErrorListener {
+public class QpProductErrorListener implements Response.ErrorListener {
 
     public final QpFragment fragment;
 
-    public ProductErrorListener2(QpFragment fragment) {
+    public QpProductErrorListener(QpFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -12,11 +12,11 @@ import com.android.volley.Response;
  * Saves the fetched product JSON into QpFragment's database, then closes the dialog and reloads
  * the subjects from it.
  */
-public class ProductResponseListener2 implements Response.Listener<String> {
+public class QpProductResponseListener implements Response.Listener<String> {
 
     public final QpFragment fragment;
 
-    public ProductResponseListener2(QpFragment fragment) {
+    public QpProductResponseListener(QpFragment fragment) {
         this.fragment = fragment;
     }
 
