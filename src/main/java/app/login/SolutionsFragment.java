@@ -28,6 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -131,7 +132,7 @@ public class SolutionsFragment extends Fragment {
         subscriptionLayout.setVisibility(View.GONE);
         errorLayout = rootView.findViewById(R.id.error_layout);
         SolutionsFragment.userUrl = this.getResources().getString(R.string.domain_url) + "users/me.json";
-        // This is built from the product_id at creation time. downloadProductDetails2 rebuilds it,
+        // This is built from the product_id at creation time. downloadProductDetails rebuilds it,
         // because product_id can change between calls.
         productUrl = this.getResources().getString(R.string.domain_url) +
                 "products/view/" + prefs.getString("product_id", "")
@@ -163,7 +164,7 @@ public class SolutionsFragment extends Fragment {
             public void onReceive(Context context, Intent intent) {
                 int whatToUpdate = intent.getIntExtra("what to update in subscription fragements", 0);
 
-                // 126 is the payload downloadProductDetails2() sends; such updates are skipped here
+                // 126 is the payload downloadProductDetails() sends; such updates are skipped here
                 if (whatToUpdate == 126) {
                     return;
                 }
@@ -185,8 +186,6 @@ public class SolutionsFragment extends Fragment {
                         "sem_name",
                         "",
                         strBuilder);
-                defaultPrefs.getString("univ_abbr", "");
-                defaultPrefs.getString("course_abbr", "");
 
                 prodNameText.setText(prog_info);
             }
@@ -305,7 +304,7 @@ public class SolutionsFragment extends Fragment {
         showRestOfView();
     }
 
-    public void downloadProductDetails2() {
+    public void downloadProductDetails() {
         SolutionsFragment.productUrl = SSRApplication.getInstance().getString(R.string.domain_url) +
                 "products/view/" + prefs.getString("product_id", "")
                 + ".json";
@@ -313,7 +312,7 @@ public class SolutionsFragment extends Fragment {
 
         StringRequest jsonRequest =
                 new StringRequest(
-                        1,
+                        Request.Method.POST,
                         SolutionsFragment.productUrl,
                         new Response.Listener() {
                             @Override
@@ -331,7 +330,7 @@ public class SolutionsFragment extends Fragment {
 
                                         // Dismissing here assumes a dialog is showing. Each caller
                                         // shows progressDialog before the request, and the failure
-                                        // path of downloadSubscriptions2 calls this method with
+                                        // path of downloadSubscriptions calls this method with
                                         // that dialog still open.
                                         progressDialog.dismiss();
                                         // This broadcast has no extra, so the receiver reads the
@@ -343,16 +342,14 @@ public class SolutionsFragment extends Fragment {
                                         SSRApplication.getInstance().sendBroadcast(intent);
                                     } else {
                                         if (prefs.getBoolean("subscription_exists", false)) {
-                                            SubjectsTask getProductDateTask = new SubjectsTask();
-                                            getProductDateTask.execute();
+                                            new SubjectsTask().execute();
                                         } else {
-                                            ProductDataTask getProductDateTask = new ProductDataTask();
-                                            getProductDateTask.execute();
+                                            new ProductDataTask().execute();
                                             Intent intent = new Intent("ACTION_CHANGE");
                                             // The 126 extra makes the receiver above return at
                                             // once. Without it, the receiver would rerun
                                             // showRestOfView, which with no subscription and a
-                                            // stored user_email calls downloadSubscriptions2,
+                                            // stored user_email calls downloadSubscriptions,
                                             // which calls this method again and sends another
                                             // broadcast, so the refresh would repeat.
                                             intent.putExtra("what to update in subscription fragements", 126);
@@ -395,10 +392,10 @@ public class SolutionsFragment extends Fragment {
         SSRApplication.getInstance().addToRequestQueue(jsonRequest, "product");
     }
 
-    public void downloadSubscriptions2() {
+    public void downloadSubscriptions() {
         StringRequest jsonRequest =
                 new StringRequest(
-                        1,
+                        Request.Method.POST,
                         userUrl,
                         new Response.Listener() {
                             @Override
@@ -529,7 +526,7 @@ public class SolutionsFragment extends Fragment {
                                     // subscription_exists value written above. The failure path
                                     // below also fetches them, so product data loads even when
                                     // this user request fails.
-                                    downloadProductDetails2();
+                                    downloadProductDetails();
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -553,7 +550,7 @@ public class SolutionsFragment extends Fragment {
                                 if (getActivity() != null)
                                     Snackbar.make(getActivity().findViewById(R.id.activity_main_root), getString(R.string.sww_updating_subscription),
                                         Snackbar.LENGTH_SHORT).show();
-                                downloadProductDetails2();
+                                downloadProductDetails();
 
                             }
 
@@ -602,14 +599,11 @@ public class SolutionsFragment extends Fragment {
         @Override
         public Void doInBackground(Void... params) {
             solutionRows = dbHelper.getProductDetails(prefs.getString("product_id",""));
-            solutionRows.size();
 
             reviewRows = dbHelper.getReviews(prefs.getString("product_id",""));
-            solutionRows.size();
 
             if (solutionRows != null) {
 
-                solutionRows.size();
                 for (int i = 0; i < solutionRows.size(); i++) {
 
 
@@ -623,7 +617,6 @@ public class SolutionsFragment extends Fragment {
                     solutionItem.showBuySolutions = (solutionRows.get(i).get("show_buy_solutions"));
                     solutionItem.buyUrl = (solutionRows.get(i).get("buy_url"));
 
-                    String vivaAnswerCount = solutionRows.get(i).get("viva_ans_count");
 
                     solutionItems.add(solutionItem);
                 }
@@ -647,7 +640,7 @@ public class SolutionsFragment extends Fragment {
         }
 
         @Override
-        public void onPostExecute(Void no) {
+        public void onPostExecute(Void result) {
             // Nothing is shown once the fragment has left its activity.
             if (getActivity() == null) {
                 return;
@@ -664,22 +657,18 @@ public class SolutionsFragment extends Fragment {
                     "sem_name",
                     "",
                     strBuilder);
-            defaultPrefs.getString("univ_abbr", "");
-            defaultPrefs.getString("course_abbr", "");
             prodNameText.setText(prog_info);
 
             // This second build of the same text is only logged. It does not change any view.
-            SharedPreferences defaultPrefs1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            StringBuilder strBuilder1 = new StringBuilder();
-            AppHelpers.appendPreference(defaultPrefs1, "univ_abbr", "", strBuilder1, " ");
-            AppHelpers.appendPreference(defaultPrefs1, "course_abbr", "", strBuilder1, ", ");
-            String prog_info1 = AppHelpers.appendPreferenceToString(defaultPrefs1,
+            SharedPreferences logPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            StringBuilder logBuilder = new StringBuilder();
+            AppHelpers.appendPreference(logPrefs, "univ_abbr", "", logBuilder, " ");
+            AppHelpers.appendPreference(logPrefs, "course_abbr", "", logBuilder, ", ");
+            String loggedProgInfo = AppHelpers.appendPreferenceToString(logPrefs,
                     "sem_name",
                     "",
-                    strBuilder1);
-            defaultPrefs1.getString("univ_abbr", "");
-            defaultPrefs1.getString("course_abbr", "");
-            Log.d("product_name", "Get Review prod_name=" + prog_info1);
+                    logBuilder);
+            Log.d("product_name", "Get Review prod_name=" + loggedProgInfo);
 
         }
 
@@ -691,22 +680,22 @@ public class SolutionsFragment extends Fragment {
      * solutionsRecycler.
      */
     public class SubjectsTask extends AsyncTask<Void, Void, Void> {
-        public ArrayList<HashMap<String, String>> productRows = new ArrayList<HashMap<String, String>>();
+        public ArrayList<HashMap<String, String>> solvedSubjectRows = new ArrayList<HashMap<String, String>>();
 
         public ArrayList<TokenBundle> subjectItems = new ArrayList<>();
 
         @Override
         public Void doInBackground(Void... params) {
-            productRows = dbHelper.getSolvedSubjects(prefs.getString("product_id",""));
+            solvedSubjectRows = dbHelper.getSolvedSubjects(prefs.getString("product_id",""));
 
-            Log.d("Solution S", "mapArraylist Size" + productRows.size() + "");
-            for (int i = 0; i < productRows.size(); i++) {
+            Log.d("Solution S", "mapArraylist Size" + solvedSubjectRows.size() + "");
+            for (int i = 0; i < solvedSubjectRows.size(); i++) {
                 // Each subject row carries its id, its name and its solved count.
                 TokenBundle subjectItem = new TokenBundle();
-                subjectItem.subjectId = (productRows.get(i).get("subject_id"));
-                subjectItem.subjectName = (productRows.get(i).get("subject_name"));
-                subjectItem.count = (productRows.get(i).get("qp_solved_count"));
-                Integer.parseInt(productRows.get(i).get("qp_opened_count"));
+                subjectItem.subjectId = (solvedSubjectRows.get(i).get("subject_id"));
+                subjectItem.subjectName = (solvedSubjectRows.get(i).get("subject_name"));
+                subjectItem.count = (solvedSubjectRows.get(i).get("qp_solved_count"));
+                Integer.parseInt(solvedSubjectRows.get(i).get("qp_opened_count"));
 
                 subjectItems.add(subjectItem);
             }
@@ -715,7 +704,7 @@ public class SolutionsFragment extends Fragment {
         }
 
         @Override
-        public void onPostExecute(Void no) {
+        public void onPostExecute(Void result) {
             Log.d("SS", "subjectsLists Size" + subjectItems.size() + "");
             // Nothing is shown once the fragment has left its activity.
             if (getActivity() == null) {
@@ -737,8 +726,6 @@ public class SolutionsFragment extends Fragment {
                         "sem_name",
                         "",
                         strBuilder);
-                defaultPrefs.getString("univ_abbr", "");
-                defaultPrefs.getString("course_abbr", "");
                 prodNameText.setText(prog_info);
             }
 
@@ -750,8 +737,6 @@ public class SolutionsFragment extends Fragment {
                     "sem_name",
                     "",
                     strBuilder);
-            defaultPrefs.getString("univ_abbr", "");
-            defaultPrefs.getString("course_abbr", "");
             Log.d("product_name", "Get Soulution prod_name=" + prog_info);
 
 
@@ -825,7 +810,7 @@ public class SolutionsFragment extends Fragment {
                 // The dialog is shown before the request because the download callbacks dismiss
                 // it.
                 progressDialog = ProgressDialog.show(getActivity(), getString(R.string.downloading_data), "Please Wait...");
-                downloadSubscriptions2();
+                downloadSubscriptions();
             } else {
 
                 errorLayout.setVisibility(View.VISIBLE);
@@ -839,16 +824,14 @@ public class SolutionsFragment extends Fragment {
                 Log.d(tag,"point subscription exists");
                 subscriptionLayout.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
-                SubjectsTask getProductDateTask = new SubjectsTask();
-                getProductDateTask.execute();
+                new SubjectsTask().execute();
                 String productId = prefs.getString("product_id", "");
                 // Product details are only downloaded when the current product is missing from the
                 // database.
                 if(dbHelper.hasProduct(productId)) {
 
                     Log.d("SS", "product exists in DB");
-                    SubjectsTask getProductDateTask2 = new SubjectsTask();
-                    getProductDateTask2.execute();
+                    new SubjectsTask().execute();
                 }else {
                     Log.d("SS", "product doesn't exist in DB");
                     ConnectivityManager connMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -857,7 +840,7 @@ public class SolutionsFragment extends Fragment {
                     if ((networkInfo != null && networkInfo.isConnected())) {
 
                         progressDialog = ProgressDialog.show(getActivity(),getString(R.string.downloading_data), "Please wait...");
-                        downloadProductDetails2();
+                        downloadProductDetails();
                     } else {
                         Snackbar.make(solutionView,getString(R.string.no_net),
                                 Snackbar.LENGTH_SHORT).show();
@@ -877,7 +860,7 @@ public class SolutionsFragment extends Fragment {
                     if (isConnected) {
 
                         progressDialog = ProgressDialog.show(getActivity(), getString(R.string.downloading_data), "Please Wait...");
-                        downloadSubscriptions2();
+                        downloadSubscriptions();
 
                     } else {
                         Snackbar.make(getActivity().findViewById(R.id.activity_main_root), getString(R.string.no_net),
@@ -887,16 +870,14 @@ public class SolutionsFragment extends Fragment {
 
                         // When offline, this falls back to the product data already in the
                         // database.
-                        ProductDataTask getProductDateTask = new ProductDataTask();
-                        getProductDateTask.execute();
+                        new ProductDataTask().execute();
 
                     }
                 } else {
 
                      subscriptionLayout.setVisibility(View.GONE);
                      errorLayout.setVisibility(View.VISIBLE);
-                    ProductDataTask getProductDateTask = new ProductDataTask();
-                    getProductDateTask.execute();
+                    new ProductDataTask().execute();
 
                 }
             }
