@@ -43,11 +43,11 @@ public class VivaFragment extends Fragment {
     public static final String TAG = VivaFragment.class.getSimpleName();
     public BroadcastReceiver receiver;
     public SharedPreferences prefs;
-    public RecyclerView solutionsRecycler;
-    public RecyclerView subjectsRecycler;
+    public RecyclerView vivaRecycler;
+    public RecyclerView buyProductRecycler;
     public AppDatabase localDb;
     public View contentView;
-    public View loadingView;
+    public View noSubscriptionLayout;
     public TextView messageView;
 
     @Override
@@ -58,14 +58,14 @@ public class VivaFragment extends Fragment {
         messageView = (TextView) rootView.findViewById(R.id.viva_question_text_view);
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         localDb = new AppDatabase(getActivity());
-        solutionsRecycler = (RecyclerView) rootView.findViewById(R.id.viva_recycler);
-        solutionsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
-        subjectsRecycler = (RecyclerView) rootView.findViewById(R.id.buy_product_recycler_viva);
-        subjectsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+        vivaRecycler = (RecyclerView) rootView.findViewById(R.id.viva_recycler);
+        vivaRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+        buyProductRecycler = (RecyclerView) rootView.findViewById(R.id.buy_product_recycler_viva);
+        buyProductRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 
         contentView = rootView.findViewById(R.id.solutions_card);
-        loadingView = rootView.findViewById(R.id.no_subscription_layout_viva);
+        noSubscriptionLayout = rootView.findViewById(R.id.no_subscription_layout_viva);
 
         // Any "ACTION_CHANGE" broadcast reloads the content through the same path as onResume.
         receiver = new BroadcastReceiver() {
@@ -126,7 +126,7 @@ public class VivaFragment extends Fragment {
         if (prefs.getBoolean("subscription_exists", false)) {
             new VivaSubjectsLoadTask().execute();
         } else {
-            new SolutionsLoadTask().execute();
+            new ProductDataTask().execute();
         }
     }
 
@@ -147,13 +147,13 @@ public class VivaFragment extends Fragment {
 
             // Each subject row carries its id, its name and its viva answer count.
             for (int i = 0; i < subjectRows.size(); i++) {
-                TokenBundle token = new TokenBundle();
+                TokenBundle subject = new TokenBundle();
 
-                token.subjectId = (subjectRows.get(i).get("subject_id"));
-                token.subjectName = (subjectRows.get(i).get("subject_name"));
-                token.count = (subjectRows.get(i).get("viva_ans_count"));
+                subject.subjectId = (subjectRows.get(i).get("subject_id"));
+                subject.subjectName = (subjectRows.get(i).get("subject_name"));
+                subject.count = (subjectRows.get(i).get("viva_ans_count"));
 
-                subjectItems.add(token);
+                subjectItems.add(subject);
             }
             return null;
         }
@@ -169,17 +169,17 @@ public class VivaFragment extends Fragment {
             // the content card replaces the no-subscription layout.
             if (subjectRows.size() > 0) {
                 SubjectListAdapter adapter = new SubjectListAdapter(getActivity(), subjectItems, localDb, prefs, "viva");
-                solutionsRecycler.setNestedScrollingEnabled(false);
-                solutionsRecycler.setAdapter(adapter);
+                vivaRecycler.setNestedScrollingEnabled(false);
+                vivaRecycler.setAdapter(adapter);
                 messageView.setVisibility(View.GONE);
-                solutionsRecycler.setVisibility(View.VISIBLE);
+                vivaRecycler.setVisibility(View.VISIBLE);
             } else {
                 messageView.setVisibility(View.VISIBLE);
                 messageView.setText(getString(R.string.no_viva_questions));
-                solutionsRecycler.setVisibility(View.GONE);
+                vivaRecycler.setVisibility(View.GONE);
             }
 
-            loadingView.setVisibility(View.GONE);
+            noSubscriptionLayout.setVisibility(View.GONE);
             contentView.setVisibility(View.VISIBLE);
 
 
@@ -190,7 +190,7 @@ public class VivaFragment extends Fragment {
      * Loads product details and reviews for the stored "product_id" and shows them with the
      * no-subscription layout.
      */
-    public class SolutionsLoadTask extends AsyncTask<Void, Void, Void> {
+    public class ProductDataTask extends AsyncTask<Void, Void, Void> {
 
         public ArrayList<HashMap<String, String>> solutionRows = new ArrayList<>();
         public ArrayList<HashMap<String, String>> reviewRows = new ArrayList<>();
@@ -203,10 +203,8 @@ public class VivaFragment extends Fragment {
         public Void doInBackground(Void... voids) {
 
             solutionRows = localDb.getProductDetails(prefs.getString("product_id", ""));
-            solutionRows.size();
 
             reviewRows = localDb.getReviews(prefs.getString("product_id", ""));
-            solutionRows.size();
 
             if (solutionRows != null) {
 
@@ -220,8 +218,6 @@ public class VivaFragment extends Fragment {
                     item.imageUrl = (solutionRows.get(i).get("image_url"));
                     item.showBuySolutions = (solutionRows.get(i).get("show_buy_solutions"));
                     item.buyUrl = (solutionRows.get(i).get("buy_url"));
-
-                    String vva_ans = (solutionRows.get(i).get("viva_ans_count"));
 
                     solutionItems.add(item);
 
@@ -256,25 +252,23 @@ public class VivaFragment extends Fragment {
             }
 
             ProductAdapter productAdapter = new ProductAdapter(getActivity(), solutionItems, reviewItems, "");
-            subjectsRecycler.setNestedScrollingEnabled(false);
-            subjectsRecycler.setAdapter(productAdapter);
-            solutionsRecycler.setVisibility(View.GONE);
+            buyProductRecycler.setNestedScrollingEnabled(false);
+            buyProductRecycler.setAdapter(productAdapter);
+            vivaRecycler.setVisibility(View.GONE);
 
             TextView prodName = (TextView) getActivity().findViewById(R.id.prod_name);
-            SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // The heading joins university, course and semester. For example, "MU", "BE" and "Sem
             // 5" give "MU BE, Sem 5". Unset values are left empty, leaving only the separators.
             StringBuilder prodNameB = new StringBuilder();
-            prodNameB.append(prefs1.getString("univ_abbr", "")).append(" ");
-            prodNameB.append(prefs1.getString("course_abbr", "")).append(", ");
-            prodNameB.append(prefs1.getString("sem_name", ""));
-            String instAbbr = prefs1.getString("univ_abbr", "");
-            String courseAbbr = prefs1.getString("course_abbr", "");
+            prodNameB.append(defaultPrefs.getString("univ_abbr", "")).append(" ");
+            prodNameB.append(defaultPrefs.getString("course_abbr", "")).append(", ");
+            prodNameB.append(defaultPrefs.getString("sem_name", ""));
             prodName.setText(prodNameB.toString());
 
             // This is the inverse of the viva task: the no-subscription layout is shown and the
             // content card hidden.
-            loadingView.setVisibility(View.VISIBLE);
+            noSubscriptionLayout.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.GONE);
 
         }
