@@ -23,9 +23,6 @@ public class FeedbackErrorListener implements Response.ErrorListener {
 
   @Override
   public void onErrorResponse(VolleyError volleyError) {
-    String tag = SolutionsFragment.tag;
-
-    String message = volleyError.getMessage();
     // One error subtype shows the no-network text; every other error shows the generic message.
     if (volleyError instanceof NoConnectionError) {
       Snackbar.make(owner.completeRatingLayout, owner.getString(R.string.no_net), Snackbar.LENGTH_SHORT).show();

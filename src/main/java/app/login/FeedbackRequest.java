@@ -16,8 +16,8 @@ public class FeedbackRequest extends StringRequest {
   public final SolutionsFragment owner;
   public final String message;
 
-  public FeedbackRequest(SolutionsFragment owner, int post, String loginUrl, Response.Listener responseListener, Response.ErrorListener errorListener, String message) {
-    super(post, loginUrl, responseListener, errorListener);
+  public FeedbackRequest(SolutionsFragment owner, int method, String url, Response.Listener responseListener, Response.ErrorListener errorListener, String message) {
+    super(method, url, responseListener, errorListener);
     this.owner = owner;
     this.message = message;
   }

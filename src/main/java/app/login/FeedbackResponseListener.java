@@ -24,10 +24,9 @@ public class FeedbackResponseListener implements Response.Listener {
   }
 
   @Override
-  public void onResponse(Object o) {
+  public void onResponse(Object rawResponse) {
     // The cast requires the request to deliver its body as a String.
-    String st = (String) o;
-    String tag = SolutionsFragment.tag;
+    String response = (String) rawResponse;
 
     // The dialog is dismissed before parsing, so it closes even when the JSON is malformed.
     if (dialog.isShowing()) {
@@ -35,7 +34,7 @@ public class FeedbackResponseListener implements Response.Listener {
     }
     JSONObject responseJSON;
     try {
-      responseJSON = new JSONObject(st);
+      responseJSON = new JSONObject(response);
       JSONObject messageJSON = responseJSON.getJSONObject("contactMessage");
       // When saved is false, an error is shown, but the layout is still hidden and is_rated is
       // still set to true.

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.google.android.material.snackbar.Snackbar;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
@@ -40,17 +41,17 @@ public class FeedbackSubmitListener implements View.OnClickListener { // upon cl
       imm = (InputMethodManager) owner.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
     }
-    final CheckBox cb = (CheckBox) owner.completeRatingLayout.findViewById(R.id.checkBox);
-    final CheckBox cb1 = (CheckBox) owner.completeRatingLayout.findViewById(R.id.checkBox2);
-    final CheckBox cb2 = (CheckBox) owner.completeRatingLayout.findViewById(R.id.checkBox3);
+    final CheckBox notListedBox = (CheckBox) owner.completeRatingLayout.findViewById(R.id.checkBox);
+    final CheckBox papersMissingBox = (CheckBox) owner.completeRatingLayout.findViewById(R.id.checkBox2);
+    final CheckBox otherBox = (CheckBox) owner.completeRatingLayout.findViewById(R.id.checkBox3);
     // Each checked box adds a line "Reason : <box text>\n". The message stays empty when no box is
     // checked.
     String message = "";
-    if (cb.isChecked()) message = AppHelpers.joinedBuilder(message, "Reason : ").append(cb.getText()).append("\n").toString();
-    if (cb1.isChecked()) message = AppHelpers.joinedBuilder(message, "Reason : ").append(cb1.getText()).append("\n").toString();
-    if (cb2.isChecked()) {
-      final EditText et = (EditText) owner.completeRatingLayout.findViewById(R.id.other_feedback);
-      String otherFeedBack = AppHelpers.textOf(et);
+    if (notListedBox.isChecked()) message = AppHelpers.joinedBuilder(message, "Reason : ").append(notListedBox.getText()).append("\n").toString();
+    if (papersMissingBox.isChecked()) message = AppHelpers.joinedBuilder(message, "Reason : ").append(papersMissingBox.getText()).append("\n").toString();
+    if (otherBox.isChecked()) {
+      final EditText otherFeedbackInput = (EditText) owner.completeRatingLayout.findViewById(R.id.other_feedback);
+      String otherFeedBack = AppHelpers.textOf(otherFeedbackInput);
       // If "other" is checked with empty text, nothing is sent, even when other boxes are checked
       // too.
       if (otherFeedBack.length() == 0) {
@@ -67,8 +68,6 @@ public class FeedbackSubmitListener implements View.OnClickListener { // upon cl
       AppHelpers.appendPreference(prefs, "univ_abbr", "", courseInfo, " ");
       AppHelpers.appendPreference(prefs, "course_abbr", "", courseInfo, ", ");
       String semesterInfo = AppHelpers.appendPreferenceToString(prefs, "sem_name", "", courseInfo);
-      prefs.getString("univ_abbr", "");
-      prefs.getString("course_abbr", "");
       message = builder.append(semesterInfo).append(" :- ").append(otherFeedBack).toString();
       message = AppHelpers.joinedBuilder(message, "\nAPP_NAME: ").append(owner.getString(R.string.app_name)).toString();
       // The version name and code are fixed strings here and are not read from the package.
@@ -84,19 +83,18 @@ public class FeedbackSubmitListener implements View.OnClickListener { // upon cl
     }
 
     Context context = owner.getActivity();
-    PreferenceManager.getDefaultSharedPreferences(context);
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     // Connectivity is checked once, at the moment of sending.
-    boolean b = activeNetwork != null && activeNetwork.isConnected();
-    if (!b) {
+    boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
+    if (!isConnected) {
       Snackbar.make(owner.getActivity().findViewById(R.id.activity_main_root), R.string.no_net, Snackbar.LENGTH_SHORT).show();
       return;
     }
 
     // The same heading text is also sent as the "subject" parameter by FeedbackRequest.
     String messageSent = "Message on Negative Feedback Page \n" + message;
-    String loginUrl = owner.getString(R.string.domain_url) + owner.getString(R.string.contact_messages_api);
+    String contactMessageUrl = owner.getString(R.string.domain_url) + owner.getString(R.string.contact_messages_api);
 
     ProgressDialog progressDialog = new ProgressDialog(owner.getActivity());
     progressDialog.setMessage(owner.getString(R.string.sending_your_feedback));
@@ -106,19 +104,18 @@ public class FeedbackSubmitListener implements View.OnClickListener { // upon cl
     progressDialog.setCancelable(false);
     progressDialog.show();
 
-    // The int is passed through as the first superclass argument, named post in FeedbackRequest.
-    FeedbackRequest sr = new FeedbackRequest(
+    FeedbackRequest feedbackRequest = new FeedbackRequest(
       owner,
-      1,
-      loginUrl,
+      Request.Method.POST,
+      contactMessageUrl,
       new FeedbackResponseListener(owner, progressDialog),
       new FeedbackErrorListener(owner, progressDialog),
       messageSent
     );
 
-    sr.setTag(SolutionsFragment.tag);
+    feedbackRequest.setTag(SolutionsFragment.tag);
 
-    sr.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1f));
-    SSRApplication.getInstance().addToRequestQueue(sr);
+    feedbackRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1f));
+    SSRApplication.getInstance().addToRequestQueue(feedbackRequest);
   }
 }
