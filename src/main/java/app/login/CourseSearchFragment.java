@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -138,17 +139,16 @@ public class CourseSearchFragment extends Fragment {
      */
     public void loadCourses() {
         Context context = getActivity();
-        PreferenceManager.getDefaultSharedPreferences(context);
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean b = activeNetwork != null && activeNetwork.isConnected();
+        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
         // With no connection, no request is made. The offline layout, message and toast are shown
         // straight away.
-        if (b) {
+        if (isConnected) {
             progressBar.setVisibility(View.VISIBLE);
-            JsonObjectRequest jsr = new JsonObjectRequest(0, courseUrl, null, new Response.Listener() {
+            JsonObjectRequest coursesRequest = new JsonObjectRequest(Request.Method.GET, courseUrl, null, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     JSONObject resp = (JSONObject) response;
@@ -156,29 +156,28 @@ public class CourseSearchFragment extends Fragment {
 
                     // The response must contain an instituteCourses array, and each row must
                     // contain a course object.
-                    JSONArray in = resp.optJSONArray("instituteCourses");
+                    JSONArray instituteCourses = resp.optJSONArray("instituteCourses");
                     // The list is cleared before it is refilled, so a retry does not duplicate
                     // entries.
                     courses.clear();
-                    if (in.length() > 0) {
+                    if (instituteCourses.length() > 0) {
                         noCourses = false;
                     } else {
                         // An empty array gets the same retry layout as a failed load, and the hint
                         // text is cleared.
                         noCourses = true;
                     }
-                    for (int i = 0; i < in.length(); i++) {
-                        JSONObject row = in.optJSONObject(i);
+                    for (int i = 0; i < instituteCourses.length(); i++) {
+                        JSONObject row = instituteCourses.optJSONObject(i);
                         PushRecord course = new PushRecord();
                         // The PushRecord fields carry course data: token holds the row id, title
                         // the course_id, message the name and sentAt the degree.
                         course.token = row.optString("id");
-                        row.optString("institute_id");
                         course.title = row.optString("course_id");
-                        JSONObject temp = row.optJSONObject("course");
-                        course.message = temp.optString("name");
-                        course.imageUrl = Preconditions.checkNotEmpty(temp.optString("abbreviation"), temp.optString("name"));
-                        course.sentAt = temp.optString("degree");
+                        JSONObject courseObject = row.optJSONObject("course");
+                        course.message = courseObject.optString("name");
+                        course.imageUrl = Preconditions.checkNotEmpty(courseObject.optString("abbreviation"), courseObject.optString("name"));
+                        course.sentAt = courseObject.optString("degree");
                         courses.add(course);
 
                     }
@@ -212,7 +211,7 @@ public class CourseSearchFragment extends Fragment {
                 }
             });
 
-            SSRApplication.getInstance().addToRequestQueue(jsr);
+            SSRApplication.getInstance().addToRequestQueue(coursesRequest);
         } else {
             progressBar.setVisibility(View.GONE);
             courseRecycler.setVisibility(View.GONE);

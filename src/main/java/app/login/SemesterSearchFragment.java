@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -42,7 +43,7 @@ import app.ui.papers.SearchResultsAdapter;
 /**
  * Third step of the search flow. It lists the semesters of one institute course and hands them to
  * SearchResultsAdapter. The same class serves a full-screen layout and a bottom-sheet layout,
- * chosen by whether g carries a "from" string.
+ * chosen by whether the arguments carry a "from" string.
  */
 public class SemesterSearchFragment extends Fragment {
     public static String INSTITUTE_COURSE_ID_KEY = "institute_course_id";
@@ -73,8 +74,8 @@ public class SemesterSearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view;
-        // A "from" string in g selects the bottom-sheet layout. The back action and the adapter
-        // mode branch on the same check, so all three must stay in step.
+        // A "from" string in the arguments selects the bottom-sheet layout. The back action and
+        // the adapter mode branch on the same check, so all three must stay in step.
         if(getArguments().getString("from")==null)
             view = inflater.inflate(R.layout.fragment_semester_search, container, false);
         else
@@ -127,7 +128,7 @@ public class SemesterSearchFragment extends Fragment {
         return view;
     }
     /**
-     * Sets F and reports the screen name "Choose Semester" to the application's tracker.
+     * Reports the screen name "Choose Semester" to the application's tracker.
      */
     @Override
     public void onResume() {
@@ -143,8 +144,6 @@ public class SemesterSearchFragment extends Fragment {
      */
     public void loadSemesters() {
         Context context = getActivity();
-
-        PreferenceManager.getDefaultSharedPreferences(context);
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
@@ -153,7 +152,7 @@ public class SemesterSearchFragment extends Fragment {
         if(isConnected) {
             progressBar.setVisibility(View.VISIBLE);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                    0,
+                    Request.Method.GET,
                     courseSemestersUrl,
                     null,
                     new Response.Listener() {
@@ -210,7 +209,7 @@ public class SemesterSearchFragment extends Fragment {
                             semesterRecycler.setVisibility(View.GONE);
                             noResultsLayout.setVisibility(View.VISIBLE);
                             // The views above are updated regardless, and the toast is shown only
-                            // when k() is non-null.
+                            // when getActivity() is non-null.
                             if(getActivity()!=null){
                                 Toast.makeText(getActivity(), getString(R.string.swwta), Toast.LENGTH_SHORT).show();
                             }

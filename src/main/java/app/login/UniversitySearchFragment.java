@@ -156,7 +156,6 @@ public class UniversitySearchFragment extends Fragment {
      */
     public void loadUniversities() {
         Context context = getActivity();
-        PreferenceManager.getDefaultSharedPreferences(context);
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -193,11 +192,11 @@ public class UniversitySearchFragment extends Fragment {
                                 JSONObject obj = jsonArray.optJSONObject(i);
                                 // Fields are reused: name goes in password, id in email and
                                 // abbreviation in token. A missing key becomes an empty string.
-                                LoginForm user = new LoginForm();
-                                user.password = obj.optString("name");
-                                user.email = obj.optString("id");
-                                user.token = obj.optString("abbreviation");
-                                universities.add(user);
+                                LoginForm university = new LoginForm();
+                                university.password = obj.optString("name");
+                                university.email = obj.optString("id");
+                                university.token = obj.optString("abbreviation");
+                                universities.add(university);
                             }
                             // An empty list shows the retry layout but leaves messageText
                             // unchanged.
