@@ -98,8 +98,8 @@ public class SignUpFragment extends Fragment {
         Log.d("SignUp", "SignUp url=" + signUpUrl);
         nameInput = (EditText) rootView.findViewById(R.id.full_name);
         emailInput = (EditText) rootView.findViewById(R.id.email);
-        // Prefilled from the "email" string in g. The email field itself is not checked before
-        // sending.
+        // Prefilled from the "email" string in the arguments. The email field itself is not
+        // checked before sending.
         emailInput.setText(getArguments().getString("email"));
 
         passwordInput = (EditText) rootView.findViewById(R.id.password);
@@ -179,7 +179,7 @@ public class SignUpFragment extends Fragment {
                         // The button is hidden before queuing. Every failure path in the listeners
                         // calls showLoading(false) to bring it back.
                         showLoading(SignUpFragment.this, true);
-                        Request signUpRequest = new SignUpRequest(SignUpFragment.this, 1, signUpUrl,
+                        Request signUpRequest = new SignUpRequest(SignUpFragment.this, Request.Method.POST, signUpUrl,
                                 new SignUpResponseListener(SignUpFragment.this),
                                 new SignUpErrorListener(SignUpFragment.this),
                                 emailInput.getText().toString(),
@@ -201,7 +201,7 @@ public class SignUpFragment extends Fragment {
     }
 
     /**
-     * Sets F and reports the screen name "Sign Up" to the application's tracker.
+     * Reports the screen name "Sign Up" to the application's tracker.
      */
     @Override
     public void onResume() {

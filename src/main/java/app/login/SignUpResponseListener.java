@@ -92,7 +92,7 @@ public class SignUpResponseListener implements Response.Listener {
                     JSONObject phoneErrorObj = errorsObj.optJSONObject("phone");
                     if (phoneErrorObj != null) {
                         //Use keys.next() to get the key inside JSONObject
-                        String key = (String) phoneErrorObj.keys().next();
+                        String key = phoneErrorObj.keys().next();
                         Log.d("SignUp SignUpFragment ", "key=" + key);
                         if (key.equals("unique"))
                             signUpFragment.phoneInput.setError("Mobile Number already registered");
