@@ -104,13 +104,13 @@ public class BooksFragment extends Fragment {
             // Uses "recent_product_id" first, then "product_id", then "" when neither is stored.
             subjectNames = dataHelper.getSubjects(preferences.getString("recent_product_id", preferences.getString("product_id", "")), "books");
             for (int i = 0; i < subjectNames.size(); i++) {
-                TokenBundle s = new TokenBundle();
+                TokenBundle subject = new TokenBundle();
                 // Each subject row carries its id, its name and its book count.
-                s.subjectId = subjectNames.get(i).get("subject_id");
-                s.subjectName = subjectNames.get(i).get("subject_name");
-                s.count = subjectNames.get(i).get("books_count");        // number of books for the subject
+                subject.subjectId = subjectNames.get(i).get("subject_id");
+                subject.subjectName = subjectNames.get(i).get("subject_name");
+                subject.count = subjectNames.get(i).get("books_count");        // number of books for the subject
 
-                subjectList.add(s);
+                subjectList.add(subject);
             }
             return null;
         }

@@ -29,7 +29,6 @@ public class ForgotPasswordResponseListener implements Response.Listener {
     @Override
     public void onResponse(Object response) {
         JSONObject jsonObject = (JSONObject) response;
-        jsonObject.toString();
         Log.d("SignUp", "Forgot password url=" + email);
         // The dialog is dismissed before parsing, so it closes on every reply, including malformed
         // ones.

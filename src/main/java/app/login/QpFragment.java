@@ -157,15 +157,15 @@ public class QpFragment extends Fragment {
             subjectRows = localDb.getSubjects(prefs.getString("recent_product_id", prefs.getString("product_id", "")), "qp");
 
             for (int i = 0; i < subjectRows.size(); i++) {
-                TokenBundle token = new TokenBundle();
+                TokenBundle subject = new TokenBundle();
 
                 // subjectId holds the subject id, subjectName the name, and count the
                 // question-paper count.
-                token.subjectId = (subjectRows.get(i).get("subject_id"));
-                token.subjectName = (subjectRows.get(i).get("subject_name"));
-                token.count = (subjectRows.get(i).get("qp_count"));
+                subject.subjectId = (subjectRows.get(i).get("subject_id"));
+                subject.subjectName = (subjectRows.get(i).get("subject_name"));
+                subject.count = (subjectRows.get(i).get("qp_count"));
 
-                subjectItems.add(token);
+                subjectItems.add(subject);
             }
             return null;
         }

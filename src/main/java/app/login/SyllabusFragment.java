@@ -127,10 +127,8 @@ public class SyllabusFragment extends Fragment {
                 // Each subject travels in a TokenBundle with its id and its name.
                 bean.subjectId = subjects.get(i).get("subject_id");
                 bean.subjectName = subjects.get(i).get("subject_name");
-                subjects.get(i).get("subject_name");
                 subjectItems.add(bean);
             }
-            subjectItems.size();
             return null;
         }
 
