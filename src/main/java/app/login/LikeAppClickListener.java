@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -24,7 +23,6 @@ public class LikeAppClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Context ctx = fragment.getActivity();
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
