@@ -93,7 +93,7 @@ public class QpFragment extends Fragment {
                     // The dialog stays open until a listener, onResume or onDestroy dismisses it.
                     progressDialog = ProgressDialog.show(getActivity(), "Fetching data", "Please wait...");
 
-                    StringRequest productRequest = new StringRequest(Request.Method.POST, productUrl, new ProductResponseListener2(QpFragment.this), new ProductErrorListener2(QpFragment.this));
+                    StringRequest productRequest = new StringRequest(Request.Method.POST, productUrl, new QpProductResponseListener(QpFragment.this), new QpProductErrorListener(QpFragment.this));
                     RequestQueue requestQueue = SSRApplication.getInstance().requestQueue;
                     // Cancels any pending request tagged "product" before queuing the new one
                     // under the same tag.
@@ -157,15 +157,15 @@ public class QpFragment extends Fragment {
             subjectRows = localDb.getSubjects(prefs.getString("recent_product_id", prefs.getString("product_id", "")), "qp");
 
             for (int i = 0; i < subjectRows.size(); i++) {
-                TokenBundle token = new TokenBundle();
+                TokenBundle subject = new TokenBundle();
 
                 // subjectId holds the subject id, subjectName the name, and count the
                 // question-paper count.
-                token.subjectId = (subjectRows.get(i).get("subject_id"));
-                token.subjectName = (subjectRows.get(i).get("subject_name"));
-                token.count = (subjectRows.get(i).get("qp_count"));
+                subject.subjectId = (subjectRows.get(i).get("subject_id"));
+                subject.subjectName = (subjectRows.get(i).get("subject_name"));
+                subject.count = (subjectRows.get(i).get("qp_count"));
 
-                subjectItems.add(token);
+                subjectItems.add(subject);
             }
             return null;
         }
