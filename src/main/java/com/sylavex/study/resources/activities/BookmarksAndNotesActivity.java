@@ -1,10 +1,8 @@
 package com.sylavex.study.resources.activities;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,11 +48,7 @@ public class BookmarksAndNotesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bookmarks_and_notes);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        SharedPreferences preferences = PreferenceManager
-                .getDefaultSharedPreferences(this);
-        AppDatabase database = new AppDatabase(this);
         setTitle("Bookmarks and Notes");
-        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         subjectId = getIntent().getStringExtra("subject_id");
         progressBar = (ProgressBar) findViewById(R.id.bookmarks_progress_bar);
         bookmarksList = (RecyclerView) findViewById(R.id.bookmarks_recycler);
