@@ -117,11 +117,10 @@ public class CreateNewPassword extends AppCompatActivity {
                 }
                 if (status) {
                     Context context = CreateNewPassword.this;
-                    PreferenceManager.getDefaultSharedPreferences(context);
                     NetworkInfo activeNetwork = ((ConnectivityManager) context
                             .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                     if (activeNetwork != null && activeNetwork.isConnected()) {
-                        String newPassword1 = newPasswordField.getText().toString();
+                        String passwordToSend = newPasswordField.getText().toString();
                         PasswordChangeResponseListener responseListener = new
                                 PasswordChangeResponseListener(CreateNewPassword.this, CreateNewPassword.this);
                         PasswordErrorListener errorListener = new PasswordErrorListener(CreateNewPassword.this);
@@ -130,8 +129,8 @@ public class CreateNewPassword extends AppCompatActivity {
                         progressView.setVisibility(View.VISIBLE);
                         submitButton.setVisibility(View.GONE);
                         String urlForgetPassword = getString(R.string.domain_url) + "users/reset-password.json";
-                        Request changePasswordReq = new ChangePasswordRequest(CreateNewPassword.this, 1,
-                                urlForgetPassword, responseListener, errorListener, newPassword1);
+                        Request changePasswordReq = new ChangePasswordRequest(CreateNewPassword.this, Request.Method.POST,
+                                urlForgetPassword, responseListener, errorListener, passwordToSend);
                         changePasswordReq.setTag(TAG);
                         SSRApplication.getInstance().addToRequestQueue(changePasswordReq);
 

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -91,9 +92,8 @@ public class FeedbackActivity extends AppCompatActivity {
                     progressDialog.setCancelable(false);
                     progressDialog.onBackPressed();
                     progressDialog.show();
-                    // 1 = POST
                     FeedbackRequest feedbackRequest = new FeedbackRequest(
-                            feedbackInstance, 1, url,
+                            feedbackInstance, Request.Method.POST, url,
                             new FeedbackResponseListener(feedbackInstance, feedbackInstance),
                             new FeedbackErrorListener(feedbackInstance),
                             "Feedback from Contact us Option",
