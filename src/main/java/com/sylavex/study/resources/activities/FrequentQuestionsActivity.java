@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
+
 import app.callbacks.FrequentQuestionsAuthRequest;
 import app.callbacks.FrequentQuestionsErrorListener;
 import app.callbacks.FrequentQuestionsResponseListener;
@@ -70,22 +72,20 @@ public class FrequentQuestionsActivity extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         setTitle("Frequent Questions");
         boolean networkCheck = false;
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        ConnectivityManager networkInfo = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo connMgr = networkInfo.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         // A null NetworkInfo means no default network and is treated the same as not connected.
-        if (connMgr != null && connMgr.isConnected()) {
+        if (activeNetwork != null && activeNetwork.isConnected()) {
             networkCheck = true;
         }
         if (networkCheck) {
             progressBar.setVisibility(View.VISIBLE);
             // subjectId goes straight into the path; a missing extra becomes the text "null".
             String url = getString(R.string.domain_url) + "questions/frequent/" + subjectId + ".json";
-            // 0 = GET
-            FrequentQuestionsAuthRequest jsonObjReq = new FrequentQuestionsAuthRequest(this, 0, url, new FrequentQuestionsResponseListener(this), new FrequentQuestionsErrorListener(this));
+            FrequentQuestionsAuthRequest questionsRequest = new FrequentQuestionsAuthRequest(this, Request.Method.GET, url, new FrequentQuestionsResponseListener(this), new FrequentQuestionsErrorListener(this));
             // In the online path the progress bar is shown here, and the response is handled by
             // the listener, not by QuestionsLoadTask.
-            SSRApplication.getInstance().addToRequestQueue(jsonObjReq);
+            SSRApplication.getInstance().addToRequestQueue(questionsRequest);
         } else {
             new QuestionsLoadTask().execute();
         }

@@ -60,8 +60,6 @@ public class MissingStreamActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Prefills the user's stored name, or leaves the field empty if none is saved.
         nameEdit.setText(sharedPreferences.getString("user_name", ""));
-
-        String app_name = this.getApplicationContext().getString(R.string.app_name);
     }
 
     public void onClickSubmitMissingCourse(View view) {
