@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.device.DeviceRecord;
 import app.ui.papers.BookListAdapter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -77,7 +78,6 @@ public class BooksActivity extends AppCompatActivity {
         String subjectId = getIntent().getStringExtra("subject_id");
         Log.d("BooksActivity", "subjectID" + subjectId);
         setTitle(getIntent().getStringExtra("subject_name"));
-        PreferenceManager.getDefaultSharedPreferences(this);
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -89,7 +89,7 @@ public class BooksActivity extends AppCompatActivity {
         if (isConnected) {
             // The URL is domain_url + "books/listBySubject/" + subject id + ".json". For example,
             // id 42 gives ".../books/listBySubject/42.json".
-            StringRequest sendDeviceInfoRequest = new StringRequest(0, getString(R.string.domain_url) +
+            StringRequest booksRequest = new StringRequest(Request.Method.GET, getString(R.string.domain_url) +
                     "books/listBySubject/" + subjectId + ".json", new Response.Listener() {
                 @Override
                 public void onResponse(Object responseObject) {
@@ -116,7 +116,6 @@ public class BooksActivity extends AppCompatActivity {
                             Log.d("BooksActivity", "Books Activity: " + bookObj.optString("image_url"));
                             book.appVersion = bookObj.optString("book_ratings_count");
                             book.appName = bookObj.optString("book_ratings_count_text");
-                            bookObj.optString("url");
                             // books is a field and is not cleared here, so every response appends
                             // to it.
                             books.add(book);
@@ -157,15 +156,15 @@ public class BooksActivity extends AppCompatActivity {
             };
 
             SSRApplication.getInstance()
-                    .addToRequestQueue(sendDeviceInfoRequest);
+                    .addToRequestQueue(booksRequest);
         } else {
             // When offline, the message text is replaced with the connection prompt and a short
             // Snackbar is shown.
             progressBar.setVisibility(View.GONE);
             noResultLayout.setVisibility(View.VISIBLE);
             messageText.setText("Please check your internet connection and try again.");
-            com.google.android.material.snackbar.Snackbar.make(findViewById(R.id.activity_books), "No Internet Connection",
-                    com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(findViewById(R.id.activity_books), "No Internet Connection",
+                    Snackbar.LENGTH_SHORT).show();
         }
 
     }

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -104,9 +105,8 @@ public class EnterOtpView extends AppCompatActivity  {
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Context contextThemeWrapper = (Context) EnterOtpView.this;
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contextThemeWrapper);
-                ConnectivityManager connMgr = (ConnectivityManager) contextThemeWrapper.getSystemService(Context.CONNECTIVITY_SERVICE);
+                Context context = EnterOtpView.this;
+                ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // getActiveNetworkInfo returns null when there is no default network. Both that
                 // and a network that is not connected skip the request and show the no-network
                 // message.
@@ -116,7 +116,7 @@ public class EnterOtpView extends AppCompatActivity  {
                     hideSoftKeyboard(view);
                     Snackbar.make(view, getString(R.string.no_net), Snackbar.LENGTH_SHORT).show();
                 } else {
-                    verifyOtp(EnterOtpView.this, (Context) EnterOtpView.this);
+                    verifyOtp(EnterOtpView.this, EnterOtpView.this);
                 }
             }
         });
@@ -126,9 +126,9 @@ public class EnterOtpView extends AppCompatActivity  {
         findViewById(R.id.activity_otp_need_help_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(EnterOtpView.this, NeedHelpActivity.class);
-                intent1.putExtra("called Need Help Activity from", 2);
-                startActivity(intent1);
+                Intent needHelpIntent = new Intent(EnterOtpView.this, NeedHelpActivity.class);
+                needHelpIntent.putExtra("called Need Help Activity from", 2);
+                startActivity(needHelpIntent);
                 overridePendingTransition(R.anim.slide_in_up, android.R.anim.fade_in);
             }
         });
@@ -139,21 +139,20 @@ public class EnterOtpView extends AppCompatActivity  {
      * Static so the response and error listeners can be built from the activity instance passed
      * in. The button is hidden and the progress view shown before the request is queued.
      */
-    public static void verifyOtp(EnterOtpView EnterOtpViewInstance, Context context) {
+    public static void verifyOtp(EnterOtpView activity, Context context) {
 
-        EnterOtpViewInstance.prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        EnterOtpViewInstance.prefsEditor = EnterOtpViewInstance.prefs.edit();
+        activity.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        activity.prefsEditor = activity.prefs.edit();
         // Once the button is gone, this screen cannot queue a second request until something makes
         // it visible again.
-        EnterOtpViewInstance.verifyButton.setVisibility(View.GONE);
-        EnterOtpViewInstance.progressBar.setVisibility(View.VISIBLE);
+        activity.verifyButton.setVisibility(View.GONE);
+        activity.progressBar.setVisibility(View.VISIBLE);
         // The verification URL is just the two string resources joined, so the separator must come
         // from one of them.
-        String url = EnterOtpViewInstance.getString(R.string.domain_url) + EnterOtpViewInstance.getString(R.string.verify_otp);
+        String url = activity.getString(R.string.domain_url) + activity.getString(R.string.verify_otp);
         Log.d("SignUp", "OTP url=" + url);
 
-        // 1 = POST
-        OtpRequest otpRequest = new OtpRequest(EnterOtpViewInstance, 1, url, new OtpVerificationResponseListener(EnterOtpViewInstance), new OtpErrorListener(EnterOtpViewInstance));
+        OtpRequest otpRequest = new OtpRequest(activity, Request.Method.POST, url, new OtpVerificationResponseListener(activity), new OtpErrorListener(activity));
         otpRequest.setTag(TAG);
         SSRApplication.getInstance().addToRequestQueue(otpRequest);
 
@@ -170,10 +169,9 @@ public class EnterOtpView extends AppCompatActivity  {
     /**
      * Requests the signed-in user's details from "users/me.json" under the same domain resource.
      */
-    public static void fetchUserDetails(EnterOtpView enterOtpViewInstance) {
-        String url = enterOtpViewInstance.getResources().getString(R.string.domain_url) + "users/me.json";
-        // 1 = POST
-        OtpAuthHeaderRequest otpAuthRequest = new OtpAuthHeaderRequest(enterOtpViewInstance, 1, url, new SignUpProductResponseListener(enterOtpViewInstance), new OtpRetryErrorListener(enterOtpViewInstance));
+    public static void fetchUserDetails(EnterOtpView activity) {
+        String url = activity.getResources().getString(R.string.domain_url) + "users/me.json";
+        OtpAuthHeaderRequest otpAuthRequest = new OtpAuthHeaderRequest(activity, Request.Method.POST, url, new SignUpProductResponseListener(activity), new OtpRetryErrorListener(activity));
         RequestQueue queue = SSRApplication.getInstance().requestQueue;
         // requestQueue may be null. The guard only skips this call; the request below is still
         // added with the "subs" string.
