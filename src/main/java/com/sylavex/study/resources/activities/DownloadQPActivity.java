@@ -174,7 +174,6 @@ public class DownloadQPActivity extends AppCompatActivity {
                 qpItem.body = qpMaps.get(i).get("qp_date");
                 qpItem.url = qpMaps.get(i).get("qp_url");
                 qpItem.category = qpMaps.get(i).get("qp_is_old");
-                String isOpened = qpMaps.get(i).get("qp_is_opened");
                 qpItem.date = qpMaps.get(i).get("qp_ans_viewed_count");
                 qpItems.add(qpItem);
             }

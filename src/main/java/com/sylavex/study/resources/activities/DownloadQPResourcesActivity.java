@@ -151,7 +151,7 @@ public class DownloadQPResourcesActivity extends AppCompatActivity {
         public ArrayList<HashMap<String,String>> papers = new ArrayList<>();
         ArticleRecord item;
         public ArrayList<ArticleRecord> paperItems = new ArrayList<>();
-        String qpId;
+        String isOpened;
         @Override
         public Void doInBackground(Void... voids) {
             Log.d("SubjectList", "DownloadQPActivity doInBackground");
@@ -172,7 +172,7 @@ public class DownloadQPResourcesActivity extends AppCompatActivity {
                 item.body = papers.get(i).get("qp_date");
                 item.url = papers.get(i).get("qp_url");
                 item.category = papers.get(i).get("qp_is_old");
-                qpId = papers.get(i).get("qp_is_opened");
+                isOpened = papers.get(i).get("qp_is_opened");
                 item.date = papers.get(i).get("qp_ans_viewed_count");
                 paperItems.add(item);
             }

@@ -133,11 +133,8 @@ public class QuestionsListActivity extends AppCompatActivity {
 				question.question = questionRows.get(i).get("question");
 				question.marks = questionRows.get(i).get("marks");
 				question.questionId = questionRows.get(i).get("question_id");
-				String isBookmarked = questionRows.get(i).get("is_bookmarked");
-				question.isBookmarked = isBookmarked;
-				String notes = questionRows.get(i).get("notes");
-				String qpId = questionRows.get(i).get("qp_id");
-				question.qpId = qpId;
+				question.isBookmarked = questionRows.get(i).get("is_bookmarked");
+				question.qpId = questionRows.get(i).get("qp_id");
 				questions.add(question);
 			}
 			return null;
@@ -200,8 +197,6 @@ public class QuestionsListActivity extends AppCompatActivity {
 				question.questionId = answerRows.get(i).get("question_id");
 				question.qpId = answerRows.get(i).get("qp_id");
 				question.productId = answerRows.get(i).get("product_id");
-				String date = answerRows.get(i).get("qp_date");
-				String answerId = answerRows.get(i).get("answer_id");
 				questions.add(question);
 				
 				QuestionsListActivity.this.date = answerRows.get(i).get("qp_date");
