@@ -105,7 +105,6 @@ public class NeedHelpActivity extends AppCompatActivity {
 		// Page".
 		calledFrom = getIntent().getIntExtra("called Need Help Activity from", -1);
 		pageName = "Need Help Page";
-		getIntent().getStringExtra("ERROR_TEXT_GET_STARTED_PAGE");
 		switch (calledFrom) {
 			case 0:
 				pageName = "Need Help at Get Started Page";

@@ -33,7 +33,7 @@ public class RequestPermission extends AppCompatActivity {
 	public CardView allowAccessButton;
 	public final String TAG = RequestPermission.class.getSimpleName();
 	public TextView subtitle;
-	public TextView icon1, icon2, icon3, icon4, icon5, icon6, icon7;
+	public TextView arrowIcon1, arrowIcon2, arrowIcon3, arrowIcon4, arrowIcon5, arrowIcon6, arrowIcon7;
 	public TextView folderIcon;
 	@Override
 	public void onBackPressed() {
@@ -45,32 +45,32 @@ public class RequestPermission extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_request_permission);
-		icon1 = (TextView) findViewById(R.id.icon_over_circle_1);
-		icon2 = (TextView) findViewById(R.id.icon_over_circle_2);
-		icon3 = (TextView) findViewById(R.id.icon_over_circle_3);
-		icon4 = (TextView) findViewById(R.id.icon_over_circle_4);
-		icon5 = (TextView) findViewById(R.id.icon_over_circle_5);
-		icon6 = (TextView) findViewById(R.id.icon_over_circle_6);
-		icon7 = (TextView) findViewById(R.id.icon_over_circle_7);
+		arrowIcon1 = (TextView) findViewById(R.id.icon_over_circle_1);
+		arrowIcon2 = (TextView) findViewById(R.id.icon_over_circle_2);
+		arrowIcon3 = (TextView) findViewById(R.id.icon_over_circle_3);
+		arrowIcon4 = (TextView) findViewById(R.id.icon_over_circle_4);
+		arrowIcon5 = (TextView) findViewById(R.id.icon_over_circle_5);
+		arrowIcon6 = (TextView) findViewById(R.id.icon_over_circle_6);
+		arrowIcon7 = (TextView) findViewById(R.id.icon_over_circle_7);
 		folderIcon = (TextView) findViewById(R.id.folder_icon);
 		
 		Typeface iconsTypeface = Typeface.createFromAsset(getAssets(), getString(R.string.font_fontawesome));
-		icon1.setTypeface(iconsTypeface);
-		icon2.setTypeface(iconsTypeface);
-		icon3.setTypeface(iconsTypeface);
-		icon4.setTypeface(iconsTypeface);
-		icon5.setTypeface(iconsTypeface);
-		icon6.setTypeface(iconsTypeface);
-		icon7.setTypeface(iconsTypeface);
+		arrowIcon1.setTypeface(iconsTypeface);
+		arrowIcon2.setTypeface(iconsTypeface);
+		arrowIcon3.setTypeface(iconsTypeface);
+		arrowIcon4.setTypeface(iconsTypeface);
+		arrowIcon5.setTypeface(iconsTypeface);
+		arrowIcon6.setTypeface(iconsTypeface);
+		arrowIcon7.setTypeface(iconsTypeface);
 		folderIcon.setTypeface(iconsTypeface);
 		
-		icon1.setText(getString(R.string.fa_angle_right));
-		icon2.setText(getString(R.string.fa_angle_right));
-		icon3.setText(getString(R.string.fa_angle_right));
-		icon4.setText(getString(R.string.fa_angle_right));
-		icon5.setText(getString(R.string.fa_angle_right));
-		icon6.setText(getString(R.string.fa_angle_right));
-		icon7.setText(getString(R.string.fa_angle_right));
+		arrowIcon1.setText(getString(R.string.fa_angle_right));
+		arrowIcon2.setText(getString(R.string.fa_angle_right));
+		arrowIcon3.setText(getString(R.string.fa_angle_right));
+		arrowIcon4.setText(getString(R.string.fa_angle_right));
+		arrowIcon5.setText(getString(R.string.fa_angle_right));
+		arrowIcon6.setText(getString(R.string.fa_angle_right));
+		arrowIcon7.setText(getString(R.string.fa_angle_right));
 		folderIcon.setText(getString(R.string.fa_folder));
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -98,7 +98,7 @@ public class RequestPermission extends AppCompatActivity {
 			}
 		});
 		// API 24 and above take the flags overload. Older versions use the single-argument form.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			subtitle.setText(Html.fromHtml(getString(subtitleText), Html.FROM_HTML_MODE_LEGACY));
 		} else {
 			subtitle.setText(Html.fromHtml(getString(subtitleText)));
@@ -148,7 +148,7 @@ public class RequestPermission extends AppCompatActivity {
 					// A denial with no rationale to show means the system will not prompt again,
 					// so the user is pointed to the app's settings instead. Below API 23 there are
 					// no runtime prompts, so this branch is skipped.
-					if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						allowAccessText.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -156,7 +156,7 @@ public class RequestPermission extends AppCompatActivity {
 								openAppSettings(RequestPermission.this);
 							}
 						});
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							subtitle.setText(Html.fromHtml(getString(R.string.permission_text_never_show_denial), Html.FROM_HTML_MODE_LEGACY));
 						} else {
 							subtitle.setText(Html.fromHtml(getString(R.string.permission_text_never_show_denial)));
