@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -78,16 +79,15 @@ public class ModuleWiseStudyActivity extends AppCompatActivity {
         subjectId=intent.getStringExtra("subject_id");
         Log.v("subject",subjectName+" "+subjectId);
         subjectName=intent.getStringExtra("subject_name");
-        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ModuleWiseStudyActivity.this);
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
         // Offline with nothing cached for this subject: show the no-network state with a retry action
         if (!(networkInfo != null && networkInfo.isConnected())) {
-            AppDatabase ad=new AppDatabase(ModuleWiseStudyActivity.this);
+            AppDatabase database=new AppDatabase(ModuleWiseStudyActivity.this);
             // A cached subject needs no network, so this branch is empty and loading continues
             // from the database below.
-            if(ad.hasModules(subjectId)){
+            if(database.hasModules(subjectId)){
             }else {
                 // Execution continues past this block, and with the cache empty the request below
                 // is still queued.
@@ -96,7 +96,7 @@ public class ModuleWiseStudyActivity extends AppCompatActivity {
                 noResultsLayout.setVisibility(View.VISIBLE);
                 messageText = (TextView) findViewById(R.id.msgText_module);
                 messageText.setText(getResources().getString(R.string.no_net));
-                snackbar = Snackbar.make(findViewById(R.id.activity_module_wise_study), "No network connection", -2);
+                snackbar = Snackbar.make(findViewById(R.id.activity_module_wise_study), "No network connection", Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction("Retry", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -114,7 +114,7 @@ public class ModuleWiseStudyActivity extends AppCompatActivity {
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        final SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(ModuleWiseStudyActivity.this);
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ModuleWiseStudyActivity.this);
         dbHelper=new AppDatabase(ModuleWiseStudyActivity.this);
         modules=new ArrayList<>();
         moduleItems=new ArrayList<>();
@@ -123,7 +123,7 @@ public class ModuleWiseStudyActivity extends AppCompatActivity {
         modulesRecycler.setLayoutManager(linearLayoutManager);
         // The URL is built from subjectId, e.g. subject "42" gives domain_url +
         // "modules/listBySubject/42.json".
-        StringRequest moduleRequest = new StringRequest(0, getString(R.string.domain_url)+"modules/listBySubject/"+ subjectId+".json", new Response.Listener() {
+        StringRequest moduleRequest = new StringRequest(Request.Method.GET, getString(R.string.domain_url)+"modules/listBySubject/"+ subjectId+".json", new Response.Listener() {
             @Override
             public void onResponse(Object responseObject) {
                 String response = (String) responseObject;
@@ -197,7 +197,7 @@ public class ModuleWiseStudyActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders(){
                 Map<String, String> headers = new HashMap<String, String>();
-                String credentials = String.format("%s:%s", sharedPreferences1.getString("user_email",""), sharedPreferences1.getString("auth_key",""));
+                String credentials = String.format("%s:%s", sharedPreferences.getString("user_email",""), sharedPreferences.getString("auth_key",""));
                 String auth = "Basic "
                         + Base64.encodeToString(credentials.getBytes(),
                         Base64.NO_WRAP);
@@ -265,8 +265,8 @@ public class ModuleWiseStudyActivity extends AppCompatActivity {
             }else {
                 // The mode string "subscribed" is the only difference from the resources screen's
                 // adapter call.
-                ModuleAdapter subjectAdapter = new ModuleAdapter(ModuleWiseStudyActivity.this, moduleItems, subjectName,"subscribed");
-                modulesRecycler.setAdapter(subjectAdapter);
+                ModuleAdapter moduleAdapter = new ModuleAdapter(ModuleWiseStudyActivity.this, moduleItems, subjectName,"subscribed");
+                modulesRecycler.setAdapter(moduleAdapter);
                 if(progressDialog!=null){
                     progressDialog.dismiss();
                 }

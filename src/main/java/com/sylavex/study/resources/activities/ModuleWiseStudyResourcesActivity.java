@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -81,16 +82,15 @@ public class ModuleWiseStudyResourcesActivity extends AppCompatActivity {
         subjectId=intent.getStringExtra("subject_id");
         Log.v("subject",subjectName+" "+subjectId);
         subjectName=intent.getStringExtra("subject_name");
-        final SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(ModuleWiseStudyResourcesActivity.this);
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
         // Offline with nothing cached for this subject: show the no-network state with a retry action
         if (!(networkInfo != null && networkInfo.isConnected())) {
-            AppDatabase ad=new AppDatabase(ModuleWiseStudyResourcesActivity.this);
+            AppDatabase database=new AppDatabase(ModuleWiseStudyResourcesActivity.this);
             // A cached subject needs no network, so this branch is empty and loading continues
             // from the database below.
-            if(ad.hasModules(subjectId)){
+            if(database.hasModules(subjectId)){
             }else {
                 // Execution continues past this block, and with the cache empty the request below
                 // is still queued.
@@ -99,7 +99,7 @@ public class ModuleWiseStudyResourcesActivity extends AppCompatActivity {
                 noResultsLayout.setVisibility(View.VISIBLE);
                 messageText = (TextView) findViewById(R.id.msgText_module);
                 messageText.setText(getResources().getString(R.string.no_net));
-                snackbar = Snackbar.make(findViewById(R.id.activity_module_wise_study), "No network connection", -2);
+                snackbar = Snackbar.make(findViewById(R.id.activity_module_wise_study), "No network connection", Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction("Retry", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -124,7 +124,7 @@ public class ModuleWiseStudyResourcesActivity extends AppCompatActivity {
         setTitle(subjectName);
         // The URL is built from subjectId, e.g. subject "42" gives domain_url +
         // "modules/listBySubject/42.json".
-        StringRequest moduleRequest = new StringRequest(0, getString(R.string.domain_url)+"modules/listBySubject/"+ subjectId+".json", new Response.Listener() {
+        StringRequest moduleRequest = new StringRequest(Request.Method.GET, getString(R.string.domain_url)+"modules/listBySubject/"+ subjectId+".json", new Response.Listener() {
             @Override
             public void onResponse(Object responseObject) {
                 String response = (String) responseObject;
@@ -183,7 +183,7 @@ public class ModuleWiseStudyResourcesActivity extends AppCompatActivity {
                     if(progressDialog!=null){
                         progressDialog.dismiss();
                     }
-                    Snackbar.make(findViewById(R.id.activity_module_wise_study),getString(R.string.swwtal),-2).show();
+                    Snackbar.make(findViewById(R.id.activity_module_wise_study),getString(R.string.swwtal),Snackbar.LENGTH_INDEFINITE).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -194,7 +194,7 @@ public class ModuleWiseStudyResourcesActivity extends AppCompatActivity {
                 }
                 // Unlike the module list screen, a request error is reported to the user with an
                 // indefinite snackbar.
-                Snackbar.make(findViewById(R.id.activity_module_wise_study),getString(R.string.swwtal),-2).show();
+                Snackbar.make(findViewById(R.id.activity_module_wise_study),getString(R.string.swwtal),Snackbar.LENGTH_INDEFINITE).show();
                 error.printStackTrace();
             }
         }){
@@ -269,8 +269,8 @@ public class ModuleWiseStudyResourcesActivity extends AppCompatActivity {
             }else {
                 // The mode string "resource" is what separates this screen's adapter from the
                 // "subscribed" module list.
-                ModuleAdapter subjectAdapter = new ModuleAdapter(ModuleWiseStudyResourcesActivity.this, moduleItems, subjectName,"resource");
-                modulesRecycler.setAdapter(subjectAdapter);
+                ModuleAdapter moduleAdapter = new ModuleAdapter(ModuleWiseStudyResourcesActivity.this, moduleItems, subjectName,"resource");
+                modulesRecycler.setAdapter(moduleAdapter);
                 if(progressDialog!=null){
                     progressDialog.dismiss();
                 }
