@@ -32,7 +32,6 @@ import com.sylavex.study.resources.widget.VerticleViewPager;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -118,9 +117,8 @@ public class VivaSolutionsActivity extends AppCompatActivity {
 
             // Without the bundle, position falls back to 1 and questions to null.
             position = getArguments() != null ? getArguments().getInt("position") : 1;
-            questions = (ArrayList<HashMap<String, String>>) (getArguments() != null ? (Serializable) getArguments()
+            questions = (ArrayList<HashMap<String, String>>) (getArguments() != null ? getArguments()
                     .getSerializable("map") : null);
-            subjectId = (getArguments() != null ? getArguments().getString("subject_name") : "");
             subjectId = (getArguments() != null ? getArguments().getString("subject_id") : "");
 
         }
@@ -179,7 +177,6 @@ public class VivaSolutionsActivity extends AppCompatActivity {
             }
 
             if (questions != null) {
-                String lineCounter = String.valueOf(question.getLineCount());
                 question.setText("Q. " + Html.fromHtml(questions.get(position).get("question")).toString());
                 String displaytext = questions.get(position).get("answer");
                 answer.setText("Ans. " + Html.fromHtml(questions.get(position).get("answer")).toString());
@@ -239,12 +236,11 @@ public class VivaSolutionsActivity extends AppCompatActivity {
             // The read flag is written each time a page is built here, so building the same page
             // again repeats the same update; viva_id is bound as a parameter, not concatenated
             // into the SQL.
-            String viva_id = answers.get(position).get("viva_id");
-            String current_subject_id = answers.get(position).get("subject_id");
+            String vivaId = answers.get(position).get("viva_id");
 
             // Mark this answer as read.
             SQLiteDatabase writableDb = db.getWritableDatabase();
-            writableDb.execSQL("UPDATE viva SET is_viva_ans_read = 1 WHERE viva_id LIKE ?", new Object[]{viva_id});
+            writableDb.execSQL("UPDATE viva SET is_viva_ans_read = 1 WHERE viva_id LIKE ?", new Object[]{vivaId});
 
             Log.d(TAG, "newInstance: position id is " + position);
             return f;
