@@ -129,12 +129,12 @@ public class ImageViewActivity extends AppCompatActivity {
 
                 // Only spaces are percent-encoded, and the server copy is fetched as a JPEG: "a
                 // b.pdf" becomes "a%20b.jpg".
-                String pName = activity.papers.get(activity.position).url.replace(" ", "%20");
+                String paperUrl = activity.papers.get(activity.position).url.replace(" ", "%20");
 
                 // A max width and height of 0 make Volley decode the image at full size, with no
                 // downscaling.
                 ImageRequest imageRequest = new ImageRequest(
-                        activity.getString(R.string.img_download_url) + pName.replace(".pdf", ".jpg"),
+                        activity.getString(R.string.img_download_url) + paperUrl.replace(".pdf", ".jpg"),
                         new ImageSuccessListener(activity),
                         0,
                         0,
@@ -198,12 +198,12 @@ public class ImageViewActivity extends AppCompatActivity {
 
                 Log.v("back not ", "visible");
 
-                String pName = activity.papers.get(activity.position).url.replace(" ", "%20");
+                String paperUrl = activity.papers.get(activity.position).url.replace(" ", "%20");
 
                 // Unlike showPrevious, which uses ImageSuccessListener and ImageErrorListener,
                 // this uses ImageViewResponseListener and ImageViewErrorListener.
                 ImageRequest imageRequest = new ImageRequest(
-                        activity.getString(R.string.img_download_url) + pName.replace(".pdf", ".jpg"),
+                        activity.getString(R.string.img_download_url) + paperUrl.replace(".pdf", ".jpg"),
                         new ImageViewResponseListener(activity),
                         0,
                         0,
@@ -248,7 +248,7 @@ public class ImageViewActivity extends AppCompatActivity {
      */
     public void showImage(String filePath) {
         try {
-            String imagesStrings = "<html><head>" +
+            String imageHtml = "<html><head>" +
                     "<meta name='viewport' content='width=" +
                     screenWidth + ", maximum-scale = 10 , user-scalable=yes' /></head>" +
                     "<body><img src='" +
@@ -261,7 +261,7 @@ public class ImageViewActivity extends AppCompatActivity {
             webView.getSettings().setDisplayZoomControls(false);
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setUseWideViewPort(true);
-            webView.loadDataWithBaseURL("", imagesStrings, "text/html", "utf-8", "");
+            webView.loadDataWithBaseURL("", imageHtml, "text/html", "utf-8", "");
             webView.setVerticalScrollBarEnabled(true);
 
             // Set the default zoom to fill the screen
