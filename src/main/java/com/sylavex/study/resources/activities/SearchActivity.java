@@ -64,9 +64,9 @@ public class SearchActivity extends AppCompatActivity
     public ImageView step1Icon, step2Icon, step3Icon;
     public LinearLayout universityBottomBar, courseBottomBar, semesterBottomBar;
     public float activeAlpha = 0.87f, inactiveAlpha = 0.38f;
-    public int inactiveColor = Color.argb(1 * 97, 0, 0, 0);
+    public int inactiveColor = Color.argb(97, 0, 0, 0);
 
-    public final void showTick(int i)
+    public final void showTick(int step)
     {
         TextDrawable tick = TextDrawable.builder()
                 .beginConfig()
@@ -74,25 +74,25 @@ public class SearchActivity extends AppCompatActivity
                 .endConfig()
                 .buildRound(getString(R.string.fa_tick), ContextCompat.getColor(SearchActivity.this, R.color.green_500));
 
-        switch (i)
+        switch (step)
         {
-            case 1:
+            case STEP_NUMBER_UNIV:
                 step1Icon.setImageDrawable(tick);
                 break;
-            case 2:
+            case STEP_NUMBER_COURSE:
                 step2Icon.setImageDrawable(tick);
                 break;
-            case 3:
+            case STEP_NUMBER_SEM:
                 step3Icon.setImageDrawable(tick);
                 break;
         }
     }
 
-    public final void styleStep(TextView title , ImageView subtitle , int i)
+    public final void styleStep(TextView title , ImageView icon , int step)
     {
         title.setAlpha(activeAlpha);
-        TextDrawable letter = TextDrawable.builder().buildRound(Integer.toString(i), ContextCompat.getColor(SearchActivity.this, R.color.blue_500));
-        subtitle.setImageDrawable(letter);
+        TextDrawable letter = TextDrawable.builder().buildRound(Integer.toString(step), ContextCompat.getColor(SearchActivity.this, R.color.blue_500));
+        icon.setImageDrawable(letter);
     }
 
     public void showStepLayout(int stepNo)
@@ -232,7 +232,7 @@ public class SearchActivity extends AppCompatActivity
                 univId = preferences.getString("univ_id", "null");
                 univName = preferences.getString("univ_name", "null");
                 univAbbr = preferences.getString("univ_abbr", "null");
-                if (currentStep == 1)
+                if (currentStep == STEP_NUMBER_UNIV)
                     Toast.makeText(SearchActivity.this, "Select University", Toast.LENGTH_SHORT).show();
                 else if (currentStep == STEP_NUMBER_SEM)
                     navigateTo("open course selection");
@@ -246,9 +246,9 @@ public class SearchActivity extends AppCompatActivity
             {
                 courseName = preferences.getString("course_name_copy", "null");
                 instituteCourseId = preferences.getString("instituteCourseIdTag", "null");
-                if (currentStep == 1)
+                if (currentStep == STEP_NUMBER_UNIV)
                     Toast.makeText(SearchActivity.this, "Select University", Toast.LENGTH_SHORT).show();
-                else if (currentStep == 2)
+                else if (currentStep == STEP_NUMBER_COURSE)
                     Toast.makeText(SearchActivity.this, "Select Course", Toast.LENGTH_SHORT).show();
                 else if (currentStep == STEP_NUMBER_SEM)
                 {
@@ -375,7 +375,7 @@ public class SearchActivity extends AppCompatActivity
         super.onResume();
         // The steps' broadcasts come from this app only: from API 33 the receiver is not exported,
         // below it takes only senders holding the app's own signature permission (the manifest's).
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(receiver, new IntentFilter("ACTION_SEARCH"), Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(receiver, new IntentFilter("ACTION_SEARCH"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
@@ -394,65 +394,65 @@ public class SearchActivity extends AppCompatActivity
         {
             case "open Univ selection":
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction ft = fragmentManager.beginTransaction();
+                FragmentTransaction universityTransaction = fragmentManager.beginTransaction();
 
-                ft.setCustomAnimations(
+                universityTransaction.setCustomAnimations(
                         R.anim.enter,
                         R.anim.exit,
                         R.anim.return_enter,
                         R.anim.return_exit
                 );
-                ft.addToBackStack(null);
-                ft.replace(R.id.search_frame, new UniversitySearchFragment());
-                ft.commit();
+                universityTransaction.addToBackStack(null);
+                universityTransaction.replace(R.id.search_frame, new UniversitySearchFragment());
+                universityTransaction.commit();
                 break;
             case "open course selection":
-                Fragment fragment = new CourseSearchFragment();
-                Bundle b = new Bundle();
-                b.putString("univ_id", univId);
-                b.putString("univ_name", univName);
-                b.putString("univ_abbr", univAbbr);
+                Fragment courseFragment = new CourseSearchFragment();
+                Bundle courseArgs = new Bundle();
+                courseArgs.putString("univ_id", univId);
+                courseArgs.putString("univ_name", univName);
+                courseArgs.putString("univ_abbr", univAbbr);
 
-                fragment.setArguments(b);
-                FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction ft2 = fm.beginTransaction();
+                courseFragment.setArguments(courseArgs);
+                FragmentManager courseFragmentManager = getSupportFragmentManager();
+                FragmentTransaction courseTransaction = courseFragmentManager.beginTransaction();
 
-                ft2.setCustomAnimations(
+                courseTransaction.setCustomAnimations(
                         R.anim.enter,
                         R.anim.exit,
                         R.anim.return_enter,
                         R.anim.return_exit
                 );
-                ft2.addToBackStack(null);
-                ft2.replace(R.id.search_frame, fragment);
-                ft2.commit();
+                courseTransaction.addToBackStack(null);
+                courseTransaction.replace(R.id.search_frame, courseFragment);
+                courseTransaction.commit();
                 break;
 
             case "open sem selection":
                 Log.d(logTag, "openStepNo=semester");
 
-                Fragment smFragment = new SemesterSearchFragment();
-                Bundle b2 = new Bundle();
-                b2.putString("univ_id", univId);
-                b2.putString("univ_name", univName);
-                b2.putString("institute_course_id", instituteCourseId);
-                b2.putString("course_name", courseName);
+                Fragment semesterFragment = new SemesterSearchFragment();
+                Bundle semesterArgs = new Bundle();
+                semesterArgs.putString("univ_id", univId);
+                semesterArgs.putString("univ_name", univName);
+                semesterArgs.putString("institute_course_id", instituteCourseId);
+                semesterArgs.putString("course_name", courseName);
 
-                smFragment.setArguments(b2);
+                semesterFragment.setArguments(semesterArgs);
                 Log.d(logTag, "openStepNo arguments set");
 
-                FragmentManager fmsem = getSupportFragmentManager();
-                FragmentTransaction ft2sm = fmsem.beginTransaction();
+                FragmentManager semesterFragmentManager = getSupportFragmentManager();
+                FragmentTransaction semesterTransaction = semesterFragmentManager.beginTransaction();
 
-                ft2sm.setCustomAnimations(
+                semesterTransaction.setCustomAnimations(
                         R.anim.enter,
                         R.anim.exit,
                         R.anim.return_enter,
                         R.anim.return_exit
                 );
-                ft2sm.addToBackStack(null);
-                ft2sm.replace(R.id.search_frame, smFragment);
-                ft2sm.commit();
+                semesterTransaction.addToBackStack(null);
+                semesterTransaction.replace(R.id.search_frame, semesterFragment);
+                semesterTransaction.commit();
                 break;
 
             case "done":
