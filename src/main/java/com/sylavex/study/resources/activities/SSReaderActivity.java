@@ -130,7 +130,6 @@ public class SSReaderActivity extends AppCompatActivity {
                 item.marks = questionRows.get(i).get("marks"); //Marks
                 item.questionId = questionRows.get(i).get("question_id"); //Question Id
                 item.isBookmarked = questionRows.get(i).get("is_bookmarked"); //Bookmarked
-                String notes = questionRows.get(i).get("notes"); //Notes
 
                 questions.add(item);
             }
@@ -197,8 +196,6 @@ public class SSReaderActivity extends AppCompatActivity {
 
         String answer_html = begin + db.getAnswer(questionId) + end;
 
-        db.getAnswer(questionId);
-
         loadAnswer(wv, answer_html);
 
         next_btn.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +229,6 @@ public class SSReaderActivity extends AppCompatActivity {
                         questionId = item.questionId;
                         bookmark = item.isBookmarked;
                         String answer = buildAnswerHtml(item.label, item.question, item.marks, ReaderTheme.textColor, db.getAnswer(item.questionId));
-                        db.getAnswer(item.questionId);
                         loadAnswer(wv, answer);
                     }
                     bookmarkView.setTextColor(ContextCompat.getColor(SSReaderActivity.this,
@@ -275,7 +271,6 @@ public class SSReaderActivity extends AppCompatActivity {
                         questionId = item.questionId;
                         bookmark = item.isBookmarked;
                         String answer = buildAnswerHtml(item.label, item.question, item.marks, ReaderTheme.textColor, db.getAnswer(item.questionId));
-                        db.getAnswer(item.questionId);
                         loadAnswer(wv, answer);
                     }
                     bookmarkView.setTextColor(ContextCompat.getColor(SSReaderActivity.this,
@@ -301,8 +296,8 @@ public class SSReaderActivity extends AppCompatActivity {
     }
 
     //Restart the auto hide timer
-    public static void startAutoHide(SSReaderActivity a) {
-        a.autoHideControls();
+    public static void startAutoHide(SSReaderActivity activity) {
+        activity.autoHideControls();
     }
 
     public final void updateNavButtons() {
@@ -323,16 +318,16 @@ public class SSReaderActivity extends AppCompatActivity {
 
 
     //Show bookmark dialog
-    public static void showBookmarkDialog(final SSReaderActivity a) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(a);
-        LayoutInflater inflater = a.getLayoutInflater();
+    public static void showBookmarkDialog(final SSReaderActivity activity) {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        LayoutInflater inflater = activity.getLayoutInflater();
         View dialog_layout = inflater.inflate(R.layout.bookmark_dialog_layout, null);
         dialog.setView(dialog_layout);
 
         final EditText notes = dialog_layout.findViewById(R.id.note);
 
-        dialog.setPositiveButton("Add", new ReaderInputClickListener(a, notes));
-        dialog.setNegativeButton("Skip", new ReaderClearClickListener(a));
+        dialog.setPositiveButton("Add", new ReaderInputClickListener(activity, notes));
+        dialog.setNegativeButton("Skip", new ReaderClearClickListener(activity));
 
         dialog.create();
         dialog.show();
@@ -369,47 +364,43 @@ public class SSReaderActivity extends AppCompatActivity {
 
         String end = "</html>";
 
-        String question_html = begin + answer + end;
-
-        return question_html;
+        return begin + answer + end;
     }
 
-    public final void loadAnswer(WebView variable, String answer_html) {
+    public final void loadAnswer(WebView webView, String answer_html) {
         updateNavButtons();
 
-        variable.getSettings().setJavaScriptEnabled(true);
-        variable.getSettings().setSupportZoom(true);
-        variable.getSettings().setBuiltInZoomControls(true);
-        variable.getSettings().setDisplayZoomControls(false);
-        variable.getSettings().setLoadWithOverviewMode(true);
-        variable.getSettings().setUseWideViewPort(true);
-        variable.setInitialScale(0);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.setInitialScale(0);
 
         String answer = db.getAnswer(questionId);
         if (answer == null || answer.equals("")) {
             answer = "This answer is currently unavailable. We are working on getting it. Keep syncing your app at regular intervals to make sure your answers are updated with our database. If we've published this one, it'll be downloaded too.";
         }
 
-        variable.getSettings().setTextZoom(300);
-        variable.getSettings().setDefaultTextEncodingName("utf-8");
+        webView.getSettings().setTextZoom(300);
+        webView.getSettings().setDefaultTextEncodingName("utf-8");
 
         setTitle("Answer");
-
-        PreferenceManager.getDefaultSharedPreferences(this);
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         boolean isConnected = networkInfo != null && networkInfo.isConnected();
 
         if(isConnected) {
-            variable.loadDataWithBaseURL("file:///android_asset/",
+            webView.loadDataWithBaseURL("file:///android_asset/",
                     "<html><head>" +
                             "<script type=\"text/javascript\" src=\"https://cdn.mathjax.org/mathjax/latest/MathJax.js?config=TeX-AMS-MML_HTMLorMML\"></script>"
                             + "<link href=\"main.css\""+"type=\"text/css\" rel=\"stylesheet\" /></head><body>" + answer_html
                             + "</body></html>", "text/html;charset=utf-8", "UTF-8", null);
 
-            variable.evaluateJavascript("javascript:document.getElementById('math').innerHTML="+JSONObject.quote("\\["+answer+"\\]")+";", null);
-            variable.evaluateJavascript("javascript:MathJax.Hub.Queue(['Typeset',MathJax.Hub]);", null);
+            webView.evaluateJavascript("javascript:document.getElementById('math').innerHTML="+JSONObject.quote("\\["+answer+"\\]")+";", null);
+            webView.evaluateJavascript("javascript:MathJax.Hub.Queue(['Typeset',MathJax.Hub]);", null);
         } else {
             String mml = "<script type='text/x-mathjax-config'>"
                     + "MathJax.Hub.Config({"
@@ -433,8 +424,8 @@ public class SSReaderActivity extends AppCompatActivity {
                     + "<span id='math'></span>"
                     + "<pre><span id='mmlout'></span></pre>";
 
-            variable.loadDataWithBaseURL("http://bar/", mml, "text/html", "utf-8", "");
-            variable.loadDataWithBaseURL("file:///android_asset/",
+            webView.loadDataWithBaseURL("http://bar/", mml, "text/html", "utf-8", "");
+            webView.loadDataWithBaseURL("file:///android_asset/",
                     "<html><head><script type='text/x-mathjax-config'>MathJax.Hub.Config({ linebreaks: { automatic: true, width: 'container' }, "+
                             "showMathMenu: false, "+
                             "jax: ['input/TeX','output/HTML-CSS'], "+
@@ -444,8 +435,8 @@ public class SSReaderActivity extends AppCompatActivity {
                             "</script><script type='text/javascript' src='file:///android_asset/MathJax/MathJax.js'></script>"+"<link href=\"main.css\""+"type=\"text/css\" "+"rel="+"\"stylesheet\" "+"/>"+"</head><body>" + answer_html + "</body></html>",
                     "text/html;charset=utf-8", "UTF-8", null);
 
-            variable.evaluateJavascript("javascript:document.getElementById('math').innerHTML="+JSONObject.quote("\\["+answer+"\\]")+";", null);
-            variable.evaluateJavascript("javascript:MathJax.Hub.Queue(['Typeset',MathJax.Hub]);", null);
+            webView.evaluateJavascript("javascript:document.getElementById('math').innerHTML="+JSONObject.quote("\\["+answer+"\\]")+";", null);
+            webView.evaluateJavascript("javascript:MathJax.Hub.Queue(['Typeset',MathJax.Hub]);", null);
         }
     }
 
