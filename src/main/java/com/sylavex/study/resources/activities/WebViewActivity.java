@@ -82,7 +82,6 @@ public class WebViewActivity extends AppCompatActivity {
         ReaderTheme.applyTheme(this, prefs.getInt("display_theme", 0));
         bookmarkSyncer = new ContentSync(this);
         textZoom = prefs.getInt("TTZ", 0);
-        String userId = prefs.getString("user_id", "null");
 
         ViewPump.init(
                 ViewPump.builder().addInterceptor(
@@ -112,7 +111,6 @@ public class WebViewActivity extends AppCompatActivity {
             marks = getIntent().getStringExtra("marks");
             position = getIntent().getIntExtra("position", 0);
             qpId = getIntent().getStringExtra("qp_id");
-            getIntent().getStringExtra("bookmark");
         }
         dataHelper = new AppDatabase(this);
         rows = new ArrayList<>();
@@ -138,7 +136,6 @@ public class WebViewActivity extends AppCompatActivity {
         webView.setLongClickable(false);
 
         displayMetrics = getResources().getDisplayMetrics();
-        int width = displayMetrics.widthPixels;
 
         webView.setBackgroundColor(ContextCompat.getColor(this, android.R.color.transparent));
 
@@ -179,22 +176,22 @@ public class WebViewActivity extends AppCompatActivity {
 
                     } else if (type.equals("frequentQuestions")) {
 
-                        final QuestionItem userRecord = quesList.get(position);
-                        quesId = userRecord.questionId;
-                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
+                        final QuestionItem questionItem = quesList.get(position);
+                        quesId = questionItem.questionId;
+                        loadAnswer(questionItem.label, questionItem.question, questionItem.marks, dataHelper.getAnswer(questionItem.questionId));
 
                         updateBookmarkColor();
                     } else if (type.equals("moduleWise")) {
 
-                        final QuestionItem userRecord = quesList.get(position);
-                        quesId = userRecord.questionId;
-                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
+                        final QuestionItem questionItem = quesList.get(position);
+                        quesId = questionItem.questionId;
+                        loadAnswer(questionItem.label, questionItem.question, questionItem.marks, dataHelper.getAnswer(questionItem.questionId));
 
                         updateBookmarkColor();
                     } else if (type.equals(defaultType)) {
-                        final QuestionItem userRecord = quesList.get(position);
-                        quesId = userRecord.questionId;
-                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
+                        final QuestionItem questionItem = quesList.get(position);
+                        quesId = questionItem.questionId;
+                        loadAnswer(questionItem.label, questionItem.question, questionItem.marks, dataHelper.getAnswer(questionItem.questionId));
 
                         updateBookmarkColor();
                     }
@@ -203,7 +200,7 @@ public class WebViewActivity extends AppCompatActivity {
                     new android.os.Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
-                                    if (android.os.Build.VERSION.SDK_INT <= 19) {
+                                    if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
                                         webView.zoomIn();
                                         webView.zoomOut();
                                         webView.scrollTo(0, 0);
@@ -261,9 +258,9 @@ public class WebViewActivity extends AppCompatActivity {
 
                         Log.d("FrequentQuestionsAct", "onClick frequent");
 
-                        final QuestionItem userRecord = quesList.get(position);
-                        quesId = userRecord.questionId;
-                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
+                        final QuestionItem questionItem = quesList.get(position);
+                        quesId = questionItem.questionId;
+                        loadAnswer(questionItem.label, questionItem.question, questionItem.marks, dataHelper.getAnswer(questionItem.questionId));
 
                         updateBookmarkColor();
                     } else if (type.equals("sample_answer")) {
@@ -280,15 +277,15 @@ public class WebViewActivity extends AppCompatActivity {
 
                     } else if (type.equals("moduleWise")) {
 
-                        final QuestionItem userRecord = quesList.get(position);
-                        quesId = userRecord.questionId;
-                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
+                        final QuestionItem questionItem = quesList.get(position);
+                        quesId = questionItem.questionId;
+                        loadAnswer(questionItem.label, questionItem.question, questionItem.marks, dataHelper.getAnswer(questionItem.questionId));
 
                         updateBookmarkColor();
                     } else if (type.equals(defaultType)) {
-                        final QuestionItem userRecord = quesList.get(position);
-                        quesId = userRecord.questionId;
-                        loadAnswer(userRecord.label, userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
+                        final QuestionItem questionItem = quesList.get(position);
+                        quesId = questionItem.questionId;
+                        loadAnswer(questionItem.label, questionItem.question, questionItem.marks, dataHelper.getAnswer(questionItem.questionId));
 
                         updateBookmarkColor();
                     }
@@ -297,7 +294,7 @@ public class WebViewActivity extends AppCompatActivity {
                     new android.os.Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
-                                    if (android.os.Build.VERSION.SDK_INT <= 19) {
+                                    if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
                                         Log.d(TAG, "setting zoom as 300");
                                         webView.zoomIn();
                                         webView.zoomOut();
@@ -390,7 +387,6 @@ public class WebViewActivity extends AppCompatActivity {
                 paperItem.marks = rows.get(i).get("marks");
                 paperItem.questionId = rows.get(i).get("question_id");
                 paperItem.isBookmarked = rows.get(i).get("is_bookmarked");
-                String notes = rows.get(i).get("notes");
 
                 quesList.add(paperItem);
 
@@ -421,10 +417,6 @@ public class WebViewActivity extends AppCompatActivity {
                 questionItem.questionId = rows.get(i).get("question_id");
                 questionItem.qpId = rows.get(i).get("qp_id");
                 questionItem.productId = rows.get(i).get("product_id");
-
-                String qpDate = rows.get(i).get("qp_date");
-
-                String ansId = rows.get(i).get("answer_id");
 
                 quesList.add(questionItem);
             }
@@ -462,7 +454,6 @@ public class WebViewActivity extends AppCompatActivity {
                 paperItem.marks = rows.get(i).get("marks");
                 paperItem.questionId = rows.get(i).get("question_id");
                 paperItem.isBookmarked = rows.get(i).get("is_bookmarked");
-                String notes = rows.get(i).get("notes");
 
                 quesList.add(paperItem);
 
@@ -492,7 +483,6 @@ public class WebViewActivity extends AppCompatActivity {
                 paperItem.marks = rows.get(i).get("marks");
                 paperItem.questionId = rows.get(i).get("question_id");
                 paperItem.isBookmarked = rows.get(i).get("is_bookmarked");
-                String notes = rows.get(i).get("notes");
 
                 quesList.add(paperItem);
 
@@ -631,7 +621,6 @@ public class WebViewActivity extends AppCompatActivity {
 
         SeekBar fontSizeSeekBar = ((SeekBar) bottomSheetView.findViewById(R.id.font_size));
         activity.fontSize = (settings.getTextZoom() - 100) / 50;
-        int initZoom = settings.getTextZoom();
         fontSizeSeekBar.setProgress(activity.fontSize);
         fontSizeSeekBar.setOnSeekBarChangeListener(new TextZoomSeekBarListener(activity, settings));
 
@@ -648,11 +637,11 @@ public class WebViewActivity extends AppCompatActivity {
                     " we've published this one, it'll be downloaded too.";
         }
         Log.d("WebViewActivity", "question=" + question);
-        String label_answer = quesNo;
+        String label = quesNo;
         if (quesNo.length() != 0) {
-            label_answer = label_answer + " &nbsp; ";
+            label = label + " &nbsp; ";
         }
-        String questionHTML = "<div class = \"question\"> " + label_answer + question +
+        String questionHTML = "<div class = \"question\"> " + label + question +
                 "</br><span style='margin-left:91%'>" +marks+
                 "M</span><hr></div><br/>" + finalAnswer;
 
@@ -669,9 +658,6 @@ public class WebViewActivity extends AppCompatActivity {
         setTitle("Answer");
 
 
-
-        SharedPreferences prefs =
-                PreferenceManager.getDefaultSharedPreferences(this);
 
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
