@@ -45,7 +45,7 @@ public class AllowDeviceListener implements DialogInterface.OnClickListener {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                Request jsonObjectRequest = new CredentialsRequest(adapter, 0,
+                Request jsonObjectRequest = new CredentialsRequest(adapter, Request.Method.GET,
                         url, new SubscriptionResponseListener(adapter), new PrintErrorListener(adapter));
                 jsonObjectRequest.setTag("i0");
                 SSRApplication.getInstance().addToRequestQueue(jsonObjectRequest);

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -388,7 +389,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 .append(productId)
                 .toString();
 
-        StringRequest getDeviceAllRequest = new StringRequest(1, sampleAnswerUrl, new Response.Listener() {
+        StringRequest getDeviceAllRequest = new StringRequest(Request.Method.POST, sampleAnswerUrl, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 String response = (String) o;

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.sylavex.study.resources.R;
@@ -61,7 +62,7 @@ public class ProductClickListener implements View.OnClickListener {
                 // This is static so ProductResponseListener can log the URL it answers.
                 ProductChangeAdapter.lastProductId = this.owner.context.getResources().getString(R.string
                         .domain_url) + "products/view/" + productId + ".json";
-                StringRequest productRequest = new StringRequest(1, ProductChangeAdapter.lastProductId,
+                StringRequest productRequest = new StringRequest(Request.Method.POST, ProductChangeAdapter.lastProductId,
                         new ProductResponseListener(this.owner), new ProductErrorListener(this.owner));
                 // drop any product download still pending before queuing the new one
                 RequestQueue requestQueue = SSRApplication.getInstance().requestQueue;

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -212,7 +213,7 @@ public class QpListAdapter extends RecyclerView.Adapter {
                                 + "questionPapers/downloadSolved.json?id=" + paper.id;
 
                         StringRequest request = new StringRequest(
-                                0,
+                                Request.Method.GET,
                                 answersUrl,
                                 new Response.Listener() {
                                     @Override

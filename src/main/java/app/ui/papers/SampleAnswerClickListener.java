@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 import com.sylavex.study.resources.activities.QuestionsListActivity;
@@ -67,9 +68,9 @@ public class SampleAnswerClickListener implements View.OnClickListener {
             connected = (activeNetwork != null) && activeNetwork.isConnected();
 
             if (connected) {
-                // Method 1 is Volley's POST. The response listener gets the product id read before
-                // the request, so rows are saved under that id.
-                SampleAnswerRequest defaultRequest = new SampleAnswerRequest(outer, 1, sampleAnswersApiUrl,
+                // The response listener gets the product id read before the request, so rows are
+                // saved under that id.
+                SampleAnswerRequest defaultRequest = new SampleAnswerRequest(outer, Request.Method.POST, sampleAnswersApiUrl,
                         new SampleAnswerResponseListener(outer,currentSubject), new SampleAnswerErrorListener(outer));
                 SSRApplication.getInstance().addToRequestQueue(defaultRequest);
             } else {

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -435,7 +436,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // row.
         final TokenBundle subject = subjects.get(selectedPosition);
 
-        StringRequest request = new StringRequest(0, AppHelpers.joinThree(context.getString(R.string.domain_url) + "questions/frequent/", question_paper_id, ".json"), new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.GET, AppHelpers.joinThree(context.getString(R.string.domain_url) + "questions/frequent/", question_paper_id, ".json"), new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 String response = (String) result;
@@ -494,7 +495,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         String url_b = context.getString(R.string.domain_url) + "bookmarks/important/" + questionPaperID + ".json";
         Log.d("ImportantBookmarks", "url=" + url_b);
-        StringRequest req_Bookmark = new StringRequest(0, url_b, new Response.Listener() {
+        StringRequest req_Bookmark = new StringRequest(Request.Method.GET, url_b, new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 String response = (String) result;
@@ -546,7 +547,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * fields and the subject-wide hour totals.
      */
     public void fetchModules(String subjectId) {
-        StringRequest request = new StringRequest(0, context.getString(R.string.domain_url) + "modules/listBySubject/" + subjectId + ".json", new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.GET, context.getString(R.string.domain_url) + "modules/listBySubject/" + subjectId + ".json", new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 String response = (String) result;
@@ -631,7 +632,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             e.printStackTrace();
         }
 
-        AuthenticatedRequest request = new AuthenticatedRequest(adapter, 0, url, new VivaAnswersResponseListener(adapter, downloadProgress, subject), new VivaErrorListener(adapter));
+        AuthenticatedRequest request = new AuthenticatedRequest(adapter, Request.Method.GET, url, new VivaAnswersResponseListener(adapter, downloadProgress, subject), new VivaErrorListener(adapter));
         SSRApplication.getInstance().addToRequestQueue(request);
 
     }
@@ -651,7 +652,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        CredentialsRequest request = new CredentialsRequest(adapter, 0, url, new QuestionPapersSyncListener(adapter, downloadProgress, subject), new DownloadErrorListener(adapter, downloadProgress));
+        CredentialsRequest request = new CredentialsRequest(adapter, Request.Method.GET, url, new QuestionPapersSyncListener(adapter, downloadProgress, subject), new DownloadErrorListener(adapter, downloadProgress));
         SSRApplication.getInstance().addToRequestQueue(request);
     }
 
