@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -33,7 +32,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.github.jorgecastilloprz.FABProgressCircle;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-import com.squareup.okhttp.OkHttpClient;
 import com.sylavex.study.resources.MainActivity;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
@@ -175,7 +173,6 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             i.putExtra("subject_name", subject.subjectName);
                             context.startActivity(i);
                         } else {
-                            PreferenceManager.getDefaultSharedPreferences(context);
                             NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                             boolean isNetworkAvailable = activeNetworkInfo != null && activeNetworkInfo.isConnected();
                             if (isNetworkAvailable) {
@@ -195,7 +192,6 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             i.putExtra("type", "ans");
                             context.startActivity(i);
                         } else {
-                            PreferenceManager.getDefaultSharedPreferences(context);
                             NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                             boolean isNetworkAvailable = activeNetworkInfo != null && activeNetworkInfo.isConnected();
                             if (isNetworkAvailable) {
@@ -228,7 +224,6 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public SubjectListAdapter(Context context, List<TokenBundle> subjects, AppDatabase repository, SharedPreferences prefs, String list) {
         super();
-        new OkHttpClient();
         this.subjects = subjects;
         this.context = context;
         this.repository = repository;
@@ -268,10 +263,9 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (Integer.parseInt(subject.count) > 0) {
                 viewHolder.solvedCountView.setText(" " + subject.count + " question papers");
                 viewHolder.iconView.setText(context.getString(R.string.fa_file_text_o));
-                String arg2 = subject.subjectName;
                 // This folder must match the one DownloadClickListener writes into. The status
                 // text is worked out by counting its files.
-                File file = new File(context.getExternalFilesDir(null) + "/.Sylavex/" + arg2);
+                File file = new File(context.getExternalFilesDir(null) + "/.Sylavex/" + subject.subjectName);
                 Log.v("fab_path", "  " + subject.subjectName);
                 boolean doesExist = file.exists();
                 Log.v("fab_path", "exists: " + String.valueOf(doesExist));
@@ -428,15 +422,15 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * First of two chained requests. It stores repetition counts per question, then requests the
-     * important bookmarks for the same paper id.
+     * important bookmarks for the same subject id.
      */
-    public void downloadFrequentQuestions(final String question_paper_id) {
-        AppHelpers.logValue("downloadFrequentQuestion=", question_paper_id, "FabClickDownload");
+    public void downloadFrequentQuestions(final String subjectId) {
+        AppHelpers.logValue("downloadFrequentQuestion=", subjectId, "FabClickDownload");
         // Captured when the call is made, so selectedPosition must already point at the clicked
         // row.
         final TokenBundle subject = subjects.get(selectedPosition);
 
-        StringRequest request = new StringRequest(Request.Method.GET, AppHelpers.joinThree(context.getString(R.string.domain_url) + "questions/frequent/", question_paper_id, ".json"), new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.GET, AppHelpers.joinThree(context.getString(R.string.domain_url) + "questions/frequent/", subjectId, ".json"), new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 String response = (String) result;
@@ -453,9 +447,9 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     // The bookmark request starts only after every repetition count is stored. The
                     // answers screen opens only at the end of that chain.
-                    downloadImportantBookmarks(question_paper_id);
-                } catch (JSONException arg1) {
-                    arg1.printStackTrace();
+                    downloadImportantBookmarks(subjectId);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     Snackbar.make(((MainActivity)context).findViewById(R.id.activity_main_root), context.getString(R.string.couldnt_download), Snackbar.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
@@ -490,10 +484,10 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Second step of the chain. It marks each returned question as important, then closes the
      * shared dialog and opens the answers screen.
      */
-    public void downloadImportantBookmarks(final String questionPaperID) {
+    public void downloadImportantBookmarks(final String subjectId) {
         final TokenBundle subject = subjects.get(selectedPosition);
 
-        String url_b = context.getString(R.string.domain_url) + "bookmarks/important/" + questionPaperID + ".json";
+        String url_b = context.getString(R.string.domain_url) + "bookmarks/important/" + subjectId + ".json";
         Log.d("ImportantBookmarks", "url=" + url_b);
         StringRequest req_Bookmark = new StringRequest(Request.Method.GET, url_b, new Response.Listener() {
             @Override
@@ -517,8 +511,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     intent.putExtra("subject_name", subject.subjectName);
                     intent.putExtra("type", "ans");
                     context.startActivity(intent);
-                } catch (JSONException arg1) {
-                    arg1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     Snackbar.make(((MainActivity)context).findViewById(R.id.activity_main_root), context.getString(R.string.couldnt_download), Snackbar.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
@@ -567,12 +561,12 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         module_map.put("subject_abbreviation", subject.optString("abbreviation"));
                         JSONObject product = subject.optJSONObject("product");
                         module_map.put("term_title", product.optString("term_title"));
-                        JSONObject ic1 = product.optJSONObject("institute_course");
-                        JSONObject course = ic1.optJSONObject("course");
+                        JSONObject instituteCourse = product.optJSONObject("institute_course");
+                        JSONObject course = instituteCourse.optJSONObject("course");
                         module_map.put("course_id", course.optString("id"));
                         module_map.put("course_name", course.optString("name"));
-                        ic1 = product.optJSONObject("institute_course");
-                        JSONObject institute = ic1.optJSONObject("institute");
+                        instituteCourse = product.optJSONObject("institute_course");
+                        JSONObject institute = instituteCourse.optJSONObject("institute");
                         module_map.put("institute_id", institute.optString("id"));
                         module_map.put("institute_name", institute.optString("name"));
                         module_map.put("institute_abbr", institute.optString("abbreviation"));
@@ -608,8 +602,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String s = String.format("%s:%s", new Object[]{SubjectListAdapter.this.prefs.getString("user_email", ""), SubjectListAdapter.this.prefs.getString("auth_key", "")});
-                AppHelpers.putEncodedHeader(s, Base64.NO_WRAP, AppHelpers.newBuilder("Basic "), headers, "Authorization");
+                String credentials = String.format("%s:%s", new Object[]{SubjectListAdapter.this.prefs.getString("user_email", ""), SubjectListAdapter.this.prefs.getString("auth_key", "")});
+                AppHelpers.putEncodedHeader(credentials, Base64.NO_WRAP, AppHelpers.newBuilder("Basic "), headers, "Authorization");
                 return headers;
             }
         };
@@ -626,8 +620,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             // UTF-8 is a charset every Java platform must support, so the catch branch does not
             // run and device_info is always appended.
-            String deviceTokens = URLEncoder.encode(new DeviceInfo(adapter.context).getDeviceJson(), "UTF-8");
-            url = url + "?device_info=" + deviceTokens;
+            String deviceJson = URLEncoder.encode(new DeviceInfo(adapter.context).getDeviceJson(), "UTF-8");
+            url = url + "?device_info=" + deviceJson;
         }catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
