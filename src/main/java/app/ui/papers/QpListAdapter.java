@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,7 +118,6 @@ public class QpListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    PreferenceManager.getDefaultSharedPreferences(context);
                     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
                     NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
                     boolean isConnected = activeNetInfo != null && activeNetInfo.isConnected();
@@ -267,7 +265,6 @@ public class QpListAdapter extends RecyclerView.Adapter {
                                                     questionData.remove("module_name");
                                                 }
 
-                                                questionObject.optString("label");
                                                 getOuterAdapter().store.insertAnswer(questionData);
                                             }
                                             // Dismissed only after every question is inserted. An
@@ -342,7 +339,6 @@ public class QpListAdapter extends RecyclerView.Adapter {
                             intent.putExtra("position", getAdapterPosition());
                             context.startActivity(intent);
                         } else {
-                            PreferenceManager.getDefaultSharedPreferences(context);
                             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
                             NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
                             boolean isConnected = activeNetInfo != null && activeNetInfo.isConnected();
@@ -530,10 +526,10 @@ public class QpListAdapter extends RecyclerView.Adapter {
                     new Object[]{paper.title, paper.id, paper.body}
             );
 
-            SQLiteDatabase rdb = store.getWritableDatabase();
+            SQLiteDatabase db = store.getWritableDatabase();
             // Recounts opened papers of the subject from scratch, so qp_opened_count always
             // reflects the whole table rather than an increment.
-            Cursor countCursor = rdb.rawQuery(
+            Cursor countCursor = db.rawQuery(
                     "SELECT * FROM question_papers WHERE subject_id LIKE ?",
                     new String[]{String.valueOf(paper.title)}
             );
@@ -549,7 +545,7 @@ public class QpListAdapter extends RecyclerView.Adapter {
                 countCursor.moveToNext();
             }
             countCursor.close();
-            rdb.execSQL("UPDATE subjects SET qp_opened_count = ? WHERE subject_id LIKE ?", new Object[]{count, paper.title});
+            db.execSQL("UPDATE subjects SET qp_opened_count = ? WHERE subject_id LIKE ?", new Object[]{count, paper.title});
 
         }
 
