@@ -58,7 +58,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
     public AppDatabase answerStore;
 
     public String type = "";
-    public String productId = "";
+    public String subjectName = "";
     /** How many requests of the current sample-answer batch have answered. */
     public int answersDone = 0;
 
@@ -66,10 +66,10 @@ public class ProductAdapter extends RecyclerView.Adapter {
      * The lists are kept by reference, not copied, so any change to them needs a notify call
      * before the row count is read again.
      */
-    public ProductAdapter(Context context, List<SolutionItem> firebaseProductsList,List<ProfileRecord> reviewsList,String type) {
+    public ProductAdapter(Context context, List<SolutionItem> productsList,List<ProfileRecord> reviewsList,String type) {
 
         this.context = context;
-        products = firebaseProductsList;
+        products = productsList;
         reviews = reviewsList;
         this.type = type;
         answerStore = new AppDatabase(context);
@@ -114,7 +114,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
             noReviewText = (TextView)view.findViewById(R.id.no_review);
             buyButton = (Button) view.findViewById(R.id.buy_btn);
             sampleAnswersButton = (Button) view.findViewById(R.id.sample_answers_btn);
-            buyCard = (View) view.findViewById(R.id.buy_card);
+            buyCard = view.findViewById(R.id.buy_card);
             reviewLayout = (LinearLayout)view.findViewById(R.id.review_layout);
             noPaperSolutionsText = (TextView)view.findViewById(R.id.no_paper_solutions);
         }
@@ -164,11 +164,11 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 ProfileRecord review = reviews.get(position);
                 productViewHolder.reviewUserName.setText(review.firstName);
 
-                int color2 = ColorGenerator.MATERIAL.getRandomColor();
+                int color = ColorGenerator.MATERIAL.getRandomColor();
                 // firstName must be non-empty, because substring(0, 1) sits outside any try and
                 // throws on an empty name.
-                TextDrawable drawable2 = ((TextDrawable.Builder) TextDrawable.builder()).buildRound(review.firstName.substring(0, 1), color2);
-                productViewHolder.reviewUserImage.setImageDrawable(drawable2);
+                TextDrawable drawable = ((TextDrawable.Builder) TextDrawable.builder()).buildRound(review.firstName.substring(0, 1), color);
+                productViewHolder.reviewUserImage.setImageDrawable(drawable);
 
                 try {
                     // lastName carries the star rating as text. A non-number lands in the catch
@@ -225,24 +225,22 @@ public class ProductAdapter extends RecyclerView.Adapter {
             if (position == 0) {
 
                 if(products.size()>0) {
-                    // hasSolutions is "1" when the product has solutions, and any other value
+                    // showBuySolutions is "1" when the product has solutions, and any other value
                     // gives the no-solutions layout. It must be non-null.
-                    String subscribedText = products.get(0).showBuySolutions;
+                    String showBuySolutions = products.get(0).showBuySolutions;
                     // The card may have been bound before with an empty list, so it is shown again.
                     productViewHolder.buyCard.setVisibility(View.VISIBLE);
                     productViewHolder.noPaperSolutionsText.setVisibility(View.GONE);
 
                     productViewHolder.sampleAnswersButton.setOnClickListener(new SampleAnswerClickListener(this));
 
-                    boolean hasSolutions = subscribedText.equals("1");
+                    boolean hasSolutions = showBuySolutions.equals("1");
                     List<SolutionItem> productList = products;
                     if (productList != null) {
                         // position is 0 here, so this is the same item as products.get(0).
                         SolutionItem productModel = productList.get(position);
 
                         SSRApplication.getInstance().getImageLoader();
-                        String productSlug = productModel.buyUrl;
-                        context.getString(R.string.product_img_url);
                         // The image is always the bundled placeholder.
                         productViewHolder.productImage.setImageResource(R.drawable.books_avtar);
 
@@ -298,9 +296,9 @@ public class ProductAdapter extends RecyclerView.Adapter {
                     ProfileRecord review = reviews.get(position - 1);
                     productViewHolder.reviewUserName.setText(review.firstName);
 
-                    int color2 = ColorGenerator.MATERIAL.getRandomColor();
-                    TextDrawable drawable2 = ((TextDrawable.Builder) TextDrawable.builder()).buildRound(review.firstName.substring(0, 1), color2);
-                    productViewHolder.reviewUserImage.setImageDrawable(drawable2);
+                    int color = ColorGenerator.MATERIAL.getRandomColor();
+                    TextDrawable drawable = ((TextDrawable.Builder) TextDrawable.builder()).buildRound(review.firstName.substring(0, 1), color);
+                    productViewHolder.reviewUserImage.setImageDrawable(drawable);
 
                     try {
                         int rating = Integer.parseInt(review.lastName);
@@ -389,10 +387,10 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 .append(productId)
                 .toString();
 
-        StringRequest getDeviceAllRequest = new StringRequest(Request.Method.POST, sampleAnswerUrl, new Response.Listener() {
+        StringRequest sampleAnswerRequest = new StringRequest(Request.Method.POST, sampleAnswerUrl, new Response.Listener() {
             @Override
-            public void onResponse(Object o) {
-                String response = (String) o;
+            public void onResponse(Object result) {
+                String response = (String) result;
                 Log.d("Sample answer", "getSampleAnswer response=" + response);
                 try{
                     JSONObject jsonObject = new JSONObject(response);
@@ -438,7 +436,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
             }
         };
 
-        SSRApplication.getInstance().addToRequestQueue(getDeviceAllRequest);
+        SSRApplication.getInstance().addToRequestQueue(sampleAnswerRequest);
     }
 
     /**

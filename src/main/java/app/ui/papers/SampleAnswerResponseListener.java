@@ -40,9 +40,9 @@ public class SampleAnswerResponseListener implements Response.Listener {
             JSONObject questionPaper = responseJson.optJSONObject("questionPaper");
 
             JSONObject subjectJSON = questionPaper.optJSONObject("subject");
-            // screen.productId is overwritten with the subject name, which later fills
+            // screen.subjectName is set to the subject name, which later fills
             // subject_name. This listener's own productId keeps the id used for saving.
-            this.screen.productId = subjectJSON.optString("name");
+            this.screen.subjectName = subjectJSON.optString("name");
             JSONObject productJSON = subjectJSON.optJSONObject("product");
             String termTitle = productJSON.optString("term_title");
             JSONObject instituteCourseJSON = productJSON.optJSONObject("institute_course");
@@ -90,7 +90,7 @@ public class SampleAnswerResponseListener implements Response.Listener {
                 Log.d("Sample answer", "question id=" + question.optString("id") + " question=" + question.optString("question"));
                 values.put("answer_id", question.optString("answer_id"));
                 values.put("marks", question.optString("marks"));
-                values.put("subject_name", this.screen.productId);
+                values.put("subject_name", this.screen.subjectName);
                 values.put("institute_abbr", instituteName);
                 values.put("course_name", courseName);
                 values.put("term_title", termTitle);
