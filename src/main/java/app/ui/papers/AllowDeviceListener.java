@@ -21,22 +21,22 @@ import java.net.URLEncoder;
 public class AllowDeviceListener implements DialogInterface.OnClickListener {
     public final SubjectListAdapter adapter;
 
-    public AllowDeviceListener(SubjectListAdapter paramSubjectListAdapter) {
-        adapter = paramSubjectListAdapter;
+    public AllowDeviceListener(SubjectListAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         SharedPreferences prefs = adapter.prefs;
         String subscriptionId = "";
         String productId = prefs.getString("product_id", "");
-        Cursor localCursor = adapter.repository.getReadableDatabase().query("subscriptions", new String[]{"subscription_id"}, AppHelpers.join("product_id=", productId), null, null, null, null);
-        localCursor.moveToFirst();
+        Cursor cursor = adapter.repository.getReadableDatabase().query("subscriptions", new String[]{"subscription_id"}, AppHelpers.join("product_id=", productId), null, null, null, null);
+        cursor.moveToFirst();
         // The loop keeps the subscription_id of the last matching row. If no row matches,
         // subscriptionId stays "" and the path ends in "update-device/.json".
         while (true) {
-            if (localCursor.isAfterLast()) {
-                localCursor.close();
+            if (cursor.isAfterLast()) {
+                cursor.close();
                 String url = adapter.context.getString(R.string.domain_url) + "subscriptions/update-device/" + subscriptionId + ".json";
                 try {
                     // The device JSON is URL-encoded into a query parameter. Every Java platform
@@ -45,14 +45,14 @@ public class AllowDeviceListener implements DialogInterface.OnClickListener {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                Request jsonObjectRequest = new CredentialsRequest(adapter, Request.Method.GET,
+                Request updateDeviceRequest = new CredentialsRequest(adapter, Request.Method.GET,
                         url, new SubscriptionResponseListener(adapter), new PrintErrorListener(adapter));
-                jsonObjectRequest.setTag("i0");
-                SSRApplication.getInstance().addToRequestQueue(jsonObjectRequest);
+                updateDeviceRequest.setTag("i0");
+                SSRApplication.getInstance().addToRequestQueue(updateDeviceRequest);
                 return;
             }
-            subscriptionId = localCursor.getString(localCursor.getColumnIndex("subscription_id"));
-            localCursor.moveToNext();
+            subscriptionId = cursor.getString(cursor.getColumnIndex("subscription_id"));
+            cursor.moveToNext();
         }
 
     }

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 public class DenyDeviceListener implements DialogInterface.OnClickListener {
 
-    public DenyDeviceListener(SubjectListAdapter paramSubjectListAdapter) {
+    public DenyDeviceListener(SubjectListAdapter adapter) {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        paramDialogInterface.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

@@ -23,7 +23,7 @@ public class ModuleClickListener implements View.OnClickListener {
      * Clicks act only when status is exactly "subscribed". Otherwise nothing happens.
      */
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         if (adapter.status.equals("subscribed")) {
             // module.time must parse as an int. Zero or negative shows a toast instead of opening
             // the list.

@@ -17,14 +17,14 @@ public final PaperWiseQuesListAdapter parentAdapter;
 public final QuestionItem item;
 public final PaperWiseQuesListAdapter.QuestionHolder holder;
 
-public PaperQuestionClickListener(PaperWiseQuesListAdapter paramPaperWiseQuesListAdapter, QuestionItem paramQuestionItem, PaperWiseQuesListAdapter.QuestionHolder paramQuesHolder) {
-    parentAdapter = paramPaperWiseQuesListAdapter;
-    item = paramQuestionItem;
-    holder = paramQuesHolder;
+public PaperQuestionClickListener(PaperWiseQuesListAdapter adapter, QuestionItem questionItem, PaperWiseQuesListAdapter.QuestionHolder questionHolder) {
+    parentAdapter = adapter;
+    item = questionItem;
+    holder = questionHolder;
 }
 
 @Override
-public void onClick(View paramView) {
+public void onClick(View view) {
 
     // The intent is stored on the adapter and replaced on every click.
     parentAdapter.intent = new Intent(parentAdapter.context, WebViewActivity.class);
