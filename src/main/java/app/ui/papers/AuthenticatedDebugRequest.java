@@ -15,19 +15,19 @@ import java.util.Map;
 public class AuthenticatedDebugRequest extends StringRequest {
     public final SubjectListAdapter owner;
 
-    public AuthenticatedDebugRequest(SubjectListAdapter subjectListAdapter, int i, String str,
+    public AuthenticatedDebugRequest(SubjectListAdapter owner, int method, String url,
                                      Response.Listener responseListener, Response.ErrorListener errorListener) {
-        super(i, str, responseListener, errorListener);
-        this.owner = subjectListAdapter;
+        super(method, url, responseListener, errorListener);
+        this.owner = owner;
     }
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> hashMap = new HashMap<>();
-        String format = String.format("%s:%s", new Object[]{this.owner.prefs.getString("user_email", ""),
+        Map<String, String> headers = new HashMap<>();
+        String credentials = String.format("%s:%s", new Object[]{this.owner.prefs.getString("user_email", ""),
                 this.owner.prefs.getString("auth_key", "")});
-        format = Base64.encodeToString(format.getBytes(), Base64.NO_WRAP);
-        hashMap.put("Authorization", "Basic " + format);
-        return hashMap;
+        credentials = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
+        headers.put("Authorization", "Basic " + credentials);
+        return headers;
     }
 }

@@ -15,21 +15,21 @@ import java.util.Map;
 public class AuthenticatedRequest extends StringRequest {
     public final SubjectListAdapter owner;
 
-    public AuthenticatedRequest(SubjectListAdapter subjectListAdapter, int i, String str, Response.Listener
+    public AuthenticatedRequest(SubjectListAdapter owner, int method, String url, Response.Listener
             responseListener, Response.ErrorListener errorListener) {
-        super(i, str, responseListener, errorListener);
-        this.owner = subjectListAdapter;
+        super(method, url, responseListener, errorListener);
+        this.owner = owner;
     }
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         // Prefs are read when this runs, not when the request is built. NO_WRAP keeps the header
         // value on one line.
-        Map<String, String> hashMap = new HashMap<>();
-        String format = String.format("%s:%s", new Object[]{this.owner.prefs.getString("user_email", ""),
+        Map<String, String> headers = new HashMap<>();
+        String credentials = String.format("%s:%s", new Object[]{this.owner.prefs.getString("user_email", ""),
                 this.owner.prefs.getString("auth_key", "")});
-        hashMap.put("Authorization", "Basic "
-                + Base64.encodeToString(format.getBytes(), Base64.NO_WRAP));
-        return hashMap;
+        headers.put("Authorization", "Basic "
+                + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
+        return headers;
     }
 }

@@ -24,17 +24,17 @@ public class ProductClickListener implements View.OnClickListener {
     public final String productId;
     public final ProductChangeAdapter.ProductViewHolder holder;
 
-    public ProductClickListener(ProductChangeAdapter productChangeAdapter, int i, String str, ProductChangeAdapter.ProductViewHolder
-            productViewHolder) {
-        this.owner = productChangeAdapter;
-        this.position = i;
-        this.productId = str;
-        this.holder = productViewHolder;
+    public ProductClickListener(ProductChangeAdapter owner, int position, String productId, ProductChangeAdapter.ProductViewHolder
+            holder) {
+        this.owner = owner;
+        this.position = position;
+        this.productId = productId;
+        this.holder = holder;
     }
 
     @Override
     public void onClick(View view) {
-        String map = this.owner.products.get(this.position).get("course_abbr");
+        String courseAbbr = this.owner.products.get(this.position).get("course_abbr");
         if (this.owner.repository.hasProduct(productId)) {
             Log.d("ChangeProductAdapter", "product exists");
             this.owner.new LoadSolvedSubjectsTask().execute(new Void[0]);

@@ -16,13 +16,13 @@ public class ProductResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object o) {
-        String str = (String) o;
+    public void onResponse(Object result) {
+        String response = (String) result;
         Log.v("url", ProductChangeAdapter.lastProductId);
         try {
             ContentSync contentSync = new ContentSync(this.owner.context);
-            Log.v("response5", str);
-            contentSync.saveProduct(str, this.owner.repository);
+            Log.v("response5", response);
+            contentSync.saveProduct(response, this.owner.repository);
             owner.progressDialog.dismiss();
             // The dialog is dismissed first, and then the saved product is reloaded from the
             // repository.

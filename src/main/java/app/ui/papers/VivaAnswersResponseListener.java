@@ -27,28 +27,28 @@ public class VivaAnswersResponseListener implements Response.Listener {
     public final SubjectListAdapter owner;
     public final TokenBundle subject;
 
-    public VivaAnswersResponseListener(SubjectListAdapter subjectListAdapter, FABProgressCircle fABProgressCircle, TokenBundle
-            subjectTable) {
-        this.owner = subjectListAdapter;
-        this.progressCircle = fABProgressCircle;
-        this.subject = subjectTable;
+    public VivaAnswersResponseListener(SubjectListAdapter owner, FABProgressCircle progressCircle, TokenBundle
+            subject) {
+        this.owner = owner;
+        this.progressCircle = progressCircle;
+        this.subject = subject;
     }
 
     @Override
-    public void onResponse(Object o) {
-        String str = (String) o;
-        Log.v("respnse", str);
+    public void onResponse(Object result) {
+        String response = (String) result;
+        Log.v("respnse", response);
         try {
-            JSONObject object = new JSONObject(str);
+            JSONObject object = new JSONObject(response);
             JSONArray jsonArray = object.optJSONArray("vivaAnswers");
             JSONObject deviceObject = object.optJSONObject("device");
             int deviceStatus = 0;
             if (deviceObject != null) {
                 // getJSONObject throws when device_verification is missing. The catch then closes
                 // the dialog and opens no screen.
-                JSONObject device = deviceObject.getJSONObject("device_verification");
-                if (device != null) {
-                    deviceStatus = device.optInt("status");
+                JSONObject deviceVerification = deviceObject.getJSONObject("device_verification");
+                if (deviceVerification != null) {
+                    deviceStatus = deviceVerification.optInt("status");
                 }
             }
             // statuses 3 and 4 block the download and the viva screen for this device
@@ -59,17 +59,15 @@ public class VivaAnswersResponseListener implements Response.Listener {
                 return;
             } else {
                 // subjectId carries the subject id here, and subjectName the subject name.
-                String allVivaQuery = "viva_id";
                 SQLiteOpenHelper openHelper = owner.repository;
                 SQLiteDatabase db = openHelper.getWritableDatabase();
-                String str4 = "subject_id";
-                Cursor query = db.query(true, "viva", new String[]{allVivaQuery}, str4 +
-                        "=?", new String[]{String.valueOf(subject.subjectId)}, null, null, null, null);
-                int count2 = query.getCount();
-                query.close();
+                Cursor cursor = db.query(true, "viva", new String[]{"viva_id"}, "subject_id=?",
+                        new String[]{String.valueOf(subject.subjectId)}, null, null, null, null);
+                int vivaCount = cursor.getCount();
+                cursor.close();
                 // Answers are inserted only when the subject has no stored viva rows. A repeat
                 // download adds no duplicates but also leaves existing rows as they are.
-                if (count2 == 0) {
+                if (vivaCount == 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.optJSONObject(i);
                         HashMap<String, String> values = new HashMap<>();
