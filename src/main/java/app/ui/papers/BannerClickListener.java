@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -34,7 +33,6 @@ public class BannerClickListener implements View.OnClickListener {
         Log.d(TAG, "URL IS " + this.banner.buyUrl);
         boolean connected;
         Context context = this.screen.context;
-        PreferenceManager.getDefaultSharedPreferences(context);
         NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         connected = (activeNetwork != null) && activeNetwork.isConnected();
 

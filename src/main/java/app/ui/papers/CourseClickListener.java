@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import app.device.PushRecord;
-import app.login.SemesterSearchFragment;
 import app.util.AppHelpers;
 
 public class CourseClickListener implements View.OnClickListener {
@@ -35,7 +34,6 @@ public class CourseClickListener implements View.OnClickListener {
     intent.putExtra("fragment_name", "open sem selection");
     intent.putExtra("course_id", course.title);
     intent.putExtra("course_name", course.message);
-    String instituteCourseIdKey = SemesterSearchFragment.INSTITUTE_COURSE_ID_KEY;
     intent.putExtra("institute_course_id", course.token);
 
     intent.setAction("ACTION_SEARCH");

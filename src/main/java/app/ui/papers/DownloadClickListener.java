@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -51,7 +50,6 @@ public class DownloadClickListener implements View.OnClickListener {
         adapter.fetchModules(adapter.selectedSubject.subjectId);
 
         Context context = adapter.context;
-        PreferenceManager.getDefaultSharedPreferences(context);
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         boolean isNetworkAvailable = activeNetworkInfo != null && activeNetworkInfo.isConnected();
         if(!isNetworkAvailable) {

@@ -46,7 +46,6 @@ public void onClick(View view) {
             parentAdapter.intent.putExtra("type", parentAdapter.mode);
             parentAdapter.intent.putExtra("moduleId", parentAdapter.moduleName);
         } else {
-            String defaultType = WebViewActivity.defaultType;
             // All other modes, except "sample_answer", send the type "fromNormal".
             parentAdapter.intent.putExtra("type", "fromNormal");
         }

@@ -74,28 +74,28 @@ public class ProductChangeAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        ProductViewHolder fqViewHolder = (ProductViewHolder) holder;
+        ProductViewHolder productViewHolder = (ProductViewHolder) holder;
         // This is the placeholder row for an empty list. No click listener is attached in this
         // branch.
         if (productNames.size() == 0 && position == 0) {
-            fqViewHolder.nameView.setText(context.getString(R.string.no_active_subscriptions_text));
-            fqViewHolder.iconView.setVisibility(View.GONE);
+            productViewHolder.nameView.setText(context.getString(R.string.no_active_subscriptions_text));
+            productViewHolder.iconView.setVisibility(View.GONE);
         } else {
-            fqViewHolder.nameView.setText(productNames.get(position));
+            productViewHolder.nameView.setText(productNames.get(position));
             // products must have at least as many entries as productNames, or get(position)
             // throws. A map without "product_id" yields null, which never equals the stored id, so
             // the icon stays hidden.
             final String productId = products.get(position).get("product_id");
             if (prefs.getString("product_id", "").equals(productId)) {
-                fqViewHolder.iconView.setVisibility(View.VISIBLE);
+                productViewHolder.iconView.setVisibility(View.VISIBLE);
             } else {
                 // Visibility is set in both branches because holders are recycled. Otherwise a
                 // reused row could keep the icon from an earlier binding.
-                fqViewHolder.iconView.setVisibility(View.GONE);
+                productViewHolder.iconView.setVisibility(View.GONE);
             }
 
             // The listener captures position and productId as they are at bind time.
-            fqViewHolder.layout.setOnClickListener(new ProductClickListener(this, position, productId, fqViewHolder));
+            productViewHolder.layout.setOnClickListener(new ProductClickListener(this, position, productId, productViewHolder));
 
         }
     }
@@ -151,11 +151,9 @@ public class ProductChangeAdapter extends RecyclerView.Adapter {
                 pojo.subjectId = products.get(loopCount).get("subject_id");
                 pojo.subjectName = products.get(loopCount).get("subject_name");
                 pojo.count = products.get(loopCount).get("qp_count");
-                String subject_name = products.get(loopCount).get("subject_name");
 
                 subjects.add(pojo);
             }
-            int size = subjects.size();
             return null;
         }
 
@@ -175,8 +173,6 @@ public class ProductChangeAdapter extends RecyclerView.Adapter {
             AppHelpers.appendPreference(defaultSharedPrefs, "course_abbr", "", builder, ", ");
             value = AppHelpers.appendPreferenceToString(defaultSharedPrefs, "sem_name", "", builder);
 
-            final String UnivAbbr = defaultSharedPrefs.getString("univ_abbr", "");
-            final String CourseAbbr = defaultSharedPrefs.getString("course_abbr", "");
             prod_name.setText(value); //final computed value is set in here
             // Sent after the header text is set, so receivers of "ACTION_CHANGE" run after the
             // update.
@@ -195,14 +191,11 @@ public class ProductChangeAdapter extends RecyclerView.Adapter {
         public ArrayList<TokenBundle> subjects;
 
         public LoadSolvedSubjectsTask() {
-            new ArrayList<>();
             subjects = new ArrayList<>();
         }
 
         @Override
         public Void doInBackground(Void... ignored) {
-            ProductChangeAdapter.getTag();
-
             // Keyed only on "product_id". There is no "recent_product_id" fallback here.
             products = repository.getSolvedSubjects(prefs.getString("product_id", ""));
             for (int loopCount = 0; loopCount < products.size(); loopCount++) {
@@ -219,18 +212,14 @@ public class ProductChangeAdapter extends RecyclerView.Adapter {
         public void onPostExecute(final Void ignored) {
             String value;
 
-            ProductChangeAdapter.getTag();
-
             TextView prod_name = (TextView) ((MainActivity) context).findViewById(R.id.prod_name);
             final SharedPreferences defaultSharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-            StringBuilder builder1 = new StringBuilder();
-            AppHelpers.appendPreference(defaultSharedPrefs, "univ_abbr", "", builder1, " ");
-            AppHelpers.appendPreference(defaultSharedPrefs, "course_abbr", "", builder1, ", ");
-            value = AppHelpers.appendPreferenceToString(defaultSharedPrefs, "sem_name", "", builder1);
+            StringBuilder builder = new StringBuilder();
+            AppHelpers.appendPreference(defaultSharedPrefs, "univ_abbr", "", builder, " ");
+            AppHelpers.appendPreference(defaultSharedPrefs, "course_abbr", "", builder, ", ");
+            value = AppHelpers.appendPreferenceToString(defaultSharedPrefs, "sem_name", "", builder);
 
 
-            final String UnivAbbr = defaultSharedPrefs.getString("univ_abbr", "");
-            final String CourseAbbr = defaultSharedPrefs.getString("course_abbr", "");
             prod_name.setText(value); //final computed value is set in here
 
             Intent mIntent = new Intent("ACTION_CHANGE");

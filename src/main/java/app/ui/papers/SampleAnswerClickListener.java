@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -63,7 +62,6 @@ public class SampleAnswerClickListener implements View.OnClickListener {
             final String sampleAnswersApiUrl = outer.context.getString(R.string.domain_url) + "question-papers/view-sample.json?product_id=" + outer.prefs.getString("product_id", "");
             boolean connected;
             Context context = outer.context;
-            PreferenceManager.getDefaultSharedPreferences(context);
             NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             connected = (activeNetwork != null) && activeNetwork.isConnected();
 

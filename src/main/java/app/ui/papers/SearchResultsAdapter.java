@@ -42,8 +42,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
   public ArrayList<PushRecord> allCourses;
   public ArrayList<KeyValue> allSemesters;
   /**
-   * Static, so every instance and SemesterClickListener share the url of the last university-mode
-   * adapter built.
+   * Static, so every instance shares the url of the last university-mode adapter built.
    */
   public static String url = "";
 

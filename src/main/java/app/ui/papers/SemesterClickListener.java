@@ -50,16 +50,11 @@ public class SemesterClickListener implements View.OnClickListener {
     Response.Listener responseListener = new Response.Listener() {
       @Override
       public void onResponse(Object response) {
-        String returnString = (String) response;
-        SearchResultsAdapter.getTag();
-        String url = SearchResultsAdapter.url;
       }
     };
     Response.ErrorListener errorListener = new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
-        SearchResultsAdapter.getTag();
-        String errorMessage = "response error of " + SearchResultsAdapter.url + " is " + error;
         error.printStackTrace();
       }
     };
@@ -83,9 +78,6 @@ public class SemesterClickListener implements View.OnClickListener {
         // getParams runs when Volley sends the request, so this reads SearchActivity's static
         // value at send time, not at click time.
         params.put("institute_course_id", SearchActivity.instituteCourseId);
-        SearchResultsAdapter.getTag();
-        String productId = semester.key;
-        String instituteCourseId = SearchActivity.instituteCourseId;
         return params;
       }
     };
