@@ -69,14 +69,14 @@ public class DownloadClickListener implements View.OnClickListener {
                     adapter.progressDialog.dismiss();
                 } else {
                     final ArrayList<HashMap<String, String>> list = adapter.repository.getQuestionPapers(adapter.selectedSubject.subjectId);
-                    String str = adapter.context.getExternalFilesDir(null) + "/.Sylavex/";
-                    str = AppHelpers.buildString(new StringBuilder().append(str), adapter.selectedSubject.subjectName, "/");
-                    final File pdfFolder = new File(str);
+                    String folderPath = adapter.context.getExternalFilesDir(null) + "/.Sylavex/";
+                    folderPath = AppHelpers.buildString(new StringBuilder().append(folderPath), adapter.selectedSubject.subjectName, "/");
+                    final File subjectFolder = new File(folderPath);
                     Log.d("SubjectListAdapter=", adapter.context.getExternalFilesDir(null) + "/.Sylavex/" + adapter.selectedSubject.subjectName + "/");
                     // First download for this subject: creates the folder and requests every page
                     // that has no file yet.
-                    if (!pdfFolder.exists()) {
-                        pdfFolder.mkdirs();
+                    if (!subjectFolder.exists()) {
+                        subjectFolder.mkdirs();
                         adapter.downloadIndex = 0;
                         while (adapter.downloadIndex < list.size()) {
                             String qpUrl = list.get(adapter.downloadIndex).get("qp_url");
@@ -95,17 +95,16 @@ public class DownloadClickListener implements View.OnClickListener {
                                 e.printStackTrace();
                             }
                             // Page images are stored in the subject folder, named by exam month
-                            String hf_file_path = adapter.context.getExternalFilesDir(null) + "/.Sylavex/" + adapter.selectedSubject.subjectName + "/" + (
+                            String imagePath = adapter.context.getExternalFilesDir(null) + "/.Sylavex/" + adapter.selectedSubject.subjectName + "/" + (
                                     list.get(adapter.downloadIndex).get("qp_is_old").equals("true") ? AppHelpers.buildString(new StringBuilder(), adapter.monthLabel, " (old)") : adapter.monthLabel);
-                            final File f_hf = new File(hf_file_path);
+                            final File imageFile = new File(imagePath);
                             // An existing file is never requested again, so a repeat click only
                             // fetches the missing pages.
-                            if (!f_hf.exists()) {
+                            if (!imageFile.exists()) {
                                 String url = adapter.context.getString(R.string.img_download_url) + jpgUrl;
                                 Log.v("url", jpgUrl);
 
-                                String url2 = adapter.context.getString(R.string.img_download_url) + jpgUrl;
-                                ImageRequest imgRequest = new ImageRequest(url2, new PageImageSuccessListener(this, url, f_hf, pdfFolder), 0, 0, null, Bitmap.Config.ARGB_8888, new PageImageErrorListener(this, pdfFolder));
+                                ImageRequest imgRequest = new ImageRequest(url, new PageImageSuccessListener(this, url, imageFile, subjectFolder), 0, 0, null, Bitmap.Config.ARGB_8888, new PageImageErrorListener(this, subjectFolder));
                                 SSRApplication.getInstance().addToRequestQueue(imgRequest);
                             }
                             Log.v("for", String.valueOf(adapter.downloadIndex) + "th time");
@@ -131,13 +130,12 @@ public class DownloadClickListener implements View.OnClickListener {
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            String hf_file_path = adapter.context.getExternalFilesDir(null) + "/.Sylavex/" + adapter.selectedSubject.subjectName + "/" + (
+                            String imagePath = adapter.context.getExternalFilesDir(null) + "/.Sylavex/" + adapter.selectedSubject.subjectName + "/" + (
                                     list.get(adapter.downloadIndex).get("qp_is_old").equals("true") ? AppHelpers.buildString(new StringBuilder(), adapter.monthLabel, " (old)") : adapter.monthLabel);
-                            final File f_hf = new File(hf_file_path);
-                            if (!f_hf.exists()) {
+                            final File imageFile = new File(imagePath);
+                            if (!imageFile.exists()) {
                                 String url = AppHelpers.join(adapter.context.getString(R.string.img_download_url), jpgUrl);
-                                String url2 = AppHelpers.join(adapter.context.getString(R.string.img_download_url), jpgUrl);
-                                adapter.imageRequest = new ImageRequest(url2, new SecondPageImageSuccessListener(this, url, f_hf, pdfFolder), 0, 0, null, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
+                                adapter.imageRequest = new ImageRequest(url, new SecondPageImageSuccessListener(this, url, imageFile, subjectFolder), 0, 0, null, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         error.printStackTrace();
