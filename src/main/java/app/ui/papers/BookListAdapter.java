@@ -28,11 +28,11 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public Context context;
     public List<DeviceRecord> books;
 
-    public BookListAdapter(Context context, List<DeviceRecord> DeviceRecords) {
+    public BookListAdapter(Context context, List<DeviceRecord> books) {
         this.context = context;
-        this.books = DeviceRecords;
+        this.books = books;
         // size() is called here, so a null list throws during construction.
-        Log.d("BooksAdapter", "" + DeviceRecords.size());
+        Log.d("BooksAdapter", "" + books.size());
     }
 
     @Override

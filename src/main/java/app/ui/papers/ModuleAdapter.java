@@ -60,8 +60,8 @@ public class ModuleAdapter extends RecyclerView.Adapter {
         // createFromAsset throws.
         builder.useFont(Typeface.createFromAsset(context.getAssets(), "fonts/Merriweather-Regular.ttf"));
 
-        TextDrawable drawableClothOriented = builder.buildRound(modules.get(i).name, ContextCompat.getColor(context, R.color.colorAccent));
-        holder.moduleIcon.setImageDrawable(drawableClothOriented);
+        TextDrawable drawable = builder.buildRound(modules.get(i).name, ContextCompat.getColor(context, R.color.colorAccent));
+        holder.moduleIcon.setImageDrawable(drawable);
         holder.nameView.setText(modules.get(i).type);
         // module.time is shown as-is with a suffix, e.g. "12" becomes "12 hours".
         holder.hoursView.setText(modules.get(i).time + " hours");

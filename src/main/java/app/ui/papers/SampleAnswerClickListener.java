@@ -52,7 +52,7 @@ public class SampleAnswerClickListener implements View.OnClickListener {
         } else {
             Log.d("Sample answer", "product does not exists");
             ProductAdapter outer = screen;
-            final String currentSubject = outer.prefs.getString("product_id", "");
+            final String currentProductId = outer.prefs.getString("product_id", "");
             // The dialog is shown before the network check, so the offline branch must hide it
             // again.
             outer.progressDialog.show();
@@ -68,9 +68,9 @@ public class SampleAnswerClickListener implements View.OnClickListener {
             if (connected) {
                 // The response listener gets the product id read before the request, so rows are
                 // saved under that id.
-                SampleAnswerRequest defaultRequest = new SampleAnswerRequest(outer, Request.Method.POST, sampleAnswersApiUrl,
-                        new SampleAnswerResponseListener(outer,currentSubject), new SampleAnswerErrorListener(outer));
-                SSRApplication.getInstance().addToRequestQueue(defaultRequest);
+                SampleAnswerRequest sampleAnswersRequest = new SampleAnswerRequest(outer, Request.Method.POST, sampleAnswersApiUrl,
+                        new SampleAnswerResponseListener(outer,currentProductId), new SampleAnswerErrorListener(outer));
+                SSRApplication.getInstance().addToRequestQueue(sampleAnswersRequest);
             } else {
                 // Hidden here because no request will run to hide it later.
                 outer.progressDialog.hide();
