@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Build;
-import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -60,8 +59,6 @@ public class PaperWiseQuesListAdapter extends RecyclerView.Adapter<PaperWiseQues
 
         this.prefs = prefs;
 
-        new Handler();
-
         Log.d("PaperWiseQuesListAct", "Constructor 1 qpId=" + qpId);
 
         Log.d("Sample answer", "PaperWiseQuesListAdapter arrayList size=" + arrayList.size());
@@ -105,7 +102,6 @@ public class PaperWiseQuesListAdapter extends RecyclerView.Adapter<PaperWiseQues
 
         this.prefs = prefs;
 
-        new Handler();
         this.mode = mode;
 
         this.instituteName = instituteAbbr;
