@@ -17,14 +17,14 @@ public final PaperWiseQuesListAdapter parentAdapter;
 public final QuestionItem item;
 public final PaperWiseQuesListAdapter.QuestionHolder holder;
 
-public PaperQuestionClickListener(PaperWiseQuesListAdapter paramPaperWiseQuesListAdapter, QuestionItem paramQuestionItem, PaperWiseQuesListAdapter.QuestionHolder paramQuesHolder) {
-    parentAdapter = paramPaperWiseQuesListAdapter;
-    item = paramQuestionItem;
-    holder = paramQuesHolder;
+public PaperQuestionClickListener(PaperWiseQuesListAdapter adapter, QuestionItem questionItem, PaperWiseQuesListAdapter.QuestionHolder questionHolder) {
+    parentAdapter = adapter;
+    item = questionItem;
+    holder = questionHolder;
 }
 
 @Override
-public void onClick(View paramView) {
+public void onClick(View view) {
 
     // The intent is stored on the adapter and replaced on every click.
     parentAdapter.intent = new Intent(parentAdapter.context, WebViewActivity.class);
@@ -46,7 +46,6 @@ public void onClick(View paramView) {
             parentAdapter.intent.putExtra("type", parentAdapter.mode);
             parentAdapter.intent.putExtra("moduleId", parentAdapter.moduleName);
         } else {
-            String defaultType = WebViewActivity.defaultType;
             // All other modes, except "sample_answer", send the type "fromNormal".
             parentAdapter.intent.putExtra("type", "fromNormal");
         }

@@ -4,11 +4,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.sylavex.study.resources.R;
@@ -23,17 +23,17 @@ public class ProductClickListener implements View.OnClickListener {
     public final String productId;
     public final ProductChangeAdapter.ProductViewHolder holder;
 
-    public ProductClickListener(ProductChangeAdapter productChangeAdapter, int i, String str, ProductChangeAdapter.ProductViewHolder
-            productViewHolder) {
-        this.owner = productChangeAdapter;
-        this.position = i;
-        this.productId = str;
-        this.holder = productViewHolder;
+    public ProductClickListener(ProductChangeAdapter owner, int position, String productId, ProductChangeAdapter.ProductViewHolder
+            holder) {
+        this.owner = owner;
+        this.position = position;
+        this.productId = productId;
+        this.holder = holder;
     }
 
     @Override
     public void onClick(View view) {
-        String map = this.owner.products.get(this.position).get("course_abbr");
+        String courseAbbr = this.owner.products.get(this.position).get("course_abbr");
         if (this.owner.repository.hasProduct(productId)) {
             Log.d("ChangeProductAdapter", "product exists");
             this.owner.new LoadSolvedSubjectsTask().execute(new Void[0]);
@@ -50,7 +50,6 @@ public class ProductClickListener implements View.OnClickListener {
             this.owner.prefsEditor.apply();
         } else {
             Context context = this.owner.context;
-            PreferenceManager.getDefaultSharedPreferences(context);
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
@@ -61,7 +60,7 @@ public class ProductClickListener implements View.OnClickListener {
                 // This is static so ProductResponseListener can log the URL it answers.
                 ProductChangeAdapter.lastProductId = this.owner.context.getResources().getString(R.string
                         .domain_url) + "products/view/" + productId + ".json";
-                StringRequest productRequest = new StringRequest(1, ProductChangeAdapter.lastProductId,
+                StringRequest productRequest = new StringRequest(Request.Method.POST, ProductChangeAdapter.lastProductId,
                         new ProductResponseListener(this.owner), new ProductErrorListener(this.owner));
                 // drop any product download still pending before queuing the new one
                 RequestQueue requestQueue = SSRApplication.getInstance().requestQueue;

@@ -7,11 +7,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.sylavex.study.resources.R;
 import com.sylavex.study.resources.SSRApplication;
 import com.sylavex.study.resources.activities.QuestionsListActivity;
@@ -52,7 +52,7 @@ public class SampleAnswerClickListener implements View.OnClickListener {
         } else {
             Log.d("Sample answer", "product does not exists");
             ProductAdapter outer = screen;
-            final String currentSubject = outer.prefs.getString("product_id", "");
+            final String currentProductId = outer.prefs.getString("product_id", "");
             // The dialog is shown before the network check, so the offline branch must hide it
             // again.
             outer.progressDialog.show();
@@ -62,16 +62,15 @@ public class SampleAnswerClickListener implements View.OnClickListener {
             final String sampleAnswersApiUrl = outer.context.getString(R.string.domain_url) + "question-papers/view-sample.json?product_id=" + outer.prefs.getString("product_id", "");
             boolean connected;
             Context context = outer.context;
-            PreferenceManager.getDefaultSharedPreferences(context);
             NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             connected = (activeNetwork != null) && activeNetwork.isConnected();
 
             if (connected) {
-                // Method 1 is Volley's POST. The response listener gets the product id read before
-                // the request, so rows are saved under that id.
-                SampleAnswerRequest defaultRequest = new SampleAnswerRequest(outer, 1, sampleAnswersApiUrl,
-                        new SampleAnswerResponseListener(outer,currentSubject), new SampleAnswerErrorListener(outer));
-                SSRApplication.getInstance().addToRequestQueue(defaultRequest);
+                // The response listener gets the product id read before the request, so rows are
+                // saved under that id.
+                SampleAnswerRequest sampleAnswersRequest = new SampleAnswerRequest(outer, Request.Method.POST, sampleAnswersApiUrl,
+                        new SampleAnswerResponseListener(outer,currentProductId), new SampleAnswerErrorListener(outer));
+                SSRApplication.getInstance().addToRequestQueue(sampleAnswersRequest);
             } else {
                 // Hidden here because no request will run to hide it later.
                 outer.progressDialog.hide();
