@@ -71,8 +71,6 @@ public class DeviceInfo
 			e.printStackTrace();
 		}
 
-		deviceInfo.toString();
-
 		return deviceInfo.toString();
 	}
 
@@ -87,7 +85,6 @@ public class DeviceInfo
 		if(withEmail && !getUserEmail().isEmpty())
 		{
 			params.put("email", getUserEmail());
-			getUserEmail();
 		}
 
 		if(!getUserId().isEmpty())
@@ -124,7 +121,6 @@ public class DeviceInfo
 		Date date = new Date();
 		// Day-month-year with zero padding, in the device's default time zone.
 		SimpleDateFormat ft = new SimpleDateFormat("dd-MM-yyyy");
-		ft.format(date);
 		return ft.format(date);
 	}
 
@@ -135,7 +131,7 @@ public class DeviceInfo
 		// Depends on the stored user id, so the result changes when that id changes.
 		String userInfo = getUserId() + " " + Build.MANUFACTURER + " " + Build.MODEL;
 		MessageDigest md;
-		String table_name = "";
+		String deviceId = "";
 		try
 		{
 			md = MessageDigest.getInstance("MD5");
@@ -154,13 +150,13 @@ public class DeviceInfo
 				}
 				sb.append(hex);
 			}
-			table_name = sb.toString();
+			deviceId = sb.toString();
 		}
 		catch (NoSuchAlgorithmException e)
 		{
 			e.printStackTrace();
 		}
-		return table_name;
+		return deviceId;
 	}
 
 	public String getAuthKey()
