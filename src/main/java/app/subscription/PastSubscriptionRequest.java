@@ -35,8 +35,6 @@ public class PastSubscriptionRequest extends StringRequest {
         HashMap<String, String> map = new HashMap<>();
 
         AppHelpers.putEncodedHeader(String.format("%s:%s", activity.prefs.getString("user_email", ""), activity.prefs.getString("auth_key", "")), Base64.NO_WRAP, new StringBuilder().append("Basic "), map, "Authorization");
-        activity.prefs.getString("user_email", "");
-        activity.prefs.getString("auth_key", "");
 
         return map;
     }
