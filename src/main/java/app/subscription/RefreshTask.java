@@ -24,7 +24,7 @@ import org.json.JSONException;
  */
 public class RefreshTask implements Runnable {
 
-    public final RefreshResponseListener l;
+    public final RefreshResponseListener listener;
     public final String json;
 
     /**
@@ -34,37 +34,37 @@ public class RefreshTask implements Runnable {
      * @param json                    the json to be parsed
      */
     public RefreshTask(RefreshResponseListener refreshResponseListener, String json) {
-        l = refreshResponseListener;
+        listener = refreshResponseListener;
         this.json = json;
     }
 
     @Override
     public void run() {
         try {
-            AppDatabase appDatabase = new AppDatabase(l.activity);
-            ContentSync contentSync = new ContentSync(l.activity);
+            AppDatabase appDatabase = new AppDatabase(listener.activity);
+            ContentSync contentSync = new ContentSync(listener.activity);
             Log.v("response4", json);
             contentSync.saveProduct(json, appDatabase);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        l.activity.runOnUiThread(new Runnable() {
+        listener.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 // The tabs redraw from the stored subscriptions, as after the Solutions tab's own download.
-                l.activity.sendBroadcast(new Intent("ACTION_CHANGE"));
-                if (l.activity.prefs.getBoolean("subscription_exists", false)) {
-                    MainActivity activity = l.activity;
+                listener.activity.sendBroadcast(new Intent("ACTION_CHANGE"));
+                if (listener.activity.prefs.getBoolean("subscription_exists", false)) {
+                    MainActivity activity = listener.activity;
                     String productId = activity.prefs.getString("product_id", "");
                     Uri.Builder uri = Uri.parse(activity.getString(R.string.domain_url) + "subscriptions/refreshDownload/" + productId + ".json").buildUpon();
                     uri.appendQueryParameter("device_info", new DeviceInfo(activity).getDeviceJson());
                     DeviceInfo deviceInfo = new DeviceInfo(activity);
-                    SimpleDateFormat simpleDateFormatsd = new SimpleDateFormat("dd-MM-yyyy");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
                     Calendar calendar = Calendar.getInstance();
                     calendar.add(Calendar.DAY_OF_MONTH, -30);
 
-                    uri.appendQueryParameter("lastSyncAt", deviceInfo.prefs.getString(deviceInfo.lastSyncKey, simpleDateFormatsd.format(calendar.getTime())));
+                    uri.appendQueryParameter("lastSyncAt", deviceInfo.prefs.getString(deviceInfo.lastSyncKey, dateFormat.format(calendar.getTime())));
 
                     String url = uri.build().toString();
                     Log.d(MainActivity.TAG, " step3 refresh url: " + url);
@@ -72,7 +72,7 @@ public class RefreshTask implements Runnable {
                             new RefreshDownloadListener(activity), new RefreshErrorListener(activity));
                     SSRApplication.getInstance().addToRequestQueue(stringRequest);
                 } else {
-                    l.activity.refreshDialog.dismiss();
+                    listener.activity.refreshDialog.dismiss();
                 }
             }
         });
