@@ -35,85 +35,85 @@ public class SubscriptionParser implements Runnable {
         try {
 
             JSONObject user = new JSONObject(json).optJSONObject("user");
-            JSONObject up = user.optJSONObject("user_profile");
-            JSONObject product = up.optJSONObject("product");
-            String publish_id = product.optString("institute_course_id");
-            listener.activity.prefsEditor.putString("course_id", publish_id).apply();
+            JSONObject userProfile = user.optJSONObject("user_profile");
+            JSONObject product = userProfile.optJSONObject("product");
+            String instituteCourseId = product.optString("institute_course_id");
+            listener.activity.prefsEditor.putString("course_id", instituteCourseId).apply();
 
-            JSONArray s = user.optJSONArray("subscriptions");
-            if (s != null && s.length() > 0) {
+            JSONArray subscriptions = user.optJSONArray("subscriptions");
+            if (subscriptions != null && subscriptions.length() > 0) {
 
-                int n = s.length();
-                boolean boo = false;
-                for (int i = 0; i < s.length(); i++) {
+                int n = subscriptions.length();
+                boolean subscribed = false;
+                for (int i = 0; i < subscriptions.length(); i++) {
                     Log.d("ss", "checking subscriptions");
-                    JSONObject sub = s.optJSONObject(i);
-                    String psid = sub.optString("product_id");
-                    psid = psid.trim();
-                    SimpleDateFormat simpleDateFormatsd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+                    JSONObject sub = subscriptions.optJSONObject(i);
+                    String productId = sub.optString("product_id");
+                    productId = productId.trim();
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                     Calendar calendar = Calendar.getInstance();
                     try {
-                        Date subat = simpleDateFormatsd.parse(sub.optString("subscribed_at"));
-                        calendar.setTime(subat);
+                        Date subscribedAt = dateFormat.parse(sub.optString("subscribed_at"));
+                        calendar.setTime(subscribedAt);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     calendar.add(Calendar.DAY_OF_MONTH, 180);
 
                     // only the first matching, still valid subscription counts
-                    if (!boo) {
-                        if (psid.equals(listener.activity.prefs.getString("product_id", "").trim()) && calendar.after(Calendar.getInstance())) {
-                            boo = true;
-                            listener.activity.prefsEditor.putBoolean("subscription_exists", boo).apply();
+                    if (!subscribed) {
+                        if (productId.equals(listener.activity.prefs.getString("product_id", "").trim()) && calendar.after(Calendar.getInstance())) {
+                            subscribed = true;
+                            listener.activity.prefsEditor.putBoolean("subscription_exists", subscribed).apply();
                         } else {
-                            boo = false;
-                            listener.activity.prefsEditor.putBoolean("subscription_exists", boo).apply();
+                            subscribed = false;
+                            listener.activity.prefsEditor.putBoolean("subscription_exists", subscribed).apply();
                         }
                     }
 
                 }
             } else {
                 Log.d("ss", "checking subscriptions null or empty");
-                boolean boo = false;
-                listener.activity.prefsEditor.putBoolean("subscription_exists", boo).apply();
+                boolean subscribed = false;
+                listener.activity.prefsEditor.putBoolean("subscription_exists", subscribed).apply();
             }
 
-            if (s != null) {
+            if (subscriptions != null) {
                 AppDatabase appDatabase = new AppDatabase(listener.activity);
-                for (int i = 0; i < s.length(); i++) {
-                    JSONObject sub = s.optJSONObject(i);
+                for (int i = 0; i < subscriptions.length(); i++) {
+                    JSONObject sub = subscriptions.optJSONObject(i);
                     HashMap<String, String> map = new HashMap<>();
                     map.put("subscription_id", sub.optString("id"));
                     map.put("product_id", sub.optString("product_id"));
 
-                    SimpleDateFormat simpleDateFormatsd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                     Calendar calendar = Calendar.getInstance();
                     try {
-                        Date subat = simpleDateFormatsd.parse(sub.optString("subscribed_at"));
-                        calendar.setTime(subat);
+                        Date subscribedAt = dateFormat.parse(sub.optString("subscribed_at"));
+                        calendar.setTime(subscribedAt);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     calendar.add(Calendar.DAY_OF_MONTH, 180);
-                    map.put("subscribed_at", simpleDateFormatsd.format(calendar.getTime()));
+                    map.put("subscribed_at", dateFormat.format(calendar.getTime()));
 
-                    JSONObject product1 = sub.optJSONObject("product");
-                    map.put("institute_course_id", product1.optString("institute_course_id"));
-                    map.put("term_title", product1.optString("term_title"));
-                    map.put("PRODUCT_IMAGE", product1.optString("image_url"));
+                    JSONObject subscriptionProduct = sub.optJSONObject("product");
+                    map.put("institute_course_id", subscriptionProduct.optString("institute_course_id"));
+                    map.put("term_title", subscriptionProduct.optString("term_title"));
+                    map.put("PRODUCT_IMAGE", subscriptionProduct.optString("image_url"));
 
 
-                    JSONObject ic = product1.optJSONObject("institute_course");
-                    map.put("institute_id", ic.optString("institute_id"));
+                    JSONObject instituteCourse = subscriptionProduct.optJSONObject("institute_course");
+                    map.put("institute_id", instituteCourse.optString("institute_id"));
 
                     map.put("status", sub.optString("status"));
 
-                    JSONObject c = ic.optJSONObject("course");
-                    map.put("course_id", c.optString("id"));
-                    map.put("course_name", c.optString("name"));
-                    map.put("course_abbr", Preconditions.checkNotEmpty(c.optString("abbreviation"), c.optString("name")));
+                    JSONObject course = instituteCourse.optJSONObject("course");
+                    map.put("course_id", course.optString("id"));
+                    map.put("course_name", course.optString("name"));
+                    map.put("course_abbr", Preconditions.checkNotEmpty(course.optString("abbreviation"), course.optString("name")));
 
-                    JSONObject institute = ic.optJSONObject("institute");
+                    JSONObject institute = instituteCourse.optJSONObject("institute");
                     map.put("institute_name", institute.optString("name"));
                     map.put("institute_abbr", institute.optString("abbreviation"));
 
