@@ -1,11 +1,12 @@
 package app.device;
 
 /**
+ * A university of the search list: its id, name and abbreviation.
  * Fields start empty rather than null, so isEmpty checks need no null guard.
  */
 public class LoginForm
 {
-	public String email = "";
-	public String password = "";
-	public String token = "";
+	public String id = "";
+	public String name = "";
+	public String abbreviation = "";
 }

@@ -191,12 +191,11 @@ public class UniversitySearchFragment extends Fragment {
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject obj = jsonArray.optJSONObject(i);
-                                // Fields are reused: name goes in password, id in email and
-                                // abbreviation in token. A missing key becomes an empty string.
+                                // A missing key becomes an empty string.
                                 LoginForm user = new LoginForm();
-                                user.password = obj.optString("name");
-                                user.email = obj.optString("id");
-                                user.token = obj.optString("abbreviation");
+                                user.name = obj.optString("name");
+                                user.id = obj.optString("id");
+                                user.abbreviation = obj.optString("abbreviation");
                                 universities.add(user);
                             }
                             // An empty list shows the retry layout but leaves messageText

@@ -116,10 +116,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
       // substring(0, 1) takes the first character for the round icon. An empty name throws
       // StringIndexOutOfBoundsException.
       TextDrawable drawable = ((TextDrawable.Builder) builder)
-        .buildRound(university.password.substring(0, 1), ContextCompat.getColor(context, R.color.colorPrimaryDark));
+        .buildRound(university.name.substring(0, 1), ContextCompat.getColor(context, R.color.colorPrimaryDark));
       universityViewHolder.icon.setImageDrawable(drawable);
-      universityViewHolder.name.setText(university.password);
-      universityViewHolder.abbr.setText(university.token);
+      universityViewHolder.name.setText(university.name);
+      universityViewHolder.abbr.setText(university.abbreviation);
       universityViewHolder.layout.setOnClickListener(new UniversityClickListener(this, university));
     } else if (mode.equals("course")) {
       final PushRecord course = courses.get(position);
@@ -174,8 +174,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
         for (LoginForm university : allUniversities) {
           // The single | evaluates both sides, so both fields are lowercased even when the first
           // already matches. Neither may be null.
-          if (university.password.toLowerCase(Locale.getDefault()).contains(charText) |
-            university.token.toLowerCase(Locale.getDefault()).contains(charText)) {
+          if (university.name.toLowerCase(Locale.getDefault()).contains(charText) |
+            university.abbreviation.toLowerCase(Locale.getDefault()).contains(charText)) {
             universities.add(university);
           }
         }

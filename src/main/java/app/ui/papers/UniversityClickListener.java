@@ -17,20 +17,19 @@ public class UniversityClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    // Here email is saved as the university id (under two keys), password as the name and token as
-    // the abbreviation.
-    adapter.editor.putString("univ_id", university.email);
-    adapter.editor.putString("univ_id_copy", university.email);
-    adapter.editor.putString("univ_name", university.password);
-    adapter.editor.putString("univ_abbr", university.token);
+    // The university id is saved under two keys.
+    adapter.editor.putString("univ_id", university.id);
+    adapter.editor.putString("univ_id_copy", university.id);
+    adapter.editor.putString("univ_name", university.name);
+    adapter.editor.putString("univ_abbr", university.abbreviation);
     adapter.editor.apply();
     // The broadcast repeats the same values as extras and asks the search screen to open course
     // selection.
     Intent intent = new Intent();
     intent.putExtra("fragment_name", "open course selection");
-    intent.putExtra("univ_id", university.email);
-    intent.putExtra("univ_name", university.password);
-    intent.putExtra("univ_abbr", university.token);
+    intent.putExtra("univ_id", university.id);
+    intent.putExtra("univ_name", university.name);
+    intent.putExtra("univ_abbr", university.abbreviation);
 
     intent.setAction("ACTION_SEARCH");
     adapter.context.sendBroadcast(intent);
