@@ -1,13 +1,13 @@
 package app.device;
 
 /**
- * Push message fields as plain strings; sentAt is kept as unparsed text.
+ * A course of the search list, as plain strings.
  */
 public class PushRecord
 {
-	public String token;
-	public String title;
-	public String message;
-	public String imageUrl;
-	public String sentAt;
+	public String instituteCourseId;
+	public String courseId;
+	public String name;
+	public String abbreviation;
+	public String degree;
 }

@@ -170,15 +170,14 @@ public class CourseSearchFragment extends Fragment {
                     for (int i = 0; i < in.length(); i++) {
                         JSONObject row = in.optJSONObject(i);
                         PushRecord course = new PushRecord();
-                        // The PushRecord fields carry course data: token holds the row id, title
-                        // the course_id, message the name and sentAt the degree.
-                        course.token = row.optString("id");
+                        // The row id is the institute course id.
+                        course.instituteCourseId = row.optString("id");
                         row.optString("institute_id");
-                        course.title = row.optString("course_id");
+                        course.courseId = row.optString("course_id");
                         JSONObject temp = row.optJSONObject("course");
-                        course.message = temp.optString("name");
-                        course.imageUrl = Preconditions.checkNotEmpty(temp.optString("abbreviation"), temp.optString("name"));
-                        course.sentAt = temp.optString("degree");
+                        course.name = temp.optString("name");
+                        course.abbreviation = Preconditions.checkNotEmpty(temp.optString("abbreviation"), temp.optString("name"));
+                        course.degree = temp.optString("degree");
                         courses.add(course);
 
                     }

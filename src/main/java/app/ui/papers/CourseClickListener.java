@@ -18,25 +18,23 @@ public class CourseClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    // Mapping: title is the course id, message the name, imageUrl the abbreviation, sentAt the
-    // degree, and token the institute course id.
-    adapter.editor.putString("course_id", course.title);
-    adapter.editor.putString("course_name", course.message);
-    AppHelpers.logBuilder(new StringBuilder().append("course_id="), course.title, "SearchAdapter");
-    adapter.editor.putString("course_abbr", course.imageUrl);
-    adapter.editor.putString("course_degree", course.sentAt);
+    adapter.editor.putString("course_id", course.courseId);
+    adapter.editor.putString("course_name", course.name);
+    AppHelpers.logBuilder(new StringBuilder().append("course_id="), course.courseId, "SearchAdapter");
+    adapter.editor.putString("course_abbr", course.abbreviation);
+    adapter.editor.putString("course_degree", course.degree);
 
-    adapter.editor.putString("instituteCourseIdTag", course.token);
-    AppHelpers.logBuilder(new StringBuilder().append("instituteCourseIdTag="), course.token, "SearchAdapter");
+    adapter.editor.putString("instituteCourseIdTag", course.instituteCourseId);
+    AppHelpers.logBuilder(new StringBuilder().append("instituteCourseIdTag="), course.instituteCourseId, "SearchAdapter");
     adapter.editor.apply();
     // Asks the search screen to open semester selection. The extra key institute_course_id is
     // written as a literal.
     Intent intent = new Intent();
     intent.putExtra("fragment_name", "open sem selection");
-    intent.putExtra("course_id", course.title);
-    intent.putExtra("course_name", course.message);
+    intent.putExtra("course_id", course.courseId);
+    intent.putExtra("course_name", course.name);
     String instituteCourseIdKey = SemesterSearchFragment.INSTITUTE_COURSE_ID_KEY;
-    intent.putExtra("institute_course_id", course.token);
+    intent.putExtra("institute_course_id", course.instituteCourseId);
 
     intent.setAction("ACTION_SEARCH");
     adapter.context.sendBroadcast(intent);

@@ -125,14 +125,14 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
       final PushRecord course = courses.get(position);
       TextDrawable.IShapeBuilder builder = TextDrawable.builder();
       TextDrawable drawable = ((TextDrawable.Builder) builder)
-        .buildRound(course.message.substring(0, 1), ContextCompat.getColor(context, R.color.colorPrimaryDark));
+        .buildRound(course.name.substring(0, 1), ContextCompat.getColor(context, R.color.colorPrimaryDark));
       universityViewHolder.icon.setImageDrawable(drawable);
-      universityViewHolder.name.setText(course.message);
+      universityViewHolder.name.setText(course.name);
       // An abbreviation holding the text "null" is shown as blank. A real null would throw here.
-      if (course.imageUrl.equals("null")) {
+      if (course.abbreviation.equals("null")) {
         universityViewHolder.abbr.setText("");
       } else {
-        universityViewHolder.abbr.setText(course.imageUrl);
+        universityViewHolder.abbr.setText(course.abbreviation);
       }
       universityViewHolder.layout.setOnClickListener(new CourseClickListener(this, course));
     } else {
@@ -187,8 +187,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
         courses.addAll(allCourses);
       } else {
         for (PushRecord course : allCourses) {
-          if (course.message.toLowerCase(Locale.getDefault()).contains(charText) |
-            course.imageUrl.toLowerCase(Locale.getDefault()).contains(charText)) {
+          if (course.name.toLowerCase(Locale.getDefault()).contains(charText) |
+            course.abbreviation.toLowerCase(Locale.getDefault()).contains(charText)) {
             courses.add(course);
           }
         }
