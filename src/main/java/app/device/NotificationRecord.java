@@ -1,13 +1,13 @@
 package app.device;
 
 /**
- * Notification fields held as strings, time included; nothing here validates them.
+ * A module of a subject: its fields held as strings, hours included; nothing here validates them.
  */
 public class NotificationRecord
 {
 	public String id;
+	public String label;
 	public String name;
-	public String type;
-	public String status;
-	public String time;
+	public String content;
+	public String hours;
 }

@@ -60,11 +60,11 @@ public class ModuleAdapter extends RecyclerView.Adapter {
         // createFromAsset throws.
         builder.useFont(Typeface.createFromAsset(context.getAssets(), "fonts/Merriweather-Regular.ttf"));
 
-        TextDrawable drawableClothOriented = builder.buildRound(modules.get(i).name, ContextCompat.getColor(context, R.color.colorAccent));
+        TextDrawable drawableClothOriented = builder.buildRound(modules.get(i).label, ContextCompat.getColor(context, R.color.colorAccent));
         holder.moduleIcon.setImageDrawable(drawableClothOriented);
-        holder.nameView.setText(modules.get(i).type);
-        // module.time is shown as-is with a suffix, e.g. "12" becomes "12 hours".
-        holder.hoursView.setText(modules.get(i).time + " hours");
+        holder.nameView.setText(modules.get(i).name);
+        // module.hours is shown as-is with a suffix, e.g. "12" becomes "12 hours".
+        holder.hoursView.setText(modules.get(i).hours + " hours");
 
 
         // Exact, case-sensitive comparison. Any other value, including "", shows the content view.
@@ -79,9 +79,9 @@ public class ModuleAdapter extends RecyclerView.Adapter {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             // The text is set even when the view is hidden, so a recycled row always shows its own
             // status.
-            holder.contentView.setText(Html.fromHtml(modules.get(i).status, Html.FROM_HTML_MODE_LEGACY));
+            holder.contentView.setText(Html.fromHtml(modules.get(i).content, Html.FROM_HTML_MODE_LEGACY));
         } else {
-            holder.contentView.setText(Html.fromHtml(modules.get(i).status));
+            holder.contentView.setText(Html.fromHtml(modules.get(i).content));
         }
 
         holder.layout.setOnClickListener(new ModuleClickListener(this, item));

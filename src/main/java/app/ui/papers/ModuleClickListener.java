@@ -25,12 +25,12 @@ public class ModuleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View paramView) {
         if (adapter.status.equals("subscribed")) {
-            // module.time must parse as an int. Zero or negative shows a toast instead of opening
+            // module.hours must parse as an int. Zero or negative shows a toast instead of opening
             // the list.
-            if (Integer.parseInt(module.time) > 0) {
+            if (Integer.parseInt(module.hours) > 0) {
                 Intent pagerIntent = new Intent(adapter.context, QuestionsListActivity.class);
                 pagerIntent.putExtra("subject_name", adapter.subjectName);
-                pagerIntent.putExtra("module_name", module.type);
+                pagerIntent.putExtra("module_name", module.name);
                 pagerIntent.putExtra("module_id", module.id);
                 pagerIntent.putExtra("recentCard", "moduleWise");
                 pagerIntent.putExtra("type", "module");

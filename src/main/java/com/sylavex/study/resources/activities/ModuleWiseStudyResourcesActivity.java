@@ -246,11 +246,11 @@ public class ModuleWiseStudyResourcesActivity extends AppCompatActivity {
             modules=dbHelper.getModules(subjectId);
             for(int i=0;i<modules.size();i++){
                 NotificationRecord moduleItem=new NotificationRecord();
-                moduleItem.status=modules.get(i).get("module_content");
+                moduleItem.content=modules.get(i).get("module_content");
                 moduleItem.id=modules.get(i).get("module_id");
-                moduleItem.name=modules.get(i).get("module_label");
-                moduleItem.type=modules.get(i).get("module_name");
-                moduleItem.time=modules.get(i).get("module_hours");
+                moduleItem.label=modules.get(i).get("module_label");
+                moduleItem.name=modules.get(i).get("module_name");
+                moduleItem.hours=modules.get(i).get("module_hours");
                 moduleItems.add(moduleItem);
             }
             return null;
