@@ -1,14 +1,14 @@
 package app.device;
 
 /**
- * Article fields as plain strings; the date stays as unparsed text.
+ * A question paper of a subject, as plain strings; the date stays as unparsed text.
  */
 public class ArticleRecord
 {
 	public String id;
-	public String title;
-	public String body;
-	public String url;
-	public String category;
+	public String subjectId;
 	public String date;
+	public String url;
+	public String isOld;
+	public String answersViewedCount;
 }

@@ -333,9 +333,9 @@ public class QpListAdapter extends RecyclerView.Adapter {
                         if (qpFile.exists()) {
                             Intent intent = new Intent(context, ImageViewActivity.class);
                             intent.putExtra("file_path", qpFile.getAbsolutePath());
-                            // The "subject_id" extra carries paper.title, the same value matched
+                            // The "subject_id" extra carries paper.subjectId, the same value matched
                             // against the subject_id column in onBindViewHolder.
-                            intent.putExtra("subject_id", paper.title);
+                            intent.putExtra("subject_id", paper.subjectId);
                             intent.putExtra("subject_name", subjectName);
                             intent.putExtra("date", dateText.getText().toString());
                             intent.putExtra("position", getAdapterPosition());
@@ -461,11 +461,11 @@ public class QpListAdapter extends RecyclerView.Adapter {
             // Example: "2019-05-01T10:00:00+0530" is shown as "May 2019". If parsing fails, the
             // date label, button state and date drawable are all skipped, but the percent below is
             // still computed.
-            Date date = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ").parse(paper.body);
+            Date date = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ").parse(paper.date);
             String simpleDate = new SimpleDateFormat("MMM yyyy").format(date);
             // category holds the string "true" for old papers. The " (old)" suffix then becomes
             // part of the label, and so part of the saved file name.
-            if (papers.get(position).category.equals("true")) {
+            if (papers.get(position).isOld.equals("true")) {
                 holder.dateText.setText(simpleDate + " (old)");
             } else {
                 holder.dateText.setText(simpleDate);
@@ -506,7 +506,7 @@ public class QpListAdapter extends RecyclerView.Adapter {
         }
 
         // Set the percent done text
-        float doneCount = Float.parseFloat(papers.get(position).date);
+        float doneCount = Float.parseFloat(papers.get(position).answersViewedCount);
         float totalCount = store.countAnswersInPaper(papers.get(position).id);
         float donePercent = (doneCount / totalCount) * 100;
 
@@ -520,13 +520,13 @@ public class QpListAdapter extends RecyclerView.Adapter {
         // and no tick.
         if (donePercent == 100) {
             holder.openedTick.setVisibility(View.VISIBLE);
-            // paper.title is matched against the subject_id column and paper.body against qp_date.
+            // paper.subjectId is matched against the subject_id column and paper.date against qp_date.
             store.getWritableDatabase().execSQL(
                     "UPDATE question_papers SET qp_is_opened = '1'"
                             + " WHERE subject_id LIKE ?"
                             + " AND qp_id LIKE ?"
                             + " AND qp_date LIKE ?",
-                    new Object[]{paper.title, paper.id, paper.body}
+                    new Object[]{paper.subjectId, paper.id, paper.date}
             );
 
             SQLiteDatabase rdb = store.getWritableDatabase();
@@ -534,21 +534,21 @@ public class QpListAdapter extends RecyclerView.Adapter {
             // reflects the whole table rather than an increment.
             Cursor countCursor = rdb.rawQuery(
                     "SELECT * FROM question_papers WHERE subject_id LIKE ?",
-                    new String[]{String.valueOf(paper.title)}
+                    new String[]{String.valueOf(paper.subjectId)}
             );
             // On an empty cursor isAfterLast is already true, the loop does not run and count
             // stays 0.
             countCursor.moveToFirst();
             int count = 0;
             while (!countCursor.isAfterLast()) {
-                if (AppHelpers.columnEquals(countCursor, "subject_id", paper.title)
+                if (AppHelpers.columnEquals(countCursor, "subject_id", paper.subjectId)
                         && AppHelpers.columnEquals(countCursor, "qp_is_opened", "1")) {
                     count++;
                 }
                 countCursor.moveToNext();
             }
             countCursor.close();
-            rdb.execSQL("UPDATE subjects SET qp_opened_count = ? WHERE subject_id LIKE ?", new Object[]{count, paper.title});
+            rdb.execSQL("UPDATE subjects SET qp_opened_count = ? WHERE subject_id LIKE ?", new Object[]{count, paper.subjectId});
 
         }
 

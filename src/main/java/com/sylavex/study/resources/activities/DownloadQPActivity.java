@@ -169,13 +169,13 @@ public class DownloadQPActivity extends AppCompatActivity {
             // null.
             for (int i = 0; i < qpMaps.size(); i++) {
                 ArticleRecord qpItem = new ArticleRecord();
-                qpItem.title = subjectId;
+                qpItem.subjectId = subjectId;
                 qpItem.id = qpMaps.get(i).get("qp_id");
-                qpItem.body = qpMaps.get(i).get("qp_date");
+                qpItem.date = qpMaps.get(i).get("qp_date");
                 qpItem.url = qpMaps.get(i).get("qp_url");
-                qpItem.category = qpMaps.get(i).get("qp_is_old");
+                qpItem.isOld = qpMaps.get(i).get("qp_is_old");
                 String isOpened = qpMaps.get(i).get("qp_is_opened");
-                qpItem.date = qpMaps.get(i).get("qp_ans_viewed_count");
+                qpItem.answersViewedCount = qpMaps.get(i).get("qp_ans_viewed_count");
                 qpItems.add(qpItem);
             }
             return null;

@@ -165,15 +165,15 @@ public class DownloadQPResourcesActivity extends AppCompatActivity {
             Log.d("Qp Map size =", "" + papers.size());
             for (int i = 0; i < papers.size(); i++) {
                 item = new ArticleRecord();
-                item.title = subjectId;
+                item.subjectId = subjectId;
                 // The keys must match what the database query returns; a missing key leaves the
                 // field null.
                 item.id = papers.get(i).get("qp_id");
-                item.body = papers.get(i).get("qp_date");
+                item.date = papers.get(i).get("qp_date");
                 item.url = papers.get(i).get("qp_url");
-                item.category = papers.get(i).get("qp_is_old");
+                item.isOld = papers.get(i).get("qp_is_old");
                 qpId = papers.get(i).get("qp_is_opened");
-                item.date = papers.get(i).get("qp_ans_viewed_count");
+                item.answersViewedCount = papers.get(i).get("qp_ans_viewed_count");
                 paperItems.add(item);
             }
             return null;

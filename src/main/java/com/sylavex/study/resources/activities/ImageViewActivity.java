@@ -92,11 +92,11 @@ public class ImageViewActivity extends AppCompatActivity {
                 // body holds the paper date, e.g. "2019-05-01T10:00:00+0530", which "MMM yyyy"
                 // turns into "May 2019". If parsing fails, paperDate keeps its previous value and
                 // the file lookup below uses that.
-                Date date = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ").parse(r.body);
+                Date date = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ").parse(r.date);
                 paperDate = new SimpleDateFormat("MMM yyyy").format(date);
                 // category holds qp_is_old as text. Only the exact string "true" adds the suffix,
                 // so "May 2019 (old)" is a separate cache file from "May 2019".
-                if(r.category.equals("true"))
+                if(r.isOld.equals("true"))
                     paperDate = paperDate +" (old)";
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -164,9 +164,9 @@ public class ImageViewActivity extends AppCompatActivity {
             ArticleRecord r = activity.papers.get(activity.position);
 
             try {
-                Date date = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ").parse(r.body);
+                Date date = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ").parse(r.date);
                 paperDate = new SimpleDateFormat("MMM yyyy").format(date);
-                if(r.category.equals("true"))
+                if(r.isOld.equals("true"))
                     paperDate = paperDate + " (old)";
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -348,11 +348,11 @@ public class ImageViewActivity extends AppCompatActivity {
         for (int i = 0; i < questionPapers.size(); i++) {
             ArticleRecord paper = new ArticleRecord();
 
-            paper.title = subjectId;
+            paper.subjectId = subjectId;
             paper.id = questionPapers.get(i).get("qp_id");
-            paper.body = questionPapers.get(i).get("qp_date");
+            paper.date = questionPapers.get(i).get("qp_date");
             paper.url = questionPapers.get(i).get("qp_url");
-            paper.category = questionPapers.get(i).get("qp_is_old");
+            paper.isOld = questionPapers.get(i).get("qp_is_old");
 
             papers.add(paper);
         }
