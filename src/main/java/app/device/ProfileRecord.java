@@ -1,12 +1,12 @@
 package app.device;
 
 /**
- * Profile fields as plain strings; all stay null until set.
+ * A review: reviewer name, rating, text and time as plain strings; all stay null until set.
  */
 public class ProfileRecord
 {
-	public String firstName;
-	public String lastName;
-	public String avatarUrl;
-	public String bio;
+	public String userName;
+	public String rating;
+	public String text;
+	public String timestamp;
 }

@@ -631,14 +631,11 @@ public class SolutionsFragment extends Fragment {
 
             if (reviewRows != null) {
                 for (int j = 0; j < reviewRows.size(); j++) {
-                    // The review columns are carried in these ProfileRecord fields: rating in
-                    // lastName, text in avatarUrl, timestamp in bio. Anything reading reviewItems
-                    // must use the same mapping.
                     ProfileRecord reviewItem = new ProfileRecord();
-                    reviewItem.firstName = (reviewRows.get(j).get("user_name"));
-                    reviewItem.lastName = (reviewRows.get(j).get("review_rating"));
-                    reviewItem.avatarUrl = (reviewRows.get(j).get("review"));
-                    reviewItem.bio = (reviewRows.get(j).get("review_timestamp"));
+                    reviewItem.userName = (reviewRows.get(j).get("user_name"));
+                    reviewItem.rating = (reviewRows.get(j).get("review_rating"));
+                    reviewItem.text = (reviewRows.get(j).get("review"));
+                    reviewItem.timestamp = (reviewRows.get(j).get("review_timestamp"));
 
                     reviewItems.add(reviewItem);
                 }

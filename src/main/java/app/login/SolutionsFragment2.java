@@ -233,15 +233,13 @@ public class SolutionsFragment2 extends Fragment {
             if (reviewRows != null) {
 
 
-                // ProfileRecord fields carry review rows: firstName is the reviewer name, lastName
-                // the rating, avatarUrl the review text, and bio the timestamp.
                 for (int i = 0; i < reviewRows.size(); i++) {
                     ProfileRecord review = new ProfileRecord();
 
-                    review.firstName = (reviewRows.get(i).get("user_name"));
-                    review.lastName = (reviewRows.get(i).get("review_rating"));
-                    review.avatarUrl = (reviewRows.get(i).get("review"));
-                    review.bio = (reviewRows.get(i).get("review_timestamp"));
+                    review.userName = (reviewRows.get(i).get("user_name"));
+                    review.rating = (reviewRows.get(i).get("review_rating"));
+                    review.text = (reviewRows.get(i).get("review"));
+                    review.timestamp = (reviewRows.get(i).get("review_timestamp"));
                     reviewItems.add(review);
                 }
             }

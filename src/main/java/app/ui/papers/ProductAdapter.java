@@ -161,18 +161,18 @@ public class ProductAdapter extends RecyclerView.Adapter {
             if(reviews.size()>0) {
                 // Books mode has no card row, so position indexes reviews directly.
                 ProfileRecord review = reviews.get(position);
-                productViewHolder.reviewUserName.setText(review.firstName);
+                productViewHolder.reviewUserName.setText(review.userName);
 
                 int color2 = ColorGenerator.MATERIAL.getRandomColor();
-                // firstName must be non-empty, because substring(0, 1) sits outside any try and
+                // userName must be non-empty, because substring(0, 1) sits outside any try and
                 // throws on an empty name.
-                TextDrawable drawable2 = ((TextDrawable.Builder) TextDrawable.builder()).buildRound(review.firstName.substring(0, 1), color2);
+                TextDrawable drawable2 = ((TextDrawable.Builder) TextDrawable.builder()).buildRound(review.userName.substring(0, 1), color2);
                 productViewHolder.reviewUserImage.setImageDrawable(drawable2);
 
                 try {
-                    // lastName carries the star rating as text. A non-number lands in the catch
+                    // rating carries the star rating as text. A non-number lands in the catch
                     // below and leaves the stars and color as they were.
-                    int rating = Integer.parseInt(review.lastName);
+                    int rating = Integer.parseInt(review.rating);
 
                     String starsText = context.getString(R.string.fa_icon_stars);
                     String emptyStarsText = context.getString(R.string.fa_icon_stars);
@@ -196,22 +196,21 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // bio carries the creation time, with a numeric zone offset such as +0530.
+                // timestamp carries the creation time, with a numeric zone offset such as +0530.
                 SimpleDateFormat browserDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
                 try {
                     // The time is shown relative to now, for example "5 minutes ago". A parse
                     // failure leaves the previous text in place.
                     productViewHolder.createdAt.setText(DateUtils.getRelativeTimeSpanString(
-                            browserDateFormat.parse(review.bio).getTime(),
+                            browserDateFormat.parse(review.timestamp).getTime(),
                             new Date().getTime(),
                             DateUtils.SECOND_IN_MILLIS));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                // avatarUrl carries the review's comment text.
-                productViewHolder.reviewComment.setText(review.avatarUrl);
+                productViewHolder.reviewComment.setText(review.text);
                 // Visibility is set both ways because the holder may have shown the empty state.
                 productViewHolder.noReviewText.setVisibility(View.GONE);
                 productViewHolder.reviewLayout.setVisibility(View.VISIBLE);
@@ -295,14 +294,14 @@ public class ProductAdapter extends RecyclerView.Adapter {
                     // Row 0 is the card, so review rows are offset by one: position 2 shows
                     // reviews.get(1).
                     ProfileRecord review = reviews.get(position - 1);
-                    productViewHolder.reviewUserName.setText(review.firstName);
+                    productViewHolder.reviewUserName.setText(review.userName);
 
                     int color2 = ColorGenerator.MATERIAL.getRandomColor();
-                    TextDrawable drawable2 = ((TextDrawable.Builder) TextDrawable.builder()).buildRound(review.firstName.substring(0, 1), color2);
+                    TextDrawable drawable2 = ((TextDrawable.Builder) TextDrawable.builder()).buildRound(review.userName.substring(0, 1), color2);
                     productViewHolder.reviewUserImage.setImageDrawable(drawable2);
 
                     try {
-                        int rating = Integer.parseInt(review.lastName);
+                        int rating = Integer.parseInt(review.rating);
 
                         String starsText = context.getString(R.string.fa_icon_stars);
                         String emptyStarsText = context.getString(R.string.fa_icon_stars);
@@ -328,14 +327,14 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
                     try {
                         productViewHolder.createdAt.setText(DateUtils.getRelativeTimeSpanString(
-                                browserDateFormat.parse(review.bio).getTime(),
+                                browserDateFormat.parse(review.timestamp).getTime(),
                                 new Date().getTime(),
                                 DateUtils.SECOND_IN_MILLIS));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    productViewHolder.reviewComment.setText(review.avatarUrl);
+                    productViewHolder.reviewComment.setText(review.text);
                     // Visibility is set both ways because a recycled holder may have shown the
                     // empty state.
                     productViewHolder.noReviewText.setVisibility(View.GONE);

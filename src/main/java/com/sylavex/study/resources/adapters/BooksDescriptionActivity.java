@@ -163,9 +163,7 @@ public class BooksDescriptionActivity extends AppCompatActivity {
                             JSONArray reviewsArray = json.optJSONArray("book_reviews");
                             JSONArray ratingsArray = json.optJSONArray("book_ratings");
 
-                            // Each review becomes a ProfileRecord with its fields reused:
-                            // avatarUrl holds the review text, bio the creation time, firstName
-                            // the reviewer's name and lastName the rating.
+                            // Each review becomes a ProfileRecord.
                             for(int i = 0; i < reviewsArray.length(); i++) {
                                 ProfileRecord record = new ProfileRecord();
 
@@ -174,14 +172,14 @@ public class BooksDescriptionActivity extends AppCompatActivity {
                                 String revBook = reviewObj.optString("book_id");
                                 String revUser = reviewObj.optString("user_id");
 
-                                record.avatarUrl = reviewObj.optString("review");
-                                record.bio = reviewObj.optString("created_at");
+                                record.text = reviewObj.optString("review");
+                                record.timestamp = reviewObj.optString("created_at");
 
-                                record.firstName = reviewObj.optJSONObject("user").optString("name");
+                                record.userName = reviewObj.optJSONObject("user").optString("name");
 
                                 // A rating is paired with a review when both book_id and user_id
                                 // match; if several match, the last one wins, and with none
-                                // lastName stays unset. Cost is reviews times ratings, e.g. 20
+                                // the rating stays unset. Cost is reviews times ratings, e.g. 20
                                 // reviews and 30 ratings give 600 comparisons.
                                 for (int k = 0; k < ratingsArray.length(); k++) {
 
@@ -191,7 +189,7 @@ public class BooksDescriptionActivity extends AppCompatActivity {
                                     String ratUser = ratingObj.optString("user_id");
 
                                     if (revBook.equals(ratBook) && revUser.equals(ratUser)) {
-                                        record.lastName = ratingObj.optString("rating");
+                                        record.rating = ratingObj.optString("rating");
                                     }
 
                                 }
