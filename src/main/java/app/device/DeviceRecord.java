@@ -1,14 +1,14 @@
 package app.device;
 
 /**
- * Plain holder of device fields; all fields default to null.
+ * Plain holder of a book's fields; all fields default to null.
  */
 public class DeviceRecord
 {
-	public String deviceId;
-	public String deviceName;
-	public String deviceModel;
-	public String osVersion;
-	public String appVersion;
-	public String appName;
+	public String id;
+	public String title;
+	public String author;
+	public String imageUrl;
+	public String ratingsCount;
+	public String ratingsCountText;
 }

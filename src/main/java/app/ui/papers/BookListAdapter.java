@@ -45,13 +45,13 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final BookViewHolder bookViewHolder = (BookViewHolder) holder;
         final DeviceRecord book = books.get(position);
 
-        bookViewHolder.title.setText(book.deviceName);
-        bookViewHolder.author.setText(book.deviceModel);
-        bookViewHolder.ratingText.setText(book.appName);
+        bookViewHolder.title.setText(book.title);
+        bookViewHolder.author.setText(book.author);
+        bookViewHolder.ratingText.setText(book.ratingsCountText);
         try {
-            // appVersion is read as a whole-number rating. A non-numeric value throws, the catch
+            // ratingsCount is read as a whole-number rating. A non-numeric value throws, the catch
             // below handles it, and this row's stars and colour are left as they were.
-            int ratingVal = Integer.parseInt(book.appVersion);
+            int ratingVal = Integer.parseInt(book.ratingsCount);
             // Filled and light stars add up to five. For example, a rating of 3 gives three filled
             // icons and two light ones.
             bookViewHolder.ratingStars.setText(repeatWithSpaces(this.context.getString(R.string.fa_icon_stars), ratingVal));
@@ -104,12 +104,10 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // now, not where it was bound.
                     DeviceRecord book = BookListAdapter.this.books.get(BookViewHolder.this.getAdapterPosition());
                     Intent i = new Intent(BookListAdapter.this.context, BooksDescriptionActivity.class);
-                    i.putExtra("book_title", book.deviceName);
-                    // The extra keys use book names, but the values come from device-record
-                    // fields, such as osVersion for the image URL.
-                    i.putExtra("book_img_url", book.osVersion);
-                    i.putExtra("book_author", book.deviceModel);
-                    i.putExtra("book_id", book.deviceId);
+                    i.putExtra("book_title", book.title);
+                    i.putExtra("book_img_url", book.imageUrl);
+                    i.putExtra("book_author", book.author);
+                    i.putExtra("book_id", book.id);
                     BookListAdapter.this.context.startActivity(i);
                 }
             });

@@ -105,17 +105,14 @@ public class BooksActivity extends AppCompatActivity {
                         Log.d("BooksActivity", "bookArray size=" + bookArray.length());
                         for (int i = 0; i < bookArray.length(); i++) {
                             JSONObject bookObj = bookArray.optJSONObject(i);
-                            // DeviceRecord fields are reused for book data: deviceId is the id,
-                            // deviceName the title, deviceModel the author, osVersion the image
-                            // URL, appVersion the ratings count and appName its display text.
                             DeviceRecord book = new DeviceRecord();
-                            book.deviceId = bookObj.optString("id");
-                            book.deviceName = bookObj.optString("title");
-                            book.deviceModel = bookObj.optString("author");
-                            book.osVersion = bookObj.optString("image_url");
+                            book.id = bookObj.optString("id");
+                            book.title = bookObj.optString("title");
+                            book.author = bookObj.optString("author");
+                            book.imageUrl = bookObj.optString("image_url");
                             Log.d("BooksActivity", "Books Activity: " + bookObj.optString("image_url"));
-                            book.appVersion = bookObj.optString("book_ratings_count");
-                            book.appName = bookObj.optString("book_ratings_count_text");
+                            book.ratingsCount = bookObj.optString("book_ratings_count");
+                            book.ratingsCountText = bookObj.optString("book_ratings_count_text");
                             bookObj.optString("url");
                             // books is a field and is not cleared here, so every response appends
                             // to it.
