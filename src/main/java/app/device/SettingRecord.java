@@ -1,12 +1,13 @@
 package app.device;
 
 /**
- * One setting as strings; the timestamp is stored as text, not parsed.
+ * One expired subscription's product as strings: course name, term title, institute abbreviation
+ * and image URL.
  */
 public class SettingRecord
 {
-	public String id;
-	public String key;
-	public String value;
-	public String timestamp;
+	public String courseName;
+	public String termTitle;
+	public String instituteAbbr;
+	public String imageUrl;
 }

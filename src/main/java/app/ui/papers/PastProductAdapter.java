@@ -18,8 +18,8 @@ import com.sylavex.study.resources.SSRApplication;
 import java.util.List;
 
 /**
- * Shows one product card per SettingRecord, using id as the name, key and value as the second
- * line, and timestamp as the image path segment.
+ * Shows one product card per SettingRecord, using the course name as the name, term title and
+ * institute abbreviation as the second line, and the image URL as the image path segment.
  */
 public class PastProductAdapter extends RecyclerView.Adapter<PastProductAdapter.PastProductHolder> {
 
@@ -39,14 +39,14 @@ public class PastProductAdapter extends RecyclerView.Adapter<PastProductAdapter.
     @Override
     public void onBindViewHolder(PastProductHolder holder, int position) {
         SettingRecord record = items.get(position);
-        holder.productName.setText(record.id);
-        // Joins the key and value with a comma, so "A" and "B" become "A, B".
-        holder.productSem.setText(record.key + ", " + record.value);
+        holder.productName.setText(record.courseName);
+        // Joins term title and abbreviation with a comma, so "A" and "B" become "A, B".
+        holder.productSem.setText(record.termTitle + ", " + record.instituteAbbr);
 
         ImageLoader imageLoader = SSRApplication.getInstance().getImageLoader();
         // The image URL is the product_img_url string, then "/images/products/", then the record's
-        // timestamp.
-        String thumbnailUrl = context.getString(R.string.product_img_url) + "/images/products/" + record.timestamp;
+        // imageUrl.
+        String thumbnailUrl = context.getString(R.string.product_img_url) + "/images/products/" + record.imageUrl;
         imageLoader.get(thumbnailUrl,
                 ImageLoader.getImageListener(holder.productImage, R.drawable.default_product_image, R.color.grey_300));
     }

@@ -524,12 +524,12 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
             {
                 SettingRecord record = new SettingRecord();
                 String productId = productRows.get(i).get("product_id");
-                record.id = productRows.get(i).get("course_name");
-                record.key = productRows.get(i).get("term_title");
-                record.value = productRows.get(i).get("institute_abbr");
+                record.courseName = productRows.get(i).get("course_name");
+                record.termTitle = productRows.get(i).get("term_title");
+                record.instituteAbbr = productRows.get(i).get("institute_abbr");
                 // Keys must match the database map keys exactly, including the upper-case
                 // PRODUCT_IMAGE.
-                record.timestamp = productRows.get(i).get("PRODUCT_IMAGE");
+                record.imageUrl = productRows.get(i).get("PRODUCT_IMAGE");
                 products.add(record);
             }
             return null;
