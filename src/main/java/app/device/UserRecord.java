@@ -1,14 +1,14 @@
 package app.device;
 
 /**
- * Plain holder of user fields; every field stays null until assigned.
+ * A bookmarked question with its marks, notes and paper; every field stays null until assigned.
  */
 public class UserRecord
 {
-	public String userId;
-	public String userName;
-	public String userEmail;
-	public String deviceId;
-	public String token;
-	public String createdAt;
+	public String question;
+	public String marks;
+	public String qpDate;
+	public String notes;
+	public String qpId;
+	public String questionId;
 }

@@ -22,14 +22,14 @@ public class BookmarkClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     Intent intent = new Intent(adapter.context, WebViewActivity.class);
-    // question.token fills both ques_no and qp_id.
-    intent.putExtra("ques_no", question.token);
-    intent.putExtra("ques_id", question.createdAt);
-    intent.putExtra("ques", question.userId);
-    intent.putExtra("marks", question.userName);
+    // question.qpId fills both ques_no and qp_id.
+    intent.putExtra("ques_no", question.qpId);
+    intent.putExtra("ques_id", question.questionId);
+    intent.putExtra("ques", question.question);
+    intent.putExtra("marks", question.marks);
     // Taken at click time. It is NO_POSITION (-1) if the row is being removed or not yet laid out.
     intent.putExtra("position", holder.getAdapterPosition());
-    intent.putExtra("qp_id", question.token);
+    intent.putExtra("qp_id", question.qpId);
     intent.putExtra("bookmark", "1");
     // Any listType other than "bookmarks" is sent as "imp_bookmarks".
     if (adapter.listType.equals("bookmarks")) {

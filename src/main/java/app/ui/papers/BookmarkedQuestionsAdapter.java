@@ -41,20 +41,19 @@ public class BookmarkedQuestionsAdapter extends RecyclerView.Adapter {
   }
 
   /**
-   * Fields as used here: userId is the question HTML, userName the marks, userEmail the paper
-   * date, and deviceId the note.
+   * The question is HTML.
    */
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     BookmarkViewHolder bookmarkViewHolder = (BookmarkViewHolder) holder;
     UserRecord question = questions.get(position);
-    bookmarkViewHolder.question.setText(Html.fromHtml(question.userId));
-    bookmarkViewHolder.marks.setText(AppHelpers.newBuilder("(").append(question.userName).append(")").toString());
+    bookmarkViewHolder.question.setText(Html.fromHtml(question.question));
+    bookmarkViewHolder.marks.setText(AppHelpers.newBuilder("(").append(question.marks).append(")").toString());
     try {
       // Expects a numeric zone offset such as +0530 and uses a 12-hour hh field. The date is shown
       // as a short month and year in the default locale.
       SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
-      Date date = ft.parse(question.userEmail);
+      Date date = ft.parse(question.qpDate);
       SimpleDateFormat df = new SimpleDateFormat("MMM yyyy");
       String dateForQuestion = df.format(date);
       bookmarkViewHolder.paperDate.setText("(" + dateForQuestion + ")");
@@ -66,14 +65,14 @@ public class BookmarkedQuestionsAdapter extends RecyclerView.Adapter {
 
     // A note that is null, empty or the text "null" hides both the note and its label. Any other
     // value shows both.
-    if (question.deviceId == null || question.deviceId.equals("") ||
-      question.deviceId.equals("null")) {
+    if (question.notes == null || question.notes.equals("") ||
+      question.notes.equals("null")) {
       bookmarkViewHolder.note.setVisibility(View.GONE);
       bookmarkViewHolder.notePlaceholder.setVisibility(View.GONE);
     } else {
       bookmarkViewHolder.note.setVisibility(View.VISIBLE);
       bookmarkViewHolder.notePlaceholder.setVisibility(View.VISIBLE);
-      bookmarkViewHolder.note.setText(question.deviceId);
+      bookmarkViewHolder.note.setText(question.notes);
     }
     bookmarkViewHolder.layout.setOnClickListener(new BookmarkClickListener(this, question, bookmarkViewHolder));
   }

@@ -106,16 +106,13 @@ public class BookmarksAndNotesActivity extends AppCompatActivity {
             bookmarkMaps = database.getBookmarkedAnswers(subjectId);
             for (int i = 0; i < bookmarkMaps.size(); i++) {
                 UserRecord userRecord = new UserRecord();
-                // UserRecord fields are reused as bookmark slots: userName holds marks, deviceId
-                // notes, userId the question, userEmail the paper date, token qp_id and createdAt
-                // question_id. Keep this mapping in step with whatever reads these records.
-                userRecord.userName = bookmarkMaps.get(i).get("marks");
-                userRecord.deviceId = bookmarkMaps.get(i).get("notes");
-                userRecord.userId = bookmarkMaps.get(i).get("question");
+                userRecord.marks = bookmarkMaps.get(i).get("marks");
+                userRecord.notes = bookmarkMaps.get(i).get("notes");
+                userRecord.question = bookmarkMaps.get(i).get("question");
                 // This is one extra database lookup per bookmark, made on the background thread.
-                userRecord.userEmail = database.getQuestionPaperDate(bookmarkMaps.get(i).get("qp_id"));
-                userRecord.token = bookmarkMaps.get(i).get("qp_id");
-                userRecord.createdAt = bookmarkMaps.get(i).get("question_id");
+                userRecord.qpDate = database.getQuestionPaperDate(bookmarkMaps.get(i).get("qp_id"));
+                userRecord.qpId = bookmarkMaps.get(i).get("qp_id");
+                userRecord.questionId = bookmarkMaps.get(i).get("question_id");
                 bookmarks.add(userRecord);
             }
             Log.d("Bookmark ", "doInBackground size: " + bookmarks.size());

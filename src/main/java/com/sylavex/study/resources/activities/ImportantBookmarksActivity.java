@@ -96,23 +96,19 @@ public class ImportantBookmarksActivity extends AppCompatActivity {
         public Void doInBackground(Void... params) {
             rows = database.getImportantBookmarks(subjectId);
             for (int i = 0; i < rows.size(); i++) {
-                // Bookmark columns are carried in UserRecord fields under unrelated names:
-                // userName = marks, deviceId = notes, userId = question, userEmail = paper date,
-                // token = qp_id, createdAt = question_id. The adapter receives them in these
-                // fields.
                 UserRecord item = new UserRecord();
-                item.userName = rows.get(i).get("marks");
-                item.deviceId = rows.get(i).get("notes");
-                item.userId = rows.get(i).get("question");
+                item.marks = rows.get(i).get("marks");
+                item.notes = rows.get(i).get("notes");
+                item.question = rows.get(i).get("question");
                 Log.d("ImportantBookmarks",
                         new StringBuilder("question=")
                                 .append(rows.get(i).get("question")).toString());
                 // Costs one extra database lookup per bookmark to resolve the paper date from
                 // qp_id.
-                item.userEmail = database.getQuestionPaperDate(rows.get(i).get("qp_id"));
-                item.token = rows.get(i).get("qp_id");
+                item.qpDate = database.getQuestionPaperDate(rows.get(i).get("qp_id"));
+                item.qpId = rows.get(i).get("qp_id");
 
-                item.createdAt = rows.get(i).get("question_id");
+                item.questionId = rows.get(i).get("question_id");
 
                 items.add(item);
             }

@@ -106,12 +106,12 @@ public class SSReaderActivity extends AppCompatActivity {
             for(int i = 0; i<questionRows.size(); i++){
                 UserRecord record = new UserRecord();
 
-                record.userName = questionRows.get(i).get("marks"); //Marks
-                record.deviceId = questionRows.get(i).get("notes"); //Notes
-                record.userId = questionRows.get(i).get("question"); //Question
-                record.userEmail = db.getQuestionPaperDate(questionRows.get(i).get("qp_id"));
-                record.token = questionRows.get(i).get("qp_id");
-                record.createdAt = questionRows.get(i).get("question_id");
+                record.marks = questionRows.get(i).get("marks"); //Marks
+                record.notes = questionRows.get(i).get("notes"); //Notes
+                record.question = questionRows.get(i).get("question"); //Question
+                record.qpDate = db.getQuestionPaperDate(questionRows.get(i).get("qp_id"));
+                record.qpId = questionRows.get(i).get("qp_id");
+                record.questionId = questionRows.get(i).get("question_id");
 
                 bookmarks.add(record);
             }
@@ -208,7 +208,7 @@ public class SSReaderActivity extends AppCompatActivity {
                 if (position < questionRows.size()) {
                     if (type.equals("bookmarks")) {
                         final UserRecord record = bookmarks.get(position);
-                        questionId = record.createdAt;
+                        questionId = record.questionId;
                         bookmark = "1";
 
                         //Question
@@ -219,13 +219,13 @@ public class SSReaderActivity extends AppCompatActivity {
                                 + "</head>"
                                 + "<div class = \"question\"> "
                                 + " &nbsp; "
-                                + record.userId + "</br>"
-                                + "<span style='margin-left:91%'>" + record.userName + "M</span><hr>"
+                                + record.question + "</br>"
+                                + "<span style='margin-left:91%'>" + record.marks + "M</span><hr>"
                                 + "</div><br/>";
 
                         String end = "</html>";
 
-                        String answer = begin + db.getAnswer(record.createdAt) + end;
+                        String answer = begin + db.getAnswer(record.questionId) + end;
                         loadAnswer(wv, answer);
                     } else {
                         final QuestionItem item = questions.get(position);
@@ -251,7 +251,7 @@ public class SSReaderActivity extends AppCompatActivity {
                 if (position >= 0) {
                     if (type.equals("bookmarks")) {
                         final UserRecord record = bookmarks.get(position);
-                        questionId = record.createdAt;
+                        questionId = record.questionId;
                         bookmark = "1";
 
                         //Question
@@ -262,13 +262,13 @@ public class SSReaderActivity extends AppCompatActivity {
                                 + "</head>"
                                 + "<div class = \"question\"> "
                                 + " &nbsp; "
-                                + record.userId + "</br>"
-                                + "<span style='margin-left:91%'>" + record.userName + "M</span><hr>"
+                                + record.question + "</br>"
+                                + "<span style='margin-left:91%'>" + record.marks + "M</span><hr>"
                                 + "</div><br/>";
 
                         String end = "</html>";
 
-                        String answer = begin + db.getAnswer(record.createdAt) + end;
+                        String answer = begin + db.getAnswer(record.questionId) + end;
                         loadAnswer(wv, answer);
                     } else {
                         final QuestionItem item = questions.get(position);

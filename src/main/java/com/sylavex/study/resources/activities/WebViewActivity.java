@@ -156,15 +156,15 @@ public class WebViewActivity extends AppCompatActivity {
                     if (type.equals("bookmarks")) {
 
                         final UserRecord userRecord = bookmarkItems.get(position);
-                        quesId = userRecord.token;
-                        loadAnswer("Q. ", userRecord.userId, userRecord.userName, dataHelper.getAnswer(userRecord.token));
+                        quesId = userRecord.questionId;
+                        loadAnswer("Q. ", userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
 
                         updateBookmarkColor();
                     } else if (type.equals("imp_bookmarks")) {
 
                         final UserRecord userRecord = bookmarkItems.get(position);
-                        quesId = userRecord.token;
-                        loadAnswer("Q. ", userRecord.userId, userRecord.userName, dataHelper.getAnswer(userRecord.token));
+                        quesId = userRecord.questionId;
+                        loadAnswer("Q. ", userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
 
                         updateBookmarkColor();
                     }else if (type.equals("sample_answer")) {
@@ -244,8 +244,8 @@ public class WebViewActivity extends AppCompatActivity {
                     if (type.equals("bookmarks")) {
 
                         final UserRecord userRecord = bookmarkItems.get(position);
-                        quesId = userRecord.token;
-                        loadAnswer("Q. ", userRecord.userId, userRecord.userName, dataHelper.getAnswer(userRecord.token));
+                        quesId = userRecord.questionId;
+                        loadAnswer("Q. ", userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
 
                         updateBookmarkColor();
                     }
@@ -253,8 +253,8 @@ public class WebViewActivity extends AppCompatActivity {
                     if (type.equals("imp_bookmarks")) {
 
                         final UserRecord userRecord = bookmarkItems.get(position);
-                        quesId = userRecord.token;
-                        loadAnswer("Q. ", userRecord.userId, userRecord.userName, dataHelper.getAnswer(userRecord.token));
+                        quesId = userRecord.questionId;
+                        loadAnswer("Q. ", userRecord.question, userRecord.marks, dataHelper.getAnswer(userRecord.questionId));
 
                         updateBookmarkColor();
                     } else if (type.equals("frequentQuestions")) {
@@ -320,12 +320,12 @@ public class WebViewActivity extends AppCompatActivity {
             for (int i = 0; i < rows.size(); i++) {
 
                 UserRecord userRecord = new UserRecord();
-                userRecord.userName = rows.get(i).get("marks");
-                userRecord.deviceId = rows.get(i).get("notes");
-                userRecord.userId = rows.get(i).get("question");
-                userRecord.userEmail = dataHelper.getQuestionPaperDate(rows.get(i).get("qp_id"));
-                userRecord.createdAt = rows.get(i).get("qp_id");
-                userRecord.token = rows.get(i).get("question_id");
+                userRecord.marks = rows.get(i).get("marks");
+                userRecord.notes = rows.get(i).get("notes");
+                userRecord.question = rows.get(i).get("question");
+                userRecord.qpDate = dataHelper.getQuestionPaperDate(rows.get(i).get("qp_id"));
+                userRecord.qpId = rows.get(i).get("qp_id");
+                userRecord.questionId = rows.get(i).get("question_id");
 
                 bookmarkItems.add(userRecord);
 
@@ -347,12 +347,12 @@ public class WebViewActivity extends AppCompatActivity {
             for (int i = 0; i < rows.size(); i++) {
 
                 UserRecord userRecord = new UserRecord();
-                userRecord.userName = rows.get(i).get("marks");
-                userRecord.deviceId = rows.get(i).get("notes");
-                userRecord.userId = rows.get(i).get("question");
-                userRecord.userEmail = dataHelper.getQuestionPaperDate(rows.get(i).get("qp_id"));
-                userRecord.createdAt = rows.get(i).get("qp_id");
-                userRecord.token = rows.get(i).get("question_id");
+                userRecord.marks = rows.get(i).get("marks");
+                userRecord.notes = rows.get(i).get("notes");
+                userRecord.question = rows.get(i).get("question");
+                userRecord.qpDate = dataHelper.getQuestionPaperDate(rows.get(i).get("qp_id"));
+                userRecord.qpId = rows.get(i).get("qp_id");
+                userRecord.questionId = rows.get(i).get("question_id");
 
                 bookmarkItems.add(userRecord);
                 // The bookmark button reads the shown row's flag from quesList, as in the other modes.
@@ -802,9 +802,9 @@ public class WebViewActivity extends AppCompatActivity {
             // These two modes keep their rows in bookmarkItems, as Prev/Next read them.
             UserRecord userRecord = webViewActivity.bookmarkItems.get(webViewActivity.position);
             webIntent.putExtras(webViewActivity.getIntent());
-            webIntent.putExtra("ques_id", userRecord.token);
-            webIntent.putExtra("ques", userRecord.userId);
-            webIntent.putExtra("marks", userRecord.userName);
+            webIntent.putExtra("ques_id", userRecord.questionId);
+            webIntent.putExtra("ques", userRecord.question);
+            webIntent.putExtra("marks", userRecord.marks);
             webIntent.putExtra("position", webViewActivity.position);
             return webIntent;
         }
