@@ -1,11 +1,12 @@
 package app.device;
 
 /**
- * Three separate outcome hooks; implementers must provide all of them.
+ * What the profile tab asks of its host: the expired or active subscriptions, or the logout
+ * confirmation; implementers must provide all of them.
  */
 public interface SyncCallback
 {
-	void onSuccess();
-	void onFailure();
-	void onComplete();
+	void showExpiredSubscriptions();
+	void showActiveSubscriptions();
+	void confirmLogout();
 }

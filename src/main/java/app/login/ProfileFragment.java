@@ -73,7 +73,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Log.d("MainActivity", "logout onClick");
-                navigator.onComplete();
+                navigator.confirmLogout();
             }
         });
 
@@ -106,7 +106,7 @@ public class ProfileFragment extends Fragment {
         activeCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                navigator.onFailure();
+                navigator.showActiveSubscriptions();
             }
         });
 
@@ -118,7 +118,7 @@ public class ProfileFragment extends Fragment {
             expiredCountView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    navigator.onSuccess();
+                    navigator.showExpiredSubscriptions();
                 }
             });
         }

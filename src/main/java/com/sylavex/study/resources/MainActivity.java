@@ -111,16 +111,16 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
     }
 
     /**
-     * The sync callback shows the past-products sheet on success and falls back to the main
-     * change-product sheet on failure.
+     * The profile tab's expired subscriptions open the past-products sheet, its active ones the
+     * main change-product sheet.
      */
     @Override
-    public void onSuccess() {
+    public void showExpiredSubscriptions() {
         showPastProductsSheet(this);
     }
 
     @Override
-    public void onFailure() {
+    public void showActiveSubscriptions() {
         showMainSheet();
     }
 
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
      * LogoutCancelListener.
      */
     @Override
-    public void onComplete() {
+    public void confirmLogout() {
         AlertDialog.Builder logoutDialog = new AlertDialog.Builder(this);
         logoutDialog.setTitle("Log out");
         logoutDialog.setMessage("All downloaded data will be lost. Are you sure you want to logout?");
