@@ -1,5 +1,5 @@
 // Stand-in for the app's server (com.sylavex.study.resources): the catalogue from data/*.json and the JSON shapes the
-// app reads from it (server-endpoints.md sections 1.3, 2, 3, 4). Every count is computed from the rows.
+// app reads from it. Every count is computed from the rows.
 package studyserver;
 
 import java.io.IOException;

@@ -406,7 +406,7 @@ public final class StudyServer {
         return key;
     }
 
-    /** The users/me user (section 1.3): user_profile is JSON null until a product is chosen; every grant is listed. */
+    /** The users/me user: user_profile is JSON null until a product is chosen; every grant is listed. */
     private Obj userJson(User u) {
         Obj product = cat.get("products", u.productId);
         List<Object> subs = new ArrayList<>();
@@ -508,7 +508,7 @@ public final class StudyServer {
     private static boolean deviceOk(Obj device) { return ((Obj) device.get("device_verification")).num("status") < 3; }
 
     private Object downloadSolved(Req r) {
-        if (r.p("id") != null) { // shape 2: one paper; the app sends no device_info here
+        if (r.p("id") != null) { // one paper by id; the app sends no device_info here
             Obj paper = found("papers", r.p("id"));
             paid(r, paper);
             return obj("questionPapers", List.of(cat.solvedPaper(paper)));
