@@ -170,14 +170,13 @@ public class CourseSearchFragment extends Fragment {
                     for (int i = 0; i < instituteCourses.length(); i++) {
                         JSONObject row = instituteCourses.optJSONObject(i);
                         PushRecord course = new PushRecord();
-                        // The PushRecord fields carry course data: token holds the row id, title
-                        // the course_id, message the name and sentAt the degree.
-                        course.token = row.optString("id");
-                        course.title = row.optString("course_id");
+                        // The row id is the institute course id.
+                        course.instituteCourseId = row.optString("id");
+                        course.courseId = row.optString("course_id");
                         JSONObject courseObject = row.optJSONObject("course");
-                        course.message = courseObject.optString("name");
-                        course.imageUrl = Preconditions.checkNotEmpty(courseObject.optString("abbreviation"), courseObject.optString("name"));
-                        course.sentAt = courseObject.optString("degree");
+                        course.name = courseObject.optString("name");
+                        course.abbreviation = Preconditions.checkNotEmpty(courseObject.optString("abbreviation"), courseObject.optString("name"));
+                        course.degree = courseObject.optString("degree");
                         courses.add(course);
 
                     }

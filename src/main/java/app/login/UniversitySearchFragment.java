@@ -190,12 +190,11 @@ public class UniversitySearchFragment extends Fragment {
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject obj = jsonArray.optJSONObject(i);
-                                // Fields are reused: name goes in password, id in email and
-                                // abbreviation in token. A missing key becomes an empty string.
+                                // A missing key becomes an empty string.
                                 LoginForm university = new LoginForm();
-                                university.password = obj.optString("name");
-                                university.email = obj.optString("id");
-                                university.token = obj.optString("abbreviation");
+                                university.name = obj.optString("name");
+                                university.id = obj.optString("id");
+                                university.abbreviation = obj.optString("abbreviation");
                                 universities.add(university);
                             }
                             // An empty list shows the retry layout but leaves messageText

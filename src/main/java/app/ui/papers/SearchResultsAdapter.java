@@ -115,23 +115,23 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
       // substring(0, 1) takes the first character for the round icon. An empty name throws
       // StringIndexOutOfBoundsException.
       TextDrawable drawable = ((TextDrawable.Builder) builder)
-        .buildRound(university.password.substring(0, 1), ContextCompat.getColor(context, R.color.colorPrimaryDark));
+        .buildRound(university.name.substring(0, 1), ContextCompat.getColor(context, R.color.colorPrimaryDark));
       universityViewHolder.icon.setImageDrawable(drawable);
-      universityViewHolder.name.setText(university.password);
-      universityViewHolder.abbr.setText(university.token);
+      universityViewHolder.name.setText(university.name);
+      universityViewHolder.abbr.setText(university.abbreviation);
       universityViewHolder.layout.setOnClickListener(new UniversityClickListener(this, university));
     } else if (mode.equals("course")) {
       final PushRecord course = courses.get(position);
       TextDrawable.IShapeBuilder builder = TextDrawable.builder();
       TextDrawable drawable = ((TextDrawable.Builder) builder)
-        .buildRound(course.message.substring(0, 1), ContextCompat.getColor(context, R.color.colorPrimaryDark));
+        .buildRound(course.name.substring(0, 1), ContextCompat.getColor(context, R.color.colorPrimaryDark));
       universityViewHolder.icon.setImageDrawable(drawable);
-      universityViewHolder.name.setText(course.message);
+      universityViewHolder.name.setText(course.name);
       // An abbreviation holding the text "null" is shown as blank. A real null would throw here.
-      if (course.imageUrl.equals("null")) {
+      if (course.abbreviation.equals("null")) {
         universityViewHolder.abbr.setText("");
       } else {
-        universityViewHolder.abbr.setText(course.imageUrl);
+        universityViewHolder.abbr.setText(course.abbreviation);
       }
       universityViewHolder.layout.setOnClickListener(new CourseClickListener(this, course));
     } else {
@@ -173,8 +173,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
         for (LoginForm university : allUniversities) {
           // The single | evaluates both sides, so both fields are lowercased even when the first
           // already matches. Neither may be null.
-          if (university.password.toLowerCase(Locale.getDefault()).contains(charText) |
-            university.token.toLowerCase(Locale.getDefault()).contains(charText)) {
+          if (university.name.toLowerCase(Locale.getDefault()).contains(charText) |
+            university.abbreviation.toLowerCase(Locale.getDefault()).contains(charText)) {
             universities.add(university);
           }
         }
@@ -186,8 +186,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
         courses.addAll(allCourses);
       } else {
         for (PushRecord course : allCourses) {
-          if (course.message.toLowerCase(Locale.getDefault()).contains(charText) |
-            course.imageUrl.toLowerCase(Locale.getDefault()).contains(charText)) {
+          if (course.name.toLowerCase(Locale.getDefault()).contains(charText) |
+            course.abbreviation.toLowerCase(Locale.getDefault()).contains(charText)) {
             courses.add(course);
           }
         }

@@ -110,16 +110,16 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
     }
 
     /**
-     * The sync callback shows the past-products sheet on success and falls back to the main
-     * change-product sheet on failure.
+     * The profile tab's expired subscriptions open the past-products sheet, its active ones the
+     * main change-product sheet.
      */
     @Override
-    public void onSuccess() {
+    public void showExpiredSubscriptions() {
         showPastProductsSheet(this);
     }
 
     @Override
-    public void onFailure() {
+    public void showActiveSubscriptions() {
         showMainSheet();
     }
 
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
      * LogoutCancelListener.
      */
     @Override
-    public void onComplete() {
+    public void confirmLogout() {
         AlertDialog.Builder logoutDialog = new AlertDialog.Builder(this);
         logoutDialog.setTitle("Log out");
         logoutDialog.setMessage("All downloaded data will be lost. Are you sure you want to logout?");
@@ -517,12 +517,12 @@ public class MainActivity extends AppCompatActivity implements SyncCallback
             for (int i = 0; i < productRows.size(); i++)
             {
                 SettingRecord record = new SettingRecord();
-                record.id = productRows.get(i).get("course_name");
-                record.key = productRows.get(i).get("term_title");
-                record.value = productRows.get(i).get("institute_abbr");
+                record.courseName = productRows.get(i).get("course_name");
+                record.termTitle = productRows.get(i).get("term_title");
+                record.instituteAbbr = productRows.get(i).get("institute_abbr");
                 // Keys must match the database map keys exactly, including the upper-case
                 // PRODUCT_IMAGE.
-                record.timestamp = productRows.get(i).get("PRODUCT_IMAGE");
+                record.imageUrl = productRows.get(i).get("PRODUCT_IMAGE");
                 products.add(record);
             }
             return null;
